@@ -1,0 +1,6 @@
+package com.ixbebex.commonlibrary.network
+
+/**
+ * Immutable invite code with a numeric user role.
+ */
+data class ExpandEntity(val inviteCode: String, val userRole: Int)

@@ -1,0 +1,6 @@
+package com.ixbebex.commonlibrary.network
+
+/**
+ * Immutable name/code pair; data class equality compares both.
+ */
+data class ModuleAuth(val name: String, val code: String)

@@ -1,0 +1,65 @@
+package com.ixbebex.crm.database
+
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import com.ixbebex.crm.entity.AuthorityInfoDataBase
+import com.ixbebex.crm.entity.UserInfo
+import com.ixbebex.crm.im.dao.FriendDao
+import com.ixbebex.crm.im.dao.GroupDao
+import com.ixbebex.crm.im.dao.GroupMemberDao
+import com.ixbebex.crm.im.dao.ImUserDao
+import com.ixbebex.crm.im.rebuildkit.Cache
+import com.ixbebex.crm.im.rebuildkit.CacheDao
+import com.ixbebex.crm.im.rebuildkit.HelpCenterSearch
+import com.ixbebex.crm.im.rebuildkit.HelpCenterSearchDao
+import com.ixbebex.crm.im.rebuildkit.Top
+import com.ixbebex.crm.im.rebuildkit.TopDao
+import com.ixbebex.crm.im.service.FriendDB
+import com.ixbebex.crm.im.service.GroupEntity
+import com.ixbebex.crm.im.service.GroupInfo
+import com.ixbebex.crm.im.service.GroupMemberDB
+import com.ixbebex.crm.im.service.ImUserInfo
+
+// 版本变更注意删除旧的表
+@Database(entities = [UserInfo::class,AuthorityInfoDataBase::class,Cache::class,GroupEntity::class,FriendDB::class,ImUserInfo::class,GroupMemberDB::class,GroupInfo::class,HelpCenterSearch::class,Top::class], version = 5, exportSchema = false)
+abstract class CrmDataBase: RoomDatabase() {
+
+    // -------- 用户信息表 -----------
+    abstract fun getUserDao(): UserDao
+
+    // -------- 用户权限表 -----------
+    abstract fun getAuthority(): AuthorityDao
+
+    // -------- 浏览缓存表 -----------
+    abstract fun getCacheDao(): CacheDao
+
+    // -------- 帮助中心浏览缓存表 -----------
+    abstract fun getHelpCenterSearchDao(): HelpCenterSearchDao
+
+    // -------- 群组 --------------
+    abstract fun getGroupDao(): GroupDao
+
+    // -------- 用户 --------------
+    abstract fun getImUserDao(): ImUserDao
+    // -------- 好友 --------------
+    abstract fun getFriendDao(): FriendDao
+    // -------- 群组成员 --------------
+    abstract fun getGroupMemberDao(): GroupMemberDao
+    /**
+     * Raising the version drops and recreates every table, because DBmannger builds with
+     * fallbackToDestructiveMigration and supplies no migrations. DBmannger.getTopDao calls this
+     * accessor under this name.
+     */
+    abstract fun getTopDap(): TopDao
+    /**
+     * Its queries target the groupmemberentity table of GroupMemberDB, so that entity must stay in
+     * the entities list.
+     */
+    abstract fun getGroupMemberDbDao(): ImGroupMemberDao
+
+    /**
+     * Queries both groupinfo and groupentity, so GroupInfo and GroupEntity must both stay in the
+     * entities list or Room rejects the queries at build time.
+     */
+    abstract fun getImGroupEntityDao():ImGroupEntityDao
+}

@@ -1,0 +1,6 @@
+package com.ixbebex.crm.entity
+
+/**
+ * Carries no fields; only its type carries meaning.
+ */
+class AuthEvent

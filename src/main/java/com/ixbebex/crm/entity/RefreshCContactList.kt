@@ -1,0 +1,6 @@
+package com.ixbebex.crm.entity
+
+/**
+ * Has no fields; only its type distinguishes it from other classes.
+ */
+class RefreshCContactList

@@ -1,0 +1,6 @@
+package com.ixbebex.crm.entity
+
+/**
+ * Has no state at all; instances differ only by identity.
+ */
+class RefreshCard

@@ -1,0 +1,6 @@
+package com.ixbebex.crm.entity
+
+/**
+ * No fields, so any two instances carry identical content.
+ */
+class RefreshCustomerList

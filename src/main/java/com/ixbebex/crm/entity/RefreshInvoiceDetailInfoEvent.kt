@@ -1,0 +1,6 @@
+package com.ixbebex.crm.entity
+
+/**
+ * Empty class; it conveys meaning only through its type name.
+ */
+class RefreshInvoiceDetailInfoEvent

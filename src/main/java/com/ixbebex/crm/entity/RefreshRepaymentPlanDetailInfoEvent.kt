@@ -1,0 +1,6 @@
+package com.ixbebex.crm.entity
+
+/**
+ * Carries no state; instances are distinguishable only by identity.
+ */
+class RefreshRepaymentPlanDetailInfoEvent

@@ -1,0 +1,6 @@
+package com.ixbebex.crm.entity
+
+/**
+ * Data class whose equals and hashCode depend only on pageType.
+ */
+data class RefreshReportList(val pageType: String)

@@ -1,0 +1,5 @@
+package com.ixbebex.crm.entity
+
+data class ToDoList(
+    val records: List<ToDoDetail>
+)

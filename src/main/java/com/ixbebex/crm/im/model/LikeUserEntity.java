@@ -1,0 +1,10 @@
+package com.ixbebex.crm.im.model;
+
+/**
+ * Element type of FriendsCircleItem.likeUserList.
+ */
+public class LikeUserEntity {
+
+    public String userCode;
+    public String displayName;
+}

@@ -1,0 +1,31 @@
+package com.ixbebex.crm.ui.marketing.contract
+
+import android.graphics.Color
+import android.view.View
+import android.widget.TextView
+import com.lxj.xpopup.XPopup
+import com.ixbebex.crm.R
+import com.ixbebex.crm.widget.CustomBottomPopup
+
+/**
+ * 文件寄送监事件
+ */
+class DeliveryStatusClickListener(private val activity: ContractAddActivity) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        val customBottomPopup = CustomBottomPopup(
+            activity,
+            activity.deliveryStatusList
+        )
+        // The chosen item's type is stored on the activity and its title shown in
+        // tvDeliveryStatus.
+        customBottomPopup.setListener { childData ->
+            activity.deliveryStatus = childData.type
+            activity.findViewById<TextView>(R.id.tvDeliveryStatus).text = childData.title
+        }
+        //全局修改点击阴影的颜色
+        XPopup.setShadowBgColor(Color.parseColor("#50000000"))
+        // The shadow colour is global in XPopup, so it also applies to later popups. Anchored to
+        // the field it fills.
+        XPopup.Builder(activity).atView(activity.findViewById<TextView>(R.id.tvDeliveryStatus)).asCustom(customBottomPopup).show()
+    }
+}

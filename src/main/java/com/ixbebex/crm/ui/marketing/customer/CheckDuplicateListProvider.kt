@@ -1,0 +1,9 @@
+package com.ixbebex.crm.ui.marketing.customer
+
+class CheckDuplicateListProvider(private val provider: CheckDuplicatePopupProvider) :
+    () -> List<String> {
+    override fun invoke(): List<String> {
+        // Returns the activity's list. The click handler indexes this same list.
+        return provider.activity.checkDuplicateList
+    }
+}

@@ -1,0 +1,63 @@
+package com.ixbebex.crm.ui.marketing.customer
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+
+import com.ixbebex.crm.R
+import com.ixbebex.crm.entity.CustomerLevel
+
+/**
+ * Lists CustomerLevel names. A checked level shows the status icon and the select_text color.
+ */
+class ChoiceCustomerLevelAdapter(
+    val context: Context,
+    val source: List<CustomerLevel>
+) : RecyclerView.Adapter<ChoiceCustomerLevelAdapter.ChoiceCustomerViewHolder>() {
+    /**
+     * Must be assigned before any row is tapped. An unset lateinit throws when a row is tapped.
+     */
+    lateinit var onClick: (Int) -> Unit
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChoiceCustomerViewHolder {
+        val view = LayoutInflater.from(context)
+            .inflate(R.layout.choice_customer_view_holder, parent, false)
+        return ChoiceCustomerViewHolder(view)
+    }
+
+    override fun getItemCount(): Int {
+        return source.size
+    }
+
+    override fun onBindViewHolder(holder: ChoiceCustomerViewHolder, position: Int) {
+        // Both branches set visibility and color because a recycled holder keeps the last row's
+        // state. Example: a checked row reused for an unchecked one would otherwise keep its icon.
+        if (source[position].check) {
+            holder.imgStatus.visibility = View.VISIBLE
+            holder.tvSelect.setTextColor(ContextCompat.getColor(context, R.color.select_text))
+        } else {
+            holder.imgStatus.visibility = View.GONE
+            holder.tvSelect.setTextColor(ContextCompat.getColor(context, R.color.c_222222))
+
+        }
+        holder.tvSelect.text = source[position].name
+        // The position is captured at bind time. The list must be notified after changes so the
+        // listener is rebound.
+        holder.itemView.setOnClickListener {
+            onClick.invoke(position)
+        }
+    }
+
+    class ChoiceCustomerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val tvSelect = itemView.findViewById<TextView>(R.id.tv_select)
+        val imgStatus = itemView.findViewById<ImageView>(R.id.imgStatus)
+        val viewLine = itemView.findViewById<View>(R.id.view_line)
+
+    }
+
+}
