@@ -37,7 +37,7 @@ open class App : Application() {
         mContext = this
         instance = this
 
-        MMkvUtils.getInstant().init(this)
+        MMkvUtils.instant.init(this)
 
         initDown()
     }

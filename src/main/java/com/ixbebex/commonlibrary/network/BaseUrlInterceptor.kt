@@ -18,13 +18,13 @@ class BaseUrlInterceptor : Interceptor {
         val request = chain.request()
 
         // 判断是否需要更换网络地址
-        if (App.getInstance().changeNetWork) {
+        if (App.instance.getChangeNetWork()) {
 
             // 得到现在网络请求的URL
             val nowUrl = request.url
 
             // 需要更换的URL
-            val newUrl = App.getInstance().newBaseUrl.toHttpUrlOrNull()
+            val newUrl = App.instance.newBaseUrl.toHttpUrlOrNull()
 
             //需要判断newUrl非空，其他情况就不改变
             val finalUrl = newUrl?.let { nowUrl.newBuilder().scheme(it.scheme).host(it.host).port(it.port).build() }

@@ -9,9 +9,9 @@ import okhttp3.Response
 internal class CommonParamsInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
-        builder.addHeader("accessToken", Token.getAccessToken())//添加.token信息
+        builder.addHeader("accessToken", Token.accessToken)//添加.token信息
         builder.addHeader("version", "1.0") // 接口的版本
-        builder.addHeader("authVer", Token.getAuthVer())
+        builder.addHeader("authVer", Token.authVer)
         // Headers are set first; the URL is then taken from a built copy and rebuilt with extra
         // parameters.
         val url = builder.build().url

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.ixbebex.crm.im.model.RefreshTokenResult
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.nio.charset.Charset
@@ -198,12 +199,12 @@ class RetrofitClient(private var baseUrl: String) {
                 if (response.code == 200) {
                     val result =
                         gson.fromJson<Result<RefreshTokenResult>>(
-                            Objects.requireNonNull(response.body).string(),
+                            Objects.requireNonNull(response.body)!!.string(),
                             object : TypeToken<Result<RefreshTokenResult>>() {
 
                             }.type
                         )
-                    if (result.isSuccess) {
+                    if (result.isSuccess()) {
                         // Setting refreshToken also persists it.
                         Token.accessToken = result.data!!.accessToken
                         Token.refreshToken = result.data.refreshToken

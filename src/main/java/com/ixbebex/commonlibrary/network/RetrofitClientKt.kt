@@ -46,7 +46,7 @@ fun bodyMap(): MutableMap<String, String> {
     bodyMap[PUBLIC_APPVER] = AppInfo.appVersion//app版本
     bodyMap[PUBLIC_TS] = timestamp.toString()//时间戳
     bodyMap[PUBLIC_DEVICEID] = AppInfo.imei//设备识别码
-    bodyMap[PHONE_BOUND] = AppInfo.diviceBrand//设备品牌
+    bodyMap[PHONE_BOUND] = AppInfo.getDiviceBrand()//设备品牌
     bodyMap[CHANNEL] = "YX"//渠道
     bodyMap[MODLE] = Build.MODEL//手机型号
     // The key is MD5 of appSecret + salt + imei + ts.

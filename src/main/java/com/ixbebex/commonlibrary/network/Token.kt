@@ -45,10 +45,10 @@ object Token {
         }
 
     /**
-     * App.getInstance() must be available when Token is first used.
+     * App.instance must be available when Token is first used.
      */
     private var sharedPreferencesHelper: SharedPreferencesHelper =
-        SharedPreferencesHelper.getInstance(App.getInstance())
+        SharedPreferencesHelper.getInstance(App.instance)
 
 
     /**

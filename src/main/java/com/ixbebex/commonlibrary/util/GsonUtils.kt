@@ -32,9 +32,9 @@ object GsonUtils {
                 get(key)?.let { value = it.asString }
             }
         } catch (e: UnsupportedOperationException) {
-            e.message?.let { e(it) }
+            e.message?.let { it.e() }
         } catch (e: JsonSyntaxException) {
-            e.message?.let { e(it) }
+            e.message?.let { it.e() }
         }
         return value
     }
@@ -56,7 +56,7 @@ object GsonUtils {
             val type = object : TypeToken<T>() {}.type
             t = gson.fromJson(json, type)
         } catch (e: JsonSyntaxException) {
-            e.message?.let { e(it) }
+            e.message?.let { it.e() }
         }
         return t
 
@@ -70,7 +70,7 @@ object GsonUtils {
         try {
             t = gson.fromJson(json, cls)
         } catch (e: JsonSyntaxException) {
-            e.message?.let { e(it) }
+            e.message?.let { it.e() }
         }
         return t
     }
@@ -89,7 +89,7 @@ object GsonUtils {
             // partial list.
             list = linkedList
         } catch (e: JsonSyntaxException) {
-            e.message?.let { e(it) }
+            e.message?.let { it.e() }
         }
         return list
     }

@@ -66,6 +66,7 @@ class LoadingView : FrameLayout, View.OnClickListener {
                     netWorkError!!.visibility = View.VISIBLE
                     return
                 }
+                else -> {}
             }
         }
         visibility = View.GONE

@@ -1,0 +1,6 @@
+package com.ixbebex.commonlibrary.network
+
+/**
+ * Immutable name/code pair of an operation permission.
+ */
+data class OperateAuth(val name: String, val code: String)
