@@ -1,0 +1,30 @@
+// Stand-in for the AMap SDK (com.amap.api), which the registry doesn't serve: one place found by
+// PoiSearch, with its id, point, title (the name) and snippet (the address).
+package com.amap.api.services.core;
+
+public class PoiItem {
+
+    private final String poiId;
+    private final LatLonPoint latLonPoint;
+    private final String title;
+    private final String snippet;
+
+    public PoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
+        this.poiId = poiId;
+        this.latLonPoint = latLonPoint;
+        this.title = title;
+        this.snippet = snippet;
+    }
+
+    public LatLonPoint getLatLonPoint() {
+        return latLonPoint;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+}
