@@ -54,7 +54,7 @@ class UpdateDialog(context: Context, val updateEntity: UpdateEntity): CenterPopu
         findViewById<TextView>(R.id.tvUpdateLog).setMovementMethod(ScrollingMovementMethod.getInstance())
     }
 
-    fun downLoad(url: String?) {
+    fun downLoad(url: String) {
         var pathName=context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.path+File.separator+MD5Util.encrypt(url)+".apk"
         FileDownloader.getImpl().create(url).setPath(pathName).setForceReDownload(false).setListener(object : FileDownloadLargeFileListener(){
             override fun pending(task: BaseDownloadTask?, soFarBytes: Long, totalBytes: Long) {
