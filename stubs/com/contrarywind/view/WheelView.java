@@ -73,7 +73,7 @@ public class WheelView extends View {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
                 lastFlingY = 0;
                 scroller.fling(0, 0, 0, (int) -vy, 0, 0, -1000000, 1000000);
-                postInvalidateOnAnimation();
+                postOnAnimation(flingStep);
                 return true;
             }
 
@@ -251,9 +251,11 @@ public class WheelView extends View {
         return handled || super.onTouchEvent(event);
     }
 
-    @Override
-    public void computeScroll() {
-        if (!scroller.isFinished() && scroller.computeScrollOffset()) {
+    /** One frame of a fling; the wheel settles on an item when the fling ends or hits an end. */
+    private final Runnable flingStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.isFinished() || !scroller.computeScrollOffset()) return;
             int y = scroller.getCurrY();
             boolean moved = scrollByPixels(y - lastFlingY);
             lastFlingY = y;
@@ -261,10 +263,10 @@ public class WheelView extends View {
             if (scroller.isFinished()) {
                 settle();
             } else {
-                postInvalidateOnAnimation();
+                postOnAnimation(this);
             }
         }
-    }
+    };
 
     /** Moves the wheel; returns false when a non-cyclic wheel is held at its first or last item. */
     private boolean scrollByPixels(float dy) {

@@ -1,33 +1,37 @@
 // Stand-in for XXPermissions, old API (com.hjq.permissions), which the registry doesn't serve: asks for
-// runtime permissions through the framework's request dialog, from a headless fragment added to the
-// activity, and reports what was granted and denied. MANAGE_EXTERNAL_STORAGE has no dialog: from
-// Android 11 it counts as granted only while the app has all-files access, and is otherwise reported
-// as denied for good (startPermissionActivity opens its settings page); before Android 11 it stands
-// for reading and writing external storage.
+// runtime permissions through the framework's request dialog (by the activity's result registry, so
+// the activity must be a ComponentActivity, as AppCompatActivity is) and reports what was granted and
+// denied. MANAGE_EXTERNAL_STORAGE has no dialog: from Android 11 it counts as granted only while the
+// app has all-files access, and is otherwise reported as denied for good (startPermissionActivity
+// opens its settings page); before Android 11 it stands for reading and writing external storage.
 package com.hjq.permissions;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class XXPermissions {
 
     private static final String MANAGE_EXTERNAL_STORAGE = "android.permission.MANAGE_EXTERNAL_STORAGE";
+    private static final AtomicInteger NEXT_KEY = new AtomicInteger();
 
     private final Activity activity;
     private final Set<String> permissions = new LinkedHashSet<>();
@@ -74,12 +78,7 @@ public final class XXPermissions {
                 report(callback, granted, deniedForGood, !deniedForGood.isEmpty());
                 return;
             }
-            RequestFragment fragment = new RequestFragment();
-            fragment.callback = callback;
-            fragment.granted = granted;
-            fragment.deniedForGood = deniedForGood;
-            fragment.toAsk = toAsk;
-            activity.getFragmentManager().beginTransaction().add(fragment, "XXPermissions").commitAllowingStateLoss();
+            ask((ComponentActivity) activity, toAsk, granted, deniedForGood, callback);
         });
     }
 
@@ -108,49 +107,26 @@ public final class XXPermissions {
         if (!denied.isEmpty()) callback.noPermission(denied, never);
     }
 
-    /** Headless fragment that holds one request and hears its result. */
-    public static final class RequestFragment extends Fragment {
-
-        private static final int REQUEST_CODE = 0x5850;
-
-        OnPermission callback;
-        List<String> granted;
-        List<String> deniedForGood;
-        List<String> toAsk;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            if (callback == null) {
-                // recreated after the activity was: the request it held is gone
-                remove();
-                return;
-            }
-            requestPermissions(toAsk.toArray(new String[0]), REQUEST_CODE);
-        }
-
-        @Override
-        public void onRequestPermissionsResult(int requestCode, String[] names, int[] results) {
-            if (requestCode != REQUEST_CODE || callback == null) return;
-            List<String> denied = new ArrayList<>(deniedForGood);
-            boolean never = !deniedForGood.isEmpty();
-            for (int i = 0; i < names.length; i++) {
-                if (i < results.length && results[i] == PackageManager.PERMISSION_GRANTED) {
-                    granted.add(names[i]);
-                } else {
-                    denied.add(names[i]);
-                    if (!shouldShowRequestPermissionRationale(names[i])) never = true;
-                }
-            }
-            OnPermission listener = callback;
-            callback = null;
-            remove();
-            report(listener, granted, denied, never);
-        }
-
-        private void remove() {
-            FragmentManager manager = getFragmentManager();
-            if (manager != null) manager.beginTransaction().remove(this).commitAllowingStateLoss();
-        }
+    private static void ask(ComponentActivity activity, List<String> toAsk, List<String> granted,
+                            List<String> deniedForGood, OnPermission callback) {
+        final ActivityResultLauncher<String[]>[] launcher = new ActivityResultLauncher[1];
+        launcher[0] = activity.getActivityResultRegistry().register(
+                "XXPermissions#" + NEXT_KEY.incrementAndGet(),
+                new ActivityResultContracts.RequestMultiplePermissions(),
+                (Map<String, Boolean> results) -> {
+                    launcher[0].unregister();
+                    List<String> denied = new ArrayList<>(deniedForGood);
+                    boolean never = !deniedForGood.isEmpty();
+                    for (String name : toAsk) {
+                        if (Boolean.TRUE.equals(results.get(name))) {
+                            granted.add(name);
+                        } else {
+                            denied.add(name);
+                            if (!activity.shouldShowRequestPermissionRationale(name)) never = true;
+                        }
+                    }
+                    report(callback, granted, denied, never);
+                });
+        launcher[0].launch(toAsk.toArray(new String[0]));
     }
 }

@@ -19,11 +19,11 @@ public class OptionsPickerView<T> extends BasePickerView {
     private final WheelView[] wheels = new WheelView[3];
     private final int[] selected = new int[3];
     private boolean linked;
-    private List<T> items1;
-    private List<List<T>> items2;
-    private List<List<List<T>>> items3;
-    private List<T> plain2;
-    private List<T> plain3;
+    private List<? extends T> items1;
+    private List<? extends List<? extends T>> items2;
+    private List<? extends List<? extends List<? extends T>>> items3;
+    private List<? extends T> plain2;
+    private List<? extends T> plain3;
 
     public OptionsPickerView(PickerOptions options) {
         super(options);
@@ -44,7 +44,8 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     /** Linked wheels; options2Items and options3Items may be null for fewer wheels. */
-    public void setPicker(List<T> options1Items, List<List<T>> options2Items, List<List<List<T>>> options3Items) {
+    public void setPicker(List<? extends T> options1Items, List<? extends List<? extends T>> options2Items,
+                          List<? extends List<? extends List<? extends T>>> options3Items) {
         linked = true;
         items1 = options1Items;
         items2 = options2Items;
@@ -53,7 +54,7 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     /** Independent wheels; a null list has no wheel. */
-    public void setNPicker(List<T> options1Items, List<T> options2Items, List<T> options3Items) {
+    public void setNPicker(List<? extends T> options1Items, List<? extends T> options2Items, List<? extends T> options3Items) {
         linked = false;
         items1 = options1Items;
         plain2 = options2Items;
@@ -96,7 +97,7 @@ public class OptionsPickerView<T> extends BasePickerView {
         }
         if (items3 == null) return null;
         if (selected[0] >= items3.size()) return Collections.emptyList();
-        List<List<T>> level = items3.get(selected[0]);
+        List<? extends List<? extends T>> level = items3.get(selected[0]);
         return level != null && selected[1] < level.size() ? level.get(selected[1]) : Collections.emptyList();
     }
 

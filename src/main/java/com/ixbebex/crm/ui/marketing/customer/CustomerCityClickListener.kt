@@ -50,7 +50,7 @@ class CustomerCityClickListener(var activity: AddCustomerActivity) : View.OnClic
             .setDividerColor(Color.BLACK)
             .setTextColorCenter(Color.BLACK) //设置选中项文字颜色
             .setContentTextSize(20)
-            .build()
+            .build<Any>()
         // The three lists are nested by index: options2Items[i] belongs to options1Items[i], and
         // options3Items[i][j] to options2Items[i][j].
         pvOptions.setPicker(activity.options1Items, activity.options2Items, activity.options3Items)//三级选择器
