@@ -4,7 +4,7 @@ class HttpClientManager private constructor() {
    /**
     * Built once, so CallBack.baseUrl must be set before the first getInstance call.
     */
-   private val client: RetrofitClient = RetrofitClient(CallBack.baseUrl)
+   val client: RetrofitClient = RetrofitClient(CallBack.baseUrl)
 
    companion object {
       private const val TAG = "HttpClientManager"
@@ -21,8 +21,5 @@ class HttpClientManager private constructor() {
          }
          return instance!!
       }
-   }
-   fun getClient(): RetrofitClient{
-      return client
    }
 }

@@ -16,6 +16,6 @@ interface AuthorityDao {
     fun insertUser(authorityInfoDataBase: AuthorityInfoDataBase)
 
     //获取用户权限
-    @Query("SELECT * FROM USER ORDER BY welcome LIMIT 1")
+    @Query("SELECT * FROM AuthorityInfoDataBase ORDER BY id DESC LIMIT 1")
     fun getAuthority(): AuthorityInfoDataBase?
 }

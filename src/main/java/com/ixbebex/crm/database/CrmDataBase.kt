@@ -2,18 +2,22 @@ package com.ixbebex.crm.database
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import com.ixbebex.crm.entity.AuthConverters
 import com.ixbebex.crm.entity.AuthorityInfoDataBase
+import com.ixbebex.crm.entity.HelpCenterSearchBean
 import com.ixbebex.crm.entity.UserInfo
 import com.ixbebex.crm.im.dao.FriendDao
 import com.ixbebex.crm.im.dao.GroupDao
 import com.ixbebex.crm.im.dao.GroupMemberDao
 import com.ixbebex.crm.im.dao.ImUserDao
-import com.ixbebex.crm.im.rebuildkit.Cache
 import com.ixbebex.crm.im.rebuildkit.CacheDao
-import com.ixbebex.crm.im.rebuildkit.HelpCenterSearch
+import com.ixbebex.crm.im.rebuildkit.GroupCache
+import com.ixbebex.crm.im.rebuildkit.GroupMemberCache
 import com.ixbebex.crm.im.rebuildkit.HelpCenterSearchDao
-import com.ixbebex.crm.im.rebuildkit.Top
 import com.ixbebex.crm.im.rebuildkit.TopDao
+import com.ixbebex.crm.im.rebuildkit.TopEntity
+import com.ixbebex.crm.im.rebuildkit.UserCache
 import com.ixbebex.crm.im.service.FriendDB
 import com.ixbebex.crm.im.service.GroupEntity
 import com.ixbebex.crm.im.service.GroupInfo
@@ -21,7 +25,8 @@ import com.ixbebex.crm.im.service.GroupMemberDB
 import com.ixbebex.crm.im.service.ImUserInfo
 
 // 版本变更注意删除旧的表
-@Database(entities = [UserInfo::class,AuthorityInfoDataBase::class,Cache::class,GroupEntity::class,FriendDB::class,ImUserInfo::class,GroupMemberDB::class,GroupInfo::class,HelpCenterSearch::class,Top::class], version = 5, exportSchema = false)
+@Database(entities = [UserInfo::class,AuthorityInfoDataBase::class,UserCache::class,GroupCache::class,GroupMemberCache::class,GroupEntity::class,FriendDB::class,ImUserInfo::class,com.ixbebex.crm.im.model.ImUserInfo::class,GroupMemberDB::class,GroupInfo::class,HelpCenterSearchBean::class,TopEntity::class], version = 5, exportSchema = false)
+@TypeConverters(AuthConverters::class)
 abstract class CrmDataBase: RoomDatabase() {
 
     // -------- 用户信息表 -----------

@@ -146,7 +146,7 @@ data class Contract(
         },
         parcel.readInt().let { size ->
             ArrayList<RepayPlanVOS>(size).apply {
-                repeat(size) { add(RepayPlanVOS.CREATOR.createFromParcel(parcel)) }
+                repeat(size) { add(parcelizeCreator<RepayPlanVOS>().createFromParcel(parcel)) }
             }
         },
         parcel.readInt().let { size ->

@@ -2,12 +2,16 @@ package com.ixbebex.crm.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "help_center_search_record")
 data class HelpCenterSearchBean(
-    val id: Long,
-    val value: String,
+    @PrimaryKey(autoGenerate = true) val id: Long,
+    @ColumnInfo(name = "search_value") val value: String,
     val userId: String?,
-    val timestamp: Long
+    @ColumnInfo(name = "create_time") val timestamp: Long
 ): Parcelable{
     companion object CREATOR : Parcelable.Creator<HelpCenterSearchBean> {
         /**

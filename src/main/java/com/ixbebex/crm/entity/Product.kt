@@ -122,7 +122,7 @@ data class Product(
             var departCount = parcel.readInt()
             val departList = ArrayList<DepartList>(departCount)
             while (departCount != 0) {
-                departList.add(DepartList.CREATOR.createFromParcel(parcel))
+                departList.add(parcelizeCreator<DepartList>().createFromParcel(parcel))
                 departCount--
             }
             var userCount = parcel.readInt()

@@ -84,21 +84,21 @@ data class ToDoDetail(
                 val size = parcel.readInt()
                 customerList = ArrayList<UpcomingDetailBean>(size)
                 for (i in size downTo 1) {
-                    customerList.add(UpcomingDetailBean.CREATOR.createFromParcel(parcel))
+                    customerList.add(parcelizeCreator<UpcomingDetailBean>().createFromParcel(parcel))
                 }
             }
             if (parcel.readInt() != 0) {
                 val size = parcel.readInt()
                 saleChanceList = ArrayList<UpcomingDetailBean>(size)
                 for (i in size downTo 1) {
-                    saleChanceList.add(UpcomingDetailBean.CREATOR.createFromParcel(parcel))
+                    saleChanceList.add(parcelizeCreator<UpcomingDetailBean>().createFromParcel(parcel))
                 }
             }
             if (parcel.readInt() != 0) {
                 val size = parcel.readInt()
                 contractList = ArrayList<UpcomingDetailBean>(size)
                 for (i in size downTo 1) {
-                    contractList.add(UpcomingDetailBean.CREATOR.createFromParcel(parcel))
+                    contractList.add(parcelizeCreator<UpcomingDetailBean>().createFromParcel(parcel))
                 }
             }
 

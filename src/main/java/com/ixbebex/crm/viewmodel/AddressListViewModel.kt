@@ -50,7 +50,7 @@ class AddressListViewModel(application: Application) :
                 if (item.isSuccess()) {
                     val userInfos = item.data
                     userInfos?.let {
-                        val userDao = dBmannger.userDao
+                        val userDao = dBmannger.getUserDao()
                         it.forEach { userInfo ->
                             var pinyinHelper =
                                 Pinyin.toPinyin(userInfo.realname, "|")
@@ -84,7 +84,7 @@ class AddressListViewModel(application: Application) :
             }
 
             override fun loadFromDb(): LiveData<List<UserInfo>> {
-                val userDao = dBmannger.userDao
+                val userDao = dBmannger.getUserDao()
                 if (userDao == null) {
                     // This source never emits, so observers get no database value while the DAO is
                     // unavailable.
@@ -149,7 +149,7 @@ class AddressListViewModel(application: Application) :
     }
 
     fun searchUserInfo(match: String) {
-        val userDao = dBmannger.userDao
+        val userDao = dBmannger.getUserDao()
         userDao?.let {
             // When the DAO is null the source is left as it was, so observers keep the previous
             // search result.

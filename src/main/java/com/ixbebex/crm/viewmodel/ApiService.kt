@@ -33,7 +33,7 @@ interface ApiService {
     @Header("version") version:String,
     @Query("username") username:String,
     @Query("password") password:String,
-    @Query("imei") imei:String,
+    @Query("imei") imei:String?,
     @Query("tenantId") tenant_id:String
     ): LiveData<Result<UserResult>>
 
@@ -43,7 +43,7 @@ interface ApiService {
     @POST("/sys/user/channel-monitoring/extension")
     fun channelPromotion(
         @Header("version") platFromVersion: String,
-        @QueryMap map: MutableMap<String, String>
+        @QueryMap map: Map<String, String>
     ): LiveData<Result<Any>>
 
 
@@ -53,8 +53,8 @@ interface ApiService {
     @POST("/sys/user/reset-pwd")
     fun resetPassword(
         @Header("version") version:String,
-        @Query("phone") userId:String,
-        @Query("smsCode") password:String,
+        @Query("phone") userId:String?,
+        @Query("smsCode") password:String?,
         @Query("password") newPassword:String,
         @Query("confirmPassword") confirmPassword:String,
         @Query("tenantId") tenantId:String
@@ -118,19 +118,19 @@ interface ApiService {
      * 查询多租户
      */
     @GET("/sys/user/get-tenant")
-    fun getMultiTenancyNoPassword(@Header("version") version:String,@Query("username") username: String): LiveData<Result<List<TenantBean>>>
+    fun getMultiTenancyNoPassword(@Header("version") version:String,@Query("username") username: String): LiveData<Result<MutableList<TenantBean>>>
 
     /**
      * 查询多租户
      */
     @GET("/sys/user/tenant-list")
-    fun getMultiTenancy(@Header("version") version:String,@Query("username") username: String, @Query("password") password: String): LiveData<Result<List<TenantBean>>>
+    fun getMultiTenancy(@Header("version") version:String,@Query("username") username: String, @Query("password") password: String): LiveData<Result<MutableList<TenantBean>>>
 
     /**
      *查询个人多租户信息（设置）
      */
     @GET("/sys/user/tenant-list-auth")
-    fun getMultiTenancySetting(@Header("version") version:String,@Query("username") username: String, @Query("password") password: String): LiveData<Result<List<TenantBean>>>
+    fun getMultiTenancySetting(@Header("version") version:String,@Query("username") username: String, @Query("password") password: String): LiveData<Result<MutableList<TenantBean>>>
 
 
     /**

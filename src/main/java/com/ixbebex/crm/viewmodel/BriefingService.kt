@@ -28,8 +28,8 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("departId") departId: String,
-        @Query("dateType") dateType: String
+        @Query("departId") departId: String?,
+        @Query("dateType") dateType: String?
     ): LiveData<Result<CustomerStatisticsCount>>
 
     //客户按等级统计
@@ -38,8 +38,8 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("departId") departId: String
-    ): LiveData<Result<List<CustomerStatisticsLevel>>>
+        @Query("departId") departId: String?
+    ): LiveData<Result<MutableList<CustomerStatisticsLevel>>>
 
     //【客户】销售阶段分布统计
     @GET("/crm/cs/customer/statistics/customer-phase")
@@ -47,8 +47,8 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("departId") departId: String
-    ): LiveData<Result<List<CustomerLevelStatisticsVO>>>
+        @Query("departId") departId: String?
+    ): LiveData<Result<MutableList<CustomerLevelStatisticsVO>>>
 
     //客户趋势
     @GET("/crm/cs/customer/statistics/trends")
@@ -56,8 +56,8 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("departId") departId: String,
-        @Query("dateType") dateType: String
+        @Query("departId") departId: String?,
+        @Query("dateType") dateType: String?
     ): LiveData<Result<CustomerStatisticsTrends>>
 
 
@@ -67,7 +67,7 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("departId") departId: String
+        @Query("departId") departId: String?
     ): LiveData<Result<PerformanceBean>>
 
     //销售机会统计
@@ -76,8 +76,8 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("departId") departId: String,
-        @Query("dateType") dateType: String
+        @Query("departId") departId: String?,
+        @Query("dateType") dateType: String?
     ): LiveData<Result<SaleChanceStatistics>>
 
     //【销售机会】销售阶段分布统计
@@ -86,8 +86,8 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("departId") departId: String
-    ): LiveData<Result<List<ChanceStatisticsSalePhase>>>
+        @Query("departId") departId: String?
+    ): LiveData<Result<MutableList<ChanceStatisticsSalePhase>>>
 
     //【销售机会】客户等级分布统计
     @GET("/crm/sales/chance/statistics/customer-level")
@@ -95,8 +95,8 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("departId") departId: String
-    ): LiveData<Result<List<ChanceStatisticsCustomerLevel>>>
+        @Query("departId") departId: String?
+    ): LiveData<Result<MutableList<ChanceStatisticsCustomerLevel>>>
 
     //【回款】回款客户等级统计|回款次数分布统计
     @GET("/crm/sales/receipt/statistics/customer-level")
@@ -104,8 +104,8 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("departId") departId: String
-    ): LiveData<Result<List<ReceiptStatisticsCustomerLevel>>>
+        @Query("departId") departId: String?
+    ): LiveData<Result<MutableList<ReceiptStatisticsCustomerLevel>>>
 
     //【合同】客户等级统计|合同总额分布统计
     @GET("/crm/sales/contract/statistics/customer-level")
@@ -113,8 +113,8 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("departId") departId: String
-    ): LiveData<Result<List<ContractStatisticsCustomerLevel>>>
+        @Query("departId") departId: String?
+    ): LiveData<Result<MutableList<ContractStatisticsCustomerLevel>>>
 
     //【合同】合同历史统计
     @GET("/crm/sales/contract/statistics/contract")
@@ -122,8 +122,8 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("departId") departId: String,
-        @Query("dateType") dateType: String
+        @Query("departId") departId: String?,
+        @Query("dateType") dateType: String?
     ): LiveData<Result<CustomerCountStatisticsVO>>
 
     //【合同】合同信息统计
@@ -132,8 +132,8 @@ interface BriefingService {
         @Header("version") platFromVersion: String,
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
-        @Query("dateType") dateType: String,
-        @Query("departId") departId: String
+        @Query("dateType") dateType: String?,
+        @Query("departId") departId: String?
     ): LiveData<Result<ContractStatisticsCount>>
 
     //【合同】查询合同统计数据
@@ -143,7 +143,7 @@ interface BriefingService {
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String,
         @Query("type") type: String,
-        @Query("departId") departId: String
+        @Query("departId") departId: String?
     ): LiveData<Result<PerformanceBean>>
 
     /**

@@ -24,19 +24,19 @@ interface CContactService {
     @GET("/crm/cs/contacts/list")
     fun getCContactList(
         @Header("version") platFromVersion: String,
-        @Query("dataType") dataType: String,
-        @Query("customerId") customerId: String,
-        @Query("createBy") createBy: String,
-        @Query("beginCreateDate") beginCreateDate: String,
-        @Query("endCreateDate") endCreateDate: String,
-        @Query("beginFollowUpDate") beginFollowUpDate: String,
-        @Query("endFollowUpDate") endFollowUpDate: String,
-        @Query("leaderId") leaderId: String,
+        @Query("dataType") dataType: String?,
+        @Query("customerId") customerId: String?,
+        @Query("createBy") createBy: String?,
+        @Query("beginCreateDate") beginCreateDate: String?,
+        @Query("endCreateDate") endCreateDate: String?,
+        @Query("beginFollowUpDate") beginFollowUpDate: String?,
+        @Query("endFollowUpDate") endFollowUpDate: String?,
+        @Query("leaderId") leaderId: String?,
         @Query("pageNo") pageNo: Int?,
         @Query("pageSize") pageSize: Int?,
-        @Query("sortColumn") sortColumn: String,
-        @Query("sortRule") sortRule: String,
-        @Query("search") search: String
+        @Query("sortColumn") sortColumn: String?,
+        @Query("sortRule") sortRule: String?,
+        @Query("search") search: String?
     ): LiveData<Result<ResultCContact>>
 
     /**
@@ -45,29 +45,29 @@ interface CContactService {
     @GET("/crm/cs/contacts/anon-list")
     fun getOtherCContactList(
         @Header("version") platFromVersion: String,
-        @Query("dataType") dataType: String,
-        @Query("customerId") customerId: String,
-        @Query("createBy") createBy: String,
-        @Query("beginCreateDate") beginCreateDate: String,
-        @Query("endCreateDate") endCreateDate: String,
-        @Query("beginFollowUpDate") beginFollowUpDate: String,
-        @Query("endFollowUpDate") endFollowUpDate: String,
-        @Query("leaderId") leaderId: String,
+        @Query("dataType") dataType: String?,
+        @Query("customerId") customerId: String?,
+        @Query("createBy") createBy: String?,
+        @Query("beginCreateDate") beginCreateDate: String?,
+        @Query("endCreateDate") endCreateDate: String?,
+        @Query("beginFollowUpDate") beginFollowUpDate: String?,
+        @Query("endFollowUpDate") endFollowUpDate: String?,
+        @Query("leaderId") leaderId: String?,
         @Query("pageNo") pageNo: Int?,
         @Query("pageSize") pageSize: Int?,
-        @Query("sortColumn") sortColumn: String,
-        @Query("sortRule") sortRule: String,
-        @Query("search") search: String
+        @Query("sortColumn") sortColumn: String?,
+        @Query("sortRule") sortRule: String?,
+        @Query("search") search: String?
     ): LiveData<Result<ResultCContact>>
 
     /**
      * Result<Void> carries no payload, so callers can only see success or failure.
      */
     @POST("/crm/cs/contacts/add")
-    fun submitCCustomerData(@Header("version") platFromVersion: String, @Body map: MutableMap<String, String?>): LiveData<Result<Void>>
+    fun submitCCustomerData(@Header("version") platFromVersion: String, @Body map: Map<String, String?>): LiveData<Result<Void>>
 
     @GET("/crm/cs/contacts/detail")
-    fun getCContactDetailData(@Header("version") platFromVersion: String, @Query("id") cContactId: String): LiveData<Result<CContact>>
+    fun getCContactDetailData(@Header("version") platFromVersion: String, @Query("id") cContactId: String?): LiveData<Result<CContact>>
 
     @GET("/crm/cs/contacts/detail/team")
     fun getCContactTeam(@Header("version") platFromVersion: String, @Query("id") cContactId: String): LiveData<Result<CContactTeam>>
@@ -77,15 +77,15 @@ interface CContactService {
     fun deleteCCustomerData(@Header("version") platFromVersion: String, @Field("id") id: String): LiveData<Result<Void>>
 
     @POST("/crm/cs/contacts/edit")
-    fun modifyCCustomerData(@Header("version") platFromVersion: String, @Body map: MutableMap<String, String?>): LiveData<Result<Void>>
+    fun modifyCCustomerData(@Header("version") platFromVersion: String, @Body map: Map<String, String?>): LiveData<Result<Void>>
 
     @FormUrlEncoded
     @POST("/crm/cs/contacts/partake/add")
-    fun addCContactParticipant(@Header("version") platFromVersion: String, @Field("contactsId") cContactId: String, @Field("userIds") ids: String): LiveData<Result<Void>>
+    fun addCContactParticipant(@Header("version") platFromVersion: String, @Field("contactsId") cContactId: String?, @Field("userIds") ids: String): LiveData<Result<Void>>
 
     @FormUrlEncoded
     @POST("/crm/cs/contacts/partake/delete")
-    fun deleteCContactParticipant(@Header("version") platFromVersion: String, @Field("contactsId") cContactId: String, @Field("userIds") ids: String): LiveData<Result<Void>>
+    fun deleteCContactParticipant(@Header("version") platFromVersion: String, @Field("contactsId") cContactId: String?, @Field("userIds") ids: String): LiveData<Result<Void>>
 
     /**
      * The server reads the field names, not the parameter names. contactsIds carries the single
@@ -93,8 +93,8 @@ interface CContactService {
      */
     @FormUrlEncoded
     @POST("/crm/cs/contacts/change-leader/single")
-    fun changePrincipal(@Header("version") platFromVersion: String, @Field("contactsIds") cContactId: String, @Field("leaderId") id: String, @Field("isMoved") isMoved: String): LiveData<Result<Void>>
+    fun changePrincipal(@Header("version") platFromVersion: String, @Field("contactsIds") cContactId: String?, @Field("leaderId") id: String, @Field("isMoved") isMoved: String): LiveData<Result<Void>>
 
     @GET("/crm/sales/capital-account/anon-list")
-    fun getCapitalAccount(@Header("version") platFromVersion: String): LiveData<Result<MutableList<CapitalAccount>>>
+    fun getCapitalAccount(@Header("version") platFromVersion: String): LiveData<Result<List<CapitalAccount>>>
 }

@@ -113,10 +113,10 @@ class CommonViewModel(application: Application) : AndroidViewModel(application) 
      * @param tenantId 租户Id string
      */
     fun resetPassword(phoneNumber: String?, verificationCode: String?, newPassword: String, confirmPassword: String, tenantId: String) {
-        // The payload type is Void?, so the response carries no data and observers of
+        // The payload type is Void, so the response carries no data and observers of
         // resetPassword can only act on the Resource it arrives in.
-        resetPassword.setSource(object : NetWorkOnlyResource<Void?, Result<Void?>?>() {
-            override fun callNet(): LiveData<Result<Void?>?>? {
+        resetPassword.setSource(object : NetWorkOnlyResource<Void, Result<Void>>() {
+            override fun callNet(): LiveData<Result<Void>> {
                 return apiService.resetPassword("1.0", phoneNumber, verificationCode, newPassword, confirmPassword, tenantId)
             }
         }.asLive())
@@ -127,8 +127,8 @@ class CommonViewModel(application: Application) : AndroidViewModel(application) 
      * @param phoneNumber 手机号码 string (phone)
      */
     fun verifyPhoneNumber(phoneNumber: String) {
-        verifyPhoneNumber.setSource(object : NetWorkOnlyResource<Void?, Result<Void?>?>() {
-            override fun callNet(): LiveData<Result<Void?>?>? {
+        verifyPhoneNumber.setSource(object : NetWorkOnlyResource<Void, Result<Void>>() {
+            override fun callNet(): LiveData<Result<Void>> {
                 return apiService.verifyPhoneNumber("1.0", phoneNumber)
             }
         }.asLive())
@@ -177,8 +177,8 @@ class CommonViewModel(application: Application) : AndroidViewModel(application) 
      * @param sex
      */
     fun submitApplyFreeUse(enterprise: String, phoneNumber: String, verificationCode: String, userName: String, sex: String) {
-        applyFreeUse.setSource(object : NetWorkOnlyResource<ApplyAccountBean?, Result<ApplyAccountBean?>?>() {
-            override fun callNet(): LiveData<Result<ApplyAccountBean?>?>? {
+        applyFreeUse.setSource(object : NetWorkOnlyResource<ApplyAccountBean, Result<ApplyAccountBean>>() {
+            override fun callNet(): LiveData<Result<ApplyAccountBean>> {
                 return apiService.submitApplyFreeUse("1.0", enterprise, phoneNumber, verificationCode, userName, sex)
             }
         }.asLive())
@@ -190,8 +190,8 @@ class CommonViewModel(application: Application) : AndroidViewModel(application) 
      * @param scene
      */
     fun sendPhoneCode(phoneNumber: String, scene: String) {
-        sendPhoneCode.setSource(object : NetWorkOnlyResource<Void?, Result<Void?>?>() {
-            override fun callNet(): LiveData<Result<Void?>?>? {
+        sendPhoneCode.setSource(object : NetWorkOnlyResource<Void, Result<Void>>() {
+            override fun callNet(): LiveData<Result<Void>> {
                 return apiService.sendPhoneCode("1.0", phoneNumber, scene)
             }
         }.asLive())
@@ -300,12 +300,12 @@ class CommonViewModel(application: Application) : AndroidViewModel(application) 
     /**
      * 重置密码返回值
      */
-    val resetPassword: SingleSourceLiveData<Resource<Void?>?> = SingleSourceLiveData()
+    val resetPassword: SingleSourceLiveData<Resource<Void>> = SingleSourceLiveData()
 
     /**
      * 验证手机号码返回值
      */
-    val verifyPhoneNumber: SingleSourceLiveData<Resource<Void?>?> = SingleSourceLiveData()
+    val verifyPhoneNumber: SingleSourceLiveData<Resource<Void>> = SingleSourceLiveData()
 
     /**
      * 审核开关
@@ -322,32 +322,32 @@ class CommonViewModel(application: Application) : AndroidViewModel(application) 
     /**
      * 提交申请等待审核，返回账号信息
      */
-    val applyFreeUse: SingleSourceLiveData<Resource<ApplyAccountBean?>?> = SingleSourceLiveData()
+    val applyFreeUse: SingleSourceLiveData<Resource<ApplyAccountBean>> = SingleSourceLiveData()
 
     /**
      * 发送验证码
      */
-    val sendPhoneCode: SingleSourceLiveData<Resource<Void?>?> = SingleSourceLiveData()
+    val sendPhoneCode: SingleSourceLiveData<Resource<Void>> = SingleSourceLiveData()
 
     /**
      * 推广渠道
      */
-    val channelPromotionLiveData: SingleSourceLiveData<Resource<Any?>?> = SingleSourceLiveData()
+    val channelPromotionLiveData: SingleSourceLiveData<Resource<Any>> = SingleSourceLiveData()
 
     /**
      * 地区code
      */
-    val areaData: SingleSourceLiveData<Resource<List<Area>?>?> = SingleSourceLiveData()
+    val areaData: SingleSourceLiveData<Resource<List<Area>?>> = SingleSourceLiveData()
 
     /**
      * 系统消息
      */
-    val messageSystemData: SingleSourceLiveData<Resource<MessageSystemList?>?> = SingleSourceLiveData()
+    val messageSystemData: SingleSourceLiveData<Resource<MessageSystemList>> = SingleSourceLiveData()
 
     /**
      * 公告
      */
-    val noticeAnnouncementData: SingleSourceLiveData<Resource<NoticeAnnouncementList?>?> = SingleSourceLiveData()
+    val noticeAnnouncementData: SingleSourceLiveData<Resource<NoticeAnnouncementList>> = SingleSourceLiveData()
     /**
      * Unlike noticeAnnouncementData, this holder is typed with a non-null Resource and a non-null
      * NoticeAnnouncement, and it is filled only by noticeAnnouncementDetail.

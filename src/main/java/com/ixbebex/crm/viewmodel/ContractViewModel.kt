@@ -30,7 +30,7 @@ class ContractViewModel(application: Application) : AndroidViewModel(application
      * The service is created once per ViewModel and reused by every request below.
      */
     private var contractApiService =
-        HttpClientManager.instance.client.createService(ContractApiService::class.java)
+        HttpClientManager.getInstance().client.createService(ContractApiService::class.java)
 
     // contract list data
     val contractListData: SingleSourceLiveData<Resource<ContractList>> =

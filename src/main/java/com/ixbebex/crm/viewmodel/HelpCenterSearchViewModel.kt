@@ -21,7 +21,7 @@ class HelpCenterSearchViewModel (application: Application): AndroidViewModel(app
      * returns null, so callers must handle a null LiveData.
      */
     private val helpCenterSearchDao: HelpCenterSearchDao? by lazy {
-        DBmannger.getInstance(application).helpCenterSearchDao
+        DBmannger.getInstance(application).getHelpCenterSearchDao()
     }
 
     private val service: HelpCenterSearchService = HttpClientManager.getInstance().client.createService(HelpCenterSearchService::class.java)

@@ -50,7 +50,7 @@ interface HomeApiService {
     fun queryMonthData(
         @Header("version") platFromVersion: String,
         @Query("date")date:String,
-        @Query("days")days:String
+        @Query("days")days:String?
     ): LiveData<Result<List<ScheduleTaskList>>>
 
     /**

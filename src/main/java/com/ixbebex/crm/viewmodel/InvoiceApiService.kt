@@ -32,13 +32,13 @@ interface InvoiceApiService {
     @GET("/crm/sales/invoice/query/list")
     fun getInvoiceList(
         @Header("version") platFromVersion: String,
-        @Query("searchKey") searchKey: String,
-        @Query("status") status: String,
-        @Query("applyUserId") applyUserId: String,
-        @Query("customerId") customerId: String,
-        @Query("contractId") contractId: String,
-        @Query("invoiceStartDate") invoiceStartDate: String,
-        @Query("invoiceEndDate") invoiceEndDate: String,
+        @Query("searchKey") searchKey: String?,
+        @Query("status") status: String?,
+        @Query("applyUserId") applyUserId: String?,
+        @Query("customerId") customerId: String?,
+        @Query("contractId") contractId: String?,
+        @Query("invoiceStartDate") invoiceStartDate: String?,
+        @Query("invoiceEndDate") invoiceEndDate: String?,
         @Query("pageNo") pageNo: Int?,
         @Query("pageSize") pageSize: Int?
     ): LiveData<Result<InvoiceList>>
@@ -52,7 +52,7 @@ interface InvoiceApiService {
         @Query("chanceId") chanceId: String,
         @Query("pageSize") pageSize: Int,
         @Query("pageNo") pageNo: Int,
-        @Query("search") search: String
+        @Query("search") search: String?
     ): LiveData<Result<ContractList>>
 
     //新增发票

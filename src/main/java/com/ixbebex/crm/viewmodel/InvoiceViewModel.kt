@@ -43,21 +43,21 @@ class InvoiceViewModel(application: Application) : AndroidViewModel(application)
     val contractAssociatedInvoiceInfoLiveData =
         SingleSourceLiveData<Resource<ContractAssociatedInvoiceInfo>>()
 
-    val abandonInvoiceLiveData = SingleSourceLiveData<Resource<Void?>>()
+    val abandonInvoiceLiveData = SingleSourceLiveData<Resource<Void>>()
 
-    val addInvoiceLiveData = SingleSourceLiveData<Resource<String?>>()
+    val addInvoiceLiveData = SingleSourceLiveData<Resource<String>>()
 
-    val editInvoiceLiveData = SingleSourceLiveData<Resource<Void?>>()
+    val editInvoiceLiveData = SingleSourceLiveData<Resource<Void>>()
 
-    val restoreInvoiceLiveData = SingleSourceLiveData<Resource<Void?>>()
+    val restoreInvoiceLiveData = SingleSourceLiveData<Resource<Void>>()
 
-    val reverseInvoiceLiveData = SingleSourceLiveData<Resource<Void?>>()
+    val reverseInvoiceLiveData = SingleSourceLiveData<Resource<Void>>()
 
-    val editReverseInvoiceLiveData = SingleSourceLiveData<Resource<Void?>>()
+    val editReverseInvoiceLiveData = SingleSourceLiveData<Resource<Void>>()
 
-    val batchDeleteInvoiceLiveData = SingleSourceLiveData<Resource<BatchDeleteInvoiceResultInfo?>>()
+    val batchDeleteInvoiceLiveData = SingleSourceLiveData<Resource<BatchDeleteInvoiceResultInfo>>()
 
-    val deleteInvoiceLiveData = SingleSourceLiveData<Resource<Void?>>()
+    val deleteInvoiceLiveData = SingleSourceLiveData<Resource<Void>>()
 
     /**
      * Every filter defaults to null and is passed through unchanged. Paging defaults to page 1

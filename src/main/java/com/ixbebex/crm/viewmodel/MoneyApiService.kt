@@ -64,25 +64,25 @@ interface MoneyApiService {
     @GET("/crm/sales/receipt/query/list")
     open fun getReceiptOrderList(
         @Header("version") platFromVersion: String,
-        @Query("code") code: String,
-        @Query("type") type: String,
-        @Query("startTime") startTime: String,
-        @Query("endTime") endTime: String,
-        @Query("contractId") contractId: String,
-        @Query("customerId") customerId: String,
-        @Query("customerName") customerName: String,
+        @Query("code") code: String?,
+        @Query("type") type: String?,
+        @Query("startTime") startTime: String?,
+        @Query("endTime") endTime: String?,
+        @Query("contractId") contractId: String?,
+        @Query("customerId") customerId: String?,
+        @Query("customerName") customerName: String?,
         @Query("pageNo") pageNo: Int?,
         @Query("pageSize") pageSize: Int?,
-        @Query("leaderId") leaderId: String,
-        @Query("repayPlanCode") repayPlanCode: String,
-        @Query("verifyReceiptCode") verifyReceiptCode: String,
-        @Query("search") search: String,
+        @Query("leaderId") leaderId: String?,
+        @Query("repayPlanCode") repayPlanCode: String?,
+        @Query("verifyReceiptCode") verifyReceiptCode: String?,
+        @Query("search") search: String?,
         @Query("sortColumn") sortColumn: String,
-        @Query("sortRule") sortRule: String,
-        @Query("departId") departId: String,
-        @Query("customerLevelId") customerLevelId: String,
-        @Query("status") status: String,
-        @Query("includeBadDebtFlag") includeBadDebtFlag: String
+        @Query("sortRule") sortRule: String?,
+        @Query("departId") departId: String?,
+        @Query("customerLevelId") customerLevelId: String?,
+        @Query("status") status: String?,
+        @Query("includeBadDebtFlag") includeBadDebtFlag: String?
     ): LiveData<Result<ReceiptOrderList>>
 
     //回款单详情

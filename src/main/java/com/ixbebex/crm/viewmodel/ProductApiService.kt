@@ -20,16 +20,16 @@ import retrofit2.http.QueryMap
 interface ProductApiService {
     // 商品列表数据
     @GET("/crm/sales/goods/query/list")
-    fun getProductList(@Header("version") platFromVersion: String, @Query("targetType") body: String,@Query("targetId") targetId:String,
-                       @Query("invalid") invalid: String="0",@Query("categoryId") categoryId: String,
-                       @Query("queryName") queryName: String,@Query("pageNo") pageNo: Int,@Query("pageSize") pageSize: Int,@Query("sortColumn") sortColumn: String,
+    fun getProductList(@Header("version") platFromVersion: String, @Query("targetType") body: String?,@Query("targetId") targetId:String?,
+                       @Query("invalid") invalid: String?="0",@Query("categoryId") categoryId: String?,
+                       @Query("queryName") queryName: String?,@Query("pageNo") pageNo: Int,@Query("pageSize") pageSize: Int,@Query("sortColumn") sortColumn: String,
                        @Query("sortRule") sortRule: String) : LiveData<Result<ProductList>>
 
     // 无权商品列表（带筛选条件）
     @GET("/crm/sales/goods/anon-list")
-    fun getProductListNoPower(@Header("version") platFromVersion: String, @Query("targetType") body: String,@Query("targetId") targetId:String,
-                              @Query("invalid") invalid: String,@Query("categoryId") categoryId: String,
-                              @Query("queryName") queryName: String,@Query("pageNo") pageNo: Int,@Query("pageSize") pageSize: Int) : LiveData<Result<ProductList>>
+    fun getProductListNoPower(@Header("version") platFromVersion: String, @Query("targetType") body: String?,@Query("targetId") targetId:String?,
+                              @Query("invalid") invalid: String?,@Query("categoryId") categoryId: String?,
+                              @Query("queryName") queryName: String?,@Query("pageNo") pageNo: Int,@Query("pageSize") pageSize: Int) : LiveData<Result<ProductList>>
 
     // 无权商品列表
     @GET("/crm/sales/goods/anon-list")
@@ -37,7 +37,7 @@ interface ProductApiService {
 
     // 商品详情
     @GET("/crm/sales/goods/query/detail")
-    fun getProductDetailData(@Header("version") platFromVersion: String, @Query("id") productId : String) : LiveData<Result<Product>>
+    fun getProductDetailData(@Header("version") platFromVersion: String, @Query("id") productId : String?) : LiveData<Result<Product>>
 
     // 添加
     @POST("/crm/sales/goods/add")

@@ -77,18 +77,18 @@ interface RepaymentPlanApiService{
     @GET("/crm/sales/repay-plan/query/list")
     fun getRepaymentPlanInfo(
         @Header("version") platFromVersion:String,
-        @Query("search") search:String,
-        @Query("leaderId") leaderId:String,
-        @Query("status") status:String,
-        @Query("type") type:String ,
-        @Query("beginPlanDate") beginPlanDate:String ,
-        @Query("sortColumn") sortColumn: String,
-        @Query("sortRule") sortRule: String,
+        @Query("search") search:String?,
+        @Query("leaderId") leaderId:String?,
+        @Query("status") status:String?,
+        @Query("type") type:String? ,
+        @Query("beginPlanDate") beginPlanDate:String? ,
+        @Query("sortColumn") sortColumn: String?,
+        @Query("sortRule") sortRule: String?,
         @Query("pageNo") pageNo:Int?,
         @Query("pageSize") pageSize:Int?,
-        @Query("endPlanDate") endPlanDate:String ,
-        @Query("customerId") customerId:String ,
-        @Query("contractId") contractId:String):LiveData<Result<RepaymentPlanInfo>>
+        @Query("endPlanDate") endPlanDate:String? ,
+        @Query("customerId") customerId:String? ,
+        @Query("contractId") contractId:String?):LiveData<Result<RepaymentPlanInfo>>
 
     /**
      * 根据合同ID获取合同下的回款计划

@@ -26,7 +26,7 @@ class SaleViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         // The service is created once per ViewModel and reused by every request.
-        saleApiService = HttpClientManager.instance.client.createService(SaleApiService::class.java)
+        saleApiService = HttpClientManager.getInstance().client.createService(SaleApiService::class.java)
     }
 
     /**

@@ -28,7 +28,7 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
     val userDepartmentLiveData = SingleSourceLiveData<Resource<List<UserDepartmentBean>>>()
 
     init {
-        apiService = HttpClientManager.instance.client.createService(ApiService::class.java)
+        apiService = HttpClientManager.getInstance().client.createService(ApiService::class.java)
     }
 
     fun updateApp() {

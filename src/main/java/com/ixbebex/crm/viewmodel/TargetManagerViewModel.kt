@@ -137,16 +137,16 @@ class TargetManagerViewModel(application: Application) : AndroidViewModel(applic
 
             }
         })
-    val departmentChildrenList = SingleSourceLiveData<Resource<List<DepartmentChildren>>>()
+    val departmentChildrenList = SingleSourceLiveData<Resource<MutableList<DepartmentChildren>>>()
     val targetRuleList = SingleSourceLiveData<Resource<TargetRuleBean>>()
-    val departSearchLiveData = SingleSourceLiveData<Resource<List<DepartmentBean>>>()
+    val departSearchLiveData = SingleSourceLiveData<Resource<MutableList<DepartmentBean>>>()
     val targetCompletionRate = SingleSourceLiveData<Resource<TargetRateBean>>()
-    val targetCompletionEachMonth = SingleSourceLiveData<Resource<List<TargetEachMonthBean>>>()
-    val targetCompletionRateRanking = SingleSourceLiveData<Resource<List<TargetStaffRankBean>>>()
-    val targetDepartmentRanking = SingleSourceLiveData<Resource<List<TargetStaffRankBean>>>()
-    val targetCustomerGoals = SingleSourceLiveData<Resource<List<TargetStaffRankBean>>>()
-    val targetLevelCustomerGoals = SingleSourceLiveData<Resource<List<TargetLevelCustomerBean>>>()
-    val targetTypeCustomerGoals = SingleSourceLiveData<Resource<List<TargetLevelCustomerBean>>>()
+    val targetCompletionEachMonth = SingleSourceLiveData<Resource<MutableList<TargetEachMonthBean>>>()
+    val targetCompletionRateRanking = SingleSourceLiveData<Resource<MutableList<TargetStaffRankBean>>>()
+    val targetDepartmentRanking = SingleSourceLiveData<Resource<MutableList<TargetStaffRankBean>>>()
+    val targetCustomerGoals = SingleSourceLiveData<Resource<MutableList<TargetStaffRankBean>>>()
+    val targetLevelCustomerGoals = SingleSourceLiveData<Resource<MutableList<TargetLevelCustomerBean>>>()
+    val targetTypeCustomerGoals = SingleSourceLiveData<Resource<MutableList<TargetLevelCustomerBean>>>()
 
 
 
@@ -339,7 +339,7 @@ class TargetManagerViewModel(application: Application) : AndroidViewModel(applic
                 // one-element list.
                 val list = arrayListOf<CustomTargetData>()
                 list.add(customData)
-                val map = hashMapOf<String,Any>()
+                val map = hashMapOf<String,Any?>()
                 map["year"] = targetYear
                 map["ruleId"] = ruleId
                 map["target"] = targetType

@@ -25,12 +25,12 @@ interface UserApiService {
     fun getDepartmentInfo(
             @Header("version") platFromVersion: String,
             @Query("invalid") invalid: Int?,
-            @Query("departId") departId: String
-                         ): LiveData<Result<MutableList<OrganizationInfo>>>
+            @Query("departId") departId: String?
+                         ): LiveData<Result<List<OrganizationInfo>>>
 
 
     @GET("/sys/user/list/all")
-    fun getAllUserList(@Header("version") platFromVersion: String, @Query("departId") departId: String): LiveData<Result<MutableList<UserInfo>>>
+    fun getAllUserList(@Header("version") platFromVersion: String, @Query("departId") departId: String): LiveData<Result<List<UserInfo>>>
 
 
     /**

@@ -133,7 +133,7 @@ interface WorkApiService {
     @POST("/work/office/work-report/delete")
     fun deleteReportDetail(
             @Header("version") platFromVersion: String,
-            @Query("id") reportId: String
+            @Query("id") reportId: String?
                           ): LiveData<Result<Void>>
 
     @FormUrlEncoded

@@ -1,10 +1,15 @@
 package com.ixbebex.crm.im.service
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * isMute, certiStatus and isQuit are plain Ints, not Booleans, and memberCount is never checked
  * against maxMemberCount.
  */
-data class GroupInfo(val id: String,
+@Entity
+data class GroupInfo(@PrimaryKey @ColumnInfo(name = "groupId") val id: String,
                      val name: String,
                      val portraitUri: String,
                      val creatorId: String,

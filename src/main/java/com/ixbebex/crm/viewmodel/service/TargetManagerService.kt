@@ -27,14 +27,14 @@ import retrofit2.http.QueryMap
 interface TargetManagerService {
     //部门列表    部门  全局
     @GET("sys/user/depart/tree/depart-user")
-    fun getAllDepartmentInfo(): LiveData<Result<List<DepartmentChildren>>>
+    fun getAllDepartmentInfo(): LiveData<Result<MutableList<DepartmentChildren>>>
 
     //    户信息    部门  全局
     @GET("/sys/user/depart/search")
     fun departSearch(
         @Header("version") platFromVersion: String,
-        @QueryMap map: Map<String, String>
-    ): LiveData<Result<List<DepartmentBean>>>
+        @QueryMap map: Map<String, String?>
+    ): LiveData<Result<MutableList<DepartmentBean>>>
 
 //    目标发布    列表
 
@@ -96,45 +96,45 @@ interface TargetManagerService {
 
     //    目标管理     目标规则关联列表
     @GET("/crm/surround/target-rule/pub-list")
-    fun targetRuleList(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String>): LiveData<Result<TargetRuleBean>>
+    fun targetRuleList(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String?>): LiveData<Result<TargetRuleBean>>
 
 /***********************目标效能********************************/
 
     //    目标效能-目标完成度（视图1）    视图1
     @GET("/crm/surround/target/statistics/total-completion-rate")
-    fun getTargetCompletionRate(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String>): LiveData<Result<TargetRateBean>>
+    fun getTargetCompletionRate(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String?>): LiveData<Result<TargetRateBean>>
 
     //    目标效能-目标完成度（视图2）    视图2
     @GET("/crm/surround/target/statistics/target-completion-by-month")
-    fun getTargetCompletionEachMonth(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String>): LiveData<Result<List<TargetEachMonthBean>>>
+    fun getTargetCompletionEachMonth(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String?>): LiveData<Result<MutableList<TargetEachMonthBean>>>
 
     //    目标效能-目标完成度（视图3）    视图3
     @GET("/crm/surround/target/statistics/user-completion-rate-rank")
-    fun getTargetCompletionRateRanking(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String>): LiveData<Result<List<TargetStaffRankBean>>>
+    fun getTargetCompletionRateRanking(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String?>): LiveData<Result<MutableList<TargetStaffRankBean>>>
 
     //    目标效能-目标完成度（视图4）    视图4
     @GET("/crm/surround/target/statistics/depart-completion-rate-rank")
-    fun getTargetDepartmentRanking(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String>): LiveData<Result<List<TargetStaffRankBean>>>
+    fun getTargetDepartmentRanking(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String?>): LiveData<Result<MutableList<TargetStaffRankBean>>>
 
     //    目标效能-重点客户目标达成（视图5）    视图5
     @GET("/crm/surround/target/statistics/customer-completion-rate-rank")
-    fun getTargetCustomerGoals(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String>): LiveData<Result<List<TargetStaffRankBean>>>
+    fun getTargetCustomerGoals(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String?>): LiveData<Result<MutableList<TargetStaffRankBean>>>
 
     //    目标效能-重点客户目标达成（视图6）    视图6
     @GET("/crm/surround/target/statistics/target-completion-by-level")
-    fun getTargetLevelCustomerGoals(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String>): LiveData<Result<List<TargetLevelCustomerBean>>>
+    fun getTargetLevelCustomerGoals(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String?>): LiveData<Result<MutableList<TargetLevelCustomerBean>>>
 
     //    目标效能-重点客户目标达成（视图7）    视图7
     @GET("/crm/surround/target/statistics/target-completion-by-customer-type")
-    fun getTargetTypeCustomerGoals(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String>): LiveData<Result<List<TargetLevelCustomerBean>>>
+    fun getTargetTypeCustomerGoals(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String?>): LiveData<Result<MutableList<TargetLevelCustomerBean>>>
 
     //    目标效能-考核指标分类（视图8）    视图8
     @GET("/crm/surround/target/statistics/product-completion-rate-rank")
-    fun getTargetProductCompletionRateRanking(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String>): LiveData<Result<List<TargetStaffRankBean>>>
+    fun getTargetProductCompletionRateRanking(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String?>): LiveData<Result<MutableList<TargetStaffRankBean>>>
 
     //    目标效能-考核指标分类（视图9）    视图9
     @GET("/crm/surround/target/statistics/product-category-completion-rate-rank")
-    fun getTargetProductDepartmentRanking(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String>): LiveData<Result<List<TargetStaffRankBean>>>
+    fun getTargetProductDepartmentRanking(@Header("version") platFromVersion: String,@QueryMap map: Map<String, String?>): LiveData<Result<MutableList<TargetStaffRankBean>>>
 
 
 }
