@@ -267,7 +267,7 @@ class AllCustomerActivity : BaseActivity(), CustomerMorePopup.OnPopWindowItemCli
         allCustomerViewModel.getCustomerTrade()
         allCustomerViewModel.getCustomerSource()
         allCustomerViewModel.getCustomerPhase()
-        allCustomerViewModel.getTagGroupInfoLiveData_2()
+        allCustomerViewModel.getTagGroupInfoLiveData()
     }
 
     private fun isWeChatLayout() {

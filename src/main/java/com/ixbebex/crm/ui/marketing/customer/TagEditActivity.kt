@@ -170,7 +170,7 @@ class TagEditActivity:BaseTitleActivity(){
         })
 
         //查询标签
-        allCustomerViewModel.getTagGroupInfoLiveData_2()
+        allCustomerViewModel.getTagGroupInfoLiveData()
     }
 
     override fun onDestroy() {
