@@ -12,8 +12,6 @@ data class SalesChance(
     val name: String,
     val code: String,
     val customerId: String,
-    val customerName: String,
-    val leaderId: String,
     val leaderName: String,
     val chanceMoneyStr: String,
     val statementTime: String,
