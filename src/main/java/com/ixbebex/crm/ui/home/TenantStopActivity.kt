@@ -84,7 +84,7 @@ class TenantStopActivity : BaseActivity(), View.OnClickListener {
         btnRenewal.text = "返回"
         // The tenant list stays empty until this request returns, so leaving earlier takes the
         // empty-list branch.
-        commonViewModel.getMultiTenancy(loginPhone, loginPassword, isSetting = true)
+        commonViewModel.getMultiTenancy(loginPhone, loginPassword)
     }
 
     override fun onClick(v: View?) {
