@@ -223,7 +223,7 @@ internal fun BackendServer.salesRoutes() {
             .set("loseOrderReasonId", this["reason"]).set("loseOrderReason", reason?.s("desc") ?: "").set("loseOrderDesc", this["desc"]); touch(c)
         trend("将销售阶段变更为「${ph.s("name")}」", "saleChanceId" to c.id); null
     }
-    post("/crm/sales/chance/change/leader/one") { changeLeader("chance", "saleChanceId"); null }
+    post("/crm/sales/chance/change/leader/one") { changeLeader("chance", "saleChanceId", "销售机会"); null }
     post("/crm/sales/chance/partake/add/one") { val c = t.need("chance", this["id"], "销售机会"); c.setPartake(c.partake() + this["userIds"].split(',').filter { user(it) != null }); null }
     post("/crm/sales/chance/partake/delete/one") { val c = t.need("chance", this["id"], "销售机会"); c.setPartake(c.partake() - this["userId"]); null }
 
@@ -268,7 +268,7 @@ internal fun BackendServer.salesRoutes() {
         t.all("plan").removeIf { it.s("contractId") == c.id }; t.all("receipt").removeIf { it.s("contractId") == c.id }
         t.remove("contract", c.id); null
     }
-    post("/crm/sales/contract/change/leader/one") { changeLeader("contract", "contractId"); null }
+    post("/crm/sales/contract/change/leader/one") { changeLeader("contract", "contractId", "合同"); null }
     post("/crm/sales/contract/partake/add/one") { val c = t.need("contract", this["id"], "合同"); c.setPartake(c.partake() + this["userIds"].split(',').filter { user(it) != null }); null }
     post("/crm/sales/contract/partake/delete/one") { val c = t.need("contract", this["id"], "合同"); c.setPartake(c.partake() - this["userId"]); null }
 
@@ -397,8 +397,8 @@ internal fun BackendServer.salesRoutes() {
 }
 
 /** change/leader/one: id, leaderId, isMoved (0 keeps the old leader as a team member). */
-private fun Call.changeLeader(res: String, trendKey: String) {
-    val o = t.need(res, this["id"])
+private fun Call.changeLeader(res: String, trendKey: String, what: String) {
+    val o = t.need(res, this["id"], what)
     val to = user(this["leaderId"]) ?: fail("用户不存在")
     val old = o.s("leaderId")
     o.set("leaderId", to.id).set("leaderChangeTime", fmt(now())); names(o); touch(o)
