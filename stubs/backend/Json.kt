@@ -112,6 +112,16 @@ fun inRange(v: String, from: String?, to: String?): Boolean {
     return true
 }
 
+/** Both shapes of one answer in one (a path that two client classes read): fields of both, element by element. */
+fun union(a: JsonElement, b: JsonElement): JsonElement = when {
+    a.isJsonObject && b.isJsonObject -> a.asJsonObject.deepCopy().also { o ->
+        for ((k, v) in b.asJsonObject.entrySet()) o.add(k, o.get(k)?.let { union(it, v) } ?: v)
+    }
+    a.isJsonArray && b.isJsonArray && a.asJsonArray.size() == b.asJsonArray.size() ->
+        arr(a.asJsonArray.zip(b.asJsonArray).map { (x, y) -> union(x, y) })
+    else -> a
+}
+
 // ---- response shapes: every field that the client's class declares is sent
 
 /**

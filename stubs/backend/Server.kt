@@ -154,7 +154,7 @@ class BackendServer private constructor() {
             }
             val data = r.handler(c)
             val shaped = if (r.types.isEmpty() || data == null || data == Unit) json(if (data == Unit) null else data)
-            else r.types.map { shapes.shape(json(data), it) }.reduce { a, b -> if (a.isJsonObject && b.isJsonObject) b.asJsonObject.merge(a.asJsonObject) else a }
+            else r.types.map { shapes.shape(json(data), it) }.reduce(::union)
             envelope(200, "操作成功", shaped).also { e -> (c.expand ?: expand)?.let { e.add("expand", it) } }
         } catch (f: Fail) {
             envelope(f.code, f.message ?: "", null)

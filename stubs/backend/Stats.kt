@@ -135,6 +135,12 @@ private fun Call.objects(type: String): List<Triple<String, String, JsonObject>>
     }
 }
 
+/** The object type of the summary views: USER, or DEPART when only departments are chosen. */
+private fun Call.summaryType(): String {
+    val type = this["targetType"].ifEmpty { "USER" }
+    return if (type == "USER" && this["userIds"].isEmpty() && this["departIds"].isNotEmpty()) "DEPART" else type
+}
+
 private fun Call.rank(type: String): List<JsonObject> {
     val rule = rule(this["ruleId"], this["targetType"]) ?: return emptyList()
     val ms = months()
@@ -266,14 +272,13 @@ internal fun BackendServer.statRoutes() {
 
     // ---- P. target completion
     get("/crm/surround/target/statistics/total-completion-rate", "TargetRateBean") {
-        val rows = rank(this["targetType"].ifEmpty { "USER" })
+        val rows = rank(summaryType())
         val target = rows.sumOf { it.n("targetValue") }; val done = rows.sumOf { it.n("completionValue") }
         obj("targetValue" to money(target), "completionValue" to money(done), "completionRate" to rate(done, target), "achievement" to if (target > 0 && done >= target) "已达成" else "未达成")
     }
     get("/crm/surround/target/statistics/target-completion-by-month", "List<TargetEachMonthBean>") {
         val rule = rule(this["ruleId"], this["targetType"]) ?: return@get emptyList<JsonObject>()
-        val type = this["targetType"].ifEmpty { "USER" }
-        val objects = objects(type)
+        val objects = objects(summaryType())
         months().map { ym ->
             val target = objects.sumOf { (ty, id, _) -> targetValue(rule, ty, id, listOf(ym)) }
             val done = objects.sumOf { (ty, id, _) -> completion(rule, ty, id, listOf(ym)) }

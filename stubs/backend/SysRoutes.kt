@@ -164,7 +164,7 @@ internal fun BackendServer.sysRoutes() {
     get("/work/office/backlog/unread", "List<MessageNotice>") {
         t.all("backlog").filter { b ->
             b.s("force") == "1" && (b.s("createBy") == meId || meId in b.ids("partakes")) && meId !in b.ids("readBy") &&
-                (parseTime(b.s("backlogTime"))?.let { it <= now() } ?: false)
+                (parseTime(b.s("backlogTime"))?.let { it.minusMinutes(b.s("remind").toLongOrNull() ?: 0) <= now() } ?: false)
         }.map { obj("id" to it.id, "realname" to realname(it.s("createBy")), "backlogTime" to it.s("backlogTime"), "title" to it.s("title"), "scene" to "DATE_FORCE_REMIND") }
     }
     post("/work/office/backlog/unread/update", "String") {
