@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.time.LocalDateTime
 import java.util.UUID
 import java.util.concurrent.Executors
 
@@ -261,12 +260,6 @@ class BackendServer private constructor() {
     /** Moves a tenant's trial period by [days] (negative: into the past, e.g. -TRIAL_DAYS ends it now). */
     fun moveTenantDates(tenantId: String, days: Long) = synchronized(this) {
         tenant(tenantId).apply { start = start.plusDays(days); end = end.plusDays(days) }
-        Unit
-    }
-
-    /** Sets the start and end of a tenant's trial period. */
-    fun setTenantDates(tenantId: String, start: LocalDateTime, end: LocalDateTime) = synchronized(this) {
-        tenant(tenantId).apply { this.start = start; this.end = end }
         Unit
     }
 
