@@ -33,6 +33,7 @@ private fun Call.chanceGoods(c: JsonObject) = c.list("chanceGoodsForms").map { g
     val p = t.find("goods", g.s("id"))
     val sub = g.first("sumPrice").toDoubleOrNull() ?: (g.n("sellPrice") * g.n("amount"))
     g.copy().set("goodsId", g.s("id")).set("name", g.first("name").ifEmpty { p?.s("name") ?: "" }).set("subtotal", money(sub))
+        .set("unitPrice", g.first("unitPrice", "price"))
         .set("images", p?.ids("imageList")?.firstOrNull() ?: "")
 }
 

@@ -57,7 +57,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PermissionCloseActivityUtil.getInstant().checkActivityClose(this)
+        PermissionCloseActivityUtil.instant.checkActivityClose(this)
         if (!isTaskRoot) {
             val intent = intent
             val action = intent.action
@@ -153,6 +153,8 @@ open class BaseActivity : AppCompatActivity() {
         CallBack.overdueCallBack = {
            Log.i("dev_user","弹出弹窗")
             if (!App.overdueShow) {
+                // One stop screen at a time; TenantStopActivity clears the flag when it closes.
+                App.overdueShow = true
                 startActivity(Intent(this, TenantStopActivity::class.java))
             }
         }

@@ -19,6 +19,12 @@ import java.util.LinkedList
 abstract class BaseAdapter<T, E : RecyclerView.ViewHolder> : RecyclerView.Adapter<E>() {
 
     var onItemClickListener: OnClickListener? = null
+        private set
+
+    // Callers set the listener as setOnItemClickListener(...); subclasses read onItemClickListener.
+    fun setOnItemClickListener(listener: OnClickListener?) {
+        onItemClickListener = listener
+    }
 
     /**
      * View types are 0 for the header, 1 for the footer and 2 for content. As written,

@@ -1,5 +1,6 @@
 package com.ixbebex.crm
 
+import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -53,6 +54,40 @@ abstract class BaseTitleActivity : BaseActivity() {
 
     // 状态页重试被点击时回调
     open fun onClickRetryRefresh() { }
+
+    // Subclasses reach the title bar's views both through the get functions below and as
+    // properties; the properties look the views up (TitleBar inflates its own children, so they
+    // are not in activity_base_title).
+    @get:JvmName("titleBar")
+    val titleBar: TitleBar
+        get() = findViewById(R.id.titleBar)
+    @get:JvmName("titleBarTitle")
+    val titleBarTitle: AppCompatTextView
+        get() = exported_titleBarTitle
+    @get:JvmName("titleBarLeftImg")
+    val titleBarLeftImg: AppCompatImageView
+        get() = exported_titleBarLeftImg
+    @get:JvmName("titleBarLeftLayout")
+    val titleBarLeftLayout: FrameLayout
+        get() = exported_titleBarLeftLayout
+    @get:JvmName("titleBarRightLayout")
+    val titleBarRightLayout: FrameLayout
+        get() = exported_titleBarRightLayout
+    @get:JvmName("titleBarRightImg")
+    val titleBarRightImg: AppCompatImageView
+        get() = exported_titleBarRightImg
+    @get:JvmName("titleBarRightTxt")
+    val titleBarRightTxt: AppCompatTextView
+        get() = exported_titleBarRightTxt
+    @get:JvmName("titleBarRightNextTxt")
+    val titleBarRightNextTxt: AppCompatTextView
+        get() = findViewById(R.id.titleBarRightNextTxt)
+    @get:JvmName("titleBarRightNextLayout")
+    val titleBarRightNextLayout: FrameLayout
+        get() = findViewById(R.id.titleBarRightNextLayout)
+    @get:JvmName("titleBarRightNextImg")
+    val titleBarRightNextImg: AppCompatImageView
+        get() = findViewById(R.id.titleBarRightNextImg)
 
     fun getTitleBar(): TitleBar {
         return titleBar
@@ -132,3 +167,22 @@ abstract class BaseTitleActivity : BaseActivity() {
         viewSwitcher.setDisplayedChild(0)
     }
 }
+
+// 标题栏各控件的 Activity 扩展访问: the views that TitleBar inflates itself (layout_base_titlebar)
+// are not declared in activity_base_title, so they are looked up here.
+val Activity.exported_titleBarTitle: AppCompatTextView
+    get() = findViewById(R.id.titleBarTitle)
+/**
+ * Each getter looks the view up again on every access. If the current content view lacks that id,
+ * the non-null type makes the access throw.
+ */
+val Activity.exported_titleBarLeftLayout: FrameLayout
+    get() = findViewById(R.id.titleBarLeftLayout)
+val Activity.exported_titleBarLeftImg: AppCompatImageView
+    get() = findViewById(R.id.titleBarLeftImg)
+val Activity.exported_titleBarRightLayout: FrameLayout
+    get() = findViewById(R.id.titleBarRightLayout)
+val Activity.exported_titleBarRightTxt: AppCompatTextView
+    get() = findViewById(R.id.titleBarRightTxt)
+val Activity.exported_titleBarRightImg: AppCompatImageView
+    get() = findViewById(R.id.titleBarRightImg)

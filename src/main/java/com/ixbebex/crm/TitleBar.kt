@@ -83,6 +83,14 @@ class TitleBar @JvmOverloads constructor(context: Context,attrs:AttributeSet?=nu
         findViewById<RelativeLayout>(R.id.titleBarRoot).setBackgroundColor(color)
     }
 
+    // Callers use these views both as properties and through the get functions below.
+    @get:JvmName("titleBarTitle")
+    val titleBarTitle: TextView
+        get() = getTitleBarTitle()
+    @get:JvmName("titleBarLeftLayout")
+    val titleBarLeftLayout: FrameLayout
+        get() = getTitleBarLeftLayout()
+
     // 获取标题TextView
     fun getTitleBarTitle() : TextView{
         return findViewById<AppCompatTextView>(R.id.titleBarTitle)

@@ -13,6 +13,11 @@ abstract class NoMoreBaseAdapter<VH : RecyclerView.ViewHolder>(val context: Cont
 
     var noMoreData = true
 
+    @JvmName("setNoMoreDataFlag")
+    fun setNoMoreData(noMoreData: Boolean) {
+        this.noMoreData = noMoreData
+    }
+
     var noMoreId=  R.layout.no_more_view_holder
 
     var onNoMoreClick: ((pos: Int)-> Unit)? = null

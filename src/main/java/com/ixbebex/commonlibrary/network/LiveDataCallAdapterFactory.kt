@@ -12,7 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Lets Retrofit interfaces return LiveData<Result<T>>: the call starts when the LiveData is first
- * observed, and a failed transport or a non-2xx answer arrives as a Result with that code.
+ * observed, and a failed transport or a non-2xx answer arrives as a Result with that code. An
+ * envelope's expand is handed to CallBack.expandCall on the main thread.
  */
 class LiveDataCallAdapterFactory : CallAdapter.Factory() {
     override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
@@ -36,6 +37,7 @@ class LiveDataCallAdapterFactory : CallAdapter.Factory() {
                 call.enqueue(object : Callback<R> {
                     override fun onResponse(call: Call<R>, response: Response<R>) {
                         val body = response.body()
+                        (body as? Result<*>)?.expand?.let { ThreadManager.runOnUIThread(Runnable { CallBack.expandCall(it) }) }
                         @Suppress("UNCHECKED_CAST")
                         postValue(body ?: Result<Any>(response.code(), response.message()) as R)
                     }

@@ -92,7 +92,7 @@ abstract class BaseAdapter<T>(private val ctx: Context, private val layoutRes: I
     }
 
 //单击监听
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(position: Int)
     }
 

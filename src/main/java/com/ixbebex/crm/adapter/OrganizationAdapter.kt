@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.ixbebex.commonlibrary.control.TextSpannableUtil.textRegexReplaceColor
+import com.ixbebex.commonlibrary.control.TextSpannableUtil
 import com.ixbebex.crm.R
 import com.ixbebex.crm.entity.OrganizationInfo
 import com.ixbebex.crm.util.numberRounding
@@ -72,14 +72,14 @@ class OrganizationAdapter(val context: Context, val mutableList: MutableList<Org
         } else organizationInfo.departName
         holder.tvTargetTotal.visibility = if (isVisibleTargetTotal) View.VISIBLE else View.GONE
         // A null target is rounded as "0.00".
-        holder.tvTargetTotal.text = numberRounding(organizationInfo.targetTotal ?: "0.00")
+        holder.tvTargetTotal.text = (organizationInfo.targetTotal ?: "0.00").numberRounding()
 
         // Runs after the normal binding so it overrides it. A disabled department shows its full,
         // untruncated name with a red "(停用)" suffix, and its target is forced to "0.00".
         if (organizationInfo.invalid == 1) {
             val organStr = "${organizationInfo.departName}(停用)"
             holder.tvName.text = organStr
-            holder.tvName.textRegexReplaceColor("\\(停用\\)",color = R.color.red_FA2E2E)
+            TextSpannableUtil.textRegexReplaceColor(holder.tvName, "\\(停用\\)", color = R.color.red_FA2E2E)
             holder.tvTargetTotal.text = "0.00"
         }
         holder.itemView.setOnClickListener {

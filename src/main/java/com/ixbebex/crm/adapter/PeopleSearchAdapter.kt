@@ -23,7 +23,7 @@ class PeopleSearchAdapter(
         val tvDepartName = holder.getView(R.id.tvDepartName) as TextView
         val userIcon = holder.getView(R.id.ivUserIcon) as ImageView
         val imgSelectStatus = holder.getView(R.id.imgSelectStatus) as ImageView
-        val viewLine = holder.getView(R.id.view_line)
+        val viewLine = holder.getView<View>(R.id.view_line)
 
         Glide.with(context)
             .asBitmap()

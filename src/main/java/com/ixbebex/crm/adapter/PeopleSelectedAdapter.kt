@@ -65,4 +65,10 @@ class PeopleSelectedAdapter(
      * Must be set before any delete button is tapped, or the lateinit access throws.
      */
     lateinit var listener: (Int) -> Unit
+
+    // Callers set the listener as setListener { }; the JVM name keeps clear of the property setter.
+    @JvmName("setListenerBlock")
+    fun setListener(listener: (Int) -> Unit) {
+        this.listener = listener
+    }
 }

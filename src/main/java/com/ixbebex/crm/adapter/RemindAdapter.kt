@@ -17,9 +17,9 @@ class RemindAdapter(
         context, layoutRes, mData, false) {
 
     override fun convert(holder: BaseHolder, position: Int) {
-        val tvName = holder.getView(2131298381) as TextView
+        val tvName = holder.getView(R.id.tvCatogaryName) as TextView
         val imgSelectedStat = holder.getView(R.id.imgSelectedStat) as ImageView
-        val viewLine = holder.getView(R.id.view_line)
+        val viewLine = holder.getView<View>(R.id.view_line)
 
         tvName.text = mData[position].name
 

@@ -14,7 +14,7 @@ import com.ixbebex.commonlibrary.util.DateUtils
 import com.ixbebex.crm.R
 import com.ixbebex.crm.entity.ToDoDetail
 import com.ixbebex.crm.ui.work.ToDoDetailActivity
-import com.ixbebex.crm.widget.ExpandTextView
+import com.ixbebex.commonlibrary.control.ExpandTextView
 
 /**
  * @Description 日程子Adapter

@@ -54,7 +54,7 @@ class TargetManagerTypeCustomAdapter(context: Context,val target:String,val mDat
             }else{
                 totalProgressValue = speed
             }
-            totalProgressValue = numberRounding(totalProgressValue)
+            totalProgressValue = totalProgressValue.numberRounding()
             // Each branch sets every visibility again, because views are reused between rows of
             // different status.
             when(target){

@@ -10,7 +10,7 @@ import com.ixbebex.crm.util.DensityUtil
 
 class TargetTimeAdapter : BaseAdapter<TargetTimeBean, BaseAdapter.MyViewHolder>() {
 
-    override fun setLayoutParams(l: ViewGroup.LayoutParams): ViewGroup.LayoutParams {
+    override fun setLayoutParams(l: ViewGroup.LayoutParams?): ViewGroup.LayoutParams? {
         // The incoming params are ignored. Items wrap their content, and the width is fixed per
         // item during bind.
         return super.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT))

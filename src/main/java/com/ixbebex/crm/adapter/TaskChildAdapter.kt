@@ -14,7 +14,7 @@ import com.ixbebex.crm.ui.home.TaskDetailActivity
  * 类描述：任务列表
  *
  */
-class TaskChildAdapter(val context:Context,layoutRes:Int, schedule: List<ScheduleTask>,val date:String) : BaseAdapter<ScheduleTask>(context,layoutRes, schedule,true) {
+class TaskChildAdapter(val context:Context,layoutRes:Int, schedule: MutableList<ScheduleTask>,val date:String) : BaseAdapter<ScheduleTask>(context,layoutRes, schedule,true) {
 
     override fun convert(holder: BaseHolder, position: Int) {
         val itemImg = holder.getView<View>(R.id.imgTaskStatus) as ImageView

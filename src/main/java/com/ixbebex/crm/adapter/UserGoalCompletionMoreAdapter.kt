@@ -10,7 +10,7 @@ import com.ixbebex.crm.entity.TargetStaffRankBean
 /**
  * Ranking list. Each row shows a one-based rank, the target name and the completion rate.
  */
-class UserGoalCompletionMoreAdapter : BaseAdapter<TargetStaffRankBean?, BaseAdapter.MyViewHolder?>() {
+class UserGoalCompletionMoreAdapter : BaseAdapter<TargetStaffRankBean, BaseAdapter.MyViewHolder>() {
     /**
      * Both flags are read at bind time, so changing them affects rows only when they are rebound.
      */

@@ -12,7 +12,7 @@ class WeekAdapter(var context:Context,var layoutRes:Int,mData:MutableList<WeekEn
         BaseAdapter<WeekEntity>(context,layoutRes,mData,false){
     override fun convert(holder: BaseHolder, position: Int) {
         val imgSelectedStat:ImageView = holder.getView(R.id.imgSelectedStat) as ImageView
-        val viewDeverderLine = holder.getView(R.id.viewDivider)
+        val viewDeverderLine = holder.getView<View>(R.id.viewDivider)
 
         val tvCatogaryName: TextView = holder.getView(R.id.tvCatogaryName) as TextView
 

@@ -64,6 +64,23 @@ class DBmannger private constructor(context: Context) {
         currentUserId=null
     }
 
+    // Callers reach these DAOs both as properties and through the get functions below.
+    @get:JvmName("authorityDao")
+    val authorityDao: AuthorityDao?
+        get() = getAuthorityDao()
+    @get:JvmName("cacheDao")
+    val cacheDao: CacheDao?
+        get() = getCacheDao()
+    @get:JvmName("topDao")
+    val topDao: TopDao?
+        get() = getTopDao()
+    @get:JvmName("groupMemberDbDao")
+    val groupMemberDbDao: ImGroupMemberDao?
+        get() = getGroupMemberDbDao()
+    @get:JvmName("imGroupEntityDao")
+    val imGroupEntityDao: ImGroupEntityDao?
+        get() = getImGroupEntityDao()
+
     /**
      * Every getter returns null until openDataBase has run, so callers must handle null.
      */

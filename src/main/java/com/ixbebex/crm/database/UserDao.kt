@@ -40,7 +40,7 @@ interface UserDao {
      * breaking ties, the same order as the search queries.
      */
     @Query("SELECT * FROM UserInfo where isDelete=0 order by idType DESC,sort DESC,_id")
-    fun getAllUser(): LiveData<List<UserInfo>?>
+    fun getAllUser(): LiveData<List<UserInfo>>
 
     // 获取所有用户 并根据部门ID 筛选
     @Query("SELECT * FROM UserInfo where isDelete=0 and departmentId like :departId order by idType desc,sort desc,_id")

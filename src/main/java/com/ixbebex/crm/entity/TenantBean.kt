@@ -2,8 +2,10 @@ package com.ixbebex.crm.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 /**
+ * Serializable as well: the screens hand tenant lists on as a Serializable LinkedList extra.
  * Field order matters for the parcel form: the parcel constructor reads by position, so adding or
  * reordering a property means changing both it and writeToParcel.
  */
@@ -28,7 +30,7 @@ data class TenantBean(
      var remark: String? = null,
      var userInvalid: Int? = null,
      var isCheck: Boolean = false
-    ) : Parcelable {
+    ) : Parcelable, Serializable {
 
         /**
          * Reads must mirror writeToParcel one for one; a single mismatch shifts every later field.

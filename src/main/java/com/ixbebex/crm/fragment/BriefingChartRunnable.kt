@@ -76,7 +76,7 @@ class BriefingChartRunnable(private val fragment: BriefingFragment) : Runnable {
                                     var chanceMoneyDanWei = chuan
                                     // digitalInterval returns the scaled number at 0 and its unit
                                     // at 1. If it returns null, both parts show as empty.
-                                    val chancePriceAndUtils = digitalInterval(chanceMoney, chanceMoneyDanWei)
+                                    val chancePriceAndUtils = chanceMoney.digitalInterval(chanceMoneyDanWei)
                                     chanceMoneyDanWei = chancePriceAndUtils?.get(1)?:""
                                     chanceMoney = chancePriceAndUtils?.get(0)?:""
                                     // Stores the hovered column's customer level id, or "" when
@@ -86,7 +86,7 @@ class BriefingChartRunnable(private val fragment: BriefingFragment) : Runnable {
 
 
                                     var contractMoneyDanWei = chuan
-                                    val contractPriceAndUtils = digitalInterval(contractMoney, contractMoneyDanWei)
+                                    val contractPriceAndUtils = contractMoney.digitalInterval(contractMoneyDanWei)
                                     contractMoneyDanWei = contractPriceAndUtils?.get(1)?:""
                                     contractMoney = contractPriceAndUtils?.get(0)?:""
                                     fragment.marketingSelectItemContractCustomerId = fragment.contractStatisticsList[index]?.customerLevelId ?: ""
@@ -96,7 +96,7 @@ class BriefingChartRunnable(private val fragment: BriefingFragment) : Runnable {
                                     var receiptMoneyDanWei = "元"
                                     if (!hasSelectMoney)
                                         receiptMoneyDanWei = "个"
-                                    val receiptPriceAndUtils = digitalInterval(receiptMoney, receiptMoneyDanWei)
+                                    val receiptPriceAndUtils = receiptMoney.digitalInterval(receiptMoneyDanWei)
                                     receiptMoneyDanWei = receiptPriceAndUtils?.get(1)?:""
                                     receiptMoney = receiptPriceAndUtils?.get(0)?:""
                                     fragment.marketingSelectItemReceiptCustomerId = fragment.receiptStatisticsList[index]?.customerLevelId ?: ""
@@ -107,7 +107,7 @@ class BriefingChartRunnable(private val fragment: BriefingFragment) : Runnable {
                                 }
 
                             })
-                    fragment.refreshNet(isRefreshMarketing = true)
+                    fragment.refreshNet(marketingData = true)
                 }
     }
 }

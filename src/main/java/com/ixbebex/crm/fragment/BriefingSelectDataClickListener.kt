@@ -27,7 +27,7 @@ class BriefingSelectDataClickListener(private val fragment: BriefingFragment) : 
                 .setTextColor(ContextCompat.getColor(fragment.context!!, R.color.select_text))
         // The last argument says whether the current label is the custom range.
         val popupWindow = SelectTimeDialog(fragment.context!!, Calendar.getInstance(), fragment.endTimeStr, fragment.startTimeStr, fragment.selectType, fragment.selectTimeSource, fragment.requireView().findViewById<TextView>(R.id.tvMoth).text == "自定义")
-        popupWindow.setOnEnsure { item, start, end ->
+        popupWindow.onEnsure = { item, start, end ->
             if (item == null) {
                 fragment.startTimeStr = start
                 fragment.endTimeStr = end
@@ -45,11 +45,11 @@ class BriefingSelectDataClickListener(private val fragment: BriefingFragment) : 
             }
 
             // Any period change reloads all five sections.
-            fragment.refreshNet(isRefreshChange = true, isRefreshContract = true, isRefreshEmployPerformance = true, isRefreshReceipt = true, isRefreshMarketing = true)
+            fragment.refreshNet(true, true, true, true, true)
         }
         // Undoes the changes made at the start of onClick: re-enables the trigger and restores the
         // icon and colour.
-        popupWindow.setDimssCallBack {
+        popupWindow.dimssCallBack = {
             fragment
                     .requireView()
                     .findViewById<LinearLayout>(R.id.selectData)

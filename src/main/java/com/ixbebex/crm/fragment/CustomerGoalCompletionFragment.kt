@@ -40,7 +40,7 @@ class CustomerGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListe
         LinkedList<TargetLevelCustomerBean>()
     }
     private var targetManagerViewModel: TargetManagerViewModel? = null
-    private var map: MutableMap<String, String>? = null
+    private var map: MutableMap<String, String?>? = null
 
     override fun initView(view: View) {
         super.initView(view)
@@ -148,7 +148,7 @@ class CustomerGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListe
      * Always stores the map and title for later refreshes and for the "more" screen. With a null
      * map, no request is made.
      */
-    fun onRefresh(map: MutableMap<String, String>?, title: String) {
+    fun onRefresh(map: MutableMap<String, String?>?, title: String) {
         this.map = map
         this.titleMore = title
         map?.let {
@@ -158,11 +158,11 @@ class CustomerGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListe
         }
     }
 
-    private fun getCustomerGoalsType(map: MutableMap<String, String>) {
+    private fun getCustomerGoalsType(map: MutableMap<String, String?>) {
         targetManagerViewModel?.getTargetTypeCustomerGoals(map)
     }
 
-    private fun getCustomerGoalsLevels(map: MutableMap<String, String>) {
+    private fun getCustomerGoalsLevels(map: MutableMap<String, String?>) {
         targetManagerViewModel?.getTargetLevelCustomerGoals(map)
     }
 
@@ -170,7 +170,7 @@ class CustomerGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListe
      * 获取客户目标完成率
      */
 
-    private fun getTargetCustomerGoals(map: MutableMap<String, String>) {
+    private fun getTargetCustomerGoals(map: MutableMap<String, String?>) {
         // This writes into the caller's map, so the "limit" entry stays in it and is also sent
         // with the level and type requests that onRefresh makes next.
         map["limit"] = "10"
@@ -259,7 +259,7 @@ class CustomerGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListe
         run breaking@{
             targetCustomerGoalsList.forEachIndexed { index, targetStaffRankBean ->
                 if (index > 9) return@breaking
-                nameList.add(formationLength(targetStaffRankBean.targetName ?: "", 5, "..."))
+                nameList.add((targetStaffRankBean.targetName ?: "").formationLength(5, "..."))
                 rateList.add(targetStaffRankBean.completionRate.toDoubleOrNull() ?: 0)
             }
         }
@@ -331,7 +331,7 @@ class CustomerGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListe
             )
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         when (v?.id) {
             R.id.tv_more_customer_goals -> {
                 val type = when (v.id) {

@@ -275,7 +275,7 @@ class MineFragment : Fragment(), View.OnClickListener {
             intent.setClass(requireActivity(), WorkingStateActivity::class.java)
             startActivity(intent)
         } else if (v == requireView().findViewById<LinearLayout>(R.id.llHelpCenter)) {
-            startActivityByKt(this,HelpCenterNewActivity::class.java)
+            startActivityByKt(HelpCenterNewActivity::class.java)
         } else if (v == requireView().findViewById<LinearLayout>(R.id.llSuggestionFeedback)) {
             var intent = Intent()
             intent.setClass(requireActivity(), SuggestionFeedbackActivity::class.java)

@@ -26,7 +26,7 @@ import java.util.LinkedList
  */
 class ProductCompletionFragment : LazyLoadBaseFragment(), View.OnClickListener {
     private var targetManagerViewModel: TargetManagerViewModel? = null
-    private var map: MutableMap<String, String>? = null
+    private var map: MutableMap<String, String?>? = null
 
     private val targetEachMonthList by lazy { LinkedList<TargetEachMonthBean>() }
     private val targetCompletionRateRankingList by lazy { LinkedList<TargetStaffRankBean>() }
@@ -128,7 +128,7 @@ class ProductCompletionFragment : LazyLoadBaseFragment(), View.OnClickListener {
         }
     }
 
-    fun onRefresh(map: MutableMap<String, String>?, title: String) {
+    fun onRefresh(map: MutableMap<String, String?>?, title: String) {
         this.map = map
         titleMore = title
         if (map != null) {
@@ -138,7 +138,7 @@ class ProductCompletionFragment : LazyLoadBaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun getTargetDepartmentRanking(map: MutableMap<String, String>) {
+    private fun getTargetDepartmentRanking(map: MutableMap<String, String?>) {
         // This writes "limit" into the caller's map itself, and the same map is kept in this.map.
         // In onRefresh the monthly request runs before either ranking request, so on a first
         // refresh it does not get a "limit" entry from here.
@@ -146,12 +146,12 @@ class ProductCompletionFragment : LazyLoadBaseFragment(), View.OnClickListener {
         targetManagerViewModel?.getTargetProductDepartmentRanking(map)
     }
 
-    private fun getEmployeeGoalsRanking(map: MutableMap<String, String>) {
+    private fun getEmployeeGoalsRanking(map: MutableMap<String, String?>) {
         map["limit"] = "10"
         targetManagerViewModel?.getTargetProductCompletionRateRanking(map)
     }
 
-    private fun getTargetCompletionEachMonth(map: MutableMap<String, String>) {
+    private fun getTargetCompletionEachMonth(map: MutableMap<String, String?>) {
         targetManagerViewModel?.getTargetCompletionEachMonth(map)
     }
 
@@ -253,7 +253,7 @@ class ProductCompletionFragment : LazyLoadBaseFragment(), View.OnClickListener {
         return R.layout.fragment_user_goal_completion
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         when (v?.id) {
             R.id.tv_more_employee_goals,
             R.id.tv_more_department_goals -> {

@@ -140,13 +140,13 @@ class ScheduleFragment : Fragment(), GestureDetector.OnGestureListener {
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
 
-        viewModel.getScheduleTaskListData().observe(viewLifecycleOwner, Observer {
+        viewModel.scheduleTaskListData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 Status.SUCCESS -> {
                     // Response items map to grid cells by position; more items than calendars
                     // throws IndexOutOfBoundsException.
                     it.data?.forEachIndexed { index, scheduleTaskList ->
-                        calendarAdapter.calendars[index].toDay =
+                        calendarAdapter.calendars[index].isToDay =
                             scheduleTaskList.currentDate  //获取今天的日期
                         calendarAdapter.calendars[index].hasScheduleTask =
                             scheduleTaskList.existBacklog == 1
@@ -160,10 +160,11 @@ class ScheduleFragment : Fragment(), GestureDetector.OnGestureListener {
                     }
                     calendarAdapter.notifyDataSetChanged()
                 }
+                else -> {}
             }
         })
 
-        viewModel.getScheduleTaskData().observe(viewLifecycleOwner, Observer {
+        viewModel.scheduleTaskData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 Status.LOADING -> {
                 }

@@ -175,7 +175,7 @@ class SelectTimeDialog(
                 return false
             }
         }
-        selectTimeSourceAdapter.setOnClick {
+        selectTimeSourceAdapter.onClick = {
             source.forEach {
                 it.isSelect = false
             }

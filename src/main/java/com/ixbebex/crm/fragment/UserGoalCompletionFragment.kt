@@ -36,7 +36,7 @@ class UserGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListener 
     private val targetEachMonthList by lazy { LinkedList<TargetEachMonthBean>() }
     private val targetCompletionRateRankingList by lazy { LinkedList<TargetStaffRankBean>() }
     private val targetDepartmentGoalList by lazy { LinkedList<TargetStaffRankBean>() }
-    private var map: MutableMap<String, String>? = null
+    private var map: MutableMap<String, String?>? = null
     private var titleMore: String = ""
 
     override fun initView(rootView: View) {
@@ -153,7 +153,7 @@ class UserGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListener 
      * The map and title are stored even when the map is null, so a later "more" click then sends
      * null filter extras. Requests are only made for a non-null map.
      */
-    fun onRefresh(map: MutableMap<String, String>?, title: String) {
+    fun onRefresh(map: MutableMap<String, String?>?, title: String) {
         this.map = map
         this.titleMore = title
         map?.also {
@@ -163,7 +163,7 @@ class UserGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListener 
         }
     }
 
-    private fun getTargetDepartmentRanking(it: MutableMap<String, String>) {
+    private fun getTargetDepartmentRanking(it: MutableMap<String, String?>) {
         // "limit" is written into the caller's own map, so it stays there for later refreshes and
         // for the extras sent from onClick. The monthly request is issued before this key is first
         // added.
@@ -171,13 +171,13 @@ class UserGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListener 
         targetManagerViewModel?.getTargetDepartmentRanking(it)
     }
 
-    private fun getEmployeeGoalsRanking(it: MutableMap<String, String>) {
+    private fun getEmployeeGoalsRanking(it: MutableMap<String, String?>) {
         // Matches the 10-item cap applied when the ranking chart is built.
         it.put("limit", "10")
         targetManagerViewModel?.getTargetCompletionRateRanking(it)
     }
 
-    private fun getTargetCompletionEachMonth(it: MutableMap<String, String>) {
+    private fun getTargetCompletionEachMonth(it: MutableMap<String, String?>) {
         targetManagerViewModel?.getTargetCompletionEachMonth(it)
     }
 

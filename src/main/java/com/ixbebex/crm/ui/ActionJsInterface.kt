@@ -72,8 +72,8 @@ class ActionJsInterface(
         // JavascriptInterface methods run on a WebView background thread, so view-model and UI
         // work is moved to the main thread here.
         ThreadManager.runOnUIThread {
-            (activity as WebViewActivity).getAllCustomerViewModel().crmShare(id)
-            WebViewActivity.setPostUrl(postUrl)
+            (activity as WebViewActivity).allCustomerViewModel.crmShare(id)
+            WebViewActivity.postUrl = postUrl
         }
     }
 

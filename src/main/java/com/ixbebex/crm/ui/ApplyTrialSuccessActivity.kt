@@ -49,7 +49,7 @@ class ApplyTrialSuccessActivity :BaseActivity(), View.OnClickListener, IIdentifi
 
     private fun initView(){
         val view=findViewById<View>(R.id.view_bar)
-        statusBarHeight(view)
+        view.statusBarHeight()
         // A missing extra becomes an empty string, so the labels and the values forwarded to
         // LoginActivity are never null.
         phone= intent?.getStringExtra("phone")?:""

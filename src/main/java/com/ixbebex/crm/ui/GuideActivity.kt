@@ -45,7 +45,7 @@ class GuideActivity : BaseActivity() {
 
     private fun initAdapter(){
         val adapter= GuideImageAdapter(this, urls)
-        findViewById<Banner<*, *>>(R.id.banner).setAdapter(adapter)
+        findViewById<Banner<Int, GuideImageAdapter>>(R.id.banner).setAdapter(adapter)
         // Ties the banner to this activity's lifecycle so it stops and resumes with the screen.
         findViewById<Banner<*, *>>(R.id.banner).addBannerLifecycleObserver(this)
         findViewById<Banner<*, *>>(R.id.banner).setIndicatorGravity(1)

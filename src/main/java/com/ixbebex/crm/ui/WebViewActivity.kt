@@ -59,7 +59,7 @@ class WebViewActivity : BaseTitleActivity() {
         allCustomerViewModel.crmShareLiveData.observe(this, Observer { res ->
             if (res.status == Status.SUCCESS) {
                 res.data?.let {
-                    createBitmap(it.weiXinUrl) { bitmap ->
+                    createBitmap(it.WeiXinUrl) { bitmap ->
                         Log.e("TAG", false.toString() + " ======> share Wx")
                         val thumb = UMImage(this, createBitmapThumbnail(bitmap))
                             .apply {

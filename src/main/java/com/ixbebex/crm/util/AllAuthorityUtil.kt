@@ -1,5 +1,6 @@
 package com.ixbebex.crm.util
 
+import android.view.View
 import com.ixbebex.crm.CrmApp
 import com.ixbebex.crm.constant.Authority
 import com.ixbebex.crm.entity.InvoiceDetailInfo
@@ -415,7 +416,7 @@ class AllAuthorityUtil {
      * A null info, or a null status, returns false before any code is checked. Any status other
      * than NORMAL, INVALID or REVERSE also gives false.
      */
-    val invoiceUnOperationAuthority:(InvoiceDetailInfo?)->Boolean = {invoiceDetailInfo ->
+    val invoiceUnOperationAuthority:(InvoiceDetailInfo?)->Boolean = invoiceUnOperationAuthority@{invoiceDetailInfo ->
         when(invoiceDetailInfo?.status ?: return@invoiceUnOperationAuthority false) {
             "NORMAL" -> {
                 (invoiceDetailInfo?.isOpenReverse == 0 && getInvoiceAbandon()) || getInvoiceEdit() || getInvoiceReverse() || getInvoiceDelete()
@@ -540,3 +541,10 @@ class AllAuthorityUtil {
     }
 
 }
+
+//是否有权限 有则显示 否则隐藏控件
+fun Boolean.viewVisibleOrGone(): Int = if (this) View.VISIBLE else View.GONE
+
+// The same check called as a plain function (callers use both forms).
+@JvmName("viewVisibleOrGoneOf")
+fun viewVisibleOrGone(visible: Boolean): Int = visible.viewVisibleOrGone()

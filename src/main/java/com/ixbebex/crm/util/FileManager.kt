@@ -55,7 +55,7 @@ object FileManager {
         } else {
             val file = File(fileUrl)
             if (!file.exists()) {
-                data.postValue(Resource.error(ErrorCode.FILE_NO_FIND_ERROR.code, ErrorCode.FILE_NO_FIND_ERROR.message))
+                data.postValue(Resource.error(ErrorCode.FILE_NO_FIND_ERROR.code, ErrorCode.FILE_NO_FIND_ERROR.getMessage()))
             }
             // Files are stored under a folder keyed by tenant id, for example "saas/42" for tenant
             // 42.
@@ -64,7 +64,7 @@ object FileManager {
                     // Only the callback reporting exactly 100.0 is acted on. At that point an
                     // empty result string means the upload failed.
                     if (serializable == "") {
-                        data.postValue(Resource.error(ErrorCode.UPLOADING_ERROR.code, ErrorCode.UPLOADING_ERROR.message))
+                        data.postValue(Resource.error(ErrorCode.UPLOADING_ERROR.code, ErrorCode.UPLOADING_ERROR.getMessage()))
                     } else {
                         //替换域名
                         val imgUrl = serializable.replace(
@@ -82,7 +82,7 @@ object FileManager {
     /**
      * 上传文件集合
      */
-    fun uploadToOSSList(context: Context, fileUrls: MutableList<String>): LiveData<Resource<List<String>>> {
+    fun uploadToOSSList(context: Context, fileUrls: List<String>): LiveData<Resource<List<String>>> {
         val data = MutableLiveData<Resource<List<String>>>()
         data.value = Resource.loading(null)
         // Each entry takes the slot of its source index. Remote and blank entries keep their

@@ -25,7 +25,7 @@ class ModuleAuthorityUtil {
         private const val RECEIPT = "RECEIPT" //收货
         private const val GOODS = "GOODS" //产品
 
-        val instant: ModuleAuthorityUtil by lazy { createInstance<ModuleAuthorityUtil>() }
+        val instant: ModuleAuthorityUtil by createInstance<ModuleAuthorityUtil>()
     }
 
     //模块权限集合

@@ -68,8 +68,6 @@ class PermissionCloseActivityUtil{
 
 
     companion object {
-        val instant: PermissionCloseActivityUtil by lazy {
-            createInstance<PermissionCloseActivityUtil>()
-        }
+        val instant: PermissionCloseActivityUtil by createInstance<PermissionCloseActivityUtil>()
     }
 }

@@ -19,9 +19,11 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.StyleSpan
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import android.widget.Toast
 import com.google.gson.Gson
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.enums.PopupAnimation
@@ -186,7 +188,7 @@ object Util {
         view.setOnLongClickListener { v: View? ->
             popupBuilder.asAttachList(arrayOf<String>("复制"), null,
                 OnSelectListener { position, text ->
-                    ClipboardUtil.clipPlainText(
+                    clipPlainText(
                         view.text.toString()
                     )
                 }, R.layout.layout_clipboard_custom, R.layout.item_clipboard_text
@@ -386,4 +388,27 @@ object Util {
         ItemData("CONTRACT_ORDER", "合同订单"),
     )
 
+}
+
+/**
+ * Toasts used across the app, as an extension of the context or with the context as the first
+ * argument. Nothing is shown without a context or with an empty message.
+ */
+fun Context?.showShortCenterToast(msg: String?) = showToast(this, msg, Toast.LENGTH_SHORT, true)
+
+fun showShortCenterToast(context: Context?, msg: String?) = showToast(context, msg, Toast.LENGTH_SHORT, true)
+
+fun Context?.showShortToast(msg: String?) = showToast(this, msg, Toast.LENGTH_SHORT, false)
+
+fun showShortToast(context: Context?, msg: String?) = showToast(context, msg, Toast.LENGTH_SHORT, false)
+
+fun Context?.showLongCenterToast(msg: String?) = showToast(this, msg, Toast.LENGTH_LONG, true)
+
+fun showLongCenterToast(context: Context?, msg: String?) = showToast(context, msg, Toast.LENGTH_LONG, true)
+
+private fun showToast(context: Context?, msg: String?, duration: Int, center: Boolean) {
+    if (context == null || TextUtils.isEmpty(msg)) return
+    val toast = Toast.makeText(context.applicationContext, msg, duration)
+    if (center) toast.setGravity(Gravity.CENTER, 0, 0)
+    toast.show()
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ViewEXKt")
+
 package com.ixbebex.crm.util
 
 import android.app.Activity
@@ -28,12 +30,12 @@ import kotlinx.coroutines.withContext
 
 //视图扩展
 /** 为text
- * @param   startDrawable Int
- * @param   endDrawable Int
- * @param   topDrawable Int
- * @param   bottomDrawable Int
+ * @param   start Int
+ * @param   end Int
+ * @param   top Int
+ * @param   bottom Int
  * @return Unit*/
-fun TextView.setImageDrawable(startDrawable: Int = 0, endDrawable: Int = 0, topDrawable: Int = 0, bottomDrawable: Int = 0) = this.setCompoundDrawablesRelativeWithIntrinsicBounds(startDrawable, topDrawable, endDrawable, bottomDrawable)
+fun TextView.setImageDrawable(start: Int = 0, end: Int = 0, top: Int = 0, bottom: Int = 0) = this.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom)
 
 
 /**
@@ -319,13 +321,13 @@ fun Number.textSpToPx(context: Context?): Float =
         
 /**为View快速定制圆角背景
  * @param radius 默认统一圆角,若要固定可设置cornerRadii  圆角都不设置默认为8
- * @param color 背景色
+ * @param solidColor 背景色
  * @param cornerRadii 左上 右上 右下 左下 的圆角
  */
 fun View.setBackGround(
         radius: Float = 8f,
         @ColorRes
-        color: Int,
+        solidColor: Int,
         vararg cornerRadii: Float = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
 ) {
     GradientDrawable().apply {
@@ -333,7 +335,7 @@ fun View.setBackGround(
         // setCornerRadii takes x/y pairs for four corners, so eight values, and it takes
         // precedence over cornerRadius.
         setCornerRadii(cornerRadii)
-        setColor(resources.getColor(color))
+        setColor(resources.getColor(solidColor))
         background = this
     }
 }

@@ -45,20 +45,20 @@ interface CustomerApi {
     @GET("/crm/cs/customer/list")
     fun getCustomerList(
         @Header("version") platFromVersion: String,
-        @Query("dataType") dataType: String,//客户类别
-        @Query("search") search: String,//客户名称和电话
-        @Query("levelId") levelId: String,//客户等级ID
-        @Query("tradeId") tradeId: String,//客户所属行业ID
-        @Query("sourceId") sourceId: String,//客户来源ID
-        @Query("beginCreateDate") beginCreateDate: String,//创建时间-开始
-        @Query("endCreateDate") endCreateDate: String,//创建时间-结束
-        @Query("beginFollowUpTime") beginFollowUpDate: String,//维护时间-开始
-        @Query("endFollowUpTime") endFollowUpDate: String,//维护时间-结束
-        @Query("leaderId") leaderId: String,//负责人ID
-        @Query("createBy") createById: String,//创建人ID
-        @Query("phaseId") phaseId: String,//客户阶段ID
-        @Query("sortColumn") sortColumn: String,//排序的字段
-        @Query("sortRule") sortRule: String,//排序规则
+        @Query("dataType") dataType: String?,//客户类别
+        @Query("search") search: String?,//客户名称和电话
+        @Query("levelId") levelId: String?,//客户等级ID
+        @Query("tradeId") tradeId: String?,//客户所属行业ID
+        @Query("sourceId") sourceId: String?,//客户来源ID
+        @Query("beginCreateDate") beginCreateDate: String?,//创建时间-开始
+        @Query("endCreateDate") endCreateDate: String?,//创建时间-结束
+        @Query("beginFollowUpTime") beginFollowUpDate: String?,//维护时间-开始
+        @Query("endFollowUpTime") endFollowUpDate: String?,//维护时间-结束
+        @Query("leaderId") leaderId: String?,//负责人ID
+        @Query("createBy") createById: String?,//创建人ID
+        @Query("phaseId") phaseId: String?,//客户阶段ID
+        @Query("sortColumn") sortColumn: String?,//排序的字段
+        @Query("sortRule") sortRule: String?,//排序规则
         @Query("pageNo") pageNo: Int,//页码
         @Query("pageSize") pageSize: Int,//每页大小
         @Query("searchType") searchType: String? = null,//搜索类型
@@ -74,20 +74,20 @@ interface CustomerApi {
     @GET("/crm/cs/oc-customer/list")
     fun getSeaCustomerList(
         @Header("version") platFromVersion: String,
-        @Query("dataType") dataType: String,//客户数据类型
-        @Query("search") search: String,//搜索关键字
-        @Query("levelId") levelId: String,//客户等级
-        @Query("tradeId") tradeId: String,//行业
-        @Query("sourceId") sourceId: String,//客户来源
-        @Query("beginCreateDate") beginCreateDate: String,//创建时间
-        @Query("endCreateDate") endCreateDate: String,//创建时间
-        @Query("beginFollowUpTime") beginFollowUpDate: String,//跟进时间
-        @Query("endFollowUpTime") endFollowUpDate: String,//跟进时间
-        @Query("leaderId") leaderId: String,//负责人
-        @Query("createBy") createById: String,//创建人
-        @Query("phaseId") tradeStatus: String,//阶段
-        @Query("sortColumn") sortColumn: String,
-        @Query("sortRule") sortRule: String,
+        @Query("dataType") dataType: String?,//客户数据类型
+        @Query("search") search: String?,//搜索关键字
+        @Query("levelId") levelId: String?,//客户等级
+        @Query("tradeId") tradeId: String?,//行业
+        @Query("sourceId") sourceId: String?,//客户来源
+        @Query("beginCreateDate") beginCreateDate: String?,//创建时间
+        @Query("endCreateDate") endCreateDate: String?,//创建时间
+        @Query("beginFollowUpTime") beginFollowUpDate: String?,//跟进时间
+        @Query("endFollowUpTime") endFollowUpDate: String?,//跟进时间
+        @Query("leaderId") leaderId: String?,//负责人
+        @Query("createBy") createById: String?,//创建人
+        @Query("phaseId") tradeStatus: String?,//阶段
+        @Query("sortColumn") sortColumn: String?,
+        @Query("sortRule") sortRule: String?,
         @Query("pageNo") pageNo: Int,
         @Query("pageSize") pageSize: Int,
         @Query("hasWxRemark") hasWxRemark: Int? = 0,//是否查询有电话或者有未标记的微信
@@ -100,13 +100,13 @@ interface CustomerApi {
     @GET("/crm/cs/customer/detail")
     fun getCustomerDetail(
         @Header("version") platFromVersion: String,
-        @Query("id") id: String//客户ID
+        @Query("id") id: String?//客户ID
     ): LiveData<Result<CustomerDetail>>
     /**公海详情*/
     @GET("/crm/cs/oc-customer/detail")
     fun getSeaCustomerDetail(
         @Header("version") platFromVersion: String,
-        @Query("id") id: String//客户ID
+        @Query("id") id: String?//客户ID
     ): LiveData<Result<CustomerDetail>>
 
     /**
@@ -115,45 +115,45 @@ interface CustomerApi {
     @POST("/crm/cs/customer/import/sync-wechat")
     fun syncWeChatInfo(
         @Header("version") platFromVersion: String,
-        @Query("customerId") userId: String//客户ID
+        @Query("customerId") userId: String?//客户ID
     ): LiveData<Result<CustomerDetail>>
 
     /**客户阶段变更*/
     @POST("/crm/cs/customer/change-phase")
     fun saveCustomerPhase(
         @Header("version") platFromVersion: String,
-        @Query("phaseId") phaseId: String,//阶段ID
-        @Query("customerId") customerId: String,//客户ID
-        @Query("lostReason") lostReason: String//输单原因
-    ): LiveData<Result<Void?>>
+        @Query("phaseId") phaseId: String?,//阶段ID
+        @Query("customerId") customerId: String?,//客户ID
+        @Query("lostReason") lostReason: String?//输单原因
+    ): LiveData<Result<Void>>
 
     /**公海客户名称查重详情*/
     @GET("/crm/cs/oc-customer/list/repeat")
     fun checkSeaCustomerNameRepeatDetail(
         @Header("version") platFromVersion: String,
-        @QueryMap map: Map<String, String>
-    ): LiveData<Result<CheckCustomerNameDetailBean?>>
+        @QueryMap map: Map<String, String?>
+    ): LiveData<Result<CheckCustomerNameDetailBean>>
 
     /**客户名称查重详情*/
     @GET("/crm/cs/customer/list/repeat")
     fun checkCustomerNameRepeatDetail(
         @Header("version") platFromVersion: String,
-        @QueryMap map: Map<String, String>
-    ): LiveData<Result<CheckCustomerNameDetailBean?>>
+        @QueryMap map: Map<String, String?>
+    ): LiveData<Result<CheckCustomerNameDetailBean>>
 
     /**公海客户名称查重*/
     @GET("/crm/cs/oc-customer/search-repeat")
     fun checkSeaCustomerNameRepeat(
         @Header("version") platFromVersion: String,
-        @QueryMap map: Map<String, String>
-    ): LiveData<Result<CheckCustomerNameBean?>>
+        @QueryMap map: Map<String, String?>
+    ): LiveData<Result<CheckCustomerNameBean>>
 
     /**客户名称查重*/
     @GET("/crm/cs/customer/search-repeat")
     fun checkCustomerNameRepeat(
         @Header("version") platFromVersion: String,
-        @QueryMap map: Map<String, String>
-    ): LiveData<Result<CheckCustomerNameBean?>>
+        @QueryMap map: Map<String, String?>
+    ): LiveData<Result<CheckCustomerNameBean>>
 
     /**
      * 获取客户等级
@@ -186,9 +186,9 @@ interface CustomerApi {
     @POST("/crm/cs/customer/edit-tag")
     fun editTag(
         @Header("version") platFromVersion: String,
-        @Field("customerId") customerId: String,//客户Id
-        @Field("tagIds") tagIds: String//标签Id
-    ): LiveData<Result<Void?>>
+        @Field("customerId") customerId: String?,//客户Id
+        @Field("tagIds") tagIds: String?//标签Id
+    ): LiveData<Result<Void>>
 
     /**
      * 公海更新客户标签
@@ -197,9 +197,9 @@ interface CustomerApi {
     @POST("/crm/cs/oc-customer/edit-tag")
     fun editOcCustomerTag(
         @Header("version") platFromVersion: String,
-        @Field("customerId") customerId: String,//客户Id
-        @Field("tagIds") tagIds: String//标签Id
-    ): LiveData<Result<Void?>>
+        @Field("customerId") customerId: String?,//客户Id
+        @Field("tagIds") tagIds: String?//标签Id
+    ): LiveData<Result<Void>>
 
     /**
      * 获取客户来源
@@ -223,7 +223,7 @@ interface CustomerApi {
     @GET("/crm/cs/customer/wework-customer-phone")
     fun getQueryWeChatCustomer(
         @Header("version") platFromVersion: String,
-        @Query("customerId") customerId: String
+        @Query("customerId") customerId: String?
     ): LiveData<Result<List<WeChatBindInfo>>>
 
     /**
@@ -241,15 +241,15 @@ interface CustomerApi {
     @GET("/crm/cs/customer/wechat-friend")
     fun queryAllWeChatPeople(
         @Header("version") platFromVersion: String,
-        @Query("userId") userId: String,//用户ID
-        @Query("gender") gender: String,//客户性别,性别 0:男 1:女
-        @Query("searchKey") searchKey: String,//搜索关键字
-        @Query("searchColumn") searchColumn: String,//搜索字段
-        @Query("status") status: String,//添加状态
-        @Query("hasPhone") hasPhone: String,//是否有电话
-        @Query("hasConRemark") hasConRemark: String,//是否有联系人备注
-        @Query("sortColumn") sortColumn: String,//排序列(可选"customerNum" 客户编号
-        @Query("sortRule") sortRule: String,//排序规则
+        @Query("userId") userId: String?,//用户ID
+        @Query("gender") gender: String?,//客户性别,性别 0:男 1:女
+        @Query("searchKey") searchKey: String?,//搜索关键字
+        @Query("searchColumn") searchColumn: String?,//搜索字段
+        @Query("status") status: String?,//添加状态
+        @Query("hasPhone") hasPhone: String?,//是否有电话
+        @Query("hasConRemark") hasConRemark: String?,//是否有联系人备注
+        @Query("sortColumn") sortColumn: String?,//排序列(可选"customerNum" 客户编号
+        @Query("sortRule") sortRule: String?,//排序规则
         @Query("pageNo") pageNo: Int,//页码
         @Query("pageSize") pageSize: Int//每页长度
     ): LiveData<Result<WeChatCustomerList>>
@@ -260,15 +260,15 @@ interface CustomerApi {
     @GET("/crm/cs/oc-customer/wework-customer")
     fun queryAllWeChatPeopleFromSea(
         @Header("version") platFromVersion: String,
-        @Query("userId") userId: String,//用户ID
-        @Query("gender") gender: String,//客户性别,性别 0:男 1:女
-        @Query("searchKey") searchKey: String,//搜索关键字
-        @Query("searchColumn") searchColumn: String,//搜索字段
-        @Query("status") status: String,//添加状态
-        @Query("hasPhone") hasPhone: String,//是否有电话
-        @Query("hasConRemark") hasConRemark: String,//是否有联系人备注
-        @Query("sortColumn") sortColumn: String,//排序列(可选"customerNum" 客户编号
-        @Query("sortRule") sortRule: String,//排序规则
+        @Query("userId") userId: String?,//用户ID
+        @Query("gender") gender: String?,//客户性别,性别 0:男 1:女
+        @Query("searchKey") searchKey: String?,//搜索关键字
+        @Query("searchColumn") searchColumn: String?,//搜索字段
+        @Query("status") status: String?,//添加状态
+        @Query("hasPhone") hasPhone: String?,//是否有电话
+        @Query("hasConRemark") hasConRemark: String?,//是否有联系人备注
+        @Query("sortColumn") sortColumn: String?,//排序列(可选"customerNum" 客户编号
+        @Query("sortRule") sortRule: String?,//排序规则
         @Query("pageNo") pageNo: Int,//页码
         @Query("pageSize") pageSize: Int//每页长度
     ): LiveData<Result<WeChatCustomerList>>
@@ -280,7 +280,7 @@ interface CustomerApi {
     fun importWeChatCustomer(
         @Header("version") platFromVersion: String,
         @Body importWxChatRequest: ImportWxChatRequest
-    ): LiveData<Result<Void?>>
+    ): LiveData<Result<Void>>
 
     /**
      * 公海导入微信
@@ -289,7 +289,7 @@ interface CustomerApi {
     fun importWeChatCustomerFromSea(
         @Header("version") platFromVersion: String,
         @Body importWxChatRequest: ImportWxChatRequest
-    ): LiveData<Result<Void?>>
+    ): LiveData<Result<Void>>
 
     /**
      * 绑定微信运营中心客户
@@ -298,7 +298,7 @@ interface CustomerApi {
     fun bindWeChatCustomer(
         @Header("version") platFromVersion: String,
         @QueryMap map: Map<String, String>
-    ): LiveData<Result<Any?>>
+    ): LiveData<Result<Any>>
 
     /**
      * 绑定微信公海客户
@@ -307,7 +307,7 @@ interface CustomerApi {
     fun bindWeChatCustomerSea(
         @Header("version") platFromVersion: String,
         @QueryMap map: Map<String, String>
-    ): LiveData<Result<Any?>>
+    ): LiveData<Result<Any>>
 
     /**
      * 企业微信接口
@@ -325,7 +325,7 @@ interface CustomerApi {
     @POST("/crm/cs/customer/delete")
     fun delCustomer(
         @Header("version") platFromVersion: String,
-        @Field("id") id: String//客户ID
+        @Field("id") id: String?//客户ID
     ): LiveData<Result<DelCustomerEntity>>
 
     /**
@@ -335,8 +335,8 @@ interface CustomerApi {
     @POST("/crm/cs/oc-customer/delete")
     fun delSeaCustomer(
         @Header("version") platFromVersion: String,
-        @Field("id") id: String//客户ID
-    ): LiveData<Result<Void?>>
+        @Field("id") id: String?//客户ID
+    ): LiveData<Result<Void>>
 
     /**
      * 客户移交
@@ -345,8 +345,8 @@ interface CustomerApi {
     @POST("/crm/cs/customer/change-leader")
     fun updateCharge(
         @Header("version") platFromVersion: String,
-        @Field("customerIds") customerIds: String,//客户ID
-        @Field("leaderId") leaderId: String,//原负责人id
+        @Field("customerIds") customerIds: String?,//客户ID
+        @Field("leaderId") leaderId: String?,//原负责人id
         @Field("isMoved") isMoved: Int,
         @Field("changeContacts") changeContacts: Int,
         @Field("changeContract") changeContract: Int,
@@ -360,7 +360,7 @@ interface CustomerApi {
     fun postAddCustomer(
         @Header("version") platFromVersion: String,
         @Body body: RequestBody
-    ): LiveData<Result<Int?>>
+    ): LiveData<Result<Int>>
 
     /**
      * 编辑客户
@@ -369,7 +369,7 @@ interface CustomerApi {
     fun editCustomer(
         @Header("version") platFromVersion: String,
         @Body body: RequestBody
-    ): LiveData<Result<Void?>>
+    ): LiveData<Result<Void>>
 
     /**
      * 获取客户联系方式类型
@@ -385,7 +385,7 @@ interface CustomerApi {
     @GET("/crm/cs/customer/anon-list")
     fun getCustomerNoPower(
         @Header("version") platFromVersion: String,
-        @Query("search") search: String,//客户名称和电话
+        @Query("search") search: String?,//客户名称和电话
         @Query("pageNo") pageNo: Int,//页码
         @Query("pageSize") pageSize: Int//每页大小
     ): LiveData<Result<ResultCustomerInfo>>
@@ -414,11 +414,11 @@ interface CustomerApi {
     @GET("/crm/cs/customer/detail/annex")
     fun getCustomerEnclose(
         @Header("version") platFromVersion: String,
-        @Query("id") id: String,
+        @Query("id") id: String?,
         @Query("pageNo") pageNo: Int,//页码
         @Query("pageSize") pageSize: Int,//每页大小
-        @Query("sourceType") sourceType: String
-    ): LiveData<Result<CustomerEnclose?>>
+        @Query("sourceType") sourceType: String?
+    ): LiveData<Result<CustomerEnclose>>
 
     /**
      * 获取公海客户附件
@@ -426,11 +426,11 @@ interface CustomerApi {
     @GET("/sys/user/file/query/annex")
     fun getSeaCustomerEnclose(
         @Header("version") platFromVersion: String,
-        @Query("sourceId") id: String,
+        @Query("sourceId") id: String?,
         @Query("pageNo") pageNo: Int,//页码
         @Query("pageSize") pageSize: Int,//每页大小
-        @Query("sourceType") sourceType: String
-    ): LiveData<Result<CustomerEnclose?>>
+        @Query("sourceType") sourceType: String?
+    ): LiveData<Result<CustomerEnclose>>
 
     /**
      * 获取客户团队信息
@@ -438,8 +438,8 @@ interface CustomerApi {
     @GET("/crm/cs/customer/detail/team")
     fun getCustomerTeam(
         @Header("version") platFromVersion: String,
-        @Query("id") id: String
-    ): LiveData<Result<CustomerTeam?>>
+        @Query("id") id: String?
+    ): LiveData<Result<CustomerTeam>>
 
     /**
      * 批量添加客户（任意类型）关联小微组织
@@ -448,11 +448,11 @@ interface CustomerApi {
     @POST("/crm/cs/customer/partake/add")
     fun addCustomerPartake(
         @Header("version") platFromVersion: String,
-        @Field("customerId") customerId: String,//客户Id
-        @Field("userIds") userIds: String,//参与者的用户ids，多个用逗号分隔
-        @Field("changeContacts") changeContacts: String = "0",
-        @Field("changeContract") changeContract: String = "0",
-        @Field("changeSaleChance") changeSaleChance: String = "0"
+        @Field("customerId") customerId: String?,//客户Id
+        @Field("userIds") userIds: String?,//参与者的用户ids，多个用逗号分隔
+        @Field("changeContacts") changeContacts: String? = "0",
+        @Field("changeContract") changeContract: String? = "0",
+        @Field("changeSaleChance") changeSaleChance: String? = "0"
     ): LiveData<Result<Void>>
 
     /**
@@ -462,8 +462,8 @@ interface CustomerApi {
     @POST("/crm/cs/customer/partake/delete")
     fun delCustomerPartake(
         @Header("version") platFromVersion: String,
-        @Field("customerId") customerId: String,//客户Id
-        @Field("userIds") userIds: String//参与者的用户ids，多个用逗号分隔
+        @Field("customerId") customerId: String?,//客户Id
+        @Field("userIds") userIds: String?//参与者的用户ids，多个用逗号分隔
     ): LiveData<Result<Void>>
 
     /********************************************************************************************************群发消息
@@ -475,10 +475,10 @@ interface CustomerApi {
     @GET("/crm/surround/market/activity")
     fun marketList(
         @Header("version") platFromVersion: String,
-        @Query("name") name: String,//活动名称
-        @Query("startTime") startTime: String,//开始时间
-        @Query("endTime") endTime: String,//结束时间
-        @Query("status") status: String,//活动状态
+        @Query("name") name: String?,//活动名称
+        @Query("startTime") startTime: String?,//开始时间
+        @Query("endTime") endTime: String?,//结束时间
+        @Query("status") status: String?,//活动状态
         @Query("pageNo") pageNo: Int,//页码
         @Query("pageSize") pageSize: Int//每页长度
     ): LiveData<Result<MarketActionResult>>
@@ -496,7 +496,7 @@ interface CustomerApi {
     @POST("/crm/surround/activity-partake/share-activity")
     fun crmShare(
         @Header("version") platFromVersion: String,
-        @Query("activityId") activityId: String//id
+        @Query("activityId") activityId: String?//id
     ): LiveData<Result<ShareData>>
 
     //公海调配
@@ -504,8 +504,8 @@ interface CustomerApi {
     @POST("/crm/cs/oc-customer/distribution/single")
     fun distributionCustomer(
         @Header("version") platFromVersion: String,
-        @Field("customerId") customerId: String,//客户Id
-        @Field("userId") userId: String
+        @Field("customerId") customerId: String?,//客户Id
+        @Field("userId") userId: String?
     ): LiveData<Result<Void>>
 
     //公海获取
@@ -513,7 +513,7 @@ interface CustomerApi {
     @POST("/crm/cs/oc-customer/receive/single")
     fun receiveCustomer(
         @Header("version") platFromVersion: String,
-        @Field("id") id: String
+        @Field("id") id: String?
     ): LiveData<Result<Void>>
 
     //公海释放
@@ -521,8 +521,8 @@ interface CustomerApi {
     @POST("/crm/cs/customer/back")
     fun backSea(
         @Header("version") platFromVersion: String,
-        @Field("id") id: String,
-        @Field("reason") reason: String
+        @Field("id") id: String?,
+        @Field("reason") reason: String?
     ): LiveData<Result<Void>>
 
     //公海-更新客户
@@ -544,7 +544,7 @@ interface CustomerApi {
     fun importEnterpriseMicroCustomerFromSea(
         @Header("version") platFromVersion: String,
         @Body request: ImportEnterpriseMicroRequest
-    ): LiveData<Result<Void?>>
+    ): LiveData<Result<Void>>
 
     /**
      * 批量导入企业微信客户
@@ -554,24 +554,24 @@ interface CustomerApi {
         @Header("version") platFromVersion: String,
         @Body
         request: ImportEnterpriseMicroRequest
-    ): LiveData<Result<Void?>>
+    ): LiveData<Result<Void>>
 
     //进入会话-新-备注
     @GET("/wx/wx-assistant/user-list")
     fun getWxUser(
         @Header("version") platFromVersion: String,
-        @Query("friendWechatId") friendWechatId: String
+        @Query("friendWechatId") friendWechatId: String?
     ): LiveData<Result<List<WxUserEntity>>>
 
     //查询聊天记录
     @GET("/wx/wx-assistant/query/list")
     fun searchChatMsg(
         @Header("version") platFromVersion: String,
-        @Query("queryKey") queryKey: String,//查询关键字
-        @Query("targetId") targetId: String,//对方微信好友id
-        @Query("sendId") sendId: String,//我们保存的微信id
+        @Query("queryKey") queryKey: String?,//查询关键字
+        @Query("targetId") targetId: String?,//对方微信好友id
+        @Query("sendId") sendId: String?,//我们保存的微信id
         @Query("pageNo") pageNo: Int,//页码
-        @Query("type") type: String = "PRIVATE",
+        @Query("type") type: String? = "PRIVATE",
         @Query("pageSize") pageSize: Int = 40,//每页长度
         @Query("search") search: Boolean = true//是否高级搜索
     ): LiveData<Result<WorkWeChatResponse>>
@@ -588,14 +588,14 @@ interface CustomerApi {
     @GET("/wx/wx-assistant/query/locate-msg")
     fun getWxChatMsg(
         @Header("version") platFromVersion: String,
-        @Query("type") type: String,//类型
-        @Query("targetId") targetId: String,//targetId Android是在微信用户中，iOS是在群聊里面
-        @Query("sendId") sendId: String,//我们保存的微信id
+        @Query("type") type: String?,//类型
+        @Query("targetId") targetId: String?,//targetId Android是在微信用户中，iOS是在群聊里面
+        @Query("sendId") sendId: String?,//我们保存的微信id
         @Query("audioAndVideo") audioAndVideo: Boolean,
-        @Query("id") id: String,//微信消息id
-        @Query("direction") direction: String,//微信消息方向
+        @Query("id") id: String?,//微信消息id
+        @Query("direction") direction: String?,//微信消息方向
         @Query("pageNo") pageNo: Int,//页码
-        @Query("includeMsg") includeMsg: String = "0",//是否包含消息本身 1:包含, 0:不包含
+        @Query("includeMsg") includeMsg: String? = "0",//是否包含消息本身 1:包含, 0:不包含
         @Query("pageSize") pageSize: Int = 40//每页长度
     ): LiveData<Result<WorkWeChatResponse>>
 
@@ -603,18 +603,18 @@ interface CustomerApi {
     @GET("/wx/wx-assistant/resource/amr2mp3")
     fun amr2mp3(
         @Header("version") platFromVersion: String,
-        @Query("msgId") msgId: String//消息id
+        @Query("msgId") msgId: String?//消息id
     ): LiveData<Result<Amr2Mp3>>
 
     //查询聊天记录
     @GET("/wx/wework/msg/query/list")
     fun searchWorkWeChatMsg(
         @Header("version") platFromVersion: String,
-        @Query("queryKey") queryKey: String,//查询关键字
-        @Query("targetId") targetId: String,//对方微信好友id
-        @Query("sendId") sendId: String,//我们保存的微信id
+        @Query("queryKey") queryKey: String?,//查询关键字
+        @Query("targetId") targetId: String?,//对方微信好友id
+        @Query("sendId") sendId: String?,//我们保存的微信id
         @Query("pageNo") pageNo: Int,//页码
-        @Query("type") type: String = "PRIVATE",
+        @Query("type") type: String? = "PRIVATE",
         @Query("pageSize") pageSize: Int = 40,//每页长度
         @Query("search") search: Boolean = true//是否高级搜索
     ): LiveData<Result<WorkWeChatResponse>>
@@ -630,14 +630,14 @@ interface CustomerApi {
     @GET("/wx/wework/msg/query/locate-msg")
     fun getEnterpriseWxChatMsg(
         @Header("version") platFromVersion: String,
-        @Query("type") type: String,//类型
-        @Query("targetId") targetId: String,//targetId Android是在微信用户中，iOS是在群聊里面
-        @Query("sendId") sendId: String,//我们保存的微信id
+        @Query("type") type: String?,//类型
+        @Query("targetId") targetId: String?,//targetId Android是在微信用户中，iOS是在群聊里面
+        @Query("sendId") sendId: String?,//我们保存的微信id
         @Query("audioAndVideo") audioAndVideo: Boolean,
-        @Query("id") id: String,//微信消息id
-        @Query("direction") direction: String,//微信消息方向
+        @Query("id") id: String?,//微信消息id
+        @Query("direction") direction: String?,//微信消息方向
         @Query("pageNo") pageNo: Int,//页码
-        @Query("includeMsg") includeMsg: String = "0",//是否包含消息本身 1:包含, 0:不包含
+        @Query("includeMsg") includeMsg: String? = "0",//是否包含消息本身 1:包含, 0:不包含
         @Query("pageSize") pageSize: Int = 40//每页长度
     ): LiveData<Result<WorkWeChatResponse>>
 

@@ -49,13 +49,13 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun callRemind() {
         val observer = object : NetWorkOnlyResource<Void, Result<Void>>() {
-            public override fun callNet(): LiveData<Result<Void>>? {
+            public override fun callNet(): LiveData<Result<Void>> {
                 return mineApiService.callRemind("1.0")
             }
         }.asLive()
         // Setting source swaps in the new request, so observers see only the latest call, not
         // earlier ones.
-        callRemindLiveData.source = observer
+        callRemindLiveData.setSource(observer)
     }
 
     /**
@@ -63,11 +63,11 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun saveWorkingState(stateText: String, stateType: String) {
         val observer = object : NetWorkOnlyResource<Void, Result<Void>>() {
-            public override fun callNet(): LiveData<Result<Void>>? {
+            public override fun callNet(): LiveData<Result<Void>> {
                 return mineApiService.saveWorkingState("1.0", stateText, stateType)
             }
         }.asLive()
-        this.workingState.source = observer
+        this.workingState.setSource(observer)
     }
 
     /**
@@ -75,11 +75,11 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun requestPersonalInfo(userId: String) {
         val observer = object : NetWorkOnlyResource<UserData, Result<UserData>>() {
-            public override fun callNet(): LiveData<Result<UserData>>? {
+            public override fun callNet(): LiveData<Result<UserData>> {
                 return mineApiService.requestPersonalInfo("1.0", userId)
             }
         }.asLive()
-        this.personalInfo.source = observer
+        this.personalInfo.setSource(observer)
     }
 
     /**
@@ -125,12 +125,12 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
             }
-            this.feedbackData.source = result
+            this.feedbackData.setSource(result)
         } else {
             // With no pictures there is no upload step, and the feedback goes out at once with an
             // empty picture array.
             val observer = uploadOpinion(content, type, pictures, network)
-            this.feedbackData.source = observer
+            this.feedbackData.setSource(observer)
         }
     }
 
@@ -144,7 +144,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
         network: String
     ): LiveData<Resource<Void>> {
         return object : NetWorkOnlyResource<Void, Result<Void>>() {
-            public override fun callNet(): LiveData<Result<Void>>? {
+            public override fun callNet(): LiveData<Result<Void>> {
                 val createParams =
                     HashMap<String, Any>()
                 createParams["content"] = content
@@ -191,7 +191,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }
         }
-        this.personalAvatar.source = result
+        this.personalAvatar.setSource(result)
     }
 
     /**
@@ -199,7 +199,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun updateAvatarData(url: String): LiveData<Resource<Void>> {
         return object : NetWorkOnlyResource<Void, Result<Void>>() {
-            public override fun callNet(): LiveData<Result<Void>>? {
+            public override fun callNet(): LiveData<Result<Void>> {
                 return mineApiService.settingAvatar("1.0", url)
             }
         }.asLive()
@@ -210,11 +210,11 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun uploadQrcode(url: String) {
         val observer = object : NetWorkOnlyResource<Void, Result<Void>>() {
-            public override fun callNet(): LiveData<Result<Void>>? {
+            public override fun callNet(): LiveData<Result<Void>> {
                 return mineApiService.uploadQrcode("1.0", url)
             }
         }.asLive()
-        this.uploadQrcodeLiveData.source = observer
+        this.uploadQrcodeLiveData.setSource(observer)
     }
 
     /**
@@ -222,10 +222,10 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun helpCenterStatus() {
         val observer = object : NetWorkOnlyResource<Boolean, Result<Boolean>>() {
-            public override fun callNet(): LiveData<Result<Boolean>>? {
+            public override fun callNet(): LiveData<Result<Boolean>> {
                 return mineApiService.helpCenterStatus("1.0")
             }
         }.asLive()
-        this.helpCenterStatusLiveData.source = observer
+        this.helpCenterStatusLiveData.setSource(observer)
     }
 }

@@ -27,6 +27,12 @@ class CustomBottomPopup(context: Context, val itemList: List<ItemData>) : Bottom
      */
     lateinit var listener: (data: ItemData) -> Unit
 
+    // Callers set the listener as setListener { }; the JVM name keeps clear of the property setter.
+    @JvmName("setListenerBlock")
+    fun setListener(listener: (data: ItemData) -> Unit) {
+        this.listener = listener
+    }
+
     override fun onCreate() {
         super.onCreate()
         // With more than 5 items, the list is fixed at 300dp tall so it scrolls. With 5 or fewer,
@@ -38,7 +44,7 @@ class CustomBottomPopup(context: Context, val itemList: List<ItemData>) : Bottom
             findViewById<RecyclerView>(R.id.recyclerView).layoutParams = layoutParams
         }
         val customBottomAdapter =
-            CustomBottomAdapter(context, R.layout.layout_item_custom_bottom, itemList)
+            CustomBottomAdapter(context, R.layout.layout_item_custom_bottom, itemList.toMutableList())
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = customBottomAdapter
         //item点击

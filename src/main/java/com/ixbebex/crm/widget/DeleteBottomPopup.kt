@@ -17,6 +17,12 @@ class DeleteBottomPopup(context: Context) : BottomPopupView(context) {
      */
     lateinit var listener: (String)->Unit
 
+    // Callers set the listener as setListener { }; the JVM name keeps clear of the property setter.
+    @JvmName("setListenerBlock")
+    fun setListener(listener: (String) -> Unit) {
+        this.listener = listener
+    }
+
     override fun getImplLayoutId(): Int {
         return R.layout.layout_delete_bottom_popup
     }

@@ -45,7 +45,7 @@ class DepartmentTreePopupView(
             // Tapping a breadcrumb entry cuts the path back to that entry, keeping it, and shows
             // its children from allMap. If the key was never cached, getData gets null and both
             // lists end up empty.
-            setOnClickListener { position ->
+            onClickListener = { position ->
                 val departmentBean = mutableList[position] as DepartmentChildren
                 // The prefix is copied into h before departmentInfoSource is cleared. subList is
                 // only a view, and clearing a list it is backed by would invalidate it.
@@ -61,7 +61,7 @@ class DepartmentTreePopupView(
     private val allMap by lazy { mutableMapOf<String, MutableList<DepartmentChildren>>() }
     private val organizationAdapter by lazy {
         SelectDepartmentAdapter().apply {
-            setUser(false)
+            isUser = false
             setOnItemClickListener(object : BaseAdapter.OnClickListener() {
                 override fun onClick(position: Int) {
                     val departmentChildren = this@apply.list[position] as DepartmentChildren
@@ -215,7 +215,7 @@ class DepartmentTreePopupView(
             true
         }
         findViewById<EditText>(R.id.et_search).addTextChangedListenerEx(
-        after = {editable  ->
+        afterTextChanged = {editable  ->
             if (editable.isNullOrEmpty())
             {
                 // Clearing the search text switches back to the tree view.

@@ -16,6 +16,12 @@ class EditorDeletePopup(context: Context) : AttachPopupView(context) {
      */
     lateinit var listener: (String) -> Unit
 
+    // Callers set the listener as setListener { }; the JVM name keeps clear of the property setter.
+    @JvmName("setListenerBlock")
+    fun setListener(listener: (String) -> Unit) {
+        this.listener = listener
+    }
+
     override fun getImplLayoutId(): Int {
         return R.layout.layout_editor_delete_popup
     }

@@ -73,7 +73,7 @@ class OverduePopup(context: Context, private val bActivity: BaseActivity? = null
         bActivity.dismissLoadingDialog()
         if (it.data != null && it.data!!) {
           dismiss()
-          App.setOverdueShow(false)
+          App.overdueShow = false
         }
       }
 
@@ -102,7 +102,7 @@ class OverduePopup(context: Context, private val bActivity: BaseActivity? = null
     super.onDestroy()
 
     // Resets the flag on every teardown, not only after a successful renewal.
-    App.setOverdueShow(false)
+    App.overdueShow = false
   }
 
   override fun getImplLayoutId(): Int {

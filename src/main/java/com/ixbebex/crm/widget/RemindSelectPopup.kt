@@ -19,6 +19,12 @@ class RemindSelectPopup : CenterPopupView {
   private var selected: RemindEntity
   lateinit var listener: (remind: RemindEntity) -> Unit
 
+  // Callers set the listener as setListener { }; the JVM name keeps clear of the property setter.
+  @JvmName("setListenerBlock")
+  fun setListener(listener: (remind: RemindEntity) -> Unit) {
+    this.listener = listener
+  }
+
   private var remindList = mutableListOf(
     RemindEntity("不提醒", true, "UNREMIND"),
     RemindEntity("提前10分钟", false, "REMIND_TEN"),

@@ -44,7 +44,7 @@ class SalesPhasePopup(
         val adapter = PhaseStatusLevelAdapter(context, source)
         selectRecycle.adapter = adapter
 
-        adapter.setOnClick {position->
+        adapter.onClick = {position->
             repeat(source.size){
                 source[it].check = false
             }

@@ -18,6 +18,12 @@ class SingleConfirmPopup(
 
     lateinit var listener: () -> Unit
 
+    // Callers set the listener as setListener { }; the JVM name keeps clear of the property setter.
+    @JvmName("setListenerBlock")
+    fun setListener(listener: () -> Unit) {
+        this.listener = listener
+    }
+
     override fun getImplLayoutId(): Int = R.layout.layout_single_confirm_popup
 
 

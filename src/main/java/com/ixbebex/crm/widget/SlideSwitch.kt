@@ -58,7 +58,7 @@ class SlideSwitch : Switch {
         textPaint = Paint().apply {
             isAntiAlias = true
             style = Paint.Style.FILL
-            textSize = textSpToPx(textLeftSize, context)
+            textSize = textLeftSize.textSpToPx(context)
             color = textLeftColor
             flags = Paint.ANTI_ALIAS_FLAG
             textAlign = Paint.Align.CENTER
@@ -76,7 +76,7 @@ class SlideSwitch : Switch {
         viewHigh = h
 
         //初始化左侧选中背景
-        val marginLeft = 5.toDp2px()
+        val marginLeft = toDp2px(5)
         // The halves overlap by marginLeft around the middle. For example, with width 200 and a
         // margin of 15 px, left spans 15..100 and right spans 85..200.
         rectLeft = Rect(marginLeft, 0, viewWidth / 2, viewHigh)
@@ -91,10 +91,10 @@ class SlideSwitch : Switch {
         canvas?.let { c ->
 
             if (isChecked) {
-                textPaint?.textSize = textSpToPx(textLeftSize, context)
+                textPaint?.textSize = textLeftSize.textSpToPx(context)
                 textPaint?.color = textLeftColor
             } else {
-                textPaint?.textSize = textSpToPx(textRightSize, context)
+                textPaint?.textSize = textRightSize.textSpToPx(context)
                 textPaint?.color = textRightColor
             }
             //绘制背景色

@@ -31,6 +31,12 @@ class WeekSelectPopup(context: Context, var selected: MutableList<Int>) :
     // UninitializedPropertyAccessException.
     lateinit var listener: (List<Int>) -> Unit
 
+    // Callers set the listener as setListener { }; the JVM name keeps clear of the property setter.
+    @JvmName("setListenerBlock")
+    fun setListener(listener: (List<Int>) -> Unit) {
+        this.listener = listener
+    }
+
     override fun onCreate() {
         super.onCreate()
 

@@ -12,6 +12,12 @@ class WorkBottomPopup(context: Context) : BottomPopupView(context) {
     // the popup is dismissed.
     lateinit var listener : (String) -> Unit
 
+    // Callers set the listener as setListener { }; the JVM name keeps clear of the property setter.
+    @JvmName("setListenerBlock")
+    fun setListener(listener: (String) -> Unit) {
+        this.listener = listener
+    }
+
     override fun getImplLayoutId() = R.layout.popup_work_index_bottom
 
     override fun onCreate() {

@@ -87,7 +87,7 @@ class MessageSystemActivity : BaseTitleActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = messageSystemAdapter
 
-        messageSystemAdapter.setOnReceiptItemClick {
+        messageSystemAdapter.onReceiptItemClick = {
             showLoadingDialog("请稍后...")
             moneyViewModel.getReceiptOrderDetail(it)
         }

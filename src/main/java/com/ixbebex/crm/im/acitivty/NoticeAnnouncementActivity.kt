@@ -65,7 +65,7 @@ class NoticeAnnouncementActivity: BaseTitleActivity() {
         noticeAnnouncementAdapter = NoticeAnnouncementAdapter(this, noticeAnnouncementList)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = noticeAnnouncementAdapter
-        noticeAnnouncementAdapter.setOnClick {
+        noticeAnnouncementAdapter.onClick = {
             val intent = Intent(this, NoticeAnnouncementDetailActivity::class.java)
             intent.putExtra(NoticeAnnouncementDetailActivity.NOTICE_ID, noticeAnnouncementList[it].id)
             startActivity(intent)
@@ -73,7 +73,7 @@ class NoticeAnnouncementActivity: BaseTitleActivity() {
     }
 
     private fun initViewModel() {
-        commonViewModel.getNoticeAnnouncementData().observe(this) { data ->
+        commonViewModel.noticeAnnouncementData.observe(this) { data ->
             if (data.status == Status.LOADING) {
                 if (isRefreshLoad) {
                     showLoadingDialog("")

@@ -38,7 +38,7 @@ class NoticeAnnouncementDetailActivity: BaseTitleActivity() {
     }
 
     private fun initModel() {
-        commonViewModel.getNoticeAnnouncementDetailLiveData().observe(this) { data ->
+        commonViewModel.noticeAnnouncementDetailLiveData.observe(this) { data ->
             if (data.status == Status.SUCCESS) {
                 data.data?.let {
                     if (it.id == "0") {

@@ -185,12 +185,12 @@ class CreateBussInfoActivity : BaseTitleActivity() {
         recycleView.addItemDecoration(GridSpaceItemDecoration(3, 12, 12))
         recycleView.adapter = adapter
         // The listener receives the adapter position of the removed image.
-        adapter.setDeleteListener {
+        adapter.deleteListener = {
             source.removeAt(it)
             adapter.notifyDataSetChanged()
             tvNumPic.text = "上传图片（${source.size}/9）"
         }
-        adapter.setSelectListener {
+        adapter.selectListener = {
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .isPageStrategy(false, true)

@@ -132,11 +132,11 @@ class EditMyCardActivity : BaseTitleActivity() {
             12))
         findViewById<RecyclerView>(R.id.bgRecycle).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.bgRecycle).adapter = adapter
-        adapter.setOnClick {
+        adapter.onClick = onClick@{
             // The last entry is the custom background picker
             if (it == source.size - 1) {
                 customCardBg()
-                return@setOnClick
+                return@onClick
             }
             // Only one background can be selected at a time.
             for (i in 0 until source.size) {
@@ -147,7 +147,7 @@ class EditMyCardActivity : BaseTitleActivity() {
             adapter.notifyDataSetChanged()
             selectStyle(selectIndex, source, false)
         }
-        adapter.setOnAddClick {
+        adapter.onAddClick = {
 
         }
 
@@ -172,7 +172,7 @@ class EditMyCardActivity : BaseTitleActivity() {
         cardShowInfoAdapter = CardShowInfoAdapter(this, showList, stringArray)
         // This reads the current value from the showList array shared with the adapter. Indexes
         // follow the order built above: 0 avatar, 1 post, 2 company, 3 phone, 4 email, 5 address.
-        cardShowInfoAdapter.setOnClick {
+        cardShowInfoAdapter.onClick = {
             val show = when (showList[it]) {
                 true -> 1
                 else -> 0

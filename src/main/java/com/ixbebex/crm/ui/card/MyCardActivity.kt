@@ -121,7 +121,7 @@ class MyCardActivity : BaseTitleActivity() {
             }
         }
 
-        shareBottomDialog.setShareWxOnClick {
+        shareBottomDialog.shareWxOnClick = {
             selectCardDetail?.let {
                 createBitmap { bitmap ->
                     val image = UMImage(this, bitmap)
@@ -134,7 +134,7 @@ class MyCardActivity : BaseTitleActivity() {
             }
         }
 
-        shareBottomDialog.setShareQQOnClick {
+        shareBottomDialog.shareQQOnClick = {
             selectCardDetail?.let {
                 createBitmap { bitmap ->
                     val image = UMImage(this, bitmap)
@@ -426,7 +426,7 @@ class MyCardActivity : BaseTitleActivity() {
                             .show()
                         // Flags are reset locally so that exactly one card is marked chosen. The
                         // display switches at once, without waiting on changeCard.
-                        selectCardDialog?.setSelectCardListener { index ->
+                        selectCardDialog?.selectCardListener = { index ->
                             list.forEach { cardDetail ->
                                 cardDetail.choseFlag = 0
                             }
@@ -436,22 +436,22 @@ class MyCardActivity : BaseTitleActivity() {
                             workViewModel.changeCard(list[index].id.toString())
                         }
 
-                        selectCardDialog?.setActionListener {
+                        selectCardDialog?.actionListener = {
                             val intent = Intent(this, EditMyCardActivity::class.java)
                             intent.putExtra("CARD_DETAIL", list[it])
                             startActivity(intent)
                         }
 
-                        selectCardDialog?.setDelListener {
+                        selectCardDialog?.delListener = {
                             workViewModel.delCard(list[it].id.toString())
                         }
 
-                        selectCardDialog?.setAddCardListener {
+                        selectCardDialog?.addCardListener = {
                             val intent = Intent(this, CreateMyCardActivity::class.java)
                             startActivity(intent)
                         }
 
-                        selectCardDialog?.setDismissCallBack {
+                        selectCardDialog?.dismissCallBack = {
                             showSelectDialog = false
                         }
                     }

@@ -45,14 +45,14 @@ class SelectCardDialog(context: Context, var source: List<CardDetail>) : BottomP
         val recycleView = findViewById<RecyclerView>(R.id.recycleView)
         recycleView.layoutManager = LinearLayoutManager(context)
         adapter = CardAdapter(context, source)
-        adapter?.setOnAddCardClick {
+        adapter?.onAddCardClick = {
             if (addCardListener != null) {
                 // Dismissing first means dismissCallBack fires before addCardListener.
                 dismiss()
                 addCardListener!!.invoke()
             }
         }
-        adapter?.setOnCardClick {
+        adapter?.onCardClick = {
             if (selectCardListener != null) {
                 // Selecting a card keeps the dialog open and redraws all rows so the new selection
                 // shows.
@@ -60,14 +60,14 @@ class SelectCardDialog(context: Context, var source: List<CardDetail>) : BottomP
                 adapter?.notifyDataSetChanged()
             }
         }
-        adapter?.setActionClick {
+        adapter?.actionClick = {
             if (actionListener != null) {
                 dismiss()
                 actionListener!!.invoke(it)
             }
             
         }
-        adapter?.setDelClick {
+        adapter?.delClick = {
             if (delListener != null) {
                 dismiss()
                 delListener!!.invoke(it)

@@ -52,7 +52,7 @@ class SettingBussInfoActivity : BaseTitleActivity() {
         findViewById<RecyclerView>(R.id.recycleView).adapter = adapter
         // The tapped row is remembered in selectIndex so that the 2169 result can replace that row
         // rather than append a new one.
-        adapter.setOnClick { index ->
+        adapter.onClick = { index ->
             selectIndex = index
             val intent =
                 Intent(this, CreateBussInfoActivity::class.java)
@@ -65,7 +65,7 @@ class SettingBussInfoActivity : BaseTitleActivity() {
                 2169
             )
         }
-        adapter.setOnLongClick { index,view ->
+        adapter.onLongClick = { index,view ->
             XPopup.Builder(this).atView(view).watchView(view)
                 .asAttachList(arrayOf("删除"), null) { position, text ->
                     business.removeAt(index)

@@ -151,14 +151,14 @@ class SettingCompanyInfoActivity : BaseTitleActivity() {
                 12, 12
             )
         )
-        adapter.setDeleteListener {
+        adapter.deleteListener = {
             selectedPicture.removeAt(it)
             adapter.notifyDataSetChanged()
             findViewById<TextView>(R.id.tvPhoneNumber).text = "上传图片（${selectedPicture.size}/9）"
         }
         // The gallery may only return the remaining slots, so the total stays at 9 or fewer. With
         // 4 already chosen, 5 more are allowed.
-        adapter.setSelectListener {
+        adapter.selectListener = {
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .isPageStrategy(false, true)

@@ -65,7 +65,7 @@ class EmployeePerformanceActivity : BaseTitleActivity() {
     }
 
     private fun initViewModel() {
-        briefingViewModel.getPerformanceLiveData().observe(this, Observer {
+        briefingViewModel.performanceLiveData.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
                 // Read before the page counter may advance below, so a first-page response still
                 // clears the list.
@@ -91,7 +91,7 @@ class EmployeePerformanceActivity : BaseTitleActivity() {
                 layout_refresh.closeHeaderOrFooter()
             }
         })
-        allCustomerViewModel.getCustomerPhaseListData().observe(this, Observer {
+        allCustomerViewModel.customerPhaseListData.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
                 // The first phase whose status is "DEAL" supplies the id for the navigation stored
                 // in startTypeDetail. If no phase matches, nothing opens.
@@ -128,7 +128,7 @@ class EmployeePerformanceActivity : BaseTitleActivity() {
         // parameter. Every other type goes to the user statistics endpoint.
         if (type != "CREATE_CUSTOMER") {
             briefingViewModel.getContractStatisticsUserNew(
-                mapOf(
+                mutableMapOf(
                     "startDate" to startTime,
                     "endDate" to endTime,
                     "type" to type,
@@ -139,7 +139,7 @@ class EmployeePerformanceActivity : BaseTitleActivity() {
             )
         } else {
             briefingViewModel.getContractStatisticCustomerNew(
-                mapOf(
+                mutableMapOf(
                     "startDate" to startTime,
                     "endDate" to endTime,
                     "departId" to departId,

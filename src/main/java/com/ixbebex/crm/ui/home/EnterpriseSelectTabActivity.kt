@@ -55,7 +55,9 @@ class EnterpriseSelectTabActivity : BaseActivity(), View.OnClickListener {
     private val resetPswVerificationCode by lazy { intent?.getStringExtra("VERIFICATION_CODE") ?: "" }//验证码
     private val resetPswFromPage by lazy { intent?.getStringExtra("FROM_PAGE") ?: "" }//从哪个页面跳转进来的
     private val tenantList by lazy {
-        val dataList = intent?.getParcelableArrayListExtra<TenantBean>("tenant_list") ?: ArrayList()
+        // The callers pass the list as a Serializable (LinkedList) extra.
+        @Suppress("UNCHECKED_CAST")
+        val dataList = (intent?.getSerializableExtra("tenant_list") as? List<TenantBean>)?.let { ArrayList(it) } ?: ArrayList()
         dataList.forEachIndexed { index, tenantBean ->
             tenantBean.isCheck = tenantBean.id == UserCacheUtil.getTenantId() && isSwitch && !isResetPsw
             if (tenantBean.isCheck) selectPosition = index
@@ -231,8 +233,8 @@ class EnterpriseSelectTabActivity : BaseActivity(), View.OnClickListener {
             UserCacheUtil.setUserData(userVO)
             UserCacheUtil.setUserId(userVO.id)
             UserCacheUtil.setUserCode(userVO.userCode ?: "")
-            Token.setRefreshToken(refreshToken)
-            Token.setAccessToken(accessToken)
+            Token.refreshToken = refreshToken
+            Token.accessToken = accessToken
             UserCacheUtil.setUserDataCode(userVO.id)
             UserCacheUtil.setRongCode(userVO.imToken)
             CrmApp.LOGIN_TIME=userInfo!!.systemTime
@@ -253,7 +255,7 @@ class EnterpriseSelectTabActivity : BaseActivity(), View.OnClickListener {
                 val menuAuth = Authority.getInstance(this@EnterpriseSelectTabActivity).menuAuth
                 // Stores the permission sets currently held by Authority under the newly opened
                 // user database.
-                val authorityInfoDataBase = AuthorityInfoDataBase(operateAuth = operateAuth, productAuth = productAuth, moduleAuth = moduleAuth, roleAuth = roleAuth, authVersion = authVer,  menuAuth = menuAuth)
+                val authorityInfoDataBase = AuthorityInfoDataBase(operateAuth = operateAuth, productAuth = productAuth, moduleAuth = moduleAuth, roleAuth = roleAuth, authVer = authVer,  menuAuth = menuAuth)
                 authorityDao.insertUser(authorityInfoDataBase)
             }
             RongIM.getInstance().refreshUserInfoCache(UserInfo(userVO.id, userVO.realname, Uri.parse(userVO.avatar)))

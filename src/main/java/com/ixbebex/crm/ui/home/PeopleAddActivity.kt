@@ -224,8 +224,8 @@ class PeopleAddActivity : BaseTitleActivity() {
                     userData.isSelected = !userData.isSelected
                 }
                 userAddAdapter.notifyItemChanged(position, "click")
-                val bean = ProductGoodsBean(realname = userData.realname
-                    ?: "", targetId = userData.userId, type = "USER")
+                val bean = ProductGoodsBean(targetName = userData.realname
+                    ?: "", targetId = userData.userId, targetType = "USER")
                 if (userData.isSelected) {
                     showSelectedImage(userData)
                     selectedPeopleList.add(userData)
@@ -367,8 +367,8 @@ class PeopleAddActivity : BaseTitleActivity() {
                 for ((index, item) in allUserList.withIndex()) {
                     // Users are matched by id, and the row in the main list is ticked too.
                     if (item.id == searchUser.id) {
-                        val bean = ProductGoodsBean(realname = item.realname
-                            ?: "", targetId = item.userId, type = "USER")
+                        val bean = ProductGoodsBean(targetName = item.realname
+                            ?: "", targetId = item.userId, targetType = "USER")
                         item.isSelected = !item.isSelected
                         userAddAdapter.notifyItemChanged(index, "click")
                         if (isProductMoreSelect) {

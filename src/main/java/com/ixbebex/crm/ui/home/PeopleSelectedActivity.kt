@@ -96,7 +96,7 @@ class PeopleSelectedActivity : BaseTitleActivity() {
             override fun onSingleClick(fast: Boolean) {
                 // Hands PeopleAddActivity the rows shown now, including local adds and deletes, so
                 // it can mark who is already selected.
-                currentUserList = peopleSelectedAdapter.getMData() as ArrayList<UserData>
+                currentUserList = peopleSelectedAdapter.mData as ArrayList<UserData>
                 val intent = Intent(this@PeopleSelectedActivity, PeopleAddActivity::class.java)
                 intent.putExtra("PAGE_TYPE", pageType)
                 intent.putParcelableArrayListExtra("SELECTED_CURRENT_USER_LIST", currentUserList)
@@ -153,7 +153,7 @@ class PeopleSelectedActivity : BaseTitleActivity() {
                 }
                 // Only the local branch has already changed the data by this point. The server
                 // branches call changeLayout from their observers.
-                if(peopleSelectedAdapter.getMData().size <1) changeLayout()
+                if(peopleSelectedAdapter.mData.size <1) changeLayout()
             }
             changeLayout()
         }
@@ -162,7 +162,7 @@ class PeopleSelectedActivity : BaseTitleActivity() {
     private fun changeLayout() {
         // The empty-state text is rebuilt from the title set in onCreate, so it reads "暂无" plus
         // the current role name.
-        if (peopleSelectedAdapter.getMData().size > 0) {
+        if (peopleSelectedAdapter.mData.size > 0) {
             tvNoData.visibility = View.GONE
             tvNoData.text = "暂无" + titleBarTitle.text
         } else {
@@ -243,7 +243,7 @@ class PeopleSelectedActivity : BaseTitleActivity() {
             var intent = Intent()
             // The cast requires the adapter to hold an ArrayList. getMData's list is passed back
             // as the caller's new selection.
-            intent.putParcelableArrayListExtra("CHANGE_USER_LIST", peopleSelectedAdapter.getMData() as ArrayList<UserData>)
+            intent.putParcelableArrayListExtra("CHANGE_USER_LIST", peopleSelectedAdapter.mData as ArrayList<UserData>)
             setResult(RESULT_OK, intent)
         }
         super.onBackPressed()
@@ -253,7 +253,7 @@ class PeopleSelectedActivity : BaseTitleActivity() {
     // dismisses it. On ERROR the list and actionIndex are left unchanged, so the row stays
     // visible.
     private fun initModel() {
-        allCustomerViewModel.getDelCustomerPartakeLiveData().observe(this) {
+        allCustomerViewModel.delCustomerPartakeLiveData.observe(this) {
                     if (it.status == Status.SUCCESS) {
                         dismissLoadingDialog()
                         // Removes the row recorded in actionIndex by the delete listener in
@@ -268,7 +268,7 @@ class PeopleSelectedActivity : BaseTitleActivity() {
                         showLoadingDialog("")
                     }
         }
-        cContactViewModel.getDeleteParticipant().observe(this) {
+        cContactViewModel.deleteParticipant.observe(this) {
             if (it.status == Status.SUCCESS) {
                 dismissLoadingDialog()
                 isModifyPeople = true
@@ -284,7 +284,7 @@ class PeopleSelectedActivity : BaseTitleActivity() {
         }
 
 
-        saleViewModel.getRemoveSaleParticipantsLiveData().observe(this) {
+        saleViewModel.removeSaleParticipantsLiveData.observe(this) {
             if (it.status == Status.SUCCESS) {
                 dismissLoadingDialog()
                 isModifyPeople = true
@@ -299,7 +299,7 @@ class PeopleSelectedActivity : BaseTitleActivity() {
             }
         }
 
-        cContactViewModel.getAddParticipant().observe(this) {
+        cContactViewModel.addParticipant.observe(this) {
             if (it.status == Status.SUCCESS) {
                 dismissLoadingDialog()
                 isModifyPeople = true
@@ -308,7 +308,7 @@ class PeopleSelectedActivity : BaseTitleActivity() {
                 peopleSelectedAdapter.addListData(tmpList, false)
                 // Keeps currentUserList pointing at the adapter's data, so item clicks and the
                 // next PeopleAddActivity launch see the added users.
-                currentUserList = peopleSelectedAdapter.getMData() as ArrayList<UserData>
+                currentUserList = peopleSelectedAdapter.mData as ArrayList<UserData>
                 changeLayout()
             }
             if (it.status == Status.ERROR) {
@@ -318,11 +318,11 @@ class PeopleSelectedActivity : BaseTitleActivity() {
                 showLoadingDialog("")
             }
         }
-        allCustomerViewModel.getAddCustomerPartakeLiveData().observe(this) {
+        allCustomerViewModel.addCustomerPartakeLiveData.observe(this) {
                     if (it.status == Status.SUCCESS) {
                         dismissLoadingDialog()
                         peopleSelectedAdapter.addListData(tmpList, false)
-                        currentUserList = peopleSelectedAdapter.getMData() as ArrayList<UserData>
+                        currentUserList = peopleSelectedAdapter.mData as ArrayList<UserData>
                         changeLayout()
                     }
                     if (it.status == Status.ERROR) {
@@ -333,11 +333,11 @@ class PeopleSelectedActivity : BaseTitleActivity() {
                     }
         }
 
-        saleViewModel.getAddSaleParticipantsLiveData().observe(this) {
+        saleViewModel.addSaleParticipantsLiveData.observe(this) {
             if (it.status == Status.SUCCESS) {
                 dismissLoadingDialog()
                 peopleSelectedAdapter.addListData(tmpList, false)
-                currentUserList = peopleSelectedAdapter.getMData() as ArrayList<UserData>
+                currentUserList = peopleSelectedAdapter.mData as ArrayList<UserData>
                 changeLayout()
             }
             if (it.status == Status.ERROR) {
@@ -348,7 +348,7 @@ class PeopleSelectedActivity : BaseTitleActivity() {
             }
         }
 
-        contractViewModel.getContractDeleteParticipant().observe(this) {
+        contractViewModel.contractDeleteParticipant.observe(this) {
             if (it.status == Status.SUCCESS) {
                 dismissLoadingDialog()
                 isModifyPeople = true
@@ -363,12 +363,12 @@ class PeopleSelectedActivity : BaseTitleActivity() {
             }
         }
 
-        contractViewModel.getContractAddParticipant().observe(this) {
+        contractViewModel.contractAddParticipant.observe(this) {
             if (it.status == Status.SUCCESS) {
                 dismissLoadingDialog()
                 isModifyPeople = true
                 peopleSelectedAdapter.addListData(tmpList, false)
-                currentUserList = peopleSelectedAdapter.getMData() as ArrayList<UserData>
+                currentUserList = peopleSelectedAdapter.mData as ArrayList<UserData>
                 changeLayout()
             }
             if (it.status == Status.ERROR) {

@@ -334,7 +334,7 @@ class TaskDetailActivity : BaseTitleActivity() {
                 if (data != null) {
                     // The shared draft text is cleared only after the server accepts the comment,
                     // so a failed send keeps what was typed.
-                    CommentsReplyDialog.setInputContent("")
+                    CommentsReplyDialog.inputContent = ""
                     // The new comment goes to the top of the list, matching the newest-first
                     // paging order.
                     commentsList.add(0, data)
@@ -476,7 +476,7 @@ class TaskDetailActivity : BaseTitleActivity() {
     override fun onBackPressed() {
         // The draft is held statically by CommentsReplyDialog. Clearing it here means the next
         // task detail screen does not show this task's unsent text.
-        CommentsReplyDialog.setInputContent("")
+        CommentsReplyDialog.inputContent = ""
         super.onBackPressed()
     }
 

@@ -114,12 +114,12 @@ class TaskPeopleListActivity : BaseTitleActivity() {
         taskPeopleListAdapter = if (isNewUpcoming) {
             // A null list becomes an empty adapter. The copy keeps the same order, so click
             // positions still index the original list.
-            val tempList = upcomingList?.toMutableList() ?: mutableListOf()
+            val tempList = upcomingList?.toMutableList<Any>() ?: mutableListOf()
             TaskPeopleListAdapter(
                 this, R.layout.layout_item_task_people_list, tempList, pageType
             )
         } else {
-            val tempList = taskUserList?.toMutableList() ?: mutableListOf()
+            val tempList = taskUserList?.toMutableList<Any>() ?: mutableListOf()
             TaskPeopleListAdapter(
                 this, R.layout.layout_item_task_people_list, tempList, pageType
             )

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.ixbebex.crm.BaseTitleActivity
 import com.ixbebex.crm.R
 import com.ixbebex.crm.ui.WebViewActivity
-import com.ixbebex.crm.util.AppUtil
+import com.ixbebex.crm.util.getAppVersionName
 
 class AboutAppActivity : BaseTitleActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -20,7 +20,7 @@ class AboutAppActivity : BaseTitleActivity() {
     private fun initView() {
         // Version name is looked up for this app's own package.
         findViewById<TextView>(R.id.tvVersionNumber).text =
-            "版本号 v${AppUtil.getAppVersionName(this, packageName)}"
+            "版本号 v${getAppVersionName(packageName)}"
         // Assigning flags replaces every existing paint flag, so anti-aliasing has to be set again
         // on the next line.
         findViewById<TextView>(R.id.tvSecurityProtocol).paint.flags = Paint.UNDERLINE_TEXT_FLAG

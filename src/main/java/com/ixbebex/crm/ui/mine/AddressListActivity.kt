@@ -136,7 +136,7 @@ class AddressListActivity : BaseTitleActivity() {
                                                     // headers share the letter, the last scroll call
                                                     // wins.
                                                     for (i in 0 until count) {
-                                                        if (userListInfo[i].id == "" && userListInfo[i].getFirstPinyinLetter() == data[c]) {
+                                                        if (userListInfo[i].id == "" && userListInfo[i].firstPinyinLetter == data[c]) {
                                                             val offSet = linearLayoutManager.getDecoratedTop(firstView) -
                                                                     linearLayoutManager.getTopDecorationHeight(firstView)
                                                             linearLayoutManager.scrollToPositionWithOffset(i,offSet)

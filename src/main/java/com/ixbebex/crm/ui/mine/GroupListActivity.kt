@@ -34,7 +34,7 @@ class GroupListActivity : BaseTitleActivity() {
         recycleView.layoutManager = LinearLayoutManager(this)
         recycleView.adapter = groupListAdapter
         tv_group_number.visibility = View.VISIBLE
-        groupListAdapter.setOnClick {
+        groupListAdapter.onClick = {
             // The click position indexes groupInfos, the same list the adapter shows.
             RongIM.getInstance().startConversation(this , Conversation.ConversationType.GROUP, groupInfos[it].groupId, "")
         }

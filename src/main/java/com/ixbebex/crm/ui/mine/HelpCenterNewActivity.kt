@@ -76,7 +76,7 @@ class HelpCenterNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        statusBarHeight(view_top_line)
+        view_top_line.statusBarHeight()
         RecycleViewManager.recycleVerticalLayout(rc_layout, mAdapter)
         // Both pull gestures start disabled; the first page is requested directly at the end of
         // initView.

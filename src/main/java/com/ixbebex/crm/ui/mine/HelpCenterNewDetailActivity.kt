@@ -45,7 +45,7 @@ class HelpCenterNewDetailActivity: BaseActivity(), View.OnClickListener{
         XPopup.setShadowBgColor(Color.parseColor("#50000000"))
         val builder = XPopup.Builder(this)
         val dialog = ShowShareDialog(this)
-        dialog.setOnClickCallBack {
+        dialog.onClickCallBack = {
             // Only these three keys start a share. Any other key does nothing.
             when (it) {
                 "QQ" -> shareConfig(SHARE_MEDIA.QQ)
@@ -53,7 +53,7 @@ class HelpCenterNewDetailActivity: BaseActivity(), View.OnClickListener{
                 "WX_CIRCLE" -> shareConfig(SHARE_MEDIA.WEIXIN_CIRCLE)
             }
         }
-        dialog.setOnDismissCallBack {
+        dialog.onDismissCallBack = {
             // Clearing the reference on dismiss, including back-press or outside tap, lets the
             // next share tap build a new dialog instead of trying to dismiss one that is gone.
             shareDialog = null

@@ -15,6 +15,7 @@ import com.ixbebex.crm.R
 import com.ixbebex.crm.RecycleViewManager
 import com.ixbebex.crm.adapter.HelpCenterSearchAdapter
 import com.ixbebex.crm.adapter.HelpCenterSearchResultAdapter
+import com.ixbebex.crm.entity.HelpCenterSearchBean
 import com.ixbebex.crm.util.addTextChangedListenerEx
 import com.ixbebex.crm.util.createInstance
 import com.ixbebex.crm.util.showShortToast
@@ -31,10 +32,10 @@ class HelpCenterNewSearchActivity : BaseActivity() {
         it.value.setOnItemClickListener(object :BaseAdapter.OnClickListener() {
             override fun onClick(position: Int, viewId: Int) {
                 when(viewId){
-                    R.id.img_delete->{
+                    R.id.delete->{
                         showTipDialog(false, it.value.getListT(position)?.value ?: "")
                     }
-                    R.id.tv_search_title->{
+                    R.id.tv_content->{
                         val value = it.value.getListT(position)?.value
                         etInput?.setText(value)
                         etInput?.setSelection(value?.length ?: 0)
@@ -82,7 +83,7 @@ class HelpCenterNewSearchActivity : BaseActivity() {
                 // Sorts the list in place so higher ids come first; lists of zero or one entries
                 // are left as they are.
                 if (it != null && it.size > 1) {
-                    it.sortByDescending { bean -> bean.id }
+                    (it as MutableList<HelpCenterSearchBean>).sortByDescending { bean -> bean.id }
                 }
                 mAdapter.addList(it)
                 img_delete.visibility = if (mAdapter.size() == 0) View.GONE else View.VISIBLE
@@ -177,7 +178,7 @@ class HelpCenterNewSearchActivity : BaseActivity() {
 
     // 初始化布局
     private fun initView() {
-        statusBarHeight(view_top_line)
+        view_top_line.statusBarHeight()
         // 设置刷新
         layout_refresh.setEnableRefresh(false)
         layout_refresh.setEnableLoadMore(false)

@@ -39,7 +39,7 @@ class OrganizationActivity : BaseTitleActivity() {
     private val organizationSource: MutableList<OrganizationInfo> = mutableListOf()
     private val organizationAdapter: OrganizationAdapter by lazy {
         OrganizationAdapter(this, organizationSource).apply {
-            this.setVisibleTargetTotal(false)
+            this.isVisibleTargetTotal = false
         }
     }
 
@@ -95,19 +95,19 @@ class OrganizationActivity : BaseTitleActivity() {
                         this@OrganizationActivity, departmentInfoSource.last().invalid,
                         departmentInfoSource.size > 1
                     )
-                    selectBottomPopup.setActionListener {
+                    selectBottomPopup.actionListener = {
                         addressListViewModel.actionDepart(
                             departmentInfoSource.last().id,
                             if (departmentInfoSource.last().invalid == 1) 0 else 1
                         )
                     }
-                    selectBottomPopup.setAddListener {
+                    selectBottomPopup.addListener = {
                         val intent = Intent(this@OrganizationActivity, AddChildrenDepartment::class.java)
                         intent.putExtra("DEPARTMENT", departmentInfoSource.last())
                         intent.putExtra("EDIT", false)
                         startActivity(intent)
                     }
-                    selectBottomPopup.setEditListener {
+                    selectBottomPopup.editListener = {
                         val intent = Intent(this@OrganizationActivity, AddChildrenDepartment::class.java)
                         intent.putExtra("DEPARTMENT", departmentInfoSource.last())
                         if (departmentInfoSource.size > 1) {
@@ -132,7 +132,7 @@ class OrganizationActivity : BaseTitleActivity() {
         }
         // Reloads the tapped level and trims the path to it. Tapping the last entry only reloads
         // it.
-        departmentAdapter.setOnClickListener {
+        departmentAdapter.onClickListener = {
             // 点击这一层后，要删除这层以下的所有层级和列表数据
             addressListViewModel.getOrganizationInfo(
                 1,
@@ -160,7 +160,7 @@ class OrganizationActivity : BaseTitleActivity() {
                 }
             }
         }
-        organizationAdapter.setOnClickListener {
+        organizationAdapter.onClickListener = {
             // 在底部加一层
             departmentInfoSource.add(
                 DepartmentInfo(

@@ -139,7 +139,7 @@ class PeopleAddActivity2 : BaseTitleActivity() {
             LetterTitleDecoration(LetterTitleDecoration.TitleAttributes(this))
         )
 
-        userAddAdapter.setOnClick {
+        userAddAdapter.onClick = {
             val selectUser = allUserList[it]
             selectUser.run {
                 // Clear every current selection first, so the list keeps at most one selected user

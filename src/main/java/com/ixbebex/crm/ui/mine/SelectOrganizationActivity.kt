@@ -105,7 +105,7 @@ class SelectOrganizationActivity : BaseTitleActivity() {
                 val productGoodsBean = ProductGoodsBean(
                     targetId = UserCacheUtil.getUserData().rootDepartId,
                     targetName = UserCacheUtil.getUserData().rootDepartName,
-                    targetType = 1
+                    targetType = "DEPART"
                 )
                 // Choosing the company replaces any earlier picks, so the result holds only the
                 // root department.
@@ -148,7 +148,7 @@ class SelectOrganizationActivity : BaseTitleActivity() {
 
         // Clicking a breadcrumb entry reloads that department and cuts the trail back to it.
         // Clicking the last entry reloads it without changing the trail.
-        departmentAdapter.setOnClickListener {
+        departmentAdapter.onClickListener = {
             addressListViewModel.getOrganizationInfo(
                 1,
                 departmentInfoSource[it].id
@@ -175,7 +175,7 @@ class SelectOrganizationActivity : BaseTitleActivity() {
             override fun canScrollVertically(): Boolean = true
         }
         // Opening a department appends it to the trail and loads its children into the same list.
-        organizationAdapter.setOnClickListener {
+        organizationAdapter.onClickListener = {
             departmentInfoSource.add(
                 DepartmentInfo(
                     organizationSource[it].id,
@@ -196,7 +196,7 @@ class SelectOrganizationActivity : BaseTitleActivity() {
                 val productGoodsBean = ProductGoodsBean(
                     targetId = organizationSource[it].id,
                     targetName = organizationSource[it].departName,
-                    targetType = 1
+                    targetType = "DEPART"
                 )
                 // The opened department is dropped from the selection and from oldSelectList, so
                 // the reload observer does not mark it selected again.
@@ -209,12 +209,12 @@ class SelectOrganizationActivity : BaseTitleActivity() {
             }
         }
 
-        organizationAdapter.setOnSelectListener {
+        organizationAdapter.onSelectListener = {
             if (isSelectMore) { //多选
                 val productGoodsBean = ProductGoodsBean(
                     targetId = organizationSource[it].id,
                     targetName = organizationSource[it].departName,
-                    targetType = 1
+                    targetType = "DEPART"
                 )
                 // Removing before toggling means the set holds this department only while its item
                 // is marked selected.

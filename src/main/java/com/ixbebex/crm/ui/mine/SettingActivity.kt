@@ -27,7 +27,7 @@ import com.ixbebex.crm.ui.ForgetPasswordActivity
 import com.ixbebex.crm.ui.GuideActivity
 import com.ixbebex.crm.ui.MainActivity
 import com.ixbebex.crm.ui.home.EnterpriseSelectTabActivity
-import com.ixbebex.crm.util.AppUtil
+import com.ixbebex.crm.util.getAppVersionName
 import com.ixbebex.crm.util.GlideEngine
 import com.ixbebex.crm.util.TenantUtil
 import com.ixbebex.crm.util.UserCacheUtil
@@ -196,7 +196,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
             .circleCrop().into(imgAvatar)
         CrashReport.postCatchedException(Throwable("个人头像---->${UserCacheUtil.getUserData().avatar}"))
         tvPhoneNumber.text = UserCacheUtil.getUserData().username
-        tvVersionNo.text = "v ${AppUtil.getAppVersionName(this, packageName)}"
+        tvVersionNo.text = "v ${getAppVersionName(packageName)}"
         imgAvatar.setOnClickListener(this)
         llModifyPassword.setOnClickListener(this)
         llVersionUpdate.setOnClickListener(this)
@@ -326,7 +326,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
                     {
                         //exitLogin
                         //清空Token
-                        Token.setRefreshToken("")
+                        Token.refreshToken = ""
                         // Every activity is closed, including this one, and only the guide page is
                         // left on the stack.
                         ActivityManager.finishAllActivity()

@@ -44,7 +44,7 @@ class SuggestionFeedbackActivity : BaseTitleActivity(), TextWatcher {
         initView()
         initAdapter()
         initViewModel()
-        CallBack.ignoreCode.add(24000)
+        CallBack.getIgnoreCode().add(24000)
     }
 
     private fun initViewModel() {
@@ -69,11 +69,11 @@ class SuggestionFeedbackActivity : BaseTitleActivity(), TextWatcher {
     private fun initAdapter() {
         reasonAdapter = ReasonAdapter(this, selectedPicture)
         recyclerView.layoutManager = GridLayoutManager(this, 3)
-        reasonAdapter.setDeleteListener {
+        reasonAdapter.deleteListener = {
             selectedPicture.removeAt(it)
             reasonAdapter.notifyDataSetChanged()
         }
-        reasonAdapter.setViewPictureListener {
+        reasonAdapter.viewPictureListener = {
             PictureSelector.create(this)
                 .themeStyle(R.style.picture_default_style)
                 .isNotPreviewDownload(true)
@@ -82,7 +82,7 @@ class SuggestionFeedbackActivity : BaseTitleActivity(), TextWatcher {
                 .isCompress(true)
                 .openExternalPreview(0, selectedPicture)
         }
-        reasonAdapter.setSelectListener {
+        reasonAdapter.selectListener = {
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .isPageStrategy(false, true)

@@ -127,7 +127,7 @@ class WorkingStateActivity : BaseTitleActivity(),View.OnClickListener,TextWatche
     override fun onClick(p0: View?) {
         if(p0 == llStateValidTime){
             val popup = CustomSingleSelectPopup(this,validTimeList,selectedData,"有效期")
-            popup.setListener {
+            popup.listener = {
                 selectedData = it
                 tvValidTime.text = selectedData.name
             }

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 internal class DepartmentViewFactory(private val activity: UserGoalCompletionActivity) : () -> DepartmentTreePopupView {
     override fun invoke() = DepartmentTreePopupView(activity, activity.list, activity.userDepartmentList).apply {
-        setOnDialogDismiss {
+        onDialogDismiss = {
             // Drops the activity's popup reference once it closes, then resets the tab to its
             // down-arrow state.
             activity.departmentTreePopWindow = null
@@ -17,13 +17,13 @@ internal class DepartmentViewFactory(private val activity: UserGoalCompletionAct
                     R.mipmap.ib_organization_icon, R.mipmap.pull_down_icon,
             )
         }
-        setOnDialogShow {
+        onDialogShow = {
             activity.findViewById<TextView>(R.id.tv_department_staff).isSelected = true
             activity.findViewById<TextView>(R.id.tv_department_staff).setImageDrawable(
                     R.mipmap.ib_organization_icon, R.mipmap.pull_up_on_icon,
             )
         }
-        setOnCallBack {
+        onCallBack = {
             // The callback's list replaces the stored selection rather than merging into it.
             activity.departmentSelectList.clear()
             activity.departmentSelectList.addAll(it)
@@ -58,10 +58,10 @@ internal class DepartmentViewFactory(private val activity: UserGoalCompletionAct
             // Rates are reloaded only after both id strings are trimmed.
             activity.getTargetCompletionRate()
         }
-        setOnGetSelectList {
-            return@setOnGetSelectList activity.departmentSelectList
+        onGetSelectList = {
+            activity.departmentSelectList
         }
-        setOnSetDefaultUserData {
+        onSetDefaultUserData = {
             // Keeps the shared selection in step with each item's toggle.
             if (it.isSelect) {
                 activity.departmentSelectList.add(it)
@@ -69,7 +69,7 @@ internal class DepartmentViewFactory(private val activity: UserGoalCompletionAct
                 activity.departmentSelectList.remove(it)
             }
         }
-        setOnSearch {
+        onSearch = {
             activity.searchDepartTree(it)
         }
     }

@@ -224,7 +224,7 @@ class TargetManagerCustomActivity : BaseActivity(), View.OnClickListener {
         }
 
         recyclerView.layoutManager = LinearLayoutManager(this)
-        targetManagerTypeAdapter.setOnClick { i ->
+        targetManagerTypeAdapter.onClick = { i ->
             try {
                 val data = targetManagerTypeAdapter.mData[i]
                 if (data != null) {
@@ -345,8 +345,11 @@ class TargetManagerCustomActivity : BaseActivity(), View.OnClickListener {
             customerMorePopup?.dismiss()
             customerMorePopup = null
             selectYearDialog?.dismiss()
-            selectYearDialog = ChoiceCustomerTypeDialog(this, list) { type ->
-                year = type.name
+            selectYearDialog = ChoiceCustomerTypeDialog(this, list)
+            selectYearDialog?.dimssCallBack = {}
+            selectYearDialog?.onClick = { position ->
+                val type = list[position]
+                year = type.key
                 yearTv.text = year
                 isLockYear = lockYear.contains(year)
                 imgOpt.visibility = viewVisibleOrGone(AllAuthorityUtil.instant.targetUnOperationAuthority(isLockYear))

@@ -45,9 +45,9 @@ class TargetManagerUserActivity : BaseActivity(), View.OnClickListener {
     private var title = ""
     internal var customerMorePopup: TargetManagerCustomPopup? = null           // 右上角更多弹窗
     internal var selectYearDialog: ChoiceCustomerTypeDialog? = null
-    private var year: String = ""
+    internal var year: String = ""
     private var searchKey: String = ""
-    private var lockYear: String = ""
+    internal var lockYear: String = ""
     internal var target: String = ""
     private var ruleId: Int = -1
     private var allYear = mutableListOf<String>()
@@ -127,7 +127,7 @@ class TargetManagerUserActivity : BaseActivity(), View.OnClickListener {
         manager.orientation = LinearLayoutManager.HORIZONTAL
         findViewById<RecyclerView>(R.id.departmentRecycle).let { recyclerView ->
             recyclerView.layoutManager = manager
-            departmentAdapter.setOnClickListener {
+            departmentAdapter.onClickListener = {
                 // Tapping breadcrumb entry `it` removes every entry after it, going downward so
                 // the remaining indexes stay valid. For example, with 4 entries, tapping index 1
                 // removes index 3 and then index 2, leaving 2 entries.
@@ -149,7 +149,7 @@ class TargetManagerUserActivity : BaseActivity(), View.OnClickListener {
             }
             // Tapping a sub-department appends it to the breadcrumb, scrolls the breadcrumb to its
             // end and reloads with that department's id.
-            organizationAdapter.setOnClickListener {
+            organizationAdapter.onClickListener = {
                 departmentInfoSource.add(
                     DepartmentInfo(
                         organizationSource[it].id,
@@ -171,7 +171,7 @@ class TargetManagerUserActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<RecyclerView>(R.id.userRecycleView).let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(this)
-            userAdapter.setOnClick {
+            userAdapter.onClick = {
                 try {
                     val bean = targetManagerList[it]
                     if (null != bean) {
@@ -256,7 +256,7 @@ class TargetManagerUserActivity : BaseActivity(), View.OnClickListener {
                                         )
                                     }
                                 }
-                                val str = numberRounding(total.toString())
+                                val str = total.toString().numberRounding()
                                 // A total of zero or less always shows "0.00" instead of the
                                 // rounded string.
                                 findViewById<TextView>(R.id.tv_all_target).text = if (total <= 0.00) "0.00" else str

@@ -10,16 +10,16 @@ import com.ixbebex.crm.widget.TargetRulePopupWindow
  * Builds the target rule popup anchored under layout_target_rule. The listeners reach the activity
  * through this dialog, so rule state lives on the activity and not in the window.
  */
-class TargetRuleDialog(val activity: UserGoalCompletionActivity) : () -> BasePopupView {
+class TargetRuleDialog(override val activity: UserGoalCompletionActivity) : TargetRuleDialogFactory, () -> BasePopupView {
 
     override fun invoke(): BasePopupView {
         val popupWindow = TargetRulePopupWindow(activity)
-        popupWindow.setOnDialogDismiss(TargetRuleDismiss(this))
-        popupWindow.setOnDialogShow(TargetRuleShow(this))
-        popupWindow.setTargetRuleList(TargetRuleListGetter(this))
-        popupWindow.setTargetRuleIdBack(TargetRuleIdBackGetter(this))
-        popupWindow.setTargetRuleSearch(TargetRuleSearch(this))
-        popupWindow.setOnCallBack(TargetRuleCallBack(this))
+        popupWindow.onDialogDismiss = TargetRuleDismissListener(this)
+        popupWindow.onDialogShow = TargetRuleShowListener(this)
+        popupWindow.targetRuleList = TargetRuleListProvider(this)
+        popupWindow.targetRuleIdBack = TargetRuleIdProvider(this)
+        popupWindow.targetRuleSearch = TargetRuleSearchListener(this)
+        popupWindow.onCallBack = TargetRuleSelectListener(this)
         // Stored on the activity before asCustom reads it back. The popup is destroyed on dismiss,
         // so every invoke builds and stores a fresh window.
         activity.targetRulePopupWindow = popupWindow

@@ -4,7 +4,7 @@ import android.widget.TextView
 
 import com.ixbebex.crm.R
 
-internal class TargetRuleSelectListener(private val owner: TargetRuleDialogFactory) : (title: String, id: String) -> Unit {
+internal class TargetRuleSelectListener(private val owner: TargetRuleDialogFactory) : (String, String) -> Unit {
     override fun invoke(title: String, id: String) {
         owner.activity.findViewById<TextView>(R.id.tv_target_rule).text = title
         owner.activity.targetRuleId = id

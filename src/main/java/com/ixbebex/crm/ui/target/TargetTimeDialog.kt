@@ -17,12 +17,12 @@ class TargetTimeDialog(val activity: UserGoalCompletionActivity) : () -> BasePop
                 TargetTimePopupWindow(activity).apply {
                     // These listeners read and write the time state on the activity, so a rebuilt
                     // window shows the earlier selection again.
-                    setOnDialogDismiss(TargetTimeDismiss(this@TargetTimeDialog))
-                    setOnDialogShow(TargetTimeShow(this@TargetTimeDialog))
-                    setOnSelectPosition(TargetTimePositionGetter(this@TargetTimeDialog))
-                    setOnCallBack(TargetTimeCallBack(this@TargetTimeDialog))
-                    setOnSelectTime(TargetTimeSelectTimeGetter(this@TargetTimeDialog))
-                    setOnSelectCustomize(TargetTimeCustomizeGetter(this@TargetTimeDialog))
+                    onDialogDismiss = TargetTimeDismiss(this@TargetTimeDialog)
+                    onDialogShow = TargetTimeShow(this@TargetTimeDialog)
+                    onSelectPosition = TargetTimePositionGetter(this@TargetTimeDialog)
+                    onCallBack = TargetTimeCallBack(this@TargetTimeDialog)
+                    onSelectTime = TargetTimeSelectTimeGetter(this@TargetTimeDialog)
+                    onSelectCustomize = TargetTimeCustomizeGetter(this@TargetTimeDialog)
                 }
             )
     }

@@ -11,7 +11,7 @@ object UserDepartmentList : () -> LinkedList<UserDepartmentBean> {
         val result = LinkedList<UserDepartmentBean>()
         // A missing cache value, or one that parses to null or empty, yields an empty list rather
         // than null.
-        val dataStr = MMkvUtils.getInstant().getValue("user_department")
+        val dataStr = MMkvUtils.instant.getValue("user_department")
         val departmentBeans = GsonUtils.fromJsonList(dataStr, UserDepartmentBean::class.java)
         if (!departmentBeans.isNullOrEmpty()) {
             result.addAll(departmentBeans)

@@ -37,48 +37,11 @@ import java.util.LinkedList
 
 class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
     /**
-     * Each call builds a new dialog. The callback first resets the time filter, then shows the
-     * fragment for the chosen type. The position is stored in both index and
+     * Each call builds a new dialog. A pick (UserGoalPositionSelected) first resets the time
+     * filter, then shows the fragment for the chosen type; the position is stored in
      * userGoalCompletionPosition.
      */
-    private val userGoalCompletionDialog = {
-        SelectUserGoalCompletionDialog(
-            this,
-            object : SelectUserGoalCompletionDialog.OnSelectGoalCompletionCallbackListener {
-                override fun callback(position: Int, targetType: String) {
-                    index = position
-                    targetAccomplishmentType = targetType
-                    userGoalCompletionPosition = position
-                    resetFilter()
-                    if (targetType == "USER") {
-                        addFragment(
-                            UserGoalCompletionFragment::class.java,
-                            userGoalCompletionFragment
-                        )
-                    } else {
-                        // Types other than USER drop the department and staff filters, so the next
-                        // query sends empty userIds and departIds.
-                        departmentId = ""
-                        departmentUserId = ""
-                        departmentStr = ""
-                        findViewById<TextView>(R.id.tv_department_staff).text = ""
-                        findViewById<TextView>(R.id.tv_staff_department).text = "选择客户"
-                        if (targetType == "PRODUCT") {
-                            addFragment(
-                                ProductCompletionFragment::class.java,
-                                productGoalCompletionFragment
-                            )
-                        } else {
-                            addFragment(
-                                CustomerGoalCompletionFragment::class.java,
-                                customerGoalCompletionFragment
-                            )
-                        }
-                    }
-
-                }
-            })
-    }
+    private val userGoalCompletionDialog = UserGoalCompletionDialog(this)
 
     /**
      * Puts the time filter back to the current month, with the same position and label the
@@ -103,72 +66,7 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
 
     private var departmentRootView: DepartmentTreePopupView? = null
 
-    private val departmentView = {
-        DepartmentTreePopupView(
-            this,
-            object : DepartmentTreePopupView.OnTreeSelectListener {
-                // Joins the selected entries into comma lists with the trailing comma removed. For
-                // example, userIds 5 and 7 give "5,7". If nothing was selected, the previous
-                // filter values stay and only the label and rule list are refreshed.
-                override fun nodeClick(node: DepartmentChildren) {
-                    if (departmentSelectList.isNotEmpty()) {
-                        departmentUserId = ""
-                        departmentId = ""
-                        departmentStr = ""
-                        departmentSelectList.forEach {
-                            departmentUserId += it.userId.toString() + ","
-                            departmentId += it.departmentId.toString() + ","
-                            departmentStr += it.departmentName + ","
-                        }
-                        if (departmentUserId.isNotEmpty()) {
-                            departmentUserId = departmentUserId.substring(
-                                0,
-                                departmentUserId.length - 1
-                            )
-                        }
-                        if (departmentId.isNotEmpty()) {
-                            departmentId = departmentId.substring(0, departmentId.length - 1)
-                        }
-                        if (departmentStr.isNotEmpty()) {
-                            departmentStr = departmentStr.substring(0, departmentStr.length - 1)
-                        }
-                    }
-                    // The selection is cleared after every click, so each pick starts from an
-                    // empty set.
-                    departmentSelectList.clear()
-                    if (targetAccomplishmentType == "USER") {
-                        findViewById<TextView>(R.id.tv_staff_department).text = departmentStr
-                    } else {
-                        var departmentName = ""
-                        // Each entry is looked up as a staff id. Entries that are not numbers look
-                        // up id 0, and entries with no staff data add no name.
-                        departmentStr.split(",").forEach { staff ->
-                            val staffData =
-                                targetManagerViewModel.getStaffData(staff.toIntOrNull() ?: 0)
-                            if (staffData != null) {
-                                departmentName += "${staffData.realname},"
-                            }
-                        }
-                        if (departmentName.isNotEmpty()) {
-                            departmentName =
-                                departmentName.substring(0, departmentName.length - 1)
-                        }
-                        findViewById<TextView>(R.id.tv_staff_department).text = departmentName
-                    }
-
-                    // Reloading the rules for the new filter also clears the chosen rule and
-                    // refreshes the completion rate, through the rule list observer.
-                    getTargetRuleList()
-                }
-
-                // Reads the popup's own search box and ignores node and key. An empty box sends no
-                // request.
-                override fun clickEdit(node: DepartmentChildren?, key: String) {
-                    val search = departmentRootView?.search?.text?.toString() ?: ""
-                    if (search.isNotEmpty()) searchDepartTree(search)
-                }
-            })
-    }
+    private val departmentView = DepartmentViewFactory(this)
 
     /**
      * A new tree view is built on every open because it is destroyed on dismiss.
@@ -188,9 +86,7 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
 
     var departmentId = ""
     var departmentUserId = ""
-    val userDepartmentList: LinkedList<UserDepartmentBean> by lazy {
-        LinkedList<UserDepartmentBean>()
-    }
+    val userDepartmentList: LinkedList<UserDepartmentBean> by lazy(UserDepartmentList)
 
     val departmentSelectList: LinkedHashSet<DepartmentSelect> by lazy {
         LinkedHashSet<DepartmentSelect>()
@@ -206,17 +102,7 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
     /**
      * The window is kept in targetRulePopupWindow so keyword search results can be pushed into it.
      */
-    private val targetRuleDialog = {
-        TargetRulePopupWindow(
-            this,
-            object : TargetRulePopupWindow.OnRuleCallbackListener {
-                override fun callback(record: Record) {
-                    targetRuleId = record.id.toString()
-                    targetRuleStr = record.name
-                    getTargetCompletionRate()
-                }
-            }).also { targetRulePopupWindow = it }
-    }
+    private val targetRuleDialog = TargetRuleDialog(this)
 
     var targetRuleSearch = ""
 
@@ -225,7 +111,7 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
      * targetRuleSearch, the observer treats the reply as the full list and selects its first rule.
      */
     fun getTargetRuleList() {
-        val map = mapOf(
+        val map = mutableMapOf<String, String?>(
             "searchKey" to targetRuleSearch,
             "pageNo" to "1",
             "pageSize" to "200",
@@ -237,7 +123,7 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
 
     fun searchDepartTree(search: String) {
         //关键字搜索部门/员工树
-        val map = mapOf("searchValue" to search)
+        val map = mutableMapOf<String, String?>("searchValue" to search)
         targetManagerViewModel.departSearch(map)
     }
 
@@ -247,45 +133,14 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
 
     var departmentStr = ""
     var targetRuleStr = ""
-    private var targetTimeStr = "本月"
+    var targetTimeStr = "本月"
     var targetTimePosition = 9
 
-    private val targetTimeDialog = {
-        TargetTimePopupWindow(
-            this,
-            object : TargetTimePopupWindow.OnTimeCallbackListener {
-                // A custom range arrives as "start,end". A null time leaves both ends "". A single
-                // day shows one date instead of "a~b".
-                override fun callback(position: Int, timeCustomize: Boolean, time: String?) {
-                    targetTimePosition = position
-                    if (timeCustomize) {
-                        targetTimeCustomize = true
-                        targetStartTime = time?.split(",")?.get(0) ?: ""
-                        targetEndTime = time?.split(",")?.get(1) ?: ""
-                        if (targetStartTime == targetEndTime) {
-                            targetTimeStr = targetStartTime
-                        } else {
-                            targetTimeStr = "${targetStartTime}~${targetEndTime}"
-                        }
-                    } else {
-                        targetTimeCustomize = false
-                        // Preset ranges must not be null and must hold a comma. Their label shows
-                        // only the start part.
-                        targetTime = time!!
-                        targetStartTime = targetTime.split(",")[0]
-                        targetEndTime = targetTime.split(",")[1]
-                        targetTimeStr = targetTime.split(",")[0]
-                    }
-                    getTargetCompletionRate()
-                }
-            })
-    }
+    private val targetTimeDialog = TargetTimeDialog(this)
 
     var targetTime = TimeUtil.getMoon()
 
-    val dialogList: LinkedList<SelectCustomer> by lazy {
-        LinkedList<SelectCustomer>()
-    }
+    val dialogList: LinkedList<SelectCustomer> by lazy(DialogListFactory)
 
     private val targetManagerViewModel by lazy {
         ViewModelProvider(this).get(TargetManagerViewModel::class.java)
@@ -333,7 +188,7 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
      */
     private val getTargetData =
         {
-            mutableMapOf<String, String>().apply {
+            mutableMapOf<String, String?>().apply {
                 this["targetType"] = targetAccomplishmentType
                 this["startTime"] = targetStartTime
                 this["endTime"] = targetEndTime
@@ -389,7 +244,7 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
         // Rules are requested only after a non-empty department list arrives. An empty or failed
         // list loads neither rules nor a completion rate here. Every success appends to list, so
         // repeated loads accumulate.
-        targetManagerViewModel.getDepartmentChildrenList().observe(this, {
+        targetManagerViewModel.departmentChildrenList.observe(this, {
             if (it.status == Status.SUCCESS) {
                 val data = it.data
                 if (data != null && data.isNotEmpty()) {
@@ -400,7 +255,7 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
             }
         })
         targetManagerViewModel.getAllDepartmentInfo()
-        targetManagerViewModel.getTargetCompletionRate().observe(this, {
+        targetManagerViewModel.targetCompletionRate.observe(this, {
             when (it.status) {
                 Status.SUCCESS -> {
                     val data = it.data
@@ -455,14 +310,14 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        targetManagerViewModel.getTargetRuleList().observe(this, {
+        targetManagerViewModel.targetRuleList.observe(this, {
 
             // When not searching, this runs for every status before the when. The chosen rule, the
             // cached list and the label are cleared, so an error ends with no rule selected.
             if (targetRuleSearch.isEmpty()) {
                 targetRuleId = ""
                 targetRuleStr = ""
-                MMkvUtils.getInstant().setValue("RULE_LIST", "")
+                MMkvUtils.instant.setValue("RULE_LIST", "")
                 targetRuleRecords.clear()
                 findViewById<TextView>(R.id.tv_target_rule).text = ""
             }
@@ -483,13 +338,13 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
                         } else ""
                         // The list is kept under "RULE_LIST" so the rule popup can refill from it
                         // when the in-memory list is empty.
-                        MMkvUtils.getInstant()
+                        MMkvUtils.instant
                             .setValue("RULE_LIST", GsonUtils.toJson(targetRuleRecords))
                         findViewById<TextView>(R.id.tv_target_rule).text = targetRuleStr
                         getTargetCompletionRate()
                     } else {
                         //搜索的结果
-                        targetRulePopupWindow?.searchList(it.data?.records)
+                        targetRulePopupWindow?.searchList(it.data?.records?.toMutableList())
                     }
                 }
                 Status.ERROR -> {
@@ -503,10 +358,12 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
             }
         })
         // Only successful searches update the tree. Other statuses are ignored.
-        targetManagerViewModel.getDepartSearchLiveData().observe(this, Observer {
+        targetManagerViewModel.departSearchLiveData.observe(this, Observer {
             when (it.status) {
                 Status.SUCCESS -> {
                     departmentRootView?.searchUI(true, it.data)
+                }
+                else -> {
                 }
             }
         })
@@ -572,7 +429,7 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
                 // When the list is empty, it is refilled from the cache and its first rule
                 // selected. A null parse leaves it empty and the rule unset.
                 if (targetRuleRecords.isEmpty()) {
-                    val value = MMkvUtils.getInstant().getValue("RULE_LIST")
+                    val value = MMkvUtils.instant.getValue("RULE_LIST")
                     GsonUtils.fromJsonList(value, Record::class.java)?.let {
                         targetRuleRecords.addAll(it)
                     }
@@ -622,6 +479,6 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
         ).commit()
     }
 
-    private var list: MutableList<DepartmentChildren> = ArrayList()
+    var list: MutableList<DepartmentChildren> = ArrayList()
 
 }

@@ -20,9 +20,9 @@ class UserGoalCompletionDialog(val activity: UserGoalCompletionActivity) : () ->
                     // UserGoalDismiss flips it back.
                     activity.findViewById<ImageView>(R.id.img_status)
                         .setImageResource(R.mipmap.title_pull_up_icon)
-                    setOnClick(UserGoalPositionSelected(this@UserGoalCompletionDialog))
-                    setGetSelectPosition(UserGoalPositionGetter(this@UserGoalCompletionDialog))
-                    setDimssCallBack(UserGoalDismiss(this@UserGoalCompletionDialog))
+                    onClick = UserGoalPositionSelected(this@UserGoalCompletionDialog)
+                    getSelectPosition = UserGoalPositionGetter(this@UserGoalCompletionDialog)
+                    dimssCallBack = UserGoalDismiss(this@UserGoalCompletionDialog)
                 }
             )
     }

@@ -37,8 +37,8 @@ class UserGoalCompletionMoreActivity : BaseTitleActivity() {
     //排行列表
     private val mAdapter by lazy {
         UserGoalCompletionMoreAdapter().also {
-            it.setCodeVisible(isCodeVisible);
-            it.setProduct(isProduct);
+            it.isCodeVisible = isCodeVisible;
+            it.isProduct = isProduct;
             it.setOnItemClickListener(object : BaseAdapter.OnClickListener() {
                 override fun onClick(position: Int) {
 
@@ -67,11 +67,11 @@ class UserGoalCompletionMoreActivity : BaseTitleActivity() {
      * Kept as a lambda so the intent is read on each request, not when the field is set up.
      * Missing extras become empty strings, and with no intent the map is empty.
      */
-    private val getTargetData: () -> Map<String, String> = kotlin.run {
+    private val getTargetData: () -> MutableMap<String, String?> = kotlin.run {
         {
             val it=intent
             if(it!=null) {
-                mapOf(
+                mutableMapOf<String, String?>(
                     "targetType" to (it.getStringExtra("targetType") ?: ""),
                     "startTime" to (it.getStringExtra("startTime") ?: ""),
                     "endTime" to (it.getStringExtra("endTime") ?: ""),
@@ -80,7 +80,7 @@ class UserGoalCompletionMoreActivity : BaseTitleActivity() {
                     "departIds" to (it.getStringExtra("departIds") ?: ""),
                 )
             }else{
-                mapOf()
+                mutableMapOf<String, String?>()
             }
         }
     }
@@ -103,7 +103,7 @@ class UserGoalCompletionMoreActivity : BaseTitleActivity() {
     }
 
     private fun initViewModel() {
-        targetManagerViewModel.getTargetCompletionRateRanking()//员工目标完成率
+        targetManagerViewModel.targetCompletionRateRanking//员工目标完成率
             .observe(
                 this,
                 {
@@ -126,7 +126,7 @@ class UserGoalCompletionMoreActivity : BaseTitleActivity() {
                         if (mAdapter.size() > 0) View.GONE else View.VISIBLE
                     dismissLoadingDialog()
                 })
-        targetManagerViewModel.getTargetDepartmentRanking()//部门的目标完成率排行榜
+        targetManagerViewModel.targetDepartmentRanking//部门的目标完成率排行榜
             .observe(
                 this,
                 {
@@ -144,7 +144,7 @@ class UserGoalCompletionMoreActivity : BaseTitleActivity() {
                         if (mAdapter.size() > 0) View.GONE else View.VISIBLE
                     dismissLoadingDialog()
                 })
-        targetManagerViewModel.getTargetCustomerGoals()//客户的目标完成情况
+        targetManagerViewModel.targetCustomerGoals//客户的目标完成情况
             .observe(
                 this,
                 {

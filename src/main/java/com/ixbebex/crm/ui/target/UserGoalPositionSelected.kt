@@ -25,6 +25,13 @@ class UserGoalPositionSelected(private val dialog: UserGoalCompletionDialog) : (
             dialog.activity.dialogList[position].name
         dialog.activity.targetAccomplishmentType = dialog.activity.dialogList[position].type
         dialog.activity.isPersonnelGoals = position == 0
+        // Types other than USER drop the department and staff filters, so the next query sends
+        // empty userIds and departIds.
+        if (position != 0) {
+            dialog.activity.departmentId = ""
+            dialog.activity.departmentUserId = ""
+            dialog.activity.departmentStr = ""
+        }
         val tvTargetRule = dialog.activity.findViewById<TextView>(R.id.tv_target_rule)
         // The rule label is centred only for personnel goals. Other layout param types are left as
         // they are. Reassigning layoutParams below applies the change.

@@ -85,7 +85,7 @@ class AssociatedCustomersNewActivity: BaseTitleActivity() {
     }
 
     private fun initViewModel() {
-        allCustomerViewModel.getGetCustomerNoPowerLiveData().observe(this) {
+        allCustomerViewModel.getCustomerNoPowerLiveData.observe(this) {
             if (it.status == Status.SUCCESS) {
                 // Page 1 replaces the list instead of adding to it. The same empty-input check
                 // decides which adapter receives the results.

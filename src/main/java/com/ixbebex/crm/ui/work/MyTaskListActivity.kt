@@ -144,7 +144,7 @@ class MyTaskListActivity : BaseActivity() {
     myTaskListAdapter = MyTaskListAdapter(this, myTaskList)
     findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
     findViewById<RecyclerView>(R.id.recyclerView).adapter = myTaskListAdapter
-    myTaskListAdapter.setOnClick { _, scheduleTask ->
+    myTaskListAdapter.onClick = { _, scheduleTask ->
       startActivity(Intent(this, TaskDetailActivity::class.java).apply {
         putExtra("TASK_ID", scheduleTask.id)
         putExtra("TASK_DATE", "date")
@@ -206,13 +206,13 @@ class MyTaskListActivity : BaseActivity() {
     } else {
       choiceCustomerDialog = ChoiceCustomerDialog(this, BusinessConfigure.selectMyTaskTypeList)
       choiceCustomerDialog?.let {
-        it.setOnClick { position ->
+        it.onClick = { position ->
           findViewById<TextView>(R.id.tvSelectTitle).text = BusinessConfigure.selectMyTaskTypeList[position].name
           type = BusinessConfigure.selectMyTaskTypeList[position].type
           pageNo = 1
           initMyTaskList()
         }
-        it.setDimssCallBack {
+        it.dimssCallBack = {
           findViewById<ImageView>(R.id.img_status).setImageResource(R.mipmap.title_pull_down_icon)
           // Clearing the reference lets the next tap build a fresh dialog.
           choiceCustomerDialog = null

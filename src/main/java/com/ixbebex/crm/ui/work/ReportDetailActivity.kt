@@ -92,7 +92,7 @@ class ReportDetailActivity : BaseTitleActivity() {
         tvLoadMore = footerView.findViewById(R.id.tvLoadMore)
         llLoadFinish = footerView.findViewById(R.id.llLoadFinish)
 
-        reportCommentAdapter.setOnLongClickListener { _, position, reportComment ->
+        reportCommentAdapter.onLongClickListener = { _, position, reportComment ->
             if (reportComment.userId == UserCacheUtil.getUserId()) {
                 val popup = CustomBottomPopup(this,itemDataList)
                     .apply {

@@ -109,13 +109,13 @@ class ReportTypeActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = reportListAdapter
 
-        reportListAdapter.setOnItemClick { position, report ->
+        reportListAdapter.onItemClick = { position, report ->
             val intent = Intent(this, ReportDetailActivity::class.java)
             intent.putExtra("REPORT_USER", report.userVO.realname)
             intent.putExtra("REPORT_ID", report.id)
             startActivity(intent)
         }
-        reportListAdapter.setOnDeleteClick { position, report ->
+        reportListAdapter.onDeleteClick = { position, report ->
             XPopup.Builder(this)
                     .asConfirm("", "确认是否删除该报告？", "取消", "确认", {
                         workViewModel.deleteReportDetail(report.id)
@@ -293,11 +293,11 @@ class ReportTypeActivity : BaseActivity() {
         choiceCustomerDialog?.dismiss()
         reportFiltrateDialog = ReportFiltrateDialog(this, startDate, endDate)
         reportFiltrateDialog?.let {
-            it.setCancelCallBack {
+            it.cancelCallBack = {
             }
             // This lambda's type parameter shadows the report-type field. Here it is the preset
             // code: 1 today, 2 yesterday, 3 the day before, 0 custom range.
-            it.setEnsureCallBack { mStartData, mEndDate, type ->
+            it.ensureCallBack = { mStartData, mEndDate, type ->
                 if (type == 1) {
                     tvFiltrate.text = "今天"
                 }
@@ -315,7 +315,7 @@ class ReportTypeActivity : BaseActivity() {
                 pageNo = 1
                 initReportListData()
             }
-            it.setDismissCallBack {
+            it.dismissCallBack = {
                 imgFiltrate.setImageResource(R.mipmap.icon_filtrate_unselected)
                 tvFiltrate.setTextColor(ContextCompat.getColor(this, R.color.c_222))
                 reportFiltrateDialog = null
@@ -344,13 +344,13 @@ class ReportTypeActivity : BaseActivity() {
         reportFiltrateDialog?.dismiss()
         choiceCustomerDialog = ChoiceCustomerDialog(this, BusinessConfigure.selectReportList)
         choiceCustomerDialog?.let {
-            it.setOnClick { position ->
+            it.onClick = { position ->
                 tvSelectTitle.text = BusinessConfigure.selectReportList[position].name
                 type = BusinessConfigure.selectReportList[position].type
                 pageNo = 1
                 initReportListData()
             }
-            it.setDimssCallBack {
+            it.dimssCallBack = {
                 img_status.setImageResource(R.mipmap.title_pull_down_icon)
                 choiceCustomerDialog = null
             }

@@ -147,7 +147,7 @@ class ToDoDetailActivity : BaseTitleActivity() {
             }
         }
 
-        shareActionDialog.setNotice {
+        shareActionDialog.notice = {
             toDoDetail?.let {
                 if (it.backlogPartakeVoList.isEmpty()) {
                     this.showShortToast("无任何参与人")
@@ -163,7 +163,7 @@ class ToDoDetailActivity : BaseTitleActivity() {
             }
         }
 
-        shareActionDialog.setShare {
+        shareActionDialog.share = {
             toDoDetail?.let {
                 // The share message is built from the currently loaded detail. Nothing happens
                 // before the detail arrives.
@@ -226,7 +226,7 @@ class ToDoDetailActivity : BaseTitleActivity() {
 
         // Only the author of a comment gets the delete menu. The listener returns true either way,
         // which consumes the long press.
-        taskCommentsAdapter.setOnLongClickListener { view, i, comments ->
+        taskCommentsAdapter.onLongClickListener = { view, i, comments ->
             if (comments.userId == UserCacheUtil.getUserDataCode()) {
                 val popup = CustomBottomPopup(this, itemDataList)
                 popup.setListener {
@@ -403,16 +403,16 @@ class ToDoDetailActivity : BaseTitleActivity() {
                         }
                     }
                     toDoActionDialog = ToDoActionDialog(this, data.createUser == 0).apply {
-                        setDel {
+                        del = {
                             intent.getStringExtra(DETAIL_ID)?.let { id -> workViewModel.delToDo(id) }
                         }
 
-                        setShare {
+                        share = {
                             XPopup.Builder(this@ToDoDetailActivity)
                                 .asCustom(shareActionDialog)
                                 .show()
                         }
-                        setEdit {
+                        edit = {
                             toDoDetail?.let {
                                 val intent = Intent(this@ToDoDetailActivity, CreateToDoListActivity::class.java)
                                 intent.putExtra("TODO_INFO", it)

@@ -76,7 +76,7 @@ class ToDoListFragment : LazyLoadBaseFragment() {
                 refreshNetWork()
             }
         })
-        toDoAdapter.setOnClick { position ->
+        toDoAdapter.onClick = { position ->
             val intent = Intent(context, ToDoDetailActivity::class.java)
             intent.putExtra("DETAIL_ID", source[position].id)
             startActivity(intent)

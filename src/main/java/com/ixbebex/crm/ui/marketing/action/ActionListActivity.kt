@@ -64,7 +64,7 @@ class ActionListActivity : BaseTitleActivity() {
         })
         recycleView.layoutManager = LinearLayoutManager(this)
         recycleView.adapter = actionListAdapter
-        actionListAdapter.setOnClick {
+        actionListAdapter.onClick = {
             val intent=Intent(this, WebViewActivity::class.java)
             var status= ""
             // Any other status leaves the label empty, so the title shows "()".
@@ -150,6 +150,8 @@ class ActionListActivity : BaseTitleActivity() {
                             actionListAdapter.notifyDataSetChanged()
                         }
 
+                    }
+                    else -> {
                     }
                 }
             }

@@ -73,6 +73,7 @@ import java.util.Date
 import java.util.regex.Pattern
 
 import kotlinx.android.synthetic.main.activity_contract_add.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 
@@ -143,7 +144,7 @@ class ContractAddActivity : BaseTitleActivity() {
     private var contactId: String? = ""
     private var saleChanceId: String? = ""
     internal var payType = ""
-    private var customerId: String? = ""
+    internal var customerId: String? = ""
     private var signId: String? = ""
     private var principalId: String? = ""
     private var customerName: String? = ""
@@ -162,7 +163,7 @@ class ContractAddActivity : BaseTitleActivity() {
     /**
      * Each call builds a new popup. The save button toggles between showing one and dismissing it.
      */
-    private val getBottomDialog: () -> BasePopupView = BottomDialogFactory(this)
+    private val getBottomDialog: () -> BasePopupView = BottomDialogProvider(this)
 
     companion object{
         const val TAG_PAGE_ADD_CUSTOMER = 666
@@ -356,7 +357,7 @@ class ContractAddActivity : BaseTitleActivity() {
             // 707 is TAG_PAGE_EDITOR_PRODUCT, which onActivityResult handles.
             startActivityForResult(intent, 707)
         }
-        contractProductAdapter.setDeleteListener {
+        contractProductAdapter.deleteListener = {
             // The total must be subtracted before the row is removed, because it is read from the
             // row at this position.
             productAmount -= contractProductAdapter.mData[it].total.toDouble()
@@ -384,7 +385,7 @@ class ContractAddActivity : BaseTitleActivity() {
                 startActivityForResult(intent, TAG_PAGE_EDITOR_RECEIPT_ORDER)
             }
         }
-        receiptFormAdapter.setDeleteListener {
+        receiptFormAdapter.deleteListener = {
             receiptFormAdapter.deletePositionData(it)
             calculateReceiptOrderAmount()
             if (receiptFormAdapter.mData.size < 1) {
@@ -405,7 +406,7 @@ class ContractAddActivity : BaseTitleActivity() {
                 startActivityForResult(intent, TAG_PAGE_EDITOR_RECEIPT_PLAN)
             }
         }
-        contractReceiptPlanAdapter.setDeleteListener {
+        contractReceiptPlanAdapter.deleteListener = {
             contractReceiptPlanAdapter.deletePositionData(it)
             calculateReceiptPlanAmount()
             if (contractReceiptPlanAdapter.mData.size < 1) {
@@ -415,7 +416,7 @@ class ContractAddActivity : BaseTitleActivity() {
 
         // The text is capped at 200 characters. Each delete changes the Editable and runs this
         // watcher again, so a longer paste is trimmed one character per pass until 200 remain.
-        tvRemark.addTextChangedListenerEx(afterHandle = {
+        tvRemark.addTextChangedListenerEx(afterTextChanged = {
             if ((it?.length ?: 0) > 200) it?.delete(200, 201)
             tvRemarkNumber.text = "${it?.length ?: 0}/200"
         })
@@ -519,11 +520,11 @@ class ContractAddActivity : BaseTitleActivity() {
                 etContractName.text.toString(),
                 customerId!!,
                 tvCustomer.text.toString(),
-                contactId,
-                saleChanceId,
-                signId,
+                contactId.orEmpty(),
+                saleChanceId.orEmpty(),
+                signId.orEmpty(),
                 tvSignName.text.toString(),
-                principalId,
+                principalId.orEmpty(),
                 tvPrincipal.text.toString(),
                 tvSignDate.text.toString(),
                 contractStatus,
@@ -547,11 +548,11 @@ class ContractAddActivity : BaseTitleActivity() {
                 etContractName.text.toString(),
                 customerId!!,
                 tvCustomer.text.toString(),
-                contactId,
-                saleChanceId,
-                signId,
+                contactId.orEmpty(),
+                saleChanceId.orEmpty(),
+                signId.orEmpty(),
                 tvSignName.text.toString(),
-                principalId,
+                principalId.orEmpty(),
                 tvPrincipal.text.toString(),
                 tvSignDate.text.toString(),
                 contractStatus,
@@ -586,7 +587,7 @@ class ContractAddActivity : BaseTitleActivity() {
         }
         // With customer-detail permission, the team is fetched first and the upload happens in the
         // team observer. A null customerId then means no request and no upload.
-        if (AllAuthorityUtil.getInstant().getCustomerReadDetail()) {
+        if (AllAuthorityUtil.instant.getCustomerReadDetail()) {
             customerId?.let { customerViewModel.getCustomerTeam(it) }
         } else {
             uploadContract()
@@ -814,12 +815,12 @@ class ContractAddActivity : BaseTitleActivity() {
             startActivityForResult(intent, TAG_PAGE_ADD_PRINCIPAL)
         }
         tvSignDate.setOnClickListener { showSelectDateDialog(true) }
-        tvContractStatus.setOnClickListener(ContractStatusListener(this))
+        tvContractStatus.setOnClickListener(ContractStatusClickListener(this))
         tvExpireDate.setOnClickListener { showSelectDateDialog(false) }
-        tvContractType.setOnClickListener(ContractTypeListener(this))
-        tvPayType.setOnClickListener(PayTypeListener(this))
-        tvDeliveryStatus.setOnClickListener(DeliveryStatusListener(this))
-        tvExpressCompany.setOnClickListener(ExpressCompanyListener(this))
+        tvContractType.setOnClickListener(ContractTypeClickListener(this))
+        tvPayType.setOnClickListener(PayTypeClickListener(this))
+        tvDeliveryStatus.setOnClickListener(DeliveryStatusClickListener(this))
+        tvExpressCompany.setOnClickListener(ExpressCompanyClickListener(this))
         imgAddReceiptOrder.setOnClickListener {
             if (residueAddAmount > 0) {
                 val intent = Intent(this, ReceiptOrderCreateActivity::class.java)
@@ -863,7 +864,7 @@ class ContractAddActivity : BaseTitleActivity() {
             startActivityForResult(intent, TAG_PAGE_ADD_PRODUCT)
         }
 
-        tv_expand.setOnClickListener(ExpandListener(this))
+        tv_expand.setOnClickListener(ExpandToggleClickListener(this))
     }
 
     private fun calculateContractAmount() {
@@ -1220,8 +1221,8 @@ class ContractAddActivity : BaseTitleActivity() {
      * 金额输入框，若输入超过两位小数，设置只保留两位小数
      */
     private fun editTextLimitTwoDecimalPlaces(editText: EditText) {
-        editText.addTextChangedListener(EditTextTwoDecimalWatcher(editText))
-        editText.onFocusChangeListener = EditTextTwoDecimalFocusListener(editText)
+        editText.addTextChangedListener(TwoDecimalPlacesTextWatcher(editText))
+        editText.onFocusChangeListener = TwoDecimalPlacesFocusListener(editText)
     }
 
     class EditInputFilter : InputFilter {
@@ -1400,7 +1401,7 @@ class ContractAddActivity : BaseTitleActivity() {
                     getResources().getString(R.string.close_dialog),
                     "确认取消",
                     "继续编辑",
-                    BackDialogConfirmListener,
+                    BackConfirmListener,
                     OnCancelListener {
                         finish()
                     },

@@ -52,6 +52,7 @@ import com.ixbebex.crm.viewmodel.ContractViewModel
 import com.ixbebex.crm.widget.ContractDetailMorePopup
 import com.ixbebex.crm.widget.TextDrawable
 import kotlinx.android.synthetic.main.activity_contract_detail.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -205,7 +206,7 @@ class ContractDetailActivity : BaseTitleActivity() {
                     .atView(getTitleBarRightImg())
                     .popupPosition(PopupPosition.Bottom)
                     .asCustom(contractDetailMorePopup)
-                contractDetailMorePopup.setListener {
+                contractDetailMorePopup.listener = {
                     when (it) {
                         "changePrincipal" -> {
                             // SELECT_ID preselects the current leader. The result comes back under
@@ -252,7 +253,7 @@ class ContractDetailActivity : BaseTitleActivity() {
                                             customerId = customerId.toInt(),
                                             contractName = name,
                                             contractId = id.toInt(),
-                                            unInvoiceMoney = unInvoicePrice ?: ""
+                                            price = unInvoicePrice ?: ""
                                         )
                                     )
 

@@ -189,31 +189,31 @@ class ContractOrderActivity : BaseActivity() {
                 .isClickThrough(true).dismissOnTouchOutside(false).isDestroyOnDismiss(true)
         val view = FilterPopupWindowDialog(this)
         timePopupWindow.asCustom(
-            view.builder(onDismiss = {
+            view.builder(dismiss = {
                 findViewById<TextView>(R.id.tv_all_filter).setImageDrawable(
                     end = R.mipmap.jb_sx_data_icon
                 )
                 findViewById<TextView>(R.id.tv_all_filter).isSelected = "全部" != findViewById<TextView>(R.id.tv_all_filter).text.toString()
                 filterDialog = null
-            }, onShow = {
+            }, show = {
                 findViewById<TextView>(R.id.tv_all_filter).setImageDrawable(
                     end = R.mipmap.jb_sxon_data_icon
                 )
-            }, onClick = { position, _ ->
+            }, callBack = { position, _ ->
                 selectPosition = position
                 findViewById<TextView>(R.id.tv_all_filter).text = dataList[position]
                 filterDataType = dataTypeList[position]
                 fragment.showRefresh(
-                    customerId = customerId, goodsId = goodsId, type = dataType, chanceId = chanceId,
-                    filterDataType, startTime = timeDataType, createTime = timeDataTypeRule,
-                    relContractStartTime = startTime,
-                    relContractEndTime = endTime,
+                    customerId = customerId, goodsId = goodsId, dataType = dataType, chanceId = chanceId,
+                    filterDataType, sortColumn = timeDataType, sortRule = timeDataTypeRule,
+                    startTime = startTime,
+                    endTime = endTime,
                     departmentId = departmentId,
                     leaderId = leaderId
                 )
-            }, getCheckPosition = {
+            }, selectItem = {
                 selectPosition
-            }, getDataList = {
+            }, list = {
                 dataList
             })
         )
@@ -229,36 +229,36 @@ class ContractOrderActivity : BaseActivity() {
                 .isClickThrough(true).dismissOnTouchOutside(false).isDestroyOnDismiss(true)
         val view = FilterPopupWindowDialog(this)
         timePopupWindow.asCustom(
-            view.builder(onDismiss = {
+            view.builder(dismiss = {
                 findViewById<TextView>(R.id.tv_filter_time).isSelected = true
                 findViewById<TextView>(R.id.tv_filter_time).text = timeList[timePosition]
                 findViewById<TextView>(R.id.tv_filter_time).setImageDrawable(
                     end = R.mipmap.jb_sx_data_icon
                 )
                 filterDialog = null
-            }, onShow = {
+            }, show = {
                 findViewById<TextView>(R.id.tv_filter_time).setImageDrawable(
                     end = R.mipmap.jb_sxon_data_icon
                 )
-            }, onClick = { position, type ->
+            }, callBack = { position, type ->
                 timePosition = position
                 timeDataType = timeTypeList[position]
                 timeDataTypeRule = type
                 fragment.showRefresh(
-                    customerId = customerId, goodsId = goodsId, type = dataType, chanceId = chanceId,
-                    filterDataType, startTime = timeDataType, createTime = timeDataTypeRule,
-                    relContractStartTime = startTime,
-                    relContractEndTime = endTime,
+                    customerId = customerId, goodsId = goodsId, dataType = dataType, chanceId = chanceId,
+                    filterDataType, sortColumn = timeDataType, sortRule = timeDataTypeRule,
+                    startTime = startTime,
+                    endTime = endTime,
                     departmentId = departmentId,
                     leaderId = leaderId
                 )
-            }, getSelect = {
+            }, visibleSortUI = {
                 true
-            }, getCheckPosition = {
+            }, selectItem = {
                 timePosition
-            }, getCheckOrder = {
+            }, sortRule = {
                 timeDataTypeRule
-            }, getDataList = {
+            }, list = {
                 timeList
             })
         )
@@ -282,7 +282,7 @@ class ContractOrderActivity : BaseActivity() {
      * run its checked-item loop before this is touched.
      */
     private val fragment by lazy {
-        ContractAllFragment.newInstance(customerId = customerId, goodsId = goodsId, type = dataType, chanceId = chanceId, relContractStartTime = startTime, relContractEndTime =  endTime, departmentId = departmentId, levelId = levelId, leaderId = leaderId)
+        ContractAllFragment.newInstance(customerId = customerId, goodsId = goodsId, dataType = dataType, chanceId = chanceId, startTime = startTime, endTime =  endTime, departmentId = departmentId, levelId = levelId, leaderId = leaderId)
     }
 
     private fun initViewPager() {
@@ -348,7 +348,7 @@ class ContractOrderActivity : BaseActivity() {
         } else {
             choiceContractDialog = ChoiceCustomerDialog(this, BusinessConfigure.selectContracttList)
             // Changing the type updates dataType and then asks every page to refresh.
-            choiceContractDialog?.setOnClick { position ->
+            choiceContractDialog?.onClick = { position ->
                 findViewById<TextView>(R.id.tvSelectTitle).text = BusinessConfigure.selectContracttList[position].name
                 dataType = BusinessConfigure.selectContracttList[position].type
                 fragmentList.forEach { fragment ->
@@ -357,7 +357,7 @@ class ContractOrderActivity : BaseActivity() {
             }
             // Resets the arrow and clears the reference, so whatever closes the popup, the toggle
             // state stays consistent.
-            choiceContractDialog?.setDimssCallBack {
+            choiceContractDialog?.dimssCallBack = {
                 findViewById<ImageView>(R.id.img_status).setImageResource(R.mipmap.title_pull_down_icon)
                 choiceContractDialog = null
             }

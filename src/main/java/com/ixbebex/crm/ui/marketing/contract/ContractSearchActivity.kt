@@ -111,10 +111,10 @@ class ContractSearchActivity : BaseActivity() {
     private fun initAdapter() {
         contractOrderAdapter = ContractOrderAdapter(this, contractOrderList)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        contractOrderAdapter.upcoming = true
+        contractOrderAdapter.isUpcoming = true
         recyclerView.adapter = contractOrderAdapter
 
-        contractOrderAdapter.setOnClick {
+        contractOrderAdapter.onClick = {
             val intent = Intent(this, ContractDetailActivity::class.java)
             // it is the clicked position, used as an index into the list the adapter was given.
             intent.putExtra("CONTRACT_ID", contractOrderList[it].id)

@@ -19,6 +19,7 @@ import com.ixbebex.crm.entity.Product
 import com.ixbebex.crm.ui.marketing.contract.adapter.ProductSelectAdapter
 import com.ixbebex.crm.viewmodel.ProductViewModel
 import kotlinx.android.synthetic.main.activity_product_select.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class ProductSelectActivity : BaseTitleActivity() {
 
@@ -56,7 +57,7 @@ class ProductSelectActivity : BaseTitleActivity() {
 
         // The observer is registered before the first request so that every result from it is
         // delivered here.
-        productViewModel.getProductListDataNoPower().observe(this, Observer {
+        productViewModel.productListDataNoPower.observe(this, Observer {
             Log.i("result_data", "产品列表：" + Gson().toJson(it))
             // The loading dialog appears only on the initial load. Pull-to-refresh and load-more
             // clear isRefreshLoad because the refresh layout already shows its own indicator.
@@ -137,7 +138,7 @@ class ProductSelectActivity : BaseTitleActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = productSelectAdapter
 
-        productSelectAdapter.setOnClick { position, product ->
+        productSelectAdapter.onClick = { position, product ->
             product.selected = !product.selected
 
             if (!product.selected) {

@@ -26,6 +26,7 @@ import com.ixbebex.crm.entity.ItemData
 import com.ixbebex.crm.util.Util
 import com.ixbebex.crm.widget.CustomBottomPopup
 import kotlinx.android.synthetic.main.activity_receipt_plan_create.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import java.util.Date
 
 class ReceiptPlanCreateActivity : BaseTitleActivity() {
@@ -92,14 +93,14 @@ class ReceiptPlanCreateActivity : BaseTitleActivity() {
                 contractReceiptPlan!!.apply {
                     price = tvReceiptAmount.text.toString()
                     planDate = tvReceiptDate.text.toString()
-                    type = receiptType
+                    type = receiptType.orEmpty()
                     status = receiptStatus
                 }
             } else {
-                contractReceiptPlan = ContractReceiptPlan("", tvReceiptAmount.text.toString().trim(), receiptStatus, receiptType, tvReceiptDate.text.toString())
+                contractReceiptPlan = ContractReceiptPlan("", tvReceiptAmount.text.toString().trim(), receiptStatus, receiptType.orEmpty(), tvReceiptDate.text.toString())
             }
 
-            val requestModel = ContractReceiptPlanList(contractReceiptPlan = contractReceiptPlan!!, check = true)
+            val requestModel = ContractReceiptPlanList(contractReceiptPlan = contractReceiptPlan!!, isEnable = true)
             // Disabled so a second tap before finish() cannot post another result.
             titleBarRightLayout.isEnabled = false
             val intent = Intent()
@@ -152,7 +153,7 @@ class ReceiptPlanCreateActivity : BaseTitleActivity() {
             customBottomPopup.setListener { itemData ->
                 receiptType = itemData.type
                 tvReceiptType.text = itemData.title
-                itemData.isCheck = true
+                itemData.check = true
             }
             XPopup.setShadowBgColor(Color.parseColor("#50000000"))
             XPopup.Builder(this)

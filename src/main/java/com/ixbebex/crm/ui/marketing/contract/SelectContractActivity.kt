@@ -14,6 +14,7 @@ import com.ixbebex.crm.R
 import com.ixbebex.crm.entity.Contract
 import com.ixbebex.crm.entity.ContractList
 import com.ixbebex.crm.viewmodel.InvoiceViewModel
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class SelectContractActivity: BaseTitleActivity() {
 
@@ -112,7 +113,7 @@ class SelectContractActivity: BaseTitleActivity() {
         // A refresh restarts at page 1; load-more reuses pageNo, which the observer has already
         // advanced.
         pageNo = if (isRefresh) 1 else pageNo
-        invoiceViewModel.getContractNoPower(customerId = intent.getStringExtra(CUSTOMER_ID)?:"",page = pageNo)
+        invoiceViewModel.getContractNoPower(customerId = intent.getStringExtra(CUSTOMER_ID)?:"",pageNo = pageNo)
     }
 
     private fun startReturnData(pos:Int = 0){
@@ -131,7 +132,7 @@ class SelectContractActivity: BaseTitleActivity() {
     }
 
     private fun initModle(){
-        invoiceViewModel.getConstantsNoPowerLiveData().observe(this,
+        invoiceViewModel.constantsNoPowerLiveData.observe(this,
             Observer<Resource<ContractList>> {
                 when(it.status){
                     Status.SUCCESS ->{
@@ -158,6 +159,7 @@ class SelectContractActivity: BaseTitleActivity() {
                             selectContractAdapter.notifyDataSetChanged()
                         }
                     }
+                    else -> {}
                 }
 
                 // Runs for every status, not only SUCCESS, so the indicator also stops on failure.

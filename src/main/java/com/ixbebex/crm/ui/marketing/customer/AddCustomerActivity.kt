@@ -159,7 +159,7 @@ class AddCustomerActivity : BaseTitleActivity() {
         )
         contactTypeAdapter.notifyDataSetChanged()
         // Callback from the adapter that swaps the list for the empty-contact label.
-        contactTypeAdapter.setListener {
+        contactTypeAdapter.listener = {
             ctRecyclerView.visibility = View.GONE
             tvNoContactType.visibility = View.VISIBLE
         }
@@ -263,7 +263,7 @@ class AddCustomerActivity : BaseTitleActivity() {
         )
         //点击选择客户来源
         relativeCustomerSource.setOnClickListener(
-            CustomerSourceClickListener(this)
+            AddCustomerSourceClickListener(this)
         )
 
         et_manual_input_source.addTextChangedListenerEx(afterTextChanged = {
@@ -292,12 +292,12 @@ class AddCustomerActivity : BaseTitleActivity() {
         }
 
         relativeCustomerAddress.setOnClickListener(
-            CustomerAddressClickListener(
+            CustomerCityClickListener(
                 this
             )
         )
         tvAddContactType.setOnClickListener(
-            AddContactTypeClickListener(
+            ContactTypeClickListener(
                 this
             )
         )
@@ -307,7 +307,7 @@ class AddCustomerActivity : BaseTitleActivity() {
             )
         )
         llCustomerGender.setOnClickListener(
-            CustomerGenderClickListener(
+            GenderClickListener(
                 this
             )
         )
@@ -480,6 +480,7 @@ class AddCustomerActivity : BaseTitleActivity() {
 
                         }
                     }
+                    else -> {}
                 }
             })
         allCustomerViewModel.getCustomerContractType()
@@ -507,6 +508,7 @@ class AddCustomerActivity : BaseTitleActivity() {
                 Status.ERROR -> {
                     dismissLoadingDialog()
                 }
+                else -> {}
             }
         })
     }
@@ -762,7 +764,7 @@ class AddCustomerActivity : BaseTitleActivity() {
                 tvNoContactType.visibility = View.GONE
                 // Stored contacts are shown in the list. If there are none, the seeded empty PHONE
                 // row stays.
-                contactTypeAdapter.addListData(it.contactInfoList!!, true)
+                contactTypeAdapter.addListData(it.contactInfoList!!.toMutableList(), true)
             }
             editCustomerName.setText(name)
             tvCustomerLevel.text = level

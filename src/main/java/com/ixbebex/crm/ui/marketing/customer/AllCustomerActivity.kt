@@ -44,13 +44,13 @@ import org.greenrobot.eventbus.ThreadMode
 
 class AllCustomerActivity : BaseActivity(), CustomerMorePopup.OnPopWindowItemClickListener {
 
-    internal val bindWeChatPopupWindow: (Int) -> BindWeChatPopupWindow = BindWeChatPopupFunction(this)
+    internal val bindWeChatPopupWindow: (Int) -> BindWeChatPopupWindow = BindWeChatPopupWindowFactory(this)
 
     internal val allCustomerViewModel by lazy {
         ViewModelProvider(this).get(AllCustomerViewModel::class.java)
     }
 
-    private val allCustomerAdapter by lazy(AllCustomerAdapterFunction(this))
+    private val allCustomerAdapter by lazy(AllCustomerAdapterFactory(this))
 
     private var weChatLayoutVisible = false
     private var isWeChatWork: Boolean = false
@@ -107,7 +107,7 @@ class AllCustomerActivity : BaseActivity(), CustomerMorePopup.OnPopWindowItemCli
     internal val customerPhaseList = mutableListOf<CustomerLevel>()
     internal var mTagList = mutableListOf<TagGroupInfo>()
     internal var mSelectedTagIdList = mutableListOf<Int>()
-    private val checkDuplicatePop: () -> BasePopupView = CheckDuplicatePopFunction(this)
+    private val checkDuplicatePop: () -> BasePopupView = CheckDuplicatePopupProvider(this)
     internal var bindWeChatPosition: Int = 0
     internal var selectDialog1 = false
     internal var selectDialog2 = false
@@ -237,8 +237,8 @@ class AllCustomerActivity : BaseActivity(), CustomerMorePopup.OnPopWindowItemCli
             adapter = allCustomerAdapter
         }
         allCustomerAdapter.apply {
-            bindWeChatVisible = weChatLayoutVisible
-            setOnClick { position, type ->
+            setBindWeChatVisible(weChatLayoutVisible)
+            onClick = { position, type ->
                 val intent = Intent(this@AllCustomerActivity, CustomerDetailActivity::class.java)
                 // position indexes customerInfos, the list the adapter displays, so both must stay
                 // in step.
@@ -424,8 +424,8 @@ class AllCustomerActivity : BaseActivity(), CustomerMorePopup.OnPopWindowItemCli
     private fun initFilterDialog() {
         // The public-sea list has no customer-category selector, which matches linearSelect being
         // hidden in initView.
-        if (!fromSea) findViewById<LinearLayout>(R.id.linearSelect).setOnClickListener(SelectClickListener(this))
-        findViewById<LinearLayout>(R.id.linearCreateTime).setOnClickListener(CreateTimeClickListener(this))
+        if (!fromSea) findViewById<LinearLayout>(R.id.linearSelect).setOnClickListener(FilterDialogClickListener(this))
+        findViewById<LinearLayout>(R.id.linearCreateTime).setOnClickListener(TimeFilterClickListener(this))
         val list = mutableListOf<CustomerType>()
         for (data in Util.customerTypeItemList) {
             list.add(CustomerType(data.type, data.title))

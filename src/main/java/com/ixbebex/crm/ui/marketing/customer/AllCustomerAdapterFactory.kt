@@ -13,7 +13,7 @@ class AllCustomerAdapterFactory(val activity: AllCustomerActivity) :
             true
         ).apply {
             // Each bind request goes back through this factory to reach the activity.
-            setOnWeCharBindResult(AllCustomerWeChatBindHandler(this@AllCustomerAdapterFactory))
+            onWeCharBindResult = AllCustomerWeChatBindHandler(this@AllCustomerAdapterFactory)
         }
     }
 }

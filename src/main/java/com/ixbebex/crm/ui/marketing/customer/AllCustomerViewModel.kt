@@ -46,7 +46,7 @@ import com.ixbebex.crm.viewmodel.CustomerApi
  */
 class AllCustomerViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val customerApi = HttpClientManager.instance.client.createService(CustomerApi::class.java)
+    private val customerApi = HttpClientManager.getInstance().client.createService(CustomerApi::class.java)
 
     /**
      * Feeds the customer list. The first page from initAllCustomerLiveData, later pages from
@@ -456,7 +456,7 @@ class AllCustomerViewModel(application: Application) : AndroidViewModel(applicat
 
         // The map keys are the request field names. customerType is sent under "type", not
         // "customerType". Every value is a non-null String except the contact list.
-        val mapParam = hashMapOf<String, Any?>()
+        val mapParam = hashMapOf<String, Any>()
         mapParam["name"] = name
         mapParam["levelId"] = levelId
         mapParam["level"] = level
@@ -534,7 +534,7 @@ class AllCustomerViewModel(application: Application) : AndroidViewModel(applicat
         gender: String,
         contactTypeList: MutableList<ContactTypeData>) {
 
-        val mapParam = hashMapOf<String, Any?>()
+        val mapParam = hashMapOf<String, Any>()
         mapParam["id"] = id
         mapParam["name"] = name
         mapParam["levelId"] = levelId

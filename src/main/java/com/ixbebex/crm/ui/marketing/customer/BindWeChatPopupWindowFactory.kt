@@ -7,7 +7,7 @@ class BindWeChatPopupWindowFactory(val activity: AllCustomerActivity) :
     override fun invoke(position: Int): BindWeChatPopupWindow {
         return BindWeChatPopupWindow(activity, activity.fromSea).apply {
             // The listener keeps this row's position, so the bind result is tied to that row.
-            setOnRefreshListData(BindWeChatRefreshListener(this@BindWeChatPopupWindowFactory,position))
+            onRefreshListData = BindWeChatRefreshListener(this@BindWeChatPopupWindowFactory,position)
         }
     }
 }

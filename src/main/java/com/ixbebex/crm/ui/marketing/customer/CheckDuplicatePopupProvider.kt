@@ -26,10 +26,10 @@ class CheckDuplicatePopupProvider(val activity: AllCustomerActivity) : () -> Bas
                     CheckDuplicateItemClickHandler(this),
                     CheckDuplicatePositionProvider(this),
                     CheckDuplicateEnabledProvider,
-                    checkDuplicateIconProvider = CheckDuplicateIconProvider,
-                    checkDuplicateVisibleProvider = CheckDuplicateVisibleProvider,
-                    checkItemCountProvider = CheckDuplicateZeroProvider,
-                    checkDuplicateListProvider = CheckDuplicateListProvider(this)
+                    customizeSelectIcon = CheckDuplicateIconProvider,
+                    dialogContentLineVisible = CheckDuplicateVisibleProvider,
+                    dialogContentLineMargin = CheckDuplicateZeroProvider,
+                    list = CheckDuplicateListProvider(this)
                 )
             })
     }

@@ -16,7 +16,7 @@ import com.ixbebex.crm.widget.CustomBottomPopup
  */
 class ContactTypeClickListener(var activity: AddCustomerActivity):View.OnClickListener {
     override fun onClick(v: View?) {
-        KeyboardUtils.hideSoftInput(activity.findViewById(R.id.tvGender))
+        KeyboardUtils.hideSoftInput(activity.findViewById<View>(R.id.tvGender))
         val popup = CustomBottomPopup(activity, activity.contactTypeList)
         popup.setListener { contactTypeData ->
             activity.contactTypeAdapter.addData(ContactTypeData("",contactTypeData.type,contactTypeData.title))

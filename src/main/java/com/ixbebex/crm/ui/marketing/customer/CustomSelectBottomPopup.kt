@@ -17,6 +17,12 @@ class CustomSelectBottomPopup(context: Context, val itemList: List<ItemData>, va
      */
     lateinit var listener: (Int) -> Unit
 
+    // Callers set the listener as setListener { }; the JVM name keeps clear of the property setter.
+    @JvmName("setListenerBlock")
+    fun setListener(listener: (Int) -> Unit) {
+        this.listener = listener
+    }
+
     override fun getImplLayoutId(): Int {
         return R.layout.custom_select_bottom_popup
     }

@@ -24,7 +24,7 @@ internal class CustomerActionClickListener constructor(
     override fun onClick(view: View?) {
         // Without the operation authority for this sea type the click does nothing and no menu is
         // shown.
-        if (!AllAuthorityUtil.getInstant().customerUnOperationAuthority(activity.fromSea)) {
+        if (!AllAuthorityUtil.instant.customerUnOperationAuthority(activity.fromSea)) {
             return
         }
         // A new dialog is built on every click, so its callbacks always read the activity's

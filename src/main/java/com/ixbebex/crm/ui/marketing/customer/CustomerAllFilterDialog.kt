@@ -103,7 +103,7 @@ class CustomerAllFilterDialog(
 
         // Each tap toggles the value, so an even number of taps removes it; the list keeps
         // first-tap order.
-        mTagFilterAdapter.setOnClick { position, _ ->
+        mTagFilterAdapter.onClick = { position, _ ->
             if (selectedTagIdList.contains(position)) {
                 selectedTagIdList.remove(position)
             } else {

@@ -100,7 +100,7 @@ class CustomerDetailActivity : BaseTitleActivity() {
     }
 
 
-    private val allCustomerViewModel: AllCustomerViewModel by lazy {
+    internal val allCustomerViewModel: AllCustomerViewModel by lazy {
         ViewModelProvider(this).get(AllCustomerViewModel::class.java)
     }
 
@@ -211,6 +211,7 @@ class CustomerDetailActivity : BaseTitleActivity() {
                     putExtra(CustomerOperateActivity.TELEPHONE, customerDetail?.phone)
                 }
             }
+            CustomerOperateActivity.opener = java.lang.ref.WeakReference(this)
             startActivity(intent)
         }
 
@@ -270,11 +271,11 @@ class CustomerDetailActivity : BaseTitleActivity() {
         tvWriteFollowUp.setOnClickListener {
             if (userId.isNotEmpty()) {
                 TrendsWriteFollowUpCreateOrEditActivity.start(
-                    activity = this@CustomerDetailActivity,
+                    context = this@CustomerDetailActivity,
+                    targetId = userId,
                     customerId = userId,
-                    customerName = userId,
-                    trendsCreateInfo = TrendsCreateInfo(null, null, null, null, ""),
-                    pageJumpSource = Constants.TrendsPageJumpSource.CUSTOMER
+                    info = TrendsCreateInfo("", "", "", "", ""),
+                    source = Constants.TrendsPageJumpSource.CUSTOMER
                 )
             } else {
                 showShortCenterToast("客户ID不能为空")
@@ -283,11 +284,11 @@ class CustomerDetailActivity : BaseTitleActivity() {
         tv_write_follow_up.setOnClickListener {
             if (userId.isNotEmpty()) {
                 TrendsWriteFollowUpCreateOrEditActivity.start(
-                    activity = this@CustomerDetailActivity,
+                    context = this@CustomerDetailActivity,
+                    targetId = userId,
                     customerId = userId,
-                    customerName = userId,
-                    trendsCreateInfo = TrendsCreateInfo(null, null, null, null, ""),
-                    pageJumpSource = Constants.TrendsPageJumpSource.CUSTOMER
+                    info = TrendsCreateInfo("", "", "", "", ""),
+                    source = Constants.TrendsPageJumpSource.CUSTOMER
                 )
             } else {
                 showShortCenterToast("客户ID不能为空")
@@ -387,7 +388,7 @@ class CustomerDetailActivity : BaseTitleActivity() {
                             intent.getStringExtra(USER_ID)!!,
                             Constants.TrendsPageJumpSource.CUSTOMER
                         )
-                        mTrendsListFragment?.customerId = intent.getStringExtra(USER_ID)!!
+                        mTrendsListFragment?.setCustomerId(intent.getStringExtra(USER_ID)!!)
                         mTrendsListFragment!!
                     }
                     1 -> {
@@ -529,7 +530,7 @@ class CustomerDetailActivity : BaseTitleActivity() {
         // Both lists are cleared before refilling, so repeated refreshes never duplicate members.
         // The lead is added only when its userId is non-empty, so principalList holds at most one
         // entry.
-        allCustomerViewModel.getCustomerTeamLiveData().observe(this, Observer {
+        allCustomerViewModel.customerTeamLiveData.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
                 it.data?.let { team ->
                     participantList.clear()
@@ -568,7 +569,7 @@ class CustomerDetailActivity : BaseTitleActivity() {
 
         // A successful response with no data closes the page. An error only dismisses the dialog
         // and keeps the last shown data.
-        allCustomerViewModel.getCustomerDetailLiveData().observe(this, Observer {
+        allCustomerViewModel.customerDetailLiveData.observe(this, Observer {
             when (it.status) {
                 Status.LOADING -> showLoadingDialog("")
                 Status.ERROR -> dismissLoadingDialog()
@@ -585,7 +586,7 @@ class CustomerDetailActivity : BaseTitleActivity() {
 
         // RefreshCustomerList is posted before finishing so the list screen drops the deleted
         // customer.
-        allCustomerViewModel.getDelCustomerLiveData().observe(this, Observer {
+        allCustomerViewModel.delCustomerLiveData.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
                 EventBus.getDefault().post(RefreshCustomerList())
                 finish()
@@ -594,7 +595,7 @@ class CustomerDetailActivity : BaseTitleActivity() {
             }
         })
 
-        allCustomerViewModel.getUpdateCustomerChargeLiveData().observe(this, Observer {
+        allCustomerViewModel.updateCustomerChargeLiveData.observe(this, Observer {
             when (it.status) {
                 Status.LOADING -> showLoadingDialog("")
                 Status.ERROR -> dismissLoadingDialog()
@@ -614,28 +615,28 @@ class CustomerDetailActivity : BaseTitleActivity() {
 
         // Returning the customer to the sea, receiving it, distributing it, or deleting a sea
         // customer all leave this page stale. Each one refreshes the list and closes this page.
-        allCustomerViewModel.getBackSeaLiveData().observe(this, Observer {
+        allCustomerViewModel.backSeaLiveData.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
                 EventBus.getDefault().post(RefreshCustomerList())
                 finish()
             }
         })
 
-        allCustomerViewModel.getReceiveCustomerLiveDeta().observe(this, Observer {
+        allCustomerViewModel.receiveCustomerLiveDeta.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
                 EventBus.getDefault().post(RefreshCustomerList())
                 finish()
             }
         })
 
-        allCustomerViewModel.getDistributionCustomerLiveData().observe(this, Observer {
+        allCustomerViewModel.distributionCustomerLiveData.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
                 EventBus.getDefault().post(RefreshCustomerList())
                 finish()
             }
         })
 
-        allCustomerViewModel.getDelSeaCustomerLiveData().observe(this, Observer {
+        allCustomerViewModel.delSeaCustomerLiveData.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
                 EventBus.getDefault().post(RefreshCustomerList())
                 finish()
@@ -643,7 +644,7 @@ class CustomerDetailActivity : BaseTitleActivity() {
         })
 
         // 同步微信数据
-        allCustomerViewModel.getSyncWechatInfoData().observe(this, Observer {
+        allCustomerViewModel.syncWechatInfoData.observe(this, Observer {
             if (it.status == Status.LOADING) {
                 showLoadingDialog("")
             }
@@ -809,11 +810,11 @@ class CustomerDetailActivity : BaseTitleActivity() {
         // last, only when the user has edit permission.
         val tagList = mutableListOf<CustomerLevel>().apply {
             for (tag in mTagList) {
-                add(CustomerLevel(tag.id, tag.name, type = 0, isNoLimit = false, bgColor = tag.color))
+                add(CustomerLevel(tag.id, tag.name, weight = 0, check = false, color = tag.color))
             }
         }
         if (isCustomerEditAuth) {
-            tagList.add(CustomerLevel(-1, "+编辑标签", type = 0, isNoLimit = false))
+            tagList.add(CustomerLevel(-1, "+编辑标签", weight = 0, check = false))
         }
 
         // With edit permission, tapping any tag opens the tag editor. Without it, taps do nothing.

@@ -99,11 +99,11 @@ class CustomerEnclosureFragment : Fragment() {
                         // ignores taps. Otherwise it becomes the load-more row, and tapping it
                         // advances pageNo.
                         if (customerEnclose.noMore) {
-                            customerEncloseAdapter.setNoMoreId(R.layout.no_more_view_holder)
-                            customerEncloseAdapter.setOnNoMoreClick(null)
+                            customerEncloseAdapter.noMoreId = R.layout.no_more_view_holder
+                            customerEncloseAdapter.onNoMoreClick = null
                         } else {
-                            customerEncloseAdapter.setNoMoreId(R.layout.load_more)
-                            customerEncloseAdapter.setOnNoMoreClick {
+                            customerEncloseAdapter.noMoreId = R.layout.load_more
+                            customerEncloseAdapter.onNoMoreClick = {
                                 pageNo++
                             }
                         }

@@ -51,7 +51,7 @@ class CustomerSearchActivity : BaseActivity() {
      */
     private val bindWeChatPopupWindow = { position: Int ->
         BindWeChatPopupWindow(this, fromSea).apply {
-            this.setOnRefreshListData { selectUserId, listUserId, selectUserAvatar ->
+            this.onRefreshListData = { selectUserId, listUserId, selectUserAvatar ->
                 var params = mapOf<String, String>("customerId" to listUserId, "externalId" to selectUserId)
                 this@CustomerSearchActivity.selectUserAvatar = selectUserAvatar
                 bindWeChatPosition = position
@@ -145,7 +145,7 @@ class CustomerSearchActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
-        mAdapter.setOnClick { position, type ->
+        mAdapter.onClick = { position, type ->
             if (intent.getStringExtra(WHERE_FROM) != null) {
                 val intent2 = Intent(this@CustomerSearchActivity, CustomerDetailActivity::class.java)
                 intent2.putExtra("USER_ID", customerInfos[position].id.toString())
@@ -239,6 +239,7 @@ class CustomerSearchActivity : BaseActivity() {
                         )
                     }
                 }
+                else -> {}
             }
         }
 

@@ -52,7 +52,7 @@ class CustomerSelectAdapter(
     override fun onBindViewHolder(holder: CustomerSelectViewHolder, position: Int) {
         // Context must be an Activity, or this cast throws ClassCastException. A null metrics
         // result fails on the !! below.
-        val displayMetrics = (context as Activity).metrics()
+        val displayMetrics = metrics(context as Activity)
         val width = displayMetrics?.widthPixels!!
         // Each item takes a quarter of the screen width minus the margins
         val contentWidth = (((width - 65) * 0.25).toInt())

@@ -191,7 +191,7 @@ class CustomerStatusActivity : BaseTitleActivity() {
                             .show()
                     } else if (customerPhase?.phaseStatus == "LOST") {
                         val loseInputPopup = LoseInputPopup(this@CustomerStatusActivity)
-                        loseInputPopup.setListener {
+                        loseInputPopup.listener = {
                             // A LOST phase needs a reason. Empty input closes the popup and saves
                             // nothing.
                             if (it.length>0) {
@@ -215,7 +215,7 @@ class CustomerStatusActivity : BaseTitleActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = customerPhaseAdapter
-        customerPhaseAdapter.setOnClick { item ->
+        customerPhaseAdapter.onClick = { item ->
             if (!getTitleBarRightLayout().isEnabled) {
                 getTitleBarRightTxt().setTextColor(
                     ContextCompat.getColor(

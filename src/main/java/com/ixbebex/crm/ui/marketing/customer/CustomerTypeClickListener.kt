@@ -14,7 +14,7 @@ import com.ixbebex.crm.widget.CustomBottomPopup
  */
 class CustomerTypeClickListener(var activity: AddCustomerActivity):View.OnClickListener {
     override fun onClick(v: View?) {
-        KeyboardUtils.hideSoftInput(activity.findViewById(R.id.tvGender))
+        KeyboardUtils.hideSoftInput(activity.findViewById<View>(R.id.tvGender))
         val popup = CustomBottomPopup(activity , activity.customerTypeList)
         popup.setListener { it ->
             activity.findViewById<TextView>(R.id.tvCustomerType).text = it.title

@@ -26,8 +26,8 @@ class FilterDialogClickListener(val activity: AllCustomerActivity) : View.OnClic
             activity.checkDuplicateDialog?.dismiss()
             activity.choiceCustomerDialog =
                 ChoiceCustomerDialog(activity, BusinessConfigure.selectCustomerList)
-            activity.choiceCustomerDialog?.setOnClick(FilterCustomerSelectHandler(this))
-            activity.choiceCustomerDialog?.setDimssCallBack(FilterCustomerDismissHandler(this))
+            activity.choiceCustomerDialog?.onClick = FilterCustomerSelectHandler(this)
+            activity.choiceCustomerDialog?.dimssCallBack = FilterCustomerDismissHandler(this)
             activity.findViewById<ImageView>(R.id.img_status)
                 .setImageResource(R.mipmap.title_pull_up_icon)
             // Outside taps never close this popup, so another click on this listener closes it.

@@ -15,7 +15,7 @@ import com.ixbebex.crm.widget.CustomBottomPopup
 class GenderClickListener(var activity: AddCustomerActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Uses tvGender's window to hide the keyboard before the popup opens.
-        KeyboardUtils.hideSoftInput(activity.findViewById(R.id.tvGender))
+        KeyboardUtils.hideSoftInput(activity.findViewById<View>(R.id.tvGender))
         val popup = CustomBottomPopup(activity, activity.genderList)
         popup.setListener { it ->
             activity.findViewById<TextView>(R.id.tvGender).text = it.title

@@ -58,7 +58,7 @@ class SearchMsgActivity:BaseActivity() {
                 // Resetting to page 1 makes the observer clear the previous results before adding
                 // the new ones.
                 pageNo = 1
-                searchMsgAdapter.setSearchText(etInput.editableText.toString().trim())
+                searchMsgAdapter.searchText = etInput.editableText.toString().trim()
                 searchText = etInput.editableText.toString().trim()
                 if (status == 1) {
                     allCustomerViewModel.searchWorkWeChatMsg(

@@ -117,7 +117,7 @@ class SearchWxActivity : BaseActivity() {
         }
 
         /** 好友点击更多  */
-        wxImportContactAdapter.setOnClickMore {
+        wxImportContactAdapter.onClickMore = {
             val user = source[it]
             XPopup.Builder(this)
                     .dismissOnTouchOutside(false)
@@ -126,7 +126,7 @@ class SearchWxActivity : BaseActivity() {
         }
 
         /** 微信好友选择点击  */
-        wxImportContactAdapter.setOnClickSelect {
+        wxImportContactAdapter.onClickSelect = {
             val user = source[it]
             if (user is WeChatCustomer) {
                 if (user.check) {
@@ -258,7 +258,7 @@ class SearchWxActivity : BaseActivity() {
                         .isDestroyOnDismiss(true)
                     .asCustom(selectTypeDialog as BasePopupView)
                         .show()
-                selectTypeDialog?.setOnClick {
+                selectTypeDialog?.onClick = {
                     // This value is sent as searchColumn on the next search. The label only
                     // changes for the three known keys.
                     searchType = it
@@ -274,7 +274,7 @@ class SearchWxActivity : BaseActivity() {
                         }
                     }
                 }
-                selectTypeDialog?.setDismissCallback {
+                selectTypeDialog?.dismissCallback = {
                     // Clearing the reference here is what lets the next tap reopen the popup. The
                     // arrow icon goes back to pointing down.
                     selectTypeDialog = null

@@ -81,7 +81,7 @@ class TagEditActivity:BaseTitleActivity(){
         // Both lists are replaced by the adapter's ids, cleared first so repeated clicks never
         // accumulate duplicates. mTagIdList is the same list object the adapter was given, so the
         // adapter sees this change too.
-        mAdapter.setOnClick {listIds ->
+        mAdapter.onClick = {listIds ->
             mSelectedTagIdList.clear()
             mTagIdList.clear()
             mSelectedTagIdList.addAll(listIds)

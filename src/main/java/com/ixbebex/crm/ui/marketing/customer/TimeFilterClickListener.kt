@@ -35,7 +35,7 @@ internal class TimeFilterClickListener(private val activity: AllCustomerActivity
             // the sort already applied.
             activity.choiceTimeDialog = ChoiceTimeDialog(activity, activity.sortColumn, activity.sortRule,activity.fromSea)
             //todo 创建时间弹窗关闭
-            activity.choiceTimeDialog?.setDimssCallBack {
+            activity.choiceTimeDialog?.dimssCallBack = {
                 // selectDialog1 turns true once any time option has been picked and is never reset
                 // here. After that, the tab stays highlighted after the dropdown closes.
                 if (activity.selectDialog1) {
@@ -52,7 +52,7 @@ internal class TimeFilterClickListener(private val activity: AllCustomerActivity
                 activity.choiceTimeDialog = null
             }
             //todo 创建时间
-            activity.choiceTimeDialog?.setOnCreateTimeClick {
+            activity.choiceTimeDialog?.onCreateTimeClick = {
                 activity.selectDialog1 = true
                 activity.findViewById<TextView>(R.id.tvSelectTime).text = "创建时间"
                 // Picking the column already in use flips the direction, and any rule other than
@@ -77,7 +77,7 @@ internal class TimeFilterClickListener(private val activity: AllCustomerActivity
                 activity.initCustomer()
             }
             //todo 更新时间
-            activity.choiceTimeDialog?.setOnUpdateTimeClick {
+            activity.choiceTimeDialog?.onUpdateTimeClick = {
                 activity.selectDialog1 = true
                 activity.findViewById<TextView>(R.id.tvSelectTime).text = "更新时间"
                 // Same toggle rule as the create-time branch, applied to "updateTime".
@@ -97,7 +97,7 @@ internal class TimeFilterClickListener(private val activity: AllCustomerActivity
                 activity.initCustomer()
             }
             //todo 跟进时间
-            activity.choiceTimeDialog?.setOnFollowTimeClick {
+            activity.choiceTimeDialog?.onFollowTimeClick = {
                 activity.selectDialog1 = true
                 activity.findViewById<TextView>(R.id.tvSelectTime).text = "跟进时间"
                 // Same toggle rule, applied to "followUpTime".
@@ -118,7 +118,7 @@ internal class TimeFilterClickListener(private val activity: AllCustomerActivity
 
             }
             //todo 退回时间
-            activity.choiceTimeDialog?.setOnBackTimeCallBack {
+            activity.choiceTimeDialog?.onBackTimeCallBack = {
                 activity.selectDialog1 = true
                 activity.findViewById<TextView>(R.id.tvSelectTime).text = "退收回时间"
                 // Same toggle rule, applied to "backTime". The label shown differs from the column

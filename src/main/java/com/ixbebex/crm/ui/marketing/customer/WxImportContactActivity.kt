@@ -361,7 +361,7 @@ class WxImportContactActivity : BaseTitleActivity() {
             })
 
         // it is the adapter position, used as an index into weChatCustomers.
-        wxImportContactAdapter.setOnClickMore {
+        wxImportContactAdapter.onClickMore = {
             val wxCustomerInfoDialog =
                 WxCustomerInfoDialog(
                     this@WxImportContactActivity,
@@ -373,7 +373,7 @@ class WxImportContactActivity : BaseTitleActivity() {
                 .show()
         }
 
-        wxImportContactAdapter.setOnClickSelect {
+        wxImportContactAdapter.onClickSelect = {
             when(val item = weChatCustomers[it]){
                 is WeChatCustomer -> {
                     item.apply {
@@ -439,7 +439,7 @@ class WxImportContactActivity : BaseTitleActivity() {
                 // Only one of the two popups is open at a time.
                 screenSelectDialog?.dismiss()
                 choiceTimeDialog = ChoiceTimeDialogByWx(this, sortColumn, sortRule, false)
-                choiceTimeDialog?.setDimssCallBack {
+                choiceTimeDialog?.dimssCallBack = {
                     // selectDialog1 becomes true once a chat-time sort has been picked, so the
                     // header stays highlighted after the popup closes.
                     if (selectDialog1) {
@@ -453,7 +453,7 @@ class WxImportContactActivity : BaseTitleActivity() {
                     }
                     choiceTimeDialog = null
                 }
-                choiceTimeDialog?.setOnFollowTimeClick {
+                choiceTimeDialog?.onFollowTimeClick = {
                     selectDialog1 = true
                     findViewById<TextView>(R.id.tvSelectTime).text = "最近聊天时间"
 
@@ -509,7 +509,7 @@ class WxImportContactActivity : BaseTitleActivity() {
                     this@WxImportContactActivity,
                     isEnterpriseWeChat
                 )
-                screenSelectDialog?.setDimssCallBack {
+                screenSelectDialog?.dimssCallBack = {
                     screenSelectDialog = null
                     findViewById<TextView>(R.id.tvFiltrate).setTextColor(
                         ContextCompat.getColor(
@@ -519,7 +519,7 @@ class WxImportContactActivity : BaseTitleActivity() {
                     )
                     findViewById<ImageView>(R.id.imgFiltrate).setImageResource(R.mipmap.icon_filtrate_unselected)
                 }
-                screenSelectDialog?.setOnCLickSelectUser {
+                screenSelectDialog?.onCLickSelectUser = {
                     val intent = Intent(this, PeopleAddActivity2::class.java)
                     intent.putExtra("TITLE", "所属员工")
                     userInfoClick?.let { user ->
@@ -531,7 +531,7 @@ class WxImportContactActivity : BaseTitleActivity() {
                 }
                 // The lambda parameters shadow the fields, hence the this@ qualifiers. The filters
                 // take effect only here, followed by a reload from page 1.
-                screenSelectDialog?.setOnClickEnsure { sex, importStatus, phone, alien, userInfoClick ->
+                screenSelectDialog?.onClickEnsure = { sex, importStatus, phone, alien, userInfoClick ->
                     this@WxImportContactActivity.sex = sex
                     this@WxImportContactActivity.importStatus = importStatus
                     this@WxImportContactActivity.phone = phone

@@ -94,7 +94,7 @@ class WxImportEnsureActivity : BaseActivity() {
                     it.dismiss()
                 } else {
                     dialogShow = true
-                    it.setCustomerWidth(view.width)
+                    it.customerWidth = view.width
                     XPopup.Builder(this)
                         .atView(view)
                         .offsetY(-10)
@@ -152,11 +152,11 @@ class WxImportEnsureActivity : BaseActivity() {
            if(it.status==Status.SUCCESS){
                it.data?.let {customerLevelDialogData->
                    customerLevelDialog= CustomerLevelDialog(this,customerLevelDialogData)
-                   customerLevelDialog?.setDimssCallBack {
+                   customerLevelDialog?.dimssCallBack = {
                        dialogShow=false
                        imgArrow.setImageResource(R.mipmap.pull_down_icon)
                    }
-                   customerLevelDialog?.setOnClick { i ->
+                   customerLevelDialog?.onClick = { i ->
                        customerLevelDialogData[i].id?.let {
                            levelId=it
                        }

@@ -58,11 +58,11 @@ class WxSelectUserActivity : BaseTitleActivity() {
         }
 
         //更多
-        wxImportContactAdapter.setOnClickMore {
+        wxImportContactAdapter.onClickMore = {
             XPopup.Builder(this).dismissOnTouchOutside(true).asCustom(WxCustomerInfoDialog(this, source[it])).show()
         }
         //点击选择事件
-        wxImportContactAdapter.setOnClickSelect {
+        wxImportContactAdapter.onClickSelect = {
             //选择
             val any = source[it]
             if (any is WeChatCustomer) {

@@ -75,7 +75,7 @@ class WxUserChatActivity : BaseTitleActivity() {
                 allCustomerViewModel.getEnterpriseWxUser(getMap())
             }
         }
-        wxUserChatAdapter.setOnClick {
+        wxUserChatAdapter.onClick = {
             startActivity(Intent(this, WxChatActivity::class.java).apply {
                 // The position indexes source, the adapter's backing list. Items of any other type
                 // open the chat with no extras.

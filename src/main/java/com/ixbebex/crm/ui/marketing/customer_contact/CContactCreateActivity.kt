@@ -41,6 +41,7 @@ import com.ixbebex.crm.viewmodel.CContactViewModel
 import com.ixbebex.crm.viewmodel.CommonViewModel
 import com.ixbebex.crm.widget.CustomBottomPopup
 import kotlinx.android.synthetic.main.activity_c_contact_create.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import java.util.Calendar
 import java.util.regex.Pattern
 import org.greenrobot.eventbus.EventBus
@@ -218,6 +219,7 @@ class CContactCreateActivity :  BaseTitleActivity() ,View.OnClickListener{
          *  点击事件
          */
         tvCustomer.setOnClickListener(this)
+        tvPrincipal.setOnClickListener(this)
         tvDecisionRelation.setOnClickListener(this)
         tvGender.setOnClickListener(this)
         tvBirthDay.setOnClickListener(this)
@@ -539,7 +541,7 @@ class CContactCreateActivity :  BaseTitleActivity() ,View.OnClickListener{
             val context = this@CContactCreateActivity
 
             val popup = CustomBottomPopup(context,itemDataList)
-            popup.setListener { selectedInfo ->
+            popup.listener = { selectedInfo ->
                 relationType = selectedInfo.type
                 tvDecisionRelation.text = selectedInfo.title
             }
@@ -560,7 +562,7 @@ class CContactCreateActivity :  BaseTitleActivity() ,View.OnClickListener{
             val context = this@CContactCreateActivity
 
             val popup = CustomBottomPopup(context,genderList)
-            popup.setListener { selectedGender ->
+            popup.listener = { selectedGender ->
                 gender = selectedGender.type
                 tvGender.text = selectedGender.title
             }

@@ -50,6 +50,7 @@ import com.ixbebex.crm.util.viewVisibleOrGone
 import com.ixbebex.crm.viewmodel.CContactViewModel
 import com.ixbebex.crm.widget.CContactDetailMorePopup
 import kotlinx.android.synthetic.main.activity_c_contact_detail.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -98,12 +99,12 @@ class CContactDetailActivity : BaseTitleActivity() {
 
         //判断此联系人是否有操作权限
         titleBarRightLayout.visibility =
-            AllAuthorityUtil.instant.getContactUnOperationAuthority().invoke().viewVisibleOrGone()
+            AllAuthorityUtil.instant.contactUnOperationAuthority.invoke().viewVisibleOrGone()
         //更多操作弹窗
         titleBarRightLayout.setOnClickListener {
             // The authority is checked again on each click, not only when the button's visibility
             // is set.
-            if (!AllAuthorityUtil.instant.getContactUnOperationAuthority().invoke()) return@setOnClickListener
+            if (!AllAuthorityUtil.instant.contactUnOperationAuthority.invoke()) return@setOnClickListener
             // The popup and its listener are built once and reused. The listener reads cContact
             // and playersList when an item is clicked, so it always sees the latest loaded values.
             if (null == popup) {
@@ -112,7 +113,7 @@ class CContactDetailActivity : BaseTitleActivity() {
                     .popupPosition(PopupPosition.Bottom).asCustom(morePopup)
 
                 //设置回调监听，确定跳转的页面
-                morePopup.setListener {
+                morePopup.listener = {
                     when (it) {
                         "editor" -> {
                             val intent =
@@ -449,7 +450,7 @@ class CContactDetailActivity : BaseTitleActivity() {
                     this,
                     cContactId!!,
                     cContact.customerId!!,
-                    TrendsCreateInfo(null, null, null, null, ""), Constants.TrendsPageJumpSource.CONTACTS
+                    TrendsCreateInfo("", "", "", "", ""), Constants.TrendsPageJumpSource.CONTACTS
                 )
             } else {
                 showShortCenterToast(
@@ -515,7 +516,7 @@ class CContactDetailActivity : BaseTitleActivity() {
         tag: String
     ) {
         // A null or empty name becomes "", so the tag alone is shown and the span starts at 0.
-        var str: String? = str
+        var str: String = str
         if (TextUtils.isEmpty(str)) {
             str = ""
         }

@@ -106,14 +106,14 @@ class CContactListActivity : BaseActivity() {
         cContactRecyclerView.layoutManager = LinearLayoutManager(this)
         cContactRecyclerView.adapter = cContactAdapter
         // item 点击
-        cContactAdapter.setOnClick {
+        cContactAdapter.onClick = {
             val v: Intent = Intent(this, CContactDetailActivity::class.java)
             v.putExtra("C_CONTACT_ID", cContactList[it].id)
             v.putExtra("CUSTOMER_ID", cContactList[it].customerId)
             startActivity(v)
         }
         // 更多点击
-        cContactAdapter.setOnMoreClick { position ->
+        cContactAdapter.onMoreClick = { position ->
             itemDataList.clear()
             if (AllAuthorityUtil.instant.getContactsEdit()) {
                 itemDataList.add(ItemData("editor", "编辑"))
@@ -122,7 +122,7 @@ class CContactListActivity : BaseActivity() {
                 itemDataList.add(ItemData("delete", "删除"))
             }
             val popup = CustomBottomPopup(this, itemDataList)
-            popup.setListener {
+            popup.listener = {
                 if (it.type == "editor") {
                     val editIntent = Intent(this, CContactCreateActivity::class.java)
                     editIntent.putExtra("C_CONTACT_DATA", cContactList[position])
@@ -142,7 +142,7 @@ class CContactListActivity : BaseActivity() {
     }
 
     private fun initViewModel() {
-        cContactViewModel.getCContactList().observe(this, {
+        cContactViewModel.cContactList.observe(this, {
             // isRefreshLoad is false only for pull-to-refresh and load-more, where the refresh
             // header already shows progress, so the loading dialog appears just for other loads.
             if (it.status == Status.LOADING && isRefreshLoad) {
@@ -153,7 +153,7 @@ class CContactListActivity : BaseActivity() {
                 isRefreshLoad = true
                 val cContact = it.data
                 if (cContact != null) {
-                    cContactAdapter.setNoMoreData(it.data!!.total != it.data!!.size)
+                    cContactAdapter.noMoreData = it.data!!.total != it.data!!.size
                     // Page 1 replaces the list; any later page is appended to it.
                     if (pageNo == 1) {
                         cContactList.clear()
@@ -200,7 +200,7 @@ class CContactListActivity : BaseActivity() {
                 isRefreshLoad = true
             }
         })
-        cContactViewModel.getDeleteCContactData().observe(this, {
+        cContactViewModel.deleteCContactData.observe(this, {
             if (it.status == Status.LOADING) {
             }
             if (it.status == Status.SUCCESS) {
@@ -300,12 +300,12 @@ class CContactListActivity : BaseActivity() {
                 FilterPopupWindowDialog(this).also {
                     // A sort choice resets to page 1 and reloads using the chosen column and
                     // direction.
-                    it.builder(dimissListener = {
+                    it.builder(dismiss = {
                         filterDialog = null
                         imgTimeStatus.setImageResource(R.mipmap.pull_down_icon)
-                    }, showListener = {
+                    }, show = {
                         imgTimeStatus.setImageResource(R.mipmap.pull_up_icon)
-                    }, clickListener = { position, type ->
+                    }, callBack = { position, type ->
                         selectPosition = position
                         pageNo = 1
                         sortColumn = filterTypeTime[selectPosition]
@@ -316,10 +316,10 @@ class CContactListActivity : BaseActivity() {
                         )
                         initCContact()
                         filterDialog?.dismiss()
-                    }, selectPosition = { selectPosition },
-                        isSelect = { true },
-                        selectSort = { sortRule ?: "DESC" },
-                        whenDateTime = { filterTime }
+                    }, selectItem = { selectPosition },
+                        visibleSortUI = { true },
+                        sortRule = { sortRule ?: "DESC" },
+                        list = { filterTime }
                     )
                 })
     }
@@ -346,7 +346,7 @@ class CContactListActivity : BaseActivity() {
                 this,
                 BusinessConfigure.selectCContactList
             )
-            choiceCustomerDialog!!.setOnClick {
+            choiceCustomerDialog!!.onClick = {
                 tvSelectTitle.text = BusinessConfigure.selectCContactList[it].name
                 dataType = BusinessConfigure.selectCContactList[it].type
 
@@ -355,7 +355,7 @@ class CContactListActivity : BaseActivity() {
             }
             if (choiceCustomerDialog != null) {
                 // Clearing the field on dismiss lets the next tap build a new dialog.
-                choiceCustomerDialog!!.setDimssCallBack {
+                choiceCustomerDialog!!.dimssCallBack = {
                     img_status.setImageResource(R.mipmap.title_pull_down_icon)
                     choiceCustomerDialog = null
                 }

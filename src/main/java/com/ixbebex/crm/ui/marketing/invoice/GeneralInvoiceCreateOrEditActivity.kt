@@ -435,7 +435,7 @@ class GeneralInvoiceCreateOrEditActivity : BaseTitleActivity(), View.OnClickList
 
     private fun initViewModel() {
         // 城市列表数据 LiveData
-        mCommonViewModel.getAreaData().observe(this, Observer { resourceData ->
+        mCommonViewModel.areaData.observe(this, Observer { resourceData ->
             if (resourceData.data != null) {
                 // The three option lists are filled in step, one entry per province. Index i in
                 // the first, second and third lists must always refer to the same province,
@@ -462,7 +462,7 @@ class GeneralInvoiceCreateOrEditActivity : BaseTitleActivity(), View.OnClickList
         })
         // Only the LiveData matching the mode is observed, which mirrors the branch in save().
         if (mIsInEditorMode) {
-            mInvoiceViewModel.getEditInvoiceLiveData().observe(this, Observer { resourceData ->
+            mInvoiceViewModel.editInvoiceLiveData.observe(this, Observer { resourceData ->
                 if (resourceData.status == Status.LOADING) {
                     showLoadingDialog("")
                 }
@@ -480,7 +480,7 @@ class GeneralInvoiceCreateOrEditActivity : BaseTitleActivity(), View.OnClickList
                 }
             })
         } else {
-            mInvoiceViewModel.getAddInvoiceLiveData().observe(this, Observer { resourceData ->
+            mInvoiceViewModel.addInvoiceLiveData.observe(this, Observer { resourceData ->
                 if (resourceData.status == Status.LOADING) {
                     showLoadingDialog("")
                 }

@@ -28,6 +28,7 @@ import com.ixbebex.crm.viewmodel.InvoiceViewModel
 import com.ixbebex.crm.widget.InvoiceDetailMorePopup
 
 import kotlinx.android.synthetic.main.activity_invoice_detail.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -235,7 +236,7 @@ class InvoiceDetailActivity : BaseTitleActivity() {
 
         // The listener is set after show(), which is fine because a choice only arrives once the
         // user taps.
-        invoiceDetailMorePopup.setListener {
+        invoiceDetailMorePopup.listener = {
             when (it) {
                 InvoiceDetailMorePopup.InvoiceStatus.EDIT -> {
                     // EDIT picks the editor by status. A REVERSE invoice opens the inverse editor

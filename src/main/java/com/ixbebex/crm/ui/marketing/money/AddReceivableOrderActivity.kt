@@ -44,6 +44,7 @@ import java.io.Serializable
 import java.math.BigDecimal
 import java.util.Calendar
 import org.greenrobot.eventbus.EventBus
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class AddReceivableOrderActivity : BaseTitleActivity() {
 
@@ -454,7 +455,7 @@ class AddReceivableOrderActivity : BaseTitleActivity() {
         // Each default account (defaulted == 1) is preselected, so if several are flagged the last
         // one wins. This also runs in edit mode and can overwrite the accountId taken from the
         // order.
-        cContactViewModel.getCapitalAccountData().observe(this, Observer {
+        cContactViewModel.capitalAccountData.observe(this, Observer {
             val data = it.data
             if (it.status == Status.SUCCESS && data != null) {
                 if (data.isNotEmpty()) {

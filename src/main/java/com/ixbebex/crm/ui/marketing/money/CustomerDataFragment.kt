@@ -58,7 +58,7 @@ class CustomerDataFragment : Fragment() {
     private fun initView() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = paymentPlanAdapter
-        paymentPlanAdapter.setOnClick { }
+        paymentPlanAdapter.onClick = { }
         Util.showClipPopup(activity!!, requireView().findViewById(R.id.tvtype))
         Util.showClipPopup(activity!!, requireView().findViewById(R.id.tvMoneyTitle))
         Util.showClipPopup(activity!!, requireView().findViewById(R.id.tvCode))

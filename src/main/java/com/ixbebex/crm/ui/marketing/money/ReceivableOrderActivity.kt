@@ -25,6 +25,7 @@ import com.ixbebex.crm.util.setImageDrawable
 import com.ixbebex.crm.viewmodel.MoneyViewModel
 
 import kotlinx.android.synthetic.main.activity_receivable_order.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -310,35 +311,35 @@ class ReceivableOrderActivity : BaseTitleActivity() {
             layout_filter
         ).isClickThrough(true).dismissOnTouchOutside(false).isDestroyOnDismiss(true)
             .asCustom(FilterPopupWindowDialog(this).builder(
-                onDismiss = {
+                dismiss = {
                     tv_status_filter.setImageDrawable(0, R.mipmap.jb_sx_data_icon, 0, 0)
                     tv_status_filter.isSelected = "全部" != tv_status_filter.text.toString()
                     statusDialog = null
                 },
-                onShow = {
+                show = {
                     tv_status_filter.setImageDrawable(0, R.mipmap.jb_sxon_data_icon, 0, 0)
                 },
-                onSelect = { position, text ->
+                callBack = { position, text ->
                     selectStatusPosition = position
                     tv_status_filter.text = statusList[selectStatusPosition]
                     statusType = statusTypeList[position]
                     fragment.showRefresh(
-                        filterType = filterType,
+                        any = filterType,
                         customerId = customerId,
                         contractId = contractId,
                         repayPlanCode = repayPlanCode,
-                        type = customizeType,
-                        rule = customizeRule,
-                        start = startTime,
-                        end = endTime,
-                        loanDepartmentId = departmentId,
-                        loanLevelId = levelId,
+                        sortColumn = customizeType,
+                        sortRule = customizeRule,
+                        startTime = startTime,
+                        endTime = endTime,
+                        departmentId = departmentId,
+                        levelId = levelId,
                         status = statusType,
                         includeBadDebtFlag = includeBadDebtFlag,
                     )
                 },
-                selectPosition = { selectStatusPosition },
-                priceScopeList = { statusList })
+                selectItem = { selectStatusPosition },
+                list = { statusList })
             )
     }
 
@@ -350,36 +351,36 @@ class ReceivableOrderActivity : BaseTitleActivity() {
             layout_filter
         ).isClickThrough(true).dismissOnTouchOutside(false).isDestroyOnDismiss(true)
             .asCustom(FilterPopupWindowDialog(this).builder(
-                onDismiss = {
+                dismiss = {
                     tv_all_filter.setImageDrawable(0, R.mipmap.jb_sx_data_icon, 0, 0)
                     tv_all_filter.isSelected = "全部" != tv_all_filter.text.toString()
                     filterDialog = null
                 },
-                onShow = {
+                show = {
                     tv_all_filter.setImageDrawable(0, R.mipmap.jb_sxon_data_icon, 0, 0)
                 },
-                onSelect = { position, text ->
+                callBack = { position, text ->
                     selectPosition = position
                     tv_all_filter.text = dataList[selectPosition]
                     filterType = dataTypeList[position]
                     fragment.showRefresh(
-                        filterType = filterType,
+                        any = filterType,
                         customerId = customerId,
                         contractId = contractId,
                         repayPlanCode = repayPlanCode,
-                        type = customizeType,
-                        rule = customizeRule,
-                        start = startTime,
-                        end = endTime,
-                        loanDepartmentId = departmentId,
-                        loanLevelId = levelId,
+                        sortColumn = customizeType,
+                        sortRule = customizeRule,
+                        startTime = startTime,
+                        endTime = endTime,
+                        departmentId = departmentId,
+                        levelId = levelId,
                         status = statusType,
                         includeBadDebtFlag = includeBadDebtFlag,
                     )
 
                 },
-                selectPosition = { selectPosition },
-                priceScopeList = { dataList },
+                selectItem = { selectPosition },
+                list = { dataList },
             )
             )
     }
@@ -390,35 +391,35 @@ class ReceivableOrderActivity : BaseTitleActivity() {
             layout_filter
         ).isClickThrough(true).dismissOnTouchOutside(false).isDestroyOnDismiss(true)
             .asCustom(FilterPopupWindowDialog(this).builder(
-                onDismiss = {
+                dismiss = {
                     customizeDialog = null
                 },
-                onShow = {
+                show = {
 
                 },
-                onSelect = { position, text ->
+                callBack = { position, text ->
                     customizePosition = position
                     customizeType = customizeTypeList[position]
                     customizeRule = text
                     fragment.showRefresh(
-                        filterType = filterType,
+                        any = filterType,
                         customerId = customerId,
                         contractId = contractId,
                         repayPlanCode = repayPlanCode,
-                        type = customizeType,
-                        rule = customizeRule,
-                        start = startTime,
-                        end = endTime,
-                        loanDepartmentId = departmentId,
-                        loanLevelId = levelId,
+                        sortColumn = customizeType,
+                        sortRule = customizeRule,
+                        startTime = startTime,
+                        endTime = endTime,
+                        departmentId = departmentId,
+                        levelId = levelId,
                         status = statusType,
                         includeBadDebtFlag = includeBadDebtFlag,
                     )
                 },
-                selectPosition = { customizePosition },
-                showFollowPremium = { true },
-                priceOption = { customizeRule },
-                priceScopeList = { customizeList },
+                selectItem = { customizePosition },
+                visibleSortUI = { true },
+                sortRule = { customizeRule },
+                list = { customizeList },
             )
             )
     }

@@ -33,6 +33,7 @@ import com.ixbebex.crm.util.viewVisibleOrGone
 import com.ixbebex.crm.viewmodel.MoneyViewModel
 
 import kotlinx.android.synthetic.main.receivable_order_detail_activity.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -110,16 +111,16 @@ class ReceivableOrderDetailActivity : BaseTitleActivity() {
                 .isDestroyOnDismiss(true)
                 .asCustom(
                         DropDownBoxDialog(this).builder(
-                                clearInstance = { dropDownDialog = null },
-                                onClick = { _: Int, type: String -> clickDialogItem(type) },
-                                size = { -1 },
-                                isShowCheckBox = { true },
-                                dropDownList = dropDownList,
+                                dismiss = { dropDownDialog = null },
+                                callBack = { _: Int, type: String -> clickDialogItem(type) },
+                                selectItem = { -1 },
+                                visibleSortUI = { true },
+                                list = dropDownList,
                                 //弹窗宽度
-                                popWidth = ScreenUtils.getScreenWidth(this) * 0.4,
-                                popElevation = 5f,
-                                popBackground = R.drawable.shape_circle_8_bg_fff,
-                                textSize = 16f
+                                dialogMaxWidth = ScreenUtils.getScreenWidth(this) * 0.4,
+                                marginEnd = 5f,
+                                backgroundRes = R.drawable.shape_circle_8_bg_fff,
+                                listTextSize = 16f
                         )
                 )
     }
@@ -259,7 +260,7 @@ class ReceivableOrderDetailActivity : BaseTitleActivity() {
                     receivableOrderDetailEntity.customerName,
                     receivableOrderDetailEntity.contractId,
                     receivableOrderDetailEntity.contractName,
-                    receivableOrderDetailEntity.receiptPlans,
+                    receivableOrderDetailEntity.receiptPlans.toMutableList(),
                     receivableOrderDetailEntity.availablePrice,
                     receivableOrderDetailEntity.code)
             val intent = Intent(this, AddReceivableOrderActivity::class.java)
@@ -439,6 +440,7 @@ class ReceivableOrderDetailActivity : BaseTitleActivity() {
                     EventBus.getDefault().post(RefreshReceivableOrderList("Detail"))
                     finish()
                 }
+                else -> {}
             }
         })
 
@@ -463,11 +465,13 @@ class ReceivableOrderDetailActivity : BaseTitleActivity() {
                     // Reloads so the new status rebuilds the menu.
                     updateDetailData()
                 }
+                else -> {}
             }
             when (it.status) {
                 Status.ERROR -> {
                     CallBack.errorToask(it.message.orEmpty())
                 }
+                else -> {}
             }
         })
 
@@ -489,11 +493,13 @@ class ReceivableOrderDetailActivity : BaseTitleActivity() {
                     // Reloads so the post-audit status updates the menu and its visibility.
                     updateDetailData()
                 }
+                else -> {}
             }
             when (it.status) {
                 Status.ERROR -> {
                     CallBack.errorToask(it.message.orEmpty())
                 }
+                else -> {}
             }
         })
     }

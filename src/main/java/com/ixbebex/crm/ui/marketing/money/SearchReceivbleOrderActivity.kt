@@ -117,7 +117,7 @@ class SearchReceivbleOrderActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = receivableOrderAdapter
         // The callback gives the clicked position in receivableOrderList; its id and type are
         // passed as ORDER_ID and ORDER_TYPE.
-        receivableOrderAdapter.setOnClick {
+        receivableOrderAdapter.onClick = {
             val intent = Intent(this, ReceivableOrderDetailActivity::class.java)
             intent.putExtra("ORDER_ID", receivableOrderList[it].id)
             intent.putExtra("ORDER_TYPE", receivableOrderList[it].type)

@@ -151,8 +151,9 @@ class AddEditProductActivity : BaseTitleActivity(), View.OnClickListener {
                     val tvProductUnit = findViewById<TextView>(R.id.tv_product_unit)
                     tvProductUnit.text = type
                 }
-            }, { selectUnitPosition }, null, null, { arrayListOf("个", "件", "千克", "取消") },
-            ScreenUtils.getScreenWidth(this), 0f, R.drawable.shape_circle_top_12_bg_fff
+            }, selectItem = { selectUnitPosition }, list = { arrayListOf("个", "件", "千克", "取消") },
+            dialogMaxWidth = ScreenUtils.getScreenWidth(this).toDouble(), marginEnd = 0f,
+            backgroundRes = R.drawable.shape_circle_top_12_bg_fff
         )
         val productUnitDialogPopupView = destroyOnDismiss.asCustom(baseBottomDialog)
         productUnitDialogPopupView
@@ -758,9 +759,9 @@ class AddEditProductActivity : BaseTitleActivity(), View.OnClickListener {
                         }
                     }
                 }
-                // isLeaf() is compared as the string "false". A null value or any other string
+                // isLeaf is compared as the string "false". A null value or any other string
                 // stops the descent below this node.
-                it.isLeaf()?.let { isLeaf ->
+                it.isLeaf?.let { isLeaf ->
 
                     if (isLeaf == "false") {
                         inquireDepartmentChild(it, isUpload)

@@ -34,7 +34,7 @@ class ProductClassifyActivity : BaseTitleActivity() {
         ProductClassifyAdapter(this, R.layout.layout_item_product_classify, searchList).also {
             // Mirrors the tree adapter's selection handling for search results, and refreshes the
             // search list itself.
-            it.setOnSelectedListener { position, info ->
+            it.onSelectedListener = { position, info ->
                 if (info.selected) {
                     selectedProductClassify = info
                     sortId = info.id
@@ -91,7 +91,7 @@ class ProductClassifyActivity : BaseTitleActivity() {
 
 
     private fun initViewModel() {
-        productViewModel.getProductClassifyData().observe(this, Observer {
+        productViewModel.productClassifyData.observe(this, Observer {
             Log.i("Activity", Gson().toJson(it))
             if (it.status == Status.LOADING) {
                 showLoadingDialog("")
@@ -182,7 +182,7 @@ class ProductClassifyActivity : BaseTitleActivity() {
         productClassifyAdapter = ProductClassifyAdapter(this, R.layout.layout_item_product_classify, productClassifyList)
         contentRecyclerView.layoutManager = LinearLayoutManager(this)
         contentRecyclerView.adapter = productClassifyAdapter
-        productClassifyAdapter.setOnSelectedListener { _, info ->
+        productClassifyAdapter.onSelectedListener = { _, info ->
             if (info.selected) {
                 selectedProductClassify = info
                 tvSelectClassify.text = selectedProductClassify!!.name
@@ -201,7 +201,7 @@ class ProductClassifyActivity : BaseTitleActivity() {
                 sortId = ""
             }
         }
-        productClassifyAdapter.setClickItemListener { _, classify ->
+        productClassifyAdapter.clickItemListener = { _, classify ->
             productClassifyTitleList.add(classify)
             productClassifyTitleAdapter.notifyDataSetChanged()
             productClassifyList.clear()
@@ -258,7 +258,7 @@ class ProductClassifyActivity : BaseTitleActivity() {
         // An incoming sortId preselects that category once the data arrives; it defaults to ""
         // when absent.
         sortId = intent?.getStringExtra("sortId") ?: ""
-        productViewModel.getSearchGoodsCategory().observe(this, {
+        productViewModel.searchGoodsCategory.observe(this, {
             // Only SUCCESS is handled here; loading and error states leave the search UI
             // unchanged.
             if (it.status == Status.SUCCESS) {

@@ -54,9 +54,8 @@ class ProductDetailActivity : BaseTitleActivity() {
             .dismissOnTouchOutside(true)
             .isDestroyOnDismiss(true)
         val dropDownBox = DropDownBoxDialog(this@ProductDetailActivity)
-        dropDownBox.builder({ productUnitDialog = null },
-            null,
-            { position, _ ->
+        dropDownBox.builder(dismiss = { productUnitDialog = null },
+            callBack = { position, _ ->
                 if (position != 1) {
                     XPopup.Builder(this)
                         .asConfirm("", "是否确定${when (position) {
@@ -74,9 +73,9 @@ class ProductDetailActivity : BaseTitleActivity() {
                     startActivity(Intent(this, AddEditProductActivity::class.java).putExtra("DATA", productGoods))
                 }
             },
-            { selectPosition }, null, null, null, null, { productList },
-            ScreenUtils.getScreenWidth(this@ProductDetailActivity) * 0.4,
-            5f, R.drawable.shape_circle_8_bg_fff, 16f
+            selectItem = { selectPosition }, list = { productList },
+            dialogMaxWidth = ScreenUtils.getScreenWidth(this@ProductDetailActivity) * 0.4,
+            marginEnd = 5f, backgroundRes = R.drawable.shape_circle_8_bg_fff, listTextSize = 16f
         )
         builder.asCustom(dropDownBox)
     }

@@ -75,7 +75,7 @@ class ProductListActivity : BaseTitleActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = productListAdapter
 
-        productListAdapter.setOnClick {
+        productListAdapter.onClick = {
             startActivity(Intent(this, ProductDetailActivity::class.java).putExtra("PRODUCT_ID", productList[it].id))
         }
     }
@@ -250,14 +250,14 @@ class ProductListActivity : BaseTitleActivity() {
                 this
         ).also {
             it.builder(
-                    onDismiss = {
+                    dismiss = {
                         findViewById<TextView>(R.id.tv_all_sort).setSelected(false)
                         allSortPopupWindow = null
                     },
-                    onShow = {
+                    show = {
                         findViewById<TextView>(R.id.tv_all_sort).setSelected(true)
                     },
-                    onSelect = { i, _ ->
+                    callBack = { i, _ ->
                         allSortPosition = i
                         invalid = when (i) {
                             // This maps the tab to the invalid status. 0 ("全部") sends an empty
@@ -278,10 +278,10 @@ class ProductListActivity : BaseTitleActivity() {
                         findViewById<SmartRefreshLayout>(R.id.smartRefresh).autoRefresh()
                         allSortPopupWindow?.dismiss()
                     },
-                    getPosition = {
+                    selectItem = {
                         allSortPosition
                     },
-                    getList = { allSortList }
+                    list = { allSortList }
             )
         })
     }
@@ -312,14 +312,14 @@ class ProductListActivity : BaseTitleActivity() {
                 this
         ).also {
             it.builder(
-                    onDismiss = {
+                    dismiss = {
                         findViewById<TextView>(R.id.tv_all_filter).setSelected(false)
                         allFilterPopupWindow = null
                     },
-                    onShow = {
+                    show = {
                         findViewById<TextView>(R.id.tv_all_filter).setSelected(true)
                     },
-                    onSelect = { i, type ->
+                    callBack = { i, type ->
                         allFilterPosition = i
                         sortRule = type
                         sortColumn = allFilterTypeList[i]
@@ -333,14 +333,14 @@ class ProductListActivity : BaseTitleActivity() {
                             R.mipmap.tip_up_icon
                         })
                     },
-                    getPosition = {
+                    selectItem = {
                         allFilterPosition
                     },
-                    getIsLeft = {
+                    visibleSortUI = {
                         true
                     },
-                    getSortRule = { sortRule },
-                    getList = { allFilterList }
+                    sortRule = { sortRule },
+                    list = { allFilterList }
             )
         })
     }

@@ -310,7 +310,7 @@ class GeneralRepaymentOrderCreateActivity : BaseTitleActivity(), View.OnClickLis
 
     private fun selectPayType(targetView: TextView) {
         val bottomPopup =
-            CustomBottomPopup(this@GeneralRepaymentOrderCreateActivity, Util.getPayTypeList())
+            CustomBottomPopup(this@GeneralRepaymentOrderCreateActivity, Util.payTypeList)
         bottomPopup.setListener {
             mPayTypeKey = it.type
             targetView.text = it.title

@@ -33,6 +33,7 @@ import com.ixbebex.crm.ui.marketing.repayment_plan.adapter.SubRepaymentPlanAdapt
 import com.ixbebex.crm.util.Util
 import com.ixbebex.crm.viewmodel.RepaymentPlanViewModel
 import kotlinx.android.synthetic.main.activity_repayment_plan_create_main.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import kotlin.math.abs
 import org.greenrobot.eventbus.EventBus
 
@@ -106,7 +107,7 @@ class RepaymentPlanCreateMainActivity : BaseTitleActivity(), View.OnClickListene
                 editRepaymentPlan(data.contractReceiptPlan)
             }
         })
-        mAdapter.setDeleteListener {
+        mAdapter.deleteListener = {
             mAdapter.deletePositionData(it)
             updateAvailablePrice()
         }

@@ -29,6 +29,7 @@ import com.ixbebex.crm.viewmodel.RepaymentPlanViewModel
 import com.ixbebex.crm.widget.RepaymentPlanDetailMorePopup
 
 import kotlinx.android.synthetic.main.activity_repayment_plan_detail.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -72,7 +73,7 @@ class RepaymentPlanDetailActivity : BaseTitleActivity() {
         // The authority is checked again at click time against the latest status that updateUI
         // stored.
         titleBarRightLayout.setOnClickListener {
-            if (!AllAuthorityUtil.getInstant()
+            if (!AllAuthorityUtil.instant
                             .repayPlanUnOperationAuthority.invoke(status)) {
                 return@setOnClickListener
             }
@@ -231,7 +232,7 @@ class RepaymentPlanDetailActivity : BaseTitleActivity() {
                     .show()
 
             // 监听 Popup 回调
-            setListener {
+            listener = {
                 when (it) {
                     RepaymentPlanDetailMorePopup.RepaymentPlanStatus.ADD -> GeneralRepaymentOrderCreateActivity.start(
                             this@RepaymentPlanDetailActivity,
@@ -261,7 +262,7 @@ class RepaymentPlanDetailActivity : BaseTitleActivity() {
     fun updateUI(data: RepaymentPlanDetailInfo) {
         // The status is kept for the click-time authority check on the more button.
         status = data.status
-        titleBarRightLayout.visibility = viewVisibleOrGone(AllAuthorityUtil.getInstant().repayPlanUnOperationAuthority.invoke(data.status))
+        titleBarRightLayout.visibility = viewVisibleOrGone(AllAuthorityUtil.instant.repayPlanUnOperationAuthority.invoke(data.status))
 
         // This is the only place the lateinit plan details are assigned.
         mRepaymentPlanDetailInfo = data

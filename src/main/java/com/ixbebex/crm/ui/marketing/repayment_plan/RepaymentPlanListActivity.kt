@@ -27,6 +27,7 @@ import com.ixbebex.crm.util.setImageDrawable
 import com.ixbebex.crm.util.viewVisibleOrGone
 import com.ixbebex.crm.viewmodel.RepaymentPlanViewModel
 import kotlinx.android.synthetic.main.activity_repayment_plan_list.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -65,7 +66,7 @@ class RepaymentPlanListActivity : BaseTitleActivity() {
         titleBarRightNextImg.setImageResource(R.mipmap.icon_home_more)
         titleBarRightLayout.setOnClickListener { goRepaymentPlanSearchPage() }
         // Create button shows only when the user holds the add permission.
-        titleBarRightNextLayout.visibility = viewVisibleOrGone(AllAuthorityUtil.getInstant().getRepayPlanAdd.invoke())
+        titleBarRightNextLayout.visibility = viewVisibleOrGone(AllAuthorityUtil.instant.getRepayPlanAdd.invoke())
         titleBarRightNextLayout.setOnClickListener { goRepaymentPlanCreatePage() }
         // The pager holds this single fragment, so getCount is 1 and only page 0 is ever shown.
         fragmentList.add(fragment)
@@ -128,21 +129,21 @@ class RepaymentPlanListActivity : BaseTitleActivity() {
             .isDestroyOnDismiss(true)
         val dialog = FilterPopupWindowDialog(this)
         dialog.builder(
-                dismissBlock = {
+                dismiss = {
                     tv_all_filter.setImageDrawable(top = R.mipmap.jb_sx_data_icon)
                     tv_all_filter.isSelected = "全部" != tv_all_filter.text.toString()
                     filterDialog = null
                 },
-                showBlock = {
+                show = {
                     tv_all_filter.setImageDrawable(top = R.mipmap.jb_sxon_data_icon)
                 },
-                selectBlock = {index,_ ->
+                callBack = {index,_ ->
                     selectPosition = index
                     tv_all_filter.text = dataList[index]
                     selectType = if (selectPosition == 1) "REPAY" else if (selectPosition == 2) "PART_REPAY" else if (selectPosition == 3) "UNREPAY" else if (selectPosition == 4) "BAD_DEBT" else if (selectPosition == 5) "PART_BAD_DEBT" else null
                     fragment.showRefresh(selectType,customerId,contractId,customizeType,customizeRule)
                 },
-                getSelectPosition = {selectPosition}, getDataList = {dataList})
+                selectItem = {selectPosition}, list = {dataList})
 
         builder.asCustom(dialog)
     }
@@ -158,19 +159,19 @@ class RepaymentPlanListActivity : BaseTitleActivity() {
                 .isDestroyOnDismiss(true)
         val dialog = FilterPopupWindowDialog(this)
         dialog.builder(
-                dismissBlock = {
+                dismiss = {
                     customizeDialog = null
                 },
-                showBlock = {
+                show = {
                 },
-                selectBlock = {index,rule ->
+                callBack = {index,rule ->
                     customizePosition = index
                     customizeRule = rule
                     customizeType = customizeListType[index]
                     fragment.showRefresh(selectType,customerId,contractId,customizeType,customizeRule)
                              },
-                getSelectPosition = {customizePosition}, getCanCustomize = {true}, {customizeRule},
-                getDataList = {customizeList})
+                selectItem = {customizePosition}, visibleSortUI = {true}, {customizeRule},
+                list = {customizeList})
 
         builder.asCustom(dialog)
     }

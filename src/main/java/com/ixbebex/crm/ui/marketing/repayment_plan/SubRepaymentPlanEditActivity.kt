@@ -29,6 +29,7 @@ import com.ixbebex.crm.util.Util
 import com.ixbebex.crm.widget.CustomBottomPopup
 
 import java.util.Calendar
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class SubRepaymentPlanEditActivity : BaseTitleActivity(), View.OnClickListener {
 
@@ -119,8 +120,8 @@ class SubRepaymentPlanEditActivity : BaseTitleActivity(), View.OnClickListener {
         super.refreshUI()
 
         Util.setTextWithEmptyPlaceholder(findViewById<EditText>(R.id.etPrice), Util.formatPrice(mContractReceiptPlan.price))
-        Util.setTextWithEmptyPlaceholder(findViewById<TextView>(R.id.tvStatus), Util.getItemDataValueByKey(mContractReceiptPlan.status, Util.getRepaymentPlanStatusItemList()))
-        Util.setTextWithEmptyPlaceholder(findViewById<TextView>(R.id.tvType), Util.getItemDataValueByKey(mContractReceiptPlan.type, Util.getRepaymentPlanTypeItemList()))
+        Util.setTextWithEmptyPlaceholder(findViewById<TextView>(R.id.tvStatus), Util.getItemDataValueByKey(mContractReceiptPlan.status, Util.repaymentPlanStatusItemList))
+        Util.setTextWithEmptyPlaceholder(findViewById<TextView>(R.id.tvType), Util.getItemDataValueByKey(mContractReceiptPlan.type, Util.repaymentPlanTypeItemList))
         // The date is set without a placeholder, so an empty date stays empty and save rejects it.
         findViewById<TextView>(R.id.tvPlanDate).text = mContractReceiptPlan.planDate
     }
@@ -148,7 +149,7 @@ class SubRepaymentPlanEditActivity : BaseTitleActivity(), View.OnClickListener {
 
         val contractReceiptPlanList = ContractReceiptPlanList(
                 contractReceiptPlan = mContractReceiptPlan,
-                isChild = true
+                isEnable = true
         )
 
         // Disabling the save button stops a repeated tap from running save again before finish
@@ -183,7 +184,7 @@ class SubRepaymentPlanEditActivity : BaseTitleActivity(), View.OnClickListener {
      * 选择回款状态
      */
     private fun selectRepaymentPlanStatus(targetView: TextView) {
-        val popup = CustomBottomPopup(this, Util.getRepaymentPlanStatusItemList())
+        val popup = CustomBottomPopup(this, Util.repaymentPlanStatusItemList)
         popup.listener = { itemData ->
             mContractReceiptPlan.status = itemData.type
             targetView.text = itemData.title
@@ -200,7 +201,7 @@ class SubRepaymentPlanEditActivity : BaseTitleActivity(), View.OnClickListener {
      * 选择回款方式
      */
     private fun selectRepaymentPlanType(targetView: TextView) {
-        val popup = CustomBottomPopup(this, Util.getRepaymentPlanTypeItemList())
+        val popup = CustomBottomPopup(this, Util.repaymentPlanTypeItemList)
         popup.listener = { itemData ->
             mContractReceiptPlan.type = itemData.type
             targetView.text = itemData.title

@@ -45,6 +45,7 @@ import com.ixbebex.crm.entity.UserInfoClick
 import com.ixbebex.crm.ui.marketing.customer.CustomSelectBottomPopup
 import com.ixbebex.crm.ui.marketing.customer.SelectSuperiorCustomerActivity
 import com.ixbebex.crm.ui.mine.PeopleAddActivity2
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import java.math.BigDecimal
 import java.util.Calendar
@@ -393,7 +394,7 @@ class AddSaleChangeActivity : BaseTitleActivity() {
 
         findViewById<RelativeLayout>(R.id.relativeLostOrder).setOnClickListener {
             val dialog = CustomSelectBottomPopup(this, lostReasonList, "输单原因")
-            dialog.setListener {
+            dialog.listener = {
                 // The reason id comes from the item type and the shown text from its title. The
                 // free text in editLostOrder is stored separately as loseOrderReason on submit.
                 loseOrderReasonId = lostReasonList[it].type
@@ -415,7 +416,7 @@ class AddSaleChangeActivity : BaseTitleActivity() {
 
         findViewById<RelativeLayout>(R.id.relativeSaleStage).setOnClickListener {
             val dialog = CustomSelectBottomPopup(this, saleStageList, "销售阶段")
-            dialog.setListener {
+            dialog.listener = {
                 // The stage popup stores the item type as salePhaseId and the title as
                 // salePhaseName. From initModel these are the stage code and name.
                 salePhaseId = saleStageList[it].type
@@ -490,7 +491,7 @@ class AddSaleChangeActivity : BaseTitleActivity() {
         // Removing a product recomputes the total from amount × unit price, using sellPrice, or
         // price when sellPrice is empty. Example: amount "2" and price "10.50" with no sellPrice
         // give 21.00. Both fields must be numeric text for BigDecimal.
-        productAdapter.setOnClick {
+        productAdapter.onClick = {
             chanceGoodsForms.removeAt(it)
             var total = BigDecimal(0)
             chanceGoodsForms.forEach { pro ->

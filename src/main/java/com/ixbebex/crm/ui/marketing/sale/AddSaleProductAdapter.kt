@@ -34,7 +34,7 @@ class AddSaleProductAdapter(val context: Context, val source: List<Product>) :
         val product = source[position]
         // With no images an empty path is passed, relying on the placeholder resource.
         val picture = if (product.imageList.isNotEmpty()) product.imageList[0] else ""
-        GlideUtils.getInstant().loadImage(picture, holder.imgCover, R.mipmap.icon_product_placeholder)
+        GlideUtils.instant.loadImage(picture, holder.imgCover, R.mipmap.icon_product_placeholder)
 
         // Both branches set the icon because recycled holders keep the previous row's image.
         if (product.selected)

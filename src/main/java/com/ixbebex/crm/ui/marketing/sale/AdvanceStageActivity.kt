@@ -28,6 +28,7 @@ import com.ixbebex.crm.util.AllAuthorityUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 /**
  * 阶段推进页
@@ -94,8 +95,8 @@ class AdvanceStageActivity : BaseTitleActivity() {
         if (intent.getStringExtra(STAGE_STATUS) == "PROCESS") {
             titleBarRightTxt.text = "确定"
             titleBarRightTxt.setTextColor(ContextCompat.getColor(this, R.color.select_text))
-            progressAdapter.setEnable(true)
-            resultAdapter.setEnable(true)
+            progressAdapter.enable = true
+            resultAdapter.enable = true
         } else {
             viewUIEnable()
         }
@@ -112,7 +113,7 @@ class AdvanceStageActivity : BaseTitleActivity() {
             if (isSelectResult) {
                 XPopup.Builder(this).asConfirm("", "请确定当前销售阶段已结束，确定后将不再支持销售阶段的更变与修改", "取消", "确定", object : OnConfirmListener {
                     override fun onConfirm() {
-                        if (AllAuthorityUtil.getInstant().getGoodsQuery.invoke()) {
+                        if (AllAuthorityUtil.instant.getGoodsQuery.invoke()) {
                             saleViewModel.getSaleChangeProduct(saleDetail?.id ?: "")
                         } else {
                             CallBack.errorToask.invoke("暂无权限！")
@@ -134,7 +135,7 @@ class AdvanceStageActivity : BaseTitleActivity() {
         findViewById<RecyclerView>(R.id.progressRecycle).adapter = progressAdapter
         findViewById<RecyclerView>(R.id.overRecycle).adapter = resultAdapter
 
-        progressAdapter.setOnClick { num ->
+        progressAdapter.onClick = { num ->
             isSelectResult = false
             progressStage.forEach {
                 it.check = false
@@ -144,7 +145,7 @@ class AdvanceStageActivity : BaseTitleActivity() {
             }
             // Both lists are cleared first so exactly one stage across the two lists stays
             // checked.
-            progressAdapter.setCheckNum(num)
+            progressAdapter.checkNum = num
             progressStage[num].check = true
             selectCode = progressStage[num].code
             desc = progressStage[num].name
@@ -153,7 +154,7 @@ class AdvanceStageActivity : BaseTitleActivity() {
             titleBarRightTxt.isEnabled = true
             titleBarRightTxt.setTextColor(ContextCompat.getColor(this, R.color.select_text))
         }
-        resultAdapter.setOnClick { num ->
+        resultAdapter.onClick = { num ->
             isSelectResult = true
             progressStage.forEach {
                 it.check = false
@@ -165,7 +166,7 @@ class AdvanceStageActivity : BaseTitleActivity() {
             selectCode = resultStage[num].code
             desc = resultStage[num].name
             // -1 clears the progress highlight while a result stage is selected.
-            progressAdapter.setCheckNum(-1)
+            progressAdapter.checkNum = -1
             resultAdapter.notifyDataSetChanged()
             progressAdapter.notifyDataSetChanged()
             titleBarRightTxt.isEnabled = true
@@ -177,8 +178,8 @@ class AdvanceStageActivity : BaseTitleActivity() {
         val layout = findViewById<FrameLayout>(R.id.frameLostOrder)
         layout.isEnabled = false
         findViewById<TextView>(R.id.tvLostOrder).setTextColor(ContextCompat.getColor(this, R.color.no_select_text))
-        progressAdapter.setEnable(false)
-        resultAdapter.setEnable(false)
+        progressAdapter.enable = false
+        resultAdapter.enable = false
         // Redraws every row so the disabled state shows without reloading data.
         progressAdapter.notifyItemRangeChanged(0, progressAdapter.itemCount)
         resultAdapter.notifyItemRangeChanged(0, resultAdapter.itemCount)
@@ -240,7 +241,7 @@ class AdvanceStageActivity : BaseTitleActivity() {
                     // item's check flag.
                     progressStage.forEachIndexed { index, data ->
                         if (data.check) {
-                            progressAdapter.setCheckNum(index)
+                            progressAdapter.checkNum = index
                         }
                     }
                     progressAdapter.notifyDataSetChanged()

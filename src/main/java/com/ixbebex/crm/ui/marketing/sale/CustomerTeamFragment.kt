@@ -55,7 +55,7 @@ class CustomerTeamFragment :Fragment(){
 
 
                         val  view = LayoutInflater.from(requireContext()).inflate(R.layout.customer_team_item, null)
-                        Glide.with(requireContext()).asBitmap().load(it.avatar).placeholder(R.mipmap.icon_defult_avatar).circleCrop().into(view.findViewById<ImageView>(R.id.img_avatar))
+                        Glide.with(requireContext()).asBitmap().load(it.avatar).placeholder(R.mipmap.icon_defult_avatar).circleCrop().into(view.findViewById<ImageView>(R.id.imageHead))
                         val tv = view.findViewById<TextView>(R.id.tvName)
                         tv.text = it.realname
                         requireView().findViewById<AutoLinefeedLayout>(R.id.linearParticipate).addView(view)
@@ -74,7 +74,7 @@ class CustomerTeamFragment :Fragment(){
                     // with the placeholder avatar and no name.
                     if (it1.lead?.userId != ""){
                         val  view = LayoutInflater.from(requireContext()).inflate(R.layout.customer_team_item, null)
-                        Glide.with(requireContext()).asBitmap().load(it1.lead?.avatar).placeholder(R.mipmap.icon_defult_avatar).circleCrop().into(view.findViewById<ImageView>(R.id.img_avatar))
+                        Glide.with(requireContext()).asBitmap().load(it1.lead?.avatar).placeholder(R.mipmap.icon_defult_avatar).circleCrop().into(view.findViewById<ImageView>(R.id.imageHead))
                         val tv = view.findViewById<TextView>(R.id.tvName)
                         tv.text = it1.lead?.realname
                         requireView().findViewById<LinearLayout>(R.id.linear_charge).addView(view)

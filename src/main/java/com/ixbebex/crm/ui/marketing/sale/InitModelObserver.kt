@@ -43,8 +43,8 @@ class InitModelObserver<T>(private val activity: SaleChangeDetailActivity) : Obs
                 // 10 are shown, e.g. "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd".
                 activity.findViewById<TextView>(R.id.tvOverTime).text = "结单日期：${data.statementTime!!.substring(0, 10)}"
 
-                activity.setSalePhaseStatus(data.salePhaseId)
-                activity.setSalePhaseStatusCode(data.salePhaseStatusCode)
+                activity.salePhaseStatus = data.salePhaseId
+                activity.salePhaseStatusCode = data.salePhaseStatusCode
 
                 // The status code sets the card label and target screen. Any other code keeps the
                 // label and click listener from an earlier load.

@@ -41,6 +41,7 @@ import com.ixbebex.crm.util.Util
 import com.ixbebex.crm.util.showShortCenterToast
 import com.ixbebex.crm.util.viewVisibleOrGone
 import kotlinx.android.synthetic.main.sale_change_detail_activity.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -52,7 +53,7 @@ class SaleChangeDetailActivity : BaseTitleActivity() {
 
     var saleDetail: SaleDetail? = null
     var products: SaleProduct? = null
-    private var mTrendsListFragment: TrendsListFragment? = null
+    internal var mTrendsListFragment: TrendsListFragment? = null
     val saleStages = mutableListOf<SaleStage>()
     /**
      * Stage code matched against each stage's code to find the current segment.
@@ -66,7 +67,7 @@ class SaleChangeDetailActivity : BaseTitleActivity() {
     private val allCustomerViewModel: AllCustomerViewModel by lazy {
         ViewModelProvider(this).get(AllCustomerViewModel::class.java)
     }
-    private val saleViewModel: SaleViewModel by lazy {
+    internal val saleViewModel: SaleViewModel by lazy {
         val owner = this
         ViewModelProvider(owner).get(SaleViewModel::class.java)
     }
@@ -87,9 +88,9 @@ class SaleChangeDetailActivity : BaseTitleActivity() {
         const val PAGE_TYPE_PARTICIPANT_ADD = PAGE_TYPE_PARTICIPANT + 1
     }
 
-    private var isToDoTask = false
-    private val principalList = ArrayList<UserData>()
-    private val participantList = ArrayList<UserData>()
+    internal var isToDoTask = false
+    internal val principalList = ArrayList<UserData>()
+    internal val participantList = ArrayList<UserData>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,7 +125,7 @@ class SaleChangeDetailActivity : BaseTitleActivity() {
         titleBarRightImg.setImageResource(R.mipmap.icon_title_more)
         // The more-actions icon is shown only with sale-chance operation authority.
         titleBarRightImg.visibility = viewVisibleOrGone(AllAuthorityUtil.instant.saleChanceUnOperationAuthority.invoke())
-        titleBarRightImg.setOnClickListener(TitleRightClickListener(this))
+        titleBarRightImg.setOnClickListener(SaleChangeDetailClickListener(this))
         val intent = intent
         // A missing intent or extra counts as false.
         isToDoTask = intent?.getBooleanExtra("todo_task", false) ?: false
@@ -515,7 +516,7 @@ class SaleChangeDetailActivity : BaseTitleActivity() {
 
 
     private fun initModel() {
-        saleViewModel.saleDetailLiveData.observe(this, SaleDetailObserver(this))
+        saleViewModel.saleDetailLiveData.observe(this, InitModelObserver<SaleDetail>(this))
 
         saleViewModel.saleStageLiveData.observe(this, object : Observer<Resource<List<SaleStage>>> {
             override fun onChanged(t: Resource<List<SaleStage>>?) {
@@ -625,12 +626,10 @@ class SaleChangeDetailActivity : BaseTitleActivity() {
                             participantList.add(
                                 UserData(
                                     id = it.userId,
-                                    name = it.realname,
-                                    xId = it.userId,
-                                    xPic = it.avatar,
-                                    xName = it.realname,
-                                    xPosition = it.post,
-                                    xUserId = it.userId
+                                    realname = it.realname,
+                                    avatar = it.avatar,
+                                    post = it.post,
+                                    userId = it.userId
                                 )
                             )
                         }
@@ -641,11 +640,9 @@ class SaleChangeDetailActivity : BaseTitleActivity() {
                             principalList.add(
                                 UserData(
                                     id = lead?.userId ?: "",
-                                    name = lead?.realname ?: "",
-                                    xId = lead?.userId ?: "",
-                                    xPic = lead?.avatar ?: "",
-                                    xName = lead?.realname,
-                                    xUserId = lead?.userId ?: ""
+                                    realname = lead?.realname ?: "",
+                                    avatar = lead?.avatar ?: "",
+                                    userId = lead?.userId ?: ""
                                 )
                             )
                         }

@@ -7,6 +7,7 @@ import com.ixbebex.crm.entity.InvoiceDetailInfo
 import com.ixbebex.crm.ui.marketing.invoice.GeneralInvoiceCreateOrEditActivity
 import com.ixbebex.crm.ui.marketing.money.AddReceivableOrderActivity
 import com.ixbebex.crm.ui.marketing.repayment_plan.RepaymentPlanCreateMainActivity
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class SaleChangeDetailClickListener(private val activity: SaleChangeDetailActivity) : View.OnClickListener{
 
@@ -30,7 +31,7 @@ class SaleChangeDetailClickListener(private val activity: SaleChangeDetailActivi
                             RepaymentPlanCreateMainActivity.start(
                                 activity,
                                 customerId = saleChange.customerId,
-                                customerName = saleChange.customerName, culiese = "0", contractCode = ""
+                                customerName = saleChange.customerName, contractId = "0", contractName = ""
                             )
                         }
                         "create_bill" -> {
@@ -70,28 +71,27 @@ class SaleChangeDetailClickListener(private val activity: SaleChangeDetailActivi
 
     // 领取
     private fun receiveCustomer(){
-
-
+        SelectParticipantsAction(activity).invoke()
     }
 
     // 指派
     private fun assignCharge(){
-
+        SelectLeaderAction(activity).invoke()
     }
 
     // 删除
     private fun del(){
-
+        DeleteSaleChangeAction(activity).invoke()
     }
 
     // 编辑
     private fun edit(){
-
+        EditSaleChangeAction(activity).invoke()
     }
 
     // 创建合同
     private fun createContract(){
-
+        AddContractAction(activity).invoke()
     }
 
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.ixbebex.commonlibrary.network.Status
 import com.ixbebex.crm.R
 import com.ixbebex.crm.entity.SaleProductItem
 import com.ixbebex.crm.util.AllAuthorityUtil
@@ -46,7 +47,7 @@ class SaleProductFragment : Fragment() {
 
 
         // 判断是否有商机产品查询权限
-        if (!AllAuthorityUtil.getInstant().getGoodsQuery()) {
+        if (!AllAuthorityUtil.instant.getGoodsQuery()) {
             noData.visibility = View.VISIBLE
             dataSrollView.visibility = View.GONE
         }

@@ -65,7 +65,7 @@ class SaleViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         // The create call is typed Resource<Any> while editSale uses Resource<Void>, so observers
         // of the two fields receive different payload types.
-        addSaleLiveData.source = object : NetWorkOnlyResource<Any, Result<Any>>() {
+        addSaleLiveData.setSource(object : NetWorkOnlyResource<Any, Result<Any>>() {
             override fun callNet(): LiveData<Result<Any>> {
                 // Built positionally, so this order must match the AddSaleReq constructor. Most of
                 // the arguments are Strings, so swapping two of them still compiles and sends the
@@ -97,7 +97,7 @@ class SaleViewModel(application: Application) : AndroidViewModel(application) {
                 // leaves the others unchanged.
                 return saleApiService.addSaleChange("1.0", addSaleReq)
             }
-        }.asLive()
+        }.asLive())
     }
 
     /**
@@ -126,7 +126,7 @@ class SaleViewModel(application: Application) : AndroidViewModel(application) {
         partakeIds: String = "",
         chanceGoodsForms: MutableList<ProductEntity> = mutableListOf()
     ) {
-        editSaleLiveData.source = object : NetWorkOnlyResource<Void, Result<Void>>() {
+        editSaleLiveData.setSource(object : NetWorkOnlyResource<Void, Result<Void>>() {
             override fun callNet(): LiveData<Result<Void>> {
                 // Same request type as addSale, but here the first two slots carry the existing
                 // record's id and code. addSale leaves them null because it has no id or code to
@@ -156,44 +156,44 @@ class SaleViewModel(application: Application) : AndroidViewModel(application) {
                 )
                 return saleApiService.editSaleChangeProduct("1.0", addSaleReq)
             }
-        }.asLive()
+        }.asLive())
     }
 
     fun getSaleStage() {
-        saleStageLiveData.source =
+        saleStageLiveData.setSource(
             object : NetWorkOnlyResource<List<SaleStage>, Result<List<SaleStage>>>() {
                 override fun callNet(): LiveData<Result<List<SaleStage>>> {
                     return saleApiService.getSaleStage("1.0")
                 }
-            }.asLive()
+            }.asLive())
 
     }
 
     fun getLostReason() {
-        lostReasonLiveData.source =
+        lostReasonLiveData.setSource(
             object : NetWorkOnlyResource<List<LostReason>, Result<List<LostReason>>>() {
                 override fun callNet(): LiveData<Result<List<LostReason>>> {
                     return saleApiService.getLostReason("1.0")
                 }
-            }.asLive()
+            }.asLive())
     }
 
     fun getSaleTeam(id: String) {
-        saleTeamLiveData.source =
+        saleTeamLiveData.setSource(
             object : NetWorkOnlyResource<CustomerTeam, Result<CustomerTeam>>() {
                 override fun callNet(): LiveData<Result<CustomerTeam>> {
                     return saleApiService.getSaleTeam("1.0", id)
                 }
-            }.asLive()
+            }.asLive())
     }
 
     fun getSaleDetail(id: String) {
-        saleDetailLiveData.source =
+        saleDetailLiveData.setSource(
             object : NetWorkOnlyResource<SaleDetail, Result<SaleDetail>>() {
                 override fun callNet(): LiveData<Result<SaleDetail>> {
                     return saleApiService.getSaleDetail("1.0", id)
                 }
-            }.asLive()
+            }.asLive())
     }
 
     /**
@@ -206,24 +206,24 @@ class SaleViewModel(application: Application) : AndroidViewModel(application) {
         reason: String,
         desc: String
     ) {
-        changePhaseLiveData.source =
+        changePhaseLiveData.setSource(
             object : NetWorkOnlyResource<Void, Result<Void>>() {
                 override fun callNet(): LiveData<Result<Void>> {
                     return saleApiService.postChangePhase("1.0", id, salePhaseId, reason, desc)
                 }
-            }.asLive()
+            }.asLive())
     }
 
     fun updateSaleCharge(
         id: String,
         leaderId: String
     ) {
-        changeSaleChargeLiveData.source =
+        changeSaleChargeLiveData.setSource(
             object : NetWorkOnlyResource<Void, Result<Void>>() {
                 override fun callNet(): LiveData<Result<Void>> {
                     return saleApiService.updateSaleCharge("1.0", id, leaderId)
                 }
-            }.asLive()
+            }.asLive())
     }
 
     /**
@@ -234,12 +234,12 @@ class SaleViewModel(application: Application) : AndroidViewModel(application) {
         id: String,
         leaderId: String
     ) {
-        addSaleParticipantsLiveData.source =
+        addSaleParticipantsLiveData.setSource(
             object : NetWorkOnlyResource<Void, Result<Void>>() {
                 override fun callNet(): LiveData<Result<Void>> {
                     return saleApiService.addSalePart("1.0", id, leaderId)
                 }
-            }.asLive()
+            }.asLive())
     }
 
     /**
@@ -249,12 +249,12 @@ class SaleViewModel(application: Application) : AndroidViewModel(application) {
         id: String,
         leaderId: String
     ) {
-        removeSaleParticipantsLiveData.source =
+        removeSaleParticipantsLiveData.setSource(
             object : NetWorkOnlyResource<Void, Result<Void>>() {
                 override fun callNet(): LiveData<Result<Void>> {
                     return saleApiService.delSalePart("1.0", id, leaderId)
                 }
-            }.asLive()
+            }.asLive())
     }
 
     /**
@@ -264,22 +264,22 @@ class SaleViewModel(application: Application) : AndroidViewModel(application) {
     fun delSaleChange(
         id: String
     ) {
-        delSaleChangeLiveData.source =
+        delSaleChangeLiveData.setSource(
             object : NetWorkOnlyResource<Void, Result<Void>>() {
                 override fun callNet(): LiveData<Result<Void>> {
                     return saleApiService.delSaleChange("1.0", id)
                 }
-            }.asLive()
+            }.asLive())
     }
 
     fun getSaleChangeProduct(
         id: String
     ) {
-        saleProductLiveData.source =
+        saleProductLiveData.setSource(
             object : NetWorkOnlyResource<SaleProduct, Result<SaleProduct>>() {
                 override fun callNet(): LiveData<Result<SaleProduct>> {
                     return saleApiService.getSaleChangeProduct("1.0", id)
                 }
-            }.asLive()
+            }.asLive())
     }
 }

@@ -179,11 +179,11 @@ class SalesOpportunitiesActivity : BaseActivity() {
             } else {
                 salesTimePopup = SalesTimePopup(this, sortColumn, sortRule)
                 //消失回调
-                salesTimePopup?.setDismissCallBack {
+                salesTimePopup?.dismissCallBack = {
                     findViewById<ImageView>(R.id.imgTimeStatus).setImageResource(R.mipmap.pull_down_icon)
                     salesTimePopup = null
                 }
-                salesTimePopup?.setOnFollowTimeClick {
+                salesTimePopup?.onFollowTimeClick = {
                     findViewById<TextView>(R.id.tvTimeTitle).text = "最后跟进时间"
                     // Tapping the active column flips the direction. Choosing a different column
                     // always starts at ASC. The same rule repeats for the other three sort
@@ -204,7 +204,7 @@ class SalesOpportunitiesActivity : BaseActivity() {
                     // Each sort change reloads from page 1 with the new sortColumn and sortRule.
                     initSalesChance()
                 }
-                salesTimePopup?.setOnCreateTimeClick {
+                salesTimePopup?.onCreateTimeClick = {
                     findViewById<TextView>(R.id.tvTimeTitle).text = "创建时间"
                     if (sortColumn == "createTime") {
                         if (sortRule == "ASC") {
@@ -221,7 +221,7 @@ class SalesOpportunitiesActivity : BaseActivity() {
                     }
                     initSalesChance()
                 }
-                salesTimePopup?.setOnEndTimeCallBack {
+                salesTimePopup?.onEndTimeCallBack = {
                     findViewById<TextView>(R.id.tvTimeTitle).text = "结单时间"
                     if (sortColumn == "statementTime") {
                         if (sortRule == "ASC") {
@@ -238,7 +238,7 @@ class SalesOpportunitiesActivity : BaseActivity() {
                     }
                     initSalesChance()
                 }
-                salesTimePopup?.setOnSalesAmountCallBack {
+                salesTimePopup?.onSalesAmountCallBack = {
                     findViewById<TextView>(R.id.tvTimeTitle).text = "销售金额"
                     if (sortColumn == "chanceMoney") {
                         if (sortRule == "ASC") {
@@ -275,14 +275,14 @@ class SalesOpportunitiesActivity : BaseActivity() {
                 salesPhasePopup = SalesPhasePopup(this, phaseLevelList);
                 // Positions index into phaseLevelList. Position 0 is the "全部阶段" entry with id "0",
                 // and server phases follow it.
-                salesPhasePopup?.setOnClick { position ->
+                salesPhasePopup?.onClick = { position ->
                     findViewById<TextView>(R.id.tvPhase).text = phaseLevelList[position].name
                     salePhaseId = phaseLevelList[position].id
                     pageNo = 1
                     initSalesChance()
                 }
                 //消失回调
-                salesPhasePopup?.setDismissCallBack {
+                salesPhasePopup?.dismissCallBack = {
                     findViewById<ImageView>(R.id.imgCustomerStatus).setImageResource(R.mipmap.pull_down_icon)
                     salesPhasePopup = null
                 }
@@ -366,7 +366,7 @@ class SalesOpportunitiesActivity : BaseActivity() {
 
     private fun initAdapter() {
         salesOpportunitiesAdapter = SalesOpportunitiesAdapter(this, chanceList)
-        salesOpportunitiesAdapter.upcoming = true
+        salesOpportunitiesAdapter.isUpcoming = true
         salesOpportunitiesAdapter.onClick = {
             if (pageType == "CONTRACT_ADD") {
                 val intent = Intent()
@@ -395,13 +395,13 @@ class SalesOpportunitiesActivity : BaseActivity() {
             dataType = dataType,
             customerId = customerId,
             salePhaseId = salePhaseId,
-            startTime = startTime,
-            endTime = endTime,
-            page_no = pageNo,
+            beginCreateTime = startTime,
+            endCreateTime = endTime,
+            pageNo = pageNo,
             sortColumn = sortColumn,
             sortRule = sortRule,
-            department_id = departmentId,
-            levelId = levelId
+            leaderDepartIdList = departmentId,
+            customerLevelId = levelId
         )
     }
 
@@ -430,7 +430,7 @@ class SalesOpportunitiesActivity : BaseActivity() {
         } else {
             choiceContractDialog =
                 ChoiceCustomerDialog(this, BusinessConfigure.selectSaleChanceList)
-            choiceContractDialog?.setOnClick {
+            choiceContractDialog?.onClick = {
                 findViewById<TextView>(R.id.tvSelectTitle).text =
                     BusinessConfigure.selectSaleChanceList[it].name
                 dataType = BusinessConfigure.selectSaleChanceList[it].type
@@ -439,7 +439,7 @@ class SalesOpportunitiesActivity : BaseActivity() {
                 choiceContractDialog?.dismiss()
             }
             //消失回调
-            choiceContractDialog?.setDimssCallBack {
+            choiceContractDialog?.dimssCallBack = {
                 findViewById<ImageView>(R.id.img_status).setImageResource(R.mipmap.title_pull_down_icon)//在关闭弹窗下调到箭头向下
                 choiceContractDialog = null
             }

@@ -114,10 +114,10 @@ class SearchSealChangeActivity : BaseActivity() {
         findViewById<EditText>(R.id.etInput).requestFocus()
 
         salesOpportunitiesAdapter = SalesOpportunitiesAdapter(this, chanceList)
-        salesOpportunitiesAdapter.setUpcoming(true)
+        salesOpportunitiesAdapter.isUpcoming = true
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = salesOpportunitiesAdapter
-        salesOpportunitiesAdapter.setOnClick {
+        salesOpportunitiesAdapter.onClick = {
             val intent = Intent(this, SaleChangeDetailActivity::class.java).apply {
                 // it is the clicked position in chanceList.
                 putExtra("SALE_ID", chanceList[it].id)

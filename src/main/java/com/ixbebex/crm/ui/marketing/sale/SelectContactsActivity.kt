@@ -40,7 +40,7 @@ class SelectContactsActivity : BaseTitleActivity() {
         getTitleBarTitle().text = "选择联系人"
         findViewById<RecyclerView>(R.id.recycleView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycleView).adapter = selectContactsAdapter
-        selectContactsAdapter.setOnClick {
+        selectContactsAdapter.onClick = {
             val intent = Intent()
             // The chosen contact is returned to the caller under CONTACTS_INFO.
             intent.putExtra(CONTACTS_INFO, cContactList[it])
@@ -64,10 +64,10 @@ class SelectContactsActivity : BaseTitleActivity() {
         pageNum = if (isRefresh) 1 else pageNum
         cContactViewModel.getOtherCContactList(
             customerId = intent.getStringExtra(CUSTOMER_ID),
-            pageNum = pageNum,
+            pageNo = pageNum,
             pageSize = pageSize,
-            sortField = "createTime",
-            sortOrder = "DESC"
+            sortColumn = "createTime",
+            sortRule = "DESC"
         )
     }
 

@@ -15,6 +15,7 @@ import com.ixbebex.crm.entity.SalesChance
 import com.ixbebex.crm.ui.marketing.sale.adapter.SalesOpportunitiesAdapter
 import com.ixbebex.crm.viewmodel.SaleViewModel
 import kotlinx.android.synthetic.main.activity_select_sale_chance.*
+import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 /**
  * 选择销售机会
@@ -139,11 +140,11 @@ class SelectSaleChanceActivity : BaseTitleActivity() {
                             //判断当前页面返回数量，如果等于 --> 可加载更多
                             mPageNo++
                             layout_refresh.setEnableLoadMore(true)
-                            mSaleChanceAdapter.isNoMoreData = false
+                            mSaleChanceAdapter.noMoreData = false
                         } else {
                             //判断当前返回数量，如果小于 --> 禁止加载更多
                             layout_refresh.setEnableLoadMore(false)
-                            mSaleChanceAdapter.isNoMoreData = true
+                            mSaleChanceAdapter.noMoreData = true
                         }
 
                         // Records whose id appears in ids come back already selected.
@@ -178,17 +179,17 @@ class SelectSaleChanceActivity : BaseTitleActivity() {
      * */
     private fun initAdapter() {
         mSaleChanceAdapter = SalesOpportunitiesAdapter(this, mChanceList)
-        mSaleChanceAdapter.setMoreSelect(isMoreSelect)
+        mSaleChanceAdapter.isMoreSelect = isMoreSelect
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mSaleChanceAdapter
         // A row tap returns its item only in single-select mode. Multi-select uses
         // setSelectMoreClick.
-        mSaleChanceAdapter.setOnClick { p ->
+        mSaleChanceAdapter.onClick = { p ->
             if (!isMoreSelect) {
                 startReturnData(p)
             }
         }
-        mSaleChanceAdapter.setSelectMoreClick { p ->
+        mSaleChanceAdapter.selectMoreClick = { p ->
             mChanceList[p].selected = !mChanceList[p].selected
             mSaleChanceAdapter.notifyDataSetChanged()
 
@@ -214,7 +215,7 @@ class SelectSaleChanceActivity : BaseTitleActivity() {
         mSaleViewModel.getSalesChanceListNoPower(
             dataType = mDataType,
             customerId = mCustomerId,
-            current = mPageNo,
+            pageNo = mPageNo,
             sortColumn = mSortColumn,
             sortRule = mSortRule
         )

@@ -18,10 +18,9 @@ class ReportPeopleListAdapter(context: Context, layoutRes: Int, mData: MutableLi
         this.layoutRes=layoutRes
     }
     override fun convert(holder: BaseHolder, position: Int) {
-        // View ids are only known by their resource values
-        val imgReportUser = holder.getView<ImageView>(2131296826)
-        val tvReportUserName=holder.getView<TextView>(2131298575)
-        val tvReportUserDepart=holder.getView<TextView>(2131298298)
+        val imgReportUser = holder.getView<ImageView>(R.id.imgAvatar)
+        val tvReportUserName=holder.getView<TextView>(R.id.tvUserName)
+        val tvReportUserDepart=holder.getView<TextView>(R.id.tvOrgName)
 
 
 

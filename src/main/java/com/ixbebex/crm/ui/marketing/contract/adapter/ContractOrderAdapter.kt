@@ -29,8 +29,7 @@ class ContractOrderAdapter(context: Context, val source: MutableList<Contract>, 
 
     lateinit var onMoreClick: (pos: Int) -> Unit
 
-    override val bodyItemCount: Int
-        get() = source.size
+    override fun getBodyItemCount(): Int = source.size
 
     override fun onBodyCreateViewHolder(parent: ViewGroup, bodyViewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_item_contract_order, parent, false);
@@ -45,7 +44,7 @@ class ContractOrderAdapter(context: Context, val source: MutableList<Contract>, 
                 if (hasTopMargin) {
                     if (position == 0) {
                         val params = (holder.cardView as CardView).layoutParams as ViewGroup.MarginLayoutParams
-                        params.topMargin = context.convertDpToPixel(10)
+                        params.topMargin = convertDpToPixel(context, 10)
                         holder.cardView.layoutParams = params
                     }
                 }

@@ -17,7 +17,7 @@ import com.ixbebex.crm.entity.ReceiptForm
 /**
  * 合同产品适配器
  */
-class ContractProductAdapter(val context: Context, mData: List<Product>) :
+class ContractProductAdapter(val context: Context, mData: MutableList<Product>) :
     BaseAdapter<Product>(context, R.layout.layout_item_contract_product, mData, true) {
 
     lateinit var listener: (pos: Int, data: ReceiptForm) -> Unit

@@ -76,7 +76,7 @@ class ContractAllFragment : BaseFragment() {
         recyclerView.adapter = contractOrderAdapter
         // The clicked position indexes contractOrderList directly, which the adapter also
         // displays.
-        contractOrderAdapter.setOnClick { it ->
+        contractOrderAdapter.onClick = { it ->
             //合同单详情
             Intent(activity, ContractDetailActivity::class.java).apply {
                 putExtra("CONTRACT_ID", contractOrderList[it].id)

@@ -58,7 +58,7 @@ class ContractEndFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = contractOrderAdapter
-        contractOrderAdapter.setOnClick {
+        contractOrderAdapter.onClick = {
             val intent = Intent(activity, ContractDetailActivity::class.java)
             intent.putExtra("CONTRACT_ID", contractOrderList[it].id)
             intent.putExtra("CUSTOMER_ID", contractOrderList[it].customerId)
@@ -181,12 +181,12 @@ class ContractEndFragment : BaseFragment() {
         // requires the host to be ContractOrderActivity. The fixed state "STOP" is what sets this
         // list apart.
         contractViewModel.getContractOrderList(
-            type = (activity as ContractOrderActivity).dataType,
-            page = pageNo,
+            dataType = (activity as ContractOrderActivity).dataType,
+            pageNo = pageNo,
             customerId = customerId,
             goodsId = goodsId,
-            saleChanceId = chanceId,
-            state = "STOP"
+            chanceId = chanceId,
+            status = "STOP"
         )
     }
 

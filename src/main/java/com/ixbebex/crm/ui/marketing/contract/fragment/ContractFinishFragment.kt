@@ -63,7 +63,7 @@ class ContractFinishFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = contractOrderAdapter
-        contractOrderAdapter.setOnClick {
+        contractOrderAdapter.onClick = {
             val intent = Intent(activity, ContractDetailActivity::class.java)
             // it is the clicked position, read from the list the adapter shows.
             intent.putExtra("CONTRACT_ID", contractOrderList[it].id)
@@ -75,7 +75,7 @@ class ContractFinishFragment : BaseFragment() {
     }
 
     private fun initViewModel() {
-        contractViewModel.getContractListData()
+        contractViewModel.contractListData
             .observe(viewLifecycleOwner, Observer {
                 if(it.status== Status.LOADING&&isRefreshLoad){
                    (activity as ContractOrderActivity)!!.showLoadingDialog("")

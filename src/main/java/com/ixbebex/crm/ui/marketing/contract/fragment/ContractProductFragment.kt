@@ -43,7 +43,7 @@ class ContractProductFragment : Fragment() {
     }
 
     private fun initViewModel() {
-        contractViewModel.getContractProductData().observe(this, Observer {
+        contractViewModel.contractProductData.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
                 val data = it.data ?: return@Observer
                 // source is never cleared, so every SUCCESS appends to rows already shown.
@@ -74,7 +74,7 @@ class ContractProductFragment : Fragment() {
         initAdapter()
         // Without goods-query permission the empty view is shown. A later SUCCESS with rows still
         // switches back to the list.
-        if(!AllAuthorityUtil.getInstant().getGoodsQuery()){
+        if(!AllAuthorityUtil.instant.getGoodsQuery()){
             requireView().findViewById<NestedScrollView>(R.id.noData).visibility =View.VISIBLE
             requireView().findViewById<NestedScrollView>(R.id.dataSrollView).visibility =View.GONE
         }

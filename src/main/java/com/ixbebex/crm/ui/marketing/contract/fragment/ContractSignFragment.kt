@@ -70,7 +70,7 @@ class ContractSignFragment : BaseFragment() {
 
         view!!.recyclerView.layoutManager = LinearLayoutManager(activity)
         view!!.recyclerView.adapter = contractOrderAdapter
-        contractOrderAdapter.setOnClick { i ->
+        contractOrderAdapter.onClick = { i ->
             //合同详情
             val intent = Intent(activity, ContractDetailActivity::class.java)
             intent.putExtra("CONTRACT_ID", contractOrderList[i].id)
@@ -185,7 +185,7 @@ class ContractSignFragment : BaseFragment() {
             pageNo = pageNo,
             customerId = customerId,
             chanceId = chanceId,
-            orderState = "SIGN_UP",
+            status = "SIGN_UP",
             goodsId = goodsId
         )
     }

@@ -91,7 +91,7 @@ class ContractTeamFragment : Fragment() {
         recyclerView.addItemDecoration(MyItemDecoration(10, R.color.c_f4f4f4))
         recyclerView.adapter = cContactTeamAdapter
 
-        cContactTeamAdapter.setListener { position, item ->
+        cContactTeamAdapter.listener = { position, item ->
             val intent = Intent(activity, PersonalInformationActivity::class.java)
             intent.putExtra("USER_ID", item)
             startActivity(intent)

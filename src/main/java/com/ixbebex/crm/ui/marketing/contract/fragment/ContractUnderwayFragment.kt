@@ -130,7 +130,7 @@ class ContractUnderwayFragment : BaseFragment() {
                         if (result.data?.records?.isNotEmpty()!!
                             && result.data?.records?.size!! < 40
                         ) {
-                            contractOrderAdapter.isNoMoreData = true
+                            contractOrderAdapter.noMoreData = true
                             smartRefresh.setEnableLoadMore(false)
                         }
                         contractOrderList.addAll(result.data!!.records!!.toMutableList())
@@ -197,10 +197,10 @@ class ContractUnderwayFragment : BaseFragment() {
         // The status filter comes from the host activity's dataType, not from this fragment's
         // dataType argument, and stage is always ACTIVE.
         contractViewModel.getContractOrderList(
-            status = (activity as ContractOrderActivity).dataType,
+            dataType = (activity as ContractOrderActivity).dataType,
             customerId = customerId,
-            saleChanceId = chanceId,
-            stage = "ACTIVE",
+            chanceId = chanceId,
+            status = "ACTIVE",
             goodsId = goodsId,
             pageNo = pageNo
         )

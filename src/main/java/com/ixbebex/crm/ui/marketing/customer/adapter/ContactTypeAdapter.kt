@@ -19,7 +19,7 @@ import com.ixbebex.crm.entity.ContactTypeData
 class ContactTypeAdapter(
     context: Context,
     layoutRes: Int,
-    mData: List<ContactTypeData>
+    mData: MutableList<ContactTypeData>
 ) : BaseAdapter<ContactTypeData>(context, layoutRes, mData, true) {
 
     var context: Context

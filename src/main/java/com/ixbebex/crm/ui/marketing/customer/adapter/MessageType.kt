@@ -118,7 +118,7 @@ fun getCall(context: Context, parent: ViewGroup, entity: WxChatEntity, selfId: S
     // The action label depends on that flag and on isPlayer or isDowlad.
     val path = downLoadCallPath(json.getString("url"))
     if(File(path).exists()){
-        entity.downOver = true
+        entity.isDownOver = true
         if(entity.isPlayer){
             view.findViewById<TextView>(R.id.tv_action).text = "播放中"
         }else{
@@ -127,7 +127,7 @@ fun getCall(context: Context, parent: ViewGroup, entity: WxChatEntity, selfId: S
         view.findViewById<TextView>(R.id.tv_action).setTextColor(ContextCompat.getColor(context, R.color.white))
         view.findViewById<TextView>(R.id.tv_action).setBackgroundResource(R.drawable.shape_circle_4_bg_5969ff)
     }else{
-        entity.downOver = false
+        entity.isDownOver = false
         if(entity.isDowlad){
             // While a download runs, the label shows the entity's progress text instead of the
             // download prompt.
@@ -221,7 +221,7 @@ fun getAudio(context: Context, parent: ViewGroup, entity: WxChatEntity, selfId: 
     val path = downLoadCallPath(json.getString("url"))
     // Only sets downOver to true. If the file is absent, the flag is left as it was.
     if(File(path).exists()){
-        entity.downOver = true
+        entity.isDownOver = true
     }
     // Own messages show the duration and animation on the left, and others' messages on the right.
     // Only the visible side's animation is started or stopped.

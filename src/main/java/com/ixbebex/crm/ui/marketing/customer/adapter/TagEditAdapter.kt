@@ -165,7 +165,7 @@ class TagEditAdapter(
 
     private class MyTagListAdapter(
         context: Context,
-        list: List<CustomerLevel>,
+        list: MutableList<CustomerLevel>,
         onClick: ((Int, Boolean) -> Unit)? = null
     ) : CustomerAllFilterDialog.MyTagAdapter(context, list, false, onClick = onClick) {
 

@@ -90,17 +90,18 @@ class FileFragment : Fragment() {
                             // The footer shows the no-more layout with no click handler, or the
                             // load-more layout whose click increments pageNo.
                             if(customerEnclose.noMore){
-                                customerEncloseAdapter.setNoMoreId(R.layout.no_more_view_holder)
-                                customerEncloseAdapter.setOnNoMoreClick(null)
+                                customerEncloseAdapter.noMoreId = R.layout.no_more_view_holder
+                                customerEncloseAdapter.onNoMoreClick = null
                             }else{
-                                customerEncloseAdapter.setNoMoreId(R.layout.load_more)
-                                customerEncloseAdapter.setOnNoMoreClick {pageNo++}
+                                customerEncloseAdapter.noMoreId = R.layout.load_more
+                                customerEncloseAdapter.onNoMoreClick = {pageNo++}
                             }
 
                             customerEncloseAdapter.notifyDataSetChanged()
                         }
                     }
                 }
+                else -> {}
             }
         })
 

@@ -81,14 +81,14 @@ class WxAllChatFragment : Fragment() {
      */
     fun registMedia() {
 
-        AudioPlayerControl.setFinishPlayer {
+        AudioPlayerControl.finishPlayer = {
             source[it].isPlayer = false
             wxAllChatAdapter.notifyItemChanged(it)
         }
     }
 
     fun unregistMeida() {
-        AudioPlayerControl.setFinishPlayer(null)
+        AudioPlayerControl.finishPlayer = null
         AudioPlayerControl.stop()
         // source is empty when onViewCreated returned early, so the adapter, which needs sendId,
         // is only reached once rows exist.
@@ -145,7 +145,7 @@ class WxAllChatFragment : Fragment() {
                 )
             }
         }
-        wxAllChatAdapter.setOnClick { type, position ->
+        wxAllChatAdapter.onClick = { type, position ->
             val entity = source[position]
             // content is parsed as JSON for every click type, so non-JSON content throws before
             // any branch runs.

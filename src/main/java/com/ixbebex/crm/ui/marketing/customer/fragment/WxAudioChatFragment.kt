@@ -136,7 +136,7 @@ class WxAudioChatFragment : Fragment() {
         recycleView.layoutManager = layoutManager
         recycleView.adapter = this.wxAllChatAdapter
 
-        wxAllChatAdapter.setOnClick { action, pos->
+        wxAllChatAdapter.onClick = { action, pos->
 
             val item = source[pos]
             val json = JSONObject(item.content)
@@ -267,7 +267,7 @@ class WxAudioChatFragment : Fragment() {
     }
 
     fun registMedia(){
-        AudioPlayerControl.setFinishPlayer { position ->
+        AudioPlayerControl.finishPlayer = { position ->
             this.source[position].isPlayer = false
             this.wxAllChatAdapter.notifyItemChanged(position)
         }
@@ -277,7 +277,7 @@ class WxAudioChatFragment : Fragment() {
      * Removes the finish callback, stops playback and resets the row at postion by hand.
      */
     fun unregistMeida(){
-        AudioPlayerControl.setFinishPlayer(null)
+        AudioPlayerControl.finishPlayer = null
         AudioPlayerControl.stop()
         if(source.isNotEmpty()){
             this.source[postion].isPlayer = false

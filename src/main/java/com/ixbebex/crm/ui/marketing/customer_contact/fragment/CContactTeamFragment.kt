@@ -92,7 +92,7 @@ class CContactTeamFragment : Fragment() {
         playersRecyclerView.addItemDecoration(MyItemDecoration(10, R.color.c_f4f4f4))
         playersRecyclerView.adapter = cContactTeamAdapter
 
-        cContactTeamAdapter.setListener { _: Int, userId: String ->
+        cContactTeamAdapter.listener = { _: Int, userId: String ->
             startActivity(Intent(activity, PersonalInformationActivity::class.java).apply {
                 putExtra("USER_ID", userId)
             })

@@ -16,6 +16,14 @@ import com.ixbebex.crm.viewmodel.InvoiceViewModel
 import kotlinx.android.synthetic.main.frament_invoice.*
 
 /**
+ * Argument Bundle keys; writer and reader must use the same string.
+ */
+private const val ARG_INVOICE_STATUS = "INVOICE_STATUS" // 发票状态
+
+private const val ARG_CUSTOMER_ID = "CUSTOMER_ID" // 客户主档id
+private const val ARG_CONTRACT_ID = "CONTRACT_ID"
+
+/**
  *描述：全部
  */
 class InvoiceAllFragment : BaseFragment() {
@@ -37,11 +45,9 @@ class InvoiceAllFragment : BaseFragment() {
 
     override fun initView() {
         arguments?.let {
-            // These literal keys must match the ones written in newInstance, or every filter reads
-            // back null.
-            status = it.getString("INVOICE_STATUS")
-            customerId = it.getString("CUSTOMER_ID")
-            contractId = it.getString("CONTRACT_ID")
+            status = it.getString(ARG_INVOICE_STATUS)
+            customerId = it.getString(ARG_CUSTOMER_ID)
+            contractId = it.getString(ARG_CONTRACT_ID)
         }
 
         initAdapter()
@@ -164,9 +170,9 @@ class InvoiceAllFragment : BaseFragment() {
         fun newInstance(type: String?, customerId: String?, contractId: String?) =
             InvoiceAllFragment().apply {
                 arguments = Bundle().apply {
-                    putString("INVOICE_STATUS", type)
-                    putString("CUSTOMER_ID", customerId)
-                    putString("CONTRACT_ID", contractId)
+                    putString(ARG_INVOICE_STATUS, type)
+                    putString(ARG_CUSTOMER_ID, customerId)
+                    putString(ARG_CONTRACT_ID, contractId)
                 }
             }
     }

@@ -87,7 +87,7 @@ class InvoiceDetailDataFragment : BaseFragment() {
      * 初始化ViewModel监听
      */
     private fun initViewModel() {
-        val invoiceDetailInfoLiveData = mInvoiceViewModel.getInvoiceDetailInfoLiveData()
+        val invoiceDetailInfoLiveData = mInvoiceViewModel.invoiceDetailInfoLiveData
         invoiceDetailInfoLiveData.observe(activity!!, Observer {
             // Each status is checked on its own. LOADING shows the dialog, while SUCCESS and ERROR
             // both dismiss it, so the dialog closes however the request ends. A SUCCESS with null
@@ -131,7 +131,7 @@ class InvoiceDetailDataFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tvPriceKey).text = "开票金额        "
         }
         Util.setTextWithPlaceholder(requireView().findViewById(R.id.tvRemark), data.remark);
-        Util.setTextWithPlaceholder(requireView().findViewById(R.id.tvInvoiceType), Util.getItemDataValueByKey(data.invoiceType, Util.getInvoiceTypeItemList()));
+        Util.setTextWithPlaceholder(requireView().findViewById(R.id.tvInvoiceType), Util.getItemDataValueByKey(data.invoiceType, Util.invoiceTypeItemList));
         Util.setTextWithPlaceholder(requireView().findViewById(R.id.tvTitle), data.title);
         Util.setTextWithPlaceholder(requireView().findViewById(R.id.tvTaxIdentNo), data.taxIdentNo);
         Util.setTextWithPlaceholder(requireView().findViewById(R.id.tvRegisterPhone), data.registerPhone);

@@ -159,7 +159,7 @@ class ReceivableOrderAllFragment : BaseFragment() {
             ReceivableOrderAdapter(activity!!, receivableOrderList)
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = receivableOrderAdapter
-        receivableOrderAdapter.setOnClick {
+        receivableOrderAdapter.onClick = {
             var intent = Intent(activity, ReceivableOrderDetailActivity::class.java)
             // The click position indexes the same list the adapter shows, so it matches the tapped
             // row.
@@ -182,8 +182,8 @@ class ReceivableOrderAllFragment : BaseFragment() {
         moneyViewModel.getReceiptOrderList(
             type = type, startTime = startTime, endTime = endTime, contractId = contractId, customerId = customerId, pageNo = pageNo, repayPlanCode = repayPlanCode,
             sortColumn = sortColumn ?: "", sortRule = sortRule,
-            departmentId = departmentId,
-            levelId = levelId, statusParam = status, includeBadDebtFlag = includeBadDebtFlag
+            departId = departmentId,
+            customerLevelId = levelId, status = status, includeBadDebtFlag = includeBadDebtFlag
         )
     }
 

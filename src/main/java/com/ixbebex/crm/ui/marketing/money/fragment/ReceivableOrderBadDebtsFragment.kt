@@ -84,7 +84,7 @@ class ReceivableOrderBadDebtsFragment : BaseFragment() {
      * 观察回款列表的数据
      */
     private fun initViewModel() {
-        moneyViewModel.getReceiptOrderListData().observe(this, Observer {
+        moneyViewModel.receiptOrderListData.observe(this, Observer {
             if (it?.status == Status.LOADING) {
                 // isRefreshLoad is true only between onResume and onPause, so the loading dialog
                 // appears only while this fragment is in the foreground.
@@ -161,7 +161,7 @@ class ReceivableOrderBadDebtsFragment : BaseFragment() {
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(requireActivity())
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter = receivableOrderAdapter
 
-        receivableOrderAdapter.setOnClick {
+        receivableOrderAdapter.onClick = {
             val intent = Intent(requireActivity(), ReceivableOrderDetailActivity::class.java)
             intent.putExtra("ORDER_ID", receivableOrderList[it].id)
             intent.putExtra("ORDER_TYPE", receivableOrderList[it].type)

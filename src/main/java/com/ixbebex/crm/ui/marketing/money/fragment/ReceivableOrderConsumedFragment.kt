@@ -126,7 +126,7 @@ class ReceivableOrderConsumedFragment : BaseFragment() {
         receivableOrderAdapter = ReceivableOrderAdapter(activity!!, receivableOrderList)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = receivableOrderAdapter
-        receivableOrderAdapter.setOnClick {
+        receivableOrderAdapter.onClick = {
             val intent = Intent(activity, ReceivableOrderDetailActivity::class.java)
             // The click position indexes the shared list, so it matches the adapter's rows.
             intent.putExtra("ORDER_ID", receivableOrderList[it].id)

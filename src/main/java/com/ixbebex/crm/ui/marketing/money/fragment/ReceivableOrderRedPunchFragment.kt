@@ -174,7 +174,7 @@ class ReceivableOrderRedPunchFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = receivableOrderAdapter
 
-        receivableOrderAdapter.setOnClick {
+        receivableOrderAdapter.onClick = {
             val intent = Intent(activity, ReceivableOrderDetailActivity::class.java)
             // it indexes receivableOrderList, the list the adapter was built with.
             intent.putExtra("ORDER_ID",receivableOrderList[it].id)

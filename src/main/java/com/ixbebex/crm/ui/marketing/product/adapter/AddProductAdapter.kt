@@ -15,7 +15,7 @@ class AddProductAdapter : BaseAdapter<Any, BaseAdapter.MyViewHolder>() {
     /**
      * The passed-in params are ignored, so every item is sized wrap_content on both axes.
      */
-    override fun setLayoutParams(l: ViewGroup.LayoutParams): ViewGroup.LayoutParams {
+    override fun setLayoutParams(l: ViewGroup.LayoutParams?): ViewGroup.LayoutParams? {
         return super.setLayoutParams(
             ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

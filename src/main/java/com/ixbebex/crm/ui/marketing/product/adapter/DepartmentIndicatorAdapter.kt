@@ -11,7 +11,7 @@ import com.ixbebex.crm.entity.OrganizationInfo
 
 class DepartmentIndicatorAdapter : BaseAdapter<OrganizationInfo, BaseAdapter.MyViewHolder>() {
 
-    override fun setLayoutParams(l: ViewGroup.LayoutParams): ViewGroup.LayoutParams {
+    override fun setLayoutParams(l: ViewGroup.LayoutParams?): ViewGroup.LayoutParams? {
         return super.setLayoutParams(
             ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

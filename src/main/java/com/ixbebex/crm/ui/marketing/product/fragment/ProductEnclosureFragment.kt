@@ -57,7 +57,7 @@ class ProductEnclosureFragment : Fragment() {
                 }
                 // The !! cannot fail because isNullOrEmpty was checked above.
                 encloseRecords.addAll(productDetail.annexList!!)
-                customerEncloseAdapter.setOnNoMoreClick {  }
+                customerEncloseAdapter.onNoMoreClick = {  }
                 customerEncloseAdapter.notifyDataSetChanged()
             }
         }

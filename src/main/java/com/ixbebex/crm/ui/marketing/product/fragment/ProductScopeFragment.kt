@@ -152,7 +152,7 @@ class ProductScopeFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(activity!!, 6)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(MyItemDecoration(10, R.color.c_f4f4f4))
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = productPeopleAdapter
-        productPeopleAdapter.setOnItemClickListener(onItemClickListener = object : BaseAdapter.OnItemClickListener {
+        productPeopleAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 val intent = Intent(activity!!, PersonalInformationActivity::class.java)
                 // The position indexes the same list the adapter displays, so it matches the

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.layout_item_repayment_plan_attachment.view
 
 class RepaymentPlanAttachmentAdapter(
     val context: Context,
-    val source: List<RepaymentPlanDetailInfo.Annex>
+    val source: MutableList<RepaymentPlanDetailInfo.Annex>
 ) :
     BaseAdapter<RepaymentPlanDetailInfo.Annex>(
         context,

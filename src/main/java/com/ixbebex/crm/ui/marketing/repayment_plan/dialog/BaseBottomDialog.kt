@@ -60,7 +60,7 @@ class BaseBottomDialog(context: Context) : BottomPopupView(context) {
      */
     private val mAdapter by lazy {
         BaseBottomAdapter().also { adapter ->
-            adapter.setTextSize(listTextSize)
+            adapter.textSize = listTextSize
             adapter.setOnItemClickListener(object : BaseAdapter.OnClickListener() {
                 override fun onClick(position: Int) {
                     clickAdapter(position, adapter.getListT(position)?.content ?: "")
@@ -77,7 +77,7 @@ class BaseBottomDialog(context: Context) : BottomPopupView(context) {
 
     fun clickAdapter(position: Int, s: String){
         val lastSelectBean = mAdapter.getListT(selectPosition)
-        lastSelectBean?.isCheck = false
+        lastSelectBean?.check = false
         // Moving to another item clears the old item's sort direction and hides its arrow;
         // clicking the same item again keeps both.
         if (position != selectPosition) {
@@ -88,7 +88,7 @@ class BaseBottomDialog(context: Context) : BottomPopupView(context) {
         // updates land on one row.
         mAdapter.notifyPositionItemChanged(selectPosition)
         val selectBean = mAdapter.getListT(position)
-        selectBean?.isCheck = true
+        selectBean?.check = true
         selectBean?.isSortVisible = true
         mAdapter.notifyPositionItemChanged(position)
         // This is set only after both refreshes, so the next click clears this item.

@@ -108,14 +108,14 @@ class DropDownBoxDialog(context: Context) : AttachPopupView(context) {
         // picked, so tapping the same row again keeps its direction.
         mAdapter.getListT(selectPosition)?.check = false
         if (position != selectPosition) {
-            mAdapter.getListT(selectPosition)?.sortUp = null
-            mAdapter.getListT(selectPosition)?.sortVisible = getVisibleSortUI?.invoke() ?: false
+            mAdapter.getListT(selectPosition)?.isSortUp = null
+            mAdapter.getListT(selectPosition)?.isSortVisible = getVisibleSortUI?.invoke() ?: false
         }
         // The old row is refreshed before the new one. When both are the same row it is simply
         // refreshed twice.
         mAdapter.notifyPositionItemChanged(selectPosition)
         mAdapter.getListT(position)?.check = true
-        mAdapter.getListT(position)?.sortVisible = getVisibleSortUI?.invoke() ?: false
+        mAdapter.getListT(position)?.isSortVisible = getVisibleSortUI?.invoke() ?: false
         mAdapter.notifyPositionItemChanged(position)
         selectPosition = position
         onCallBack?.invoke(position, s)

@@ -92,13 +92,13 @@ class FilterPopupWindowDialog(context: Context) : PartShadowPopupView(context) {
         // item is picked, so tapping the same item keeps its sort state.
         mAdapter.getListT(selectPosition)?.check = false
         if (position != selectPosition) {
-            mAdapter.getListT(selectPosition)?.sortUp = null
-            mAdapter.getListT(selectPosition)?.sortVisible = false
+            mAdapter.getListT(selectPosition)?.isSortUp = null
+            mAdapter.getListT(selectPosition)?.isSortVisible = false
         }
         mAdapter.notifyPositionItemChanged(selectPosition)
 
         mAdapter.getListT(position)?.check = true
-        mAdapter.getListT(position)?.sortVisible = getVisibleSortUI?.invoke() ?: false
+        mAdapter.getListT(position)?.isSortVisible = getVisibleSortUI?.invoke() ?: false
         mAdapter.notifyPositionItemChanged(position)
         // Stored after both rows are refreshed, so the next click clears this row.
         selectPosition = position
@@ -134,9 +134,9 @@ class FilterPopupWindowDialog(context: Context) : PartShadowPopupView(context) {
                     FilterBean(
                         content = it[i],
                         check = check,
-                        sortUp = if (check) sortRule else null,
-                        sortVisible = if (check) getVisibleSortUI?.invoke() ?: false else false,
-                        visibleSortUI = getVisibleSortUI?.invoke() ?: false,
+                        isSortUp = if (check) sortRule else null,
+                        isSortVisible = if (check) getVisibleSortUI?.invoke() ?: false else false,
+                        isSortVisibleClick = getVisibleSortUI?.invoke() ?: false,
                     ))
             }
             mAdapter.addAllList(list)

@@ -5,6 +5,7 @@ import android.view.View
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -16,6 +17,14 @@ import com.ixbebex.crm.ui.marketing.repayment_plan.adapter.RepaymentPlanListAdap
 import com.ixbebex.crm.viewmodel.RepaymentPlanViewModel
 
 import kotlinx.android.synthetic.main.fragment_repayment_plan.*
+
+/**
+ * Bundle keys shared by newInstance and initView. Renaming a key on one side only makes the value
+ * read back as null.
+ */
+private const val ARG_PLAN_STATUS = "PLAN_STATUS"
+private const val ARG_CUSTOMER_ID = "CUSTOMER_ID"
+private const val ARG_CONTRACT_ID = "CONTRACT_ID"
 
 class RepaymentPlanEndFragment : BaseFragment() {
 

@@ -172,10 +172,10 @@ class RepaymentPlanSectionBadDebtsFragment : BaseFragment() {
 
     fun initRepaymentPlanData() {
         repaymentPlanViewModel.getRepaymentPlanList(
-            planStatus = status,
+            status = status,
             pageNo = pageNo,
             customerId = customerId,
-            compactId1 = contractId
+            contractId = contractId
         )
     }
 
