@@ -221,7 +221,7 @@ internal fun BackendServer.crmRoutes() {
     // ---- O. WeChat / WeCom data that the server collected (reference data), imports and binds
     val friends: Call.() -> Any = {
         page(query(t.all("wxFriend"), "userId gender status", newest = false) { f ->
-            (this["hasPhone"].isEmpty() || (f.s("phones").isNotEmpty()) == (this["hasPhone"] == "1")) &&
+            (this["hasPhone"].isEmpty() || (f.get("phones")?.takeIf { it.isJsonArray }?.asJsonArray?.size() ?: 0 > 0) == (this["hasPhone"] == "1")) &&
                 (this["hasConRemark"].isEmpty() || (f.s("conRemark").isNotEmpty()) == (this["hasConRemark"] == "1"))
         })
     }

@@ -146,8 +146,8 @@ internal fun BackendServer.sysRoutes() {
         }
     }
     get("sys/user/depart/tree/depart-user", "List<DepartmentChildren>") {
-        fun node(d: JsonObject): JsonObject = obj("id" to d.id, "title" to d.s("departName"), "dataType" to "DEPART", "children" to arr(
-            users().filter { it.s("departId") == d.id }.map { obj("id" to it.id, "userId" to it.id, "title" to it.s("realname"), "dataType" to "USER") } +
+        fun node(d: JsonObject): JsonObject = obj("id" to d.id, "key" to d.id, "title" to d.s("departName"), "dataType" to "DEPART", "children" to arr(
+            users().filter { it.s("departId") == d.id }.map { obj("id" to it.id, "key" to it.id, "userId" to it.id, "title" to it.s("realname"), "dataType" to "USER") } +
                 t.all("depart").filter { it.s("parentId") == d.id && it.s("invalid") != "1" }.map { node(it) }))
         t.all("depart").filter { it.s("parentId") == "0" }.map { node(it) }
     }

@@ -19,9 +19,10 @@ import java.util.LinkedList
 abstract class BaseAdapter<T, E : RecyclerView.ViewHolder> : RecyclerView.Adapter<E>() {
 
     var onItemClickListener: OnClickListener? = null
-        private set
 
-    // Callers set the listener as setOnItemClickListener(...); subclasses read onItemClickListener.
+    // Some callers set the listener as setOnItemClickListener(...); the JVM name keeps clear of the
+    // property setter.
+    @JvmName("setOnItemClickListenerFun")
     fun setOnItemClickListener(listener: OnClickListener?) {
         onItemClickListener = listener
     }
@@ -187,6 +188,11 @@ abstract class BaseAdapter<T, E : RecyclerView.ViewHolder> : RecyclerView.Adapte
     }
 
     fun getList(): List<T> = mListData ?: ArrayList()
+
+    // Callers also read the data as the property list.
+    @get:JvmName("getListData")
+    val list: MutableList<T>
+        get() = mListData ?: ArrayList()
 
     /**
      * Returns null for an empty or null list.

@@ -22,4 +22,8 @@ class BaseHolder(override val containerView: View) : RecyclerView.ViewHolder(con
         }
         return view as T
     }
+
+    // Callers that give no type argument (getView(id), getView(id) as TextView) get a plain View.
+    @JvmName("getViewAsView")
+    fun getView(id: Int): View = getView<View>(id)
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.ixbebex.crm.R
+import com.ixbebex.crm.entity.Comments
 import com.ixbebex.crm.entity.ToDoComment
 import com.ixbebex.crm.util.Util
 
@@ -20,9 +21,22 @@ class TaskCommentsAdapter(var context: Context, var list: MutableList<ToDoCommen
     companion object {
         const val TYPE_FOOTER = 0
         const val TYPE_NORMAL = 1
+
+        /**
+         * The legacy task screen lists its Comments with the same rows: the rows read the caller's
+         * list through a live view, so its changes show after a notify.
+         */
+        fun ofTaskComments(context: Context, comments: MutableList<Comments>) =
+            TaskCommentsAdapter(context, object : java.util.AbstractList<ToDoComment>() {
+                override val size: Int get() = comments.size
+                override fun get(index: Int): ToDoComment = comments[index].let {
+                    ToDoComment(it.scheduleTaskId, it.comments, it.createTime, "", it.createTime, it.id, it.avatar, it.userId, it.realname)
+                }
+            })
     }
 
     private var mFooterView: View? = null
+
 
     /**
      * Must be assigned before any row is long-pressed. Reading an unset lateinit property throws

@@ -9,7 +9,7 @@ data class CardDetail(
     var avatar: String, // 头像
     var avatarShow: Int, // 头像 是否展示
     var bgImg: String, // 名片背景图
-    var businessList: List<Business>,
+    var businessList: MutableList<Business>,
     var cardFormat: String,
     var companyImages: String, // 公司介绍图片
     var companyIntroduction: String, // 公司介绍

@@ -5,7 +5,8 @@ import kotlinx.android.parcel.Parcelize
 
 /**
  * A WeChat friend offered for import; status "0" means not imported yet, userCount is how many
- * colleagues have the same friend, check is the pickers' selection.
+ * colleagues have the same friend, friendWechatId and userId (the colleague who has the friend) go
+ * back in the import request, check is the pickers' selection.
  */
 @Parcelize
 data class WeChatCustomer(
@@ -22,5 +23,7 @@ data class WeChatCustomer(
     val createTime: String,
     val status: String,
     val userCount: Int,
+    val friendWechatId: String,
+    val userId: String,
     var check: Boolean = false
 ) : Parcelable

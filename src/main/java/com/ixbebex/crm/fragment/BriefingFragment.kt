@@ -1153,23 +1153,22 @@ class BriefingFragment : Fragment() , View.OnClickListener {
             dpToPx(35)
         )
 
-        view.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-        view.setOffest(40f)
-
+        view.textColor = ContextCompat.getColor(requireContext(), R.color.white)
+        view.offest = 40f
         // Levels past index 4 stop shrinking at five steps (mWidth - 400) and lose their offset;
         // only the last two of them are recoloured.
         if (num > 4) {
             params.width = mWidth - (80 * 5)
-            view.setOffest(0f)
+            view.offest = 0f
             if (num == (source.size - 2)) {
-                view.setDrawColor(ContextCompat.getColor(requireContext(), R.color.c_ff8000))
+                view.drawColor = ContextCompat.getColor(requireContext(), R.color.c_ff8000)
             } else if (num == (source.size - 1)) {
-                view.setDrawColor(ContextCompat.getColor(requireContext(), R.color.c_ffc750))
+                view.drawColor = ContextCompat.getColor(requireContext(), R.color.c_ffc750)
             }
         } else if (num == (source.size - 2)) {
             params.width = mWidth - (80 * (source.size - 2))
-            view.setOffest(0f)
-            view.setDrawColor(ContextCompat.getColor(requireContext(), R.color.c_ff8000))
+            view.offest = 0f
+            view.drawColor = ContextCompat.getColor(requireContext(), R.color.c_ff8000)
         } else if (num == (source.size - 1)){
             // Guards the single-level case, where size - 2 is -1 and the width would come out as
             // mWidth + 80; one level gets the full width.
@@ -1178,8 +1177,8 @@ class BriefingFragment : Fragment() , View.OnClickListener {
             } else {
                 params.width = mWidth
             }
-            view.setOffest(0f)
-            view.setDrawColor(ContextCompat.getColor(requireContext(), R.color.c_ffc750))
+            view.offest = 0f
+            view.drawColor = ContextCompat.getColor(requireContext(), R.color.c_ffc750)
         }
 
 
@@ -1231,14 +1230,13 @@ class BriefingFragment : Fragment() , View.OnClickListener {
             // Base colour only. createFunl may override it for the last two levels, and an
             // all-zero funnel turns every level grey further down, so the order of these calls
             // decides the final colour.
-            view.setDrawColor(ContextCompat.getColor(requireContext(), R.color.select_text))
-
+            view.drawColor = ContextCompat.getColor(requireContext(), R.color.select_text)
             // The first five levels fade by 51 each: 255, 204, 153, 102, 51. Later levels are
             // opaque.
             if (num in 0..4){
-                view.setDrawAlpha(alpha)
+                view.drawAlpha = alpha
             }else{
-                view.setDrawAlpha(255)
+                view.drawAlpha = 255
             }
             alpha-=51
 
@@ -1278,7 +1276,7 @@ class BriefingFragment : Fragment() , View.OnClickListener {
                 // Zero total: every level reads "(0  0%)" and is greyed, so no division by the
                 // zero sum happens.
                 view.text = item.name+"(0  0%)"
-                view.setDrawColor(ContextCompat.getColor(requireContext(), R.color.no_select_text))
+                view.drawColor = ContextCompat.getColor(requireContext(), R.color.no_select_text)
             }
 
             parentView.addView(view)
@@ -1321,12 +1319,11 @@ class BriefingFragment : Fragment() , View.OnClickListener {
             }
 
 
-            view.setDrawColor(ContextCompat.getColor(requireContext(), R.color.select_text))
-
+            view.drawColor = ContextCompat.getColor(requireContext(), R.color.select_text)
             if (num in 0..4){
-                view.setDrawAlpha(alpha)
+                view.drawAlpha = alpha
             }else{
-                view.setDrawAlpha(255)
+                view.drawAlpha = 255
             }
             alpha-=51
 
@@ -1359,7 +1356,7 @@ class BriefingFragment : Fragment() , View.OnClickListener {
                 }
             }else {
                 view.text = item.phaseName + "(0  0%)"
-                view.setDrawColor(ContextCompat.getColor(requireContext(), R.color.no_select_text))
+                view.drawColor = ContextCompat.getColor(requireContext(), R.color.no_select_text)
             }
 
             parentView.addView(view)

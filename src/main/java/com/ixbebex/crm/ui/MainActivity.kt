@@ -1,7 +1,12 @@
 package com.ixbebex.crm.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
@@ -9,27 +14,42 @@ import androidx.lifecycle.ViewModelProvider
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
+import com.gyf.immersionbar.ImmersionBar
 import com.lxj.xpopup.XPopup
 import com.ixbebex.commonlibrary.UpdateDialog
 import com.ixbebex.commonlibrary.network.SharedPreferencesHelper
 import com.ixbebex.commonlibrary.network.Status
+import com.ixbebex.commonlibrary.util.GsonUtils
+import com.ixbebex.commonlibrary.util.MMkvUtils
 import com.ixbebex.crm.BaseActivity
 import com.ixbebex.crm.CrmApp
 import com.ixbebex.crm.GloableCallBack
 import com.ixbebex.crm.R
 import com.ixbebex.crm.entity.TabEntity
+import com.ixbebex.crm.entity.UserInfo
 import com.ixbebex.crm.fragment.HomeFragment
 import com.ixbebex.crm.fragment.MarketingFragment
 import com.ixbebex.crm.fragment.MineFragment
 import com.ixbebex.crm.fragment.WorkFragment
+import com.ixbebex.crm.im.acitivty.IMMorePopWindow
+import com.ixbebex.crm.im.acitivty.IMSelectUserActivity
 import com.ixbebex.crm.im.acitivty.MessageDialog
+import com.ixbebex.crm.im.acitivty.MessageSystemActivity
+import com.ixbebex.crm.im.acitivty.NoticeAnnouncementActivity
 import com.ixbebex.crm.im.rebuildkit.ConversationListFragment
+import com.ixbebex.crm.im.task.GroupTask
+import com.ixbebex.crm.ui.mine.AddressListActivity
+import com.ixbebex.crm.util.UserCacheUtil
 import com.ixbebex.crm.viewmodel.SplashViewModel
 import com.ixbebex.crm.widget.NoScrollViewPager
+import io.rong.imkit.RongIM
+import io.rong.imlib.model.Conversation
 
 /**
  * 主页: the five tabs (home, CRM, work, messages, mine). On start it checks for a new version,
- * registers the device and fetches the forced to-do reminders, which MessageDialog shows.
+ * registers the device, fetches the forced to-do reminders (which MessageDialog shows) and the
+ * user's department path. Over the messages tab it offers the announcements, the system messages,
+ * the address book and creating a group chat.
  */
 class MainActivity : BaseActivity() {
 
@@ -48,11 +68,13 @@ class MainActivity : BaseActivity() {
     }
 
     private val tabMain by lazy { findViewById<CommonTabLayout>(R.id.tabMain) }
+    private val llMessageHeader by lazy { findViewById<LinearLayout>(R.id.llMessageHeader) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         initTabs()
+        initMessageHeader()
         initViewModel()
 
         // 强制提醒: fetched now, and again whenever something asks for them.
@@ -60,12 +82,13 @@ class MainActivity : BaseActivity() {
         splashViewModel.updateApp()
         splashViewModel.postDevice()
         GloableCallBack.showDialogCall()
+        UserCacheUtil.userData.departId?.takeIf { it.isNotEmpty() }?.let { splashViewModel.getUserDepartment(it) }
     }
 
     private fun initTabs() {
         val vpMain = findViewById<NoScrollViewPager>(R.id.vpMain)
         vpMain.offscreenPageLimit = fragments.size
-        vpMain.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        vpMain.adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int = fragments.size
 
             override fun getItem(position: Int): Fragment = fragments[position]
@@ -74,11 +97,39 @@ class MainActivity : BaseActivity() {
         tabMain.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 vpMain.setCurrentItem(position, false)
+                llMessageHeader.visibility = if (position == MESSAGE_TAB) View.VISIBLE else View.GONE
             }
 
             override fun onTabReselect(position: Int) {
             }
         })
+    }
+
+    private fun initMessageHeader() {
+        ImmersionBar.with(this).titleBarMarginTop(llMessageHeader).init()
+        findViewById<TextView>(R.id.tvNoticeEntry).setOnClickListener {
+            startActivity(Intent(this, NoticeAnnouncementActivity::class.java))
+        }
+        findViewById<TextView>(R.id.tvSystemMessageEntry).setOnClickListener {
+            startActivity(Intent(this, MessageSystemActivity::class.java))
+        }
+        findViewById<TextView>(R.id.tvAddressListEntry).setOnClickListener {
+            startActivity(Intent(this, AddressListActivity::class.java))
+        }
+        val ivMessageMore = findViewById<ImageView>(R.id.ivMessageMore)
+        ivMessageMore.setOnClickListener {
+            IMMorePopWindow(this).apply {
+                // 发起群聊: pick the colleagues, then the group is created with them.
+                onClick = {
+                    startActivityForResult(
+                        Intent(this@MainActivity, IMSelectUserActivity::class.java)
+                            .putExtra(IMSelectUserActivity.SHOW_SELECT, true)
+                            .putExtra(IMSelectUserActivity.SELECT_NUM, Int.MAX_VALUE),
+                        REQUEST_CREATE_GROUP
+                    )
+                }
+            }.showPopupWindow(ivMessageMore)
+        }
     }
 
     private fun initViewModel() {
@@ -116,5 +167,41 @@ class MainActivity : BaseActivity() {
                 startActivity(Intent(this, MessageDialog::class.java))
             }
         })
+        // The department path (root first) that the target screens open their department tree on.
+        splashViewModel.userDepartmentLiveData.observe(this, Observer {
+            if (it.status == Status.SUCCESS) {
+                MMkvUtils.instant.setValue("user_department", GsonUtils.toJson(it.data ?: emptyList<Any>()))
+            }
+        })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CREATE_GROUP && resultCode == Activity.RESULT_OK) {
+            val members = data?.getParcelableArrayListExtra<UserInfo>(IMSelectUserActivity.SELECT_RESULT)
+            if (!members.isNullOrEmpty()) createGroup(members)
+        }
+    }
+
+    /**
+     * The group is named after its members, the creator first; once created its conversation
+     * opens.
+     */
+    private fun createGroup(members: List<UserInfo>) {
+        val name = (listOf(UserCacheUtil.userData.realname ?: "") + members.map { it.realname })
+            .filter { it.isNotEmpty() }
+            .joinToString("、")
+        GroupTask(this).createGroup(name, members.map { it.id }).observe(this, Observer {
+            if (it.status == Status.SUCCESS) {
+                it.data?.id?.let { groupId ->
+                    RongIM.getInstance().startConversation(this, Conversation.ConversationType.GROUP, groupId, name)
+                }
+            }
+        })
+    }
+
+    companion object {
+        private const val MESSAGE_TAB = 3
+        private const val REQUEST_CREATE_GROUP = 1001
     }
 }

@@ -40,7 +40,7 @@ class DepartmentTreePopupView(
 // 用户的id
     private val userId by lazy { UserCacheUtil.userId }
     private val departmentInfoSource = mutableListOf<DepartmentChildren>()
-    private val departmentAdapter by lazy {
+    private val departmentAdapter: DepartmentPopupAdapter by lazy {
         DepartmentPopupAdapter(context, departmentInfoSource).apply {
             // Tapping a breadcrumb entry cuts the path back to that entry, keeping it, and shows
             // its children from allMap. If the key was never cached, getData gets null and both

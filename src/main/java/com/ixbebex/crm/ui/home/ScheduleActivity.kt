@@ -250,7 +250,7 @@ class ScheduleActivity : BaseTitleActivity(), View.OnClickListener, TextWatcher,
             llWeek -> {
                 val popup = WeekSelectPopup(this, selectedData)
                 popup.setListener {
-                    selectedData = it
+                    selectedData = it.toMutableList()
                     atvWeek.text = getWeekIndexToStr()
                 }
                 // The shadow color is a static XPopup setting, so it is set again before each

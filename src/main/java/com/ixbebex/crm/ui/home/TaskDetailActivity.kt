@@ -32,6 +32,7 @@ import com.ixbebex.crm.adapter.TaskCommentsAdapter
 import com.ixbebex.crm.adapter.TaskPeopleDetailAdapter
 import com.ixbebex.crm.entity.Comments
 import com.ixbebex.crm.entity.ItemData
+import com.ixbebex.crm.widget.CustomBottomPopup
 import com.ixbebex.crm.entity.RefreshMyTaskList
 import com.ixbebex.crm.entity.ScheduleTask
 import com.ixbebex.crm.model.UserData
@@ -123,6 +124,23 @@ class TaskDetailActivity : BaseTitleActivity() {
             startActivity(intent)
         }
 
+        taskCommentsAdapter = TaskCommentsAdapter.ofTaskComments(this, commentsList)
+        // Only the author of a comment gets the delete menu; the commentsDelete observer removes
+        // the row at deletePosition.
+        taskCommentsAdapter.onLongClickListener = { _, i, comment ->
+            if (comment.userId == UserCacheUtil.getUserId()) {
+                val popup = CustomBottomPopup(this, itemDataList)
+                popup.setListener {
+                    deletePosition = i
+                    viewModel.requestDeleteComments(comment.id)
+                }
+                XPopup.Builder(this)
+                    .atView(titleBarRightImg)
+                    .asCustom(popup)
+                    .show()
+            }
+            true
+        }
         commentRecyclerView.layoutManager = LinearLayoutManager(this)
         commentRecyclerView.adapter = taskCommentsAdapter
         footerView = LayoutInflater.from(this)

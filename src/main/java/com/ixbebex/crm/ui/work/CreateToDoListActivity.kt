@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.ViewModelProvider
 
@@ -448,7 +449,7 @@ class CreateToDoListActivity : BaseTitleActivity() {
                     // is only one participant.
                     val stateDate: CharSequence? =
                         participantList.joinToString(separator = "、") { userData ->
-                            "${userData.userName}"
+                            "${userData.realname}"
                         }
                     if (stateDate?.length in 0..13) {
                         findViewById<TextView>(R.id.tvChargeUser).text = stateDate
@@ -481,16 +482,16 @@ class CreateToDoListActivity : BaseTitleActivity() {
 
             else {
                 // The title is limited to 170 characters and the content to 5000, both counted as
-                // String.length. name, relationCode and businessId are always sent as empty
+                // String.length. customerId, relationCode and businessId are always sent as empty
                 // strings. The linked items are sent as the comma-joined id strings.
                 val todoDetail = CreateToDoDetail(
                     latitude = latitude,
-                    name = "",
+                    customerId = "",
                     relationCode = "",
                     content = content,
                     title = findViewById<AppCompatEditText>(R.id.aetContent).text.toString(),
                     remind = selectedRemind.type,
-                    partakeUserIds = ArrayList<String?>(participantList.size).apply {
+                    partakes = ArrayList<String>(participantList.size).apply {
                         participantList.forEach {
                             add(it.userId)
                         }
@@ -554,21 +555,8 @@ class CreateToDoListActivity : BaseTitleActivity() {
         findViewById<RelativeLayout>(R.id.relativeSelectDate).setOnClickListener {
             showStartTimePicker()
         }
-        findViewById<RelativeLayout>(R.id.relativeNoticeTime).setOnClickListener {
-            //选择提醒时间
-            UIAlertViewDialog.Builder(this)
-                .setTitle("选择提醒的时间")
-                .setSingleSelect(
-                    menuItemList = noticeTimeList(selectedRemind),
-                    onMenuItemClickListener = noticeTimeList1(this)
-                )
-                .setNegativeButtonText(resources.getString(R.string.cancel))
-                .setPositiveButton(false)
-                .setItemHeight(50f)
-                .create()
-                .show()
-
-        }
+        //选择提醒时间
+        findViewById<RelativeLayout>(R.id.relativeNoticeTime).setOnClickListener(RemindClickListener(this))
 
         //关联商机
         findViewById<LinearLayout>(R.id.linearCustomerBus).setOnClickListener {
@@ -819,7 +807,7 @@ class CreateToDoListActivity : BaseTitleActivity() {
                 } else {
                     val stateDate: CharSequence? =
                         participantList.joinToString(separator = "、") { userData ->
-                            "${userData.userName}"
+                            "${userData.realname}"
                         }
 
                     if (stateDate?.length in 0..13) {
@@ -855,7 +843,7 @@ class CreateToDoListActivity : BaseTitleActivity() {
                         } else {
                             val stateDate: CharSequence? =
                                 participantList.joinToString(separator = "、") { userData ->
-                                    "${userData.userName}"
+                                    "${userData.realname}"
                                 }
                             if (stateDate?.length in 0..13) {
                                 findViewById<TextView>(R.id.tvChargeUser).text = stateDate

@@ -11,12 +11,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixbebex.crm.R
 import com.ixbebex.crm.entity.CustomerBusinessModel
 
-class CustomerBusinessAdapter(val context: Context, val source: List<CustomerBusinessModel>) : RecyclerView.Adapter<CustomerBusinessAdapter.CustomerBusinessViewHolder>() {
+class CustomerBusinessAdapter(val context: Context, var source: List<CustomerBusinessModel>) : RecyclerView.Adapter<CustomerBusinessAdapter.CustomerBusinessViewHolder>() {
     /**
      * This receives the adapter position of the tapped row. Taps do nothing until a handler is
      * set.
      */
     var onClick: ((index: Int) -> Unit)? = null
+
+    // Replaces the rows with a newly loaded list (none for null).
+    fun setList(list: List<CustomerBusinessModel>?) {
+        source = list ?: emptyList()
+        notifyDataSetChanged()
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomerBusinessViewHolder {
         return CustomerBusinessViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_item_custom_bottom, parent, false))

@@ -20,11 +20,15 @@ class CustomerBusinessDialog(context: Context, val source: List<CustomerBusiness
      */
     var onClick: ((values: CustomerBusinessModel) -> Unit)? = null
 
+    // The list's adapter, set once the popup is built, so a later load can refill it.
+    var customerBusinessAdapter: CustomerBusinessAdapter? = null
+
     override fun onCreate() {
         super.onCreate()
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(context)
         val adapter = CustomerBusinessAdapter(context, source)
+        customerBusinessAdapter = adapter
         // The dialog is dismissed before the callback runs, and the index is mapped back through
         // the same source list the adapter shows.
         adapter.onClick = {
@@ -37,7 +41,18 @@ class CustomerBusinessDialog(context: Context, val source: List<CustomerBusiness
         recyclerView.adapter = adapter
     }
 
-    override fun getImplLayoutId(): Int {
+    fun showFailureView() = showTip("加载失败")
+
+    fun showNoDataView() = showTip("暂无数据")
+
+    private fun showTip(text: String) {
+        findViewById<TextView>(R.id.tvPopupTip)?.apply {
+            this.text = text
+            visibility = View.VISIBLE
+        }
+    }
+
+        override fun getImplLayoutId(): Int {
         return R.layout.layout_custom_delete_bottom_popup
     }
 }

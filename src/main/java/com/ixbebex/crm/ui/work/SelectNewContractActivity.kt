@@ -61,7 +61,7 @@ class SelectNewContractActivity : BaseTitleActivity() {
 
                     // A toggle in the search results is mirrored onto the full list's flags, so
                     // clearing the search shows the same choices.
-                    matchAllDataSelect(mAllAdapter.getList())
+                    matchAllDataSelect(mAllAdapter.list)
                 }
             })
         }
@@ -139,7 +139,7 @@ class SelectNewContractActivity : BaseTitleActivity() {
                             mAllAdapter.addAllList(records)
                             tv_no_data.visibility = if (mAllAdapter.size() == 0) View.VISIBLE else View.GONE
                             rc_list.visibility = if (mAllAdapter.size() == 0) View.GONE else View.VISIBLE
-                            matchAllDataSelect(mAllAdapter.getList())
+                            matchAllDataSelect(mAllAdapter.list)
                         } else {
                             mSearchAdapter.addAllList(records)
                             matchAllDataSelect(mSearchAdapter.getList(), isSearch = true)
@@ -243,7 +243,7 @@ class SelectNewContractActivity : BaseTitleActivity() {
     private fun initSalesChance(isRefresh: Boolean = true) {
         // Load-more keeps the current page, which the observer advanced after the last full page.
         mPageNo = if (isRefresh) 1 else mPageNo
-        invoiceViewModel.getContractNoPower(customerId = "", businessId = null, pageNo = mPageNo, keyword = searchKey)
+        invoiceViewModel.getContractNoPower(customerId = "", pageNo = mPageNo, search = searchKey)
     }
 
     override fun onBackPressed() {

@@ -221,7 +221,7 @@ class SelectSalesOpportunityActivity : BaseTitleActivity() {
         if (isRefresh) {
             mPageNo = 1
         }
-        mSaleViewModel.getSalesChanceListNoPower(pageNo = mPageNo, searchKey = searchKey)
+        mSaleViewModel.getSalesChanceListNoPower(pageNo = mPageNo, search = searchKey)
     }
     private var searchKey: String = ""
 

@@ -220,7 +220,7 @@ class ContractOrderActivity : BaseActivity() {
     }
 
     /**
-     * timeDataTypeRule comes from the popup's order value and starts as "Desc"; getCheckOrder
+     * timeDataTypeRule comes from the popup's order value and starts as "Desc"; sortRule
      * hands it back so the popup reopens with the current order.
      */
     private val getTimeDialog = {

@@ -540,12 +540,11 @@ class CustomerDetailActivity : BaseTitleActivity() {
                         participantList.add(
                             UserData(
                                 userId = user.userId,
-                                userName = user.realname,
+                                username = user.realname,
                                 id = user.userId,
                                 avatar = user.avatar,
-                                realName = user.realname,
-                                position = user.post,
-                                uid = user.userId
+                                realname = user.realname,
+                                post = user.post
                             )
                         )
                     }
@@ -554,11 +553,10 @@ class CustomerDetailActivity : BaseTitleActivity() {
                             principalList.add(
                                 UserData(
                                     userId = mLead.userId,
-                                    userName = mLead.realname,
+                                    username = mLead.realname,
                                     id = mLead.userId,
                                     avatar = mLead.avatar,
-                                    realName = mLead.realname,
-                                    uid = mLead.userId
+                                    realname = mLead.realname
                                 )
                             )
                         }

@@ -11,7 +11,6 @@ import com.ixbebex.crm.BaseTitleActivity
 import com.ixbebex.crm.R
 import com.ixbebex.crm.entity.CustomerInfo
 import kotlinx.android.synthetic.main.activity_select_superior_customer.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 /**
  * 选择客户：lists every customer of the tenant; a tap returns that customer as CUSTOMER_INFO.

@@ -113,7 +113,7 @@ class WxImportEnsureActivity : BaseActivity() {
             if (isEnterpriseWeChat) {
                 // Beans without an externalId are dropped here, so the request can hold fewer ids
                 // than the count shown in tvSum, or none at all.
-                val request = ImportEnterpriseMicroRequest(eWeChatSelectUser.mapNotNull { it.externalId }, levelId)
+                val request = ImportEnterpriseMicroRequest(eWeChatSelectUser.mapNotNull { it.externalId }.toMutableList(), levelId)
                 if (fromSea) {
                     //来自公海
                     allCustomerViewModel.importEnterpriseMicroCustomerFromSea(request)
@@ -123,7 +123,7 @@ class WxImportEnsureActivity : BaseActivity() {
                 // Stops the enterprise branch from also sending the private WeChat import below.
                 return@setOnClickListener
             }
-            val list = selectUser.map { ImportWechatParamDTO(it.friendWechatId, it.userId) }
+            val list = selectUser.map { ImportWechatParamDTO(it.friendWechatId, it.userId) }.toMutableList()
             if (fromSea) {
                 //来自公海
                 allCustomerViewModel.importWeChatCustomerFromSea(ImportWxChatRequest(list, levelId))
@@ -151,7 +151,7 @@ class WxImportEnsureActivity : BaseActivity() {
         allCustomerViewModel.customerLevelLiveData.observe(this, Observer {
            if(it.status==Status.SUCCESS){
                it.data?.let {customerLevelDialogData->
-                   customerLevelDialog= CustomerLevelDialog(this,customerLevelDialogData)
+                   customerLevelDialog= CustomerLevelDialog(this,customerLevelDialogData.toMutableList())
                    customerLevelDialog?.dimssCallBack = {
                        dialogShow=false
                        imgArrow.setImageResource(R.mipmap.pull_down_icon)

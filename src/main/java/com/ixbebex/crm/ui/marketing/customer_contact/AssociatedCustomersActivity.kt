@@ -15,7 +15,6 @@ import com.ixbebex.crm.entity.CustomerInfo
 import com.ixbebex.crm.ui.marketing.customer.AllCustomerViewModel
 import com.ixbebex.crm.ui.marketing.customer_contact.adapter.AssociatedCustomersAdapter
 import kotlinx.android.synthetic.main.activity_associated_customers.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 /**
  * 选择关联客户：picks one customer, out of every customer of the tenant, for a contact, contract,

@@ -41,7 +41,6 @@ import com.ixbebex.crm.viewmodel.CContactViewModel
 import com.ixbebex.crm.viewmodel.CommonViewModel
 import com.ixbebex.crm.widget.CustomBottomPopup
 import kotlinx.android.synthetic.main.activity_c_contact_create.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import java.util.Calendar
 import java.util.regex.Pattern
 import org.greenrobot.eventbus.EventBus

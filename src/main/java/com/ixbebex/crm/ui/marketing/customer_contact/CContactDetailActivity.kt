@@ -50,7 +50,6 @@ import com.ixbebex.crm.util.viewVisibleOrGone
 import com.ixbebex.crm.viewmodel.CContactViewModel
 import com.ixbebex.crm.widget.CContactDetailMorePopup
 import kotlinx.android.synthetic.main.activity_c_contact_detail.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -345,7 +345,7 @@ class ReceivableOrderActivity : BaseTitleActivity() {
 
     //获取漏斗下拉框
     private fun getFilterDialog(): BasePopupView {
-        // Each onSelect sends the full current filter set, so changing one filter keeps the
+        // Each callBack sends the full current filter set, so changing one filter keeps the
         // others. filterType starts empty even when the intent's type set the label.
         return XPopup.Builder(this).atView(
             layout_filter

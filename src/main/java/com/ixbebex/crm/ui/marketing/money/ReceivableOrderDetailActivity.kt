@@ -100,7 +100,7 @@ class ReceivableOrderDetailActivity : BaseTitleActivity() {
 
 
     /**
-     * Builds a new popup on every call. isDestroyOnDismiss and clearInstance reset dropDownDialog
+     * Builds a new popup on every call. isDestroyOnDismiss and the dismiss callback reset dropDownDialog
      * to null, so the next tap creates a fresh one. Width is 40% of the screen, for example 1080
      * px gives 432.0.
      */

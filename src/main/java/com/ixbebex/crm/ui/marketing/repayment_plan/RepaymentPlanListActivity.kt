@@ -79,7 +79,7 @@ class RepaymentPlanListActivity : BaseTitleActivity() {
         tvSectionBadDebts.setOnClickListener { conditionScreeningPopup?.dismiss() }
         initViewPager()
         // Tapping toggles the sort popup and first closes the status popup, so only one is open
-        // over layout_filter at a time. Its dismissBlock nulls the field, so the next tap reopens
+        // over layout_filter at a time. Its dismiss callback nulls the field, so the next tap reopens
         // it.
         imgFilter.setOnClickListener {
             filterDialog?.dismiss()
@@ -107,7 +107,7 @@ class RepaymentPlanListActivity : BaseTitleActivity() {
     }
 
     /**
-     * Order must match the index-to-status mapping in getFilterDialog's selectBlock; reordering
+     * Order must match the index-to-status mapping in getFilterDialog's callBack; reordering
      * changes which status each label sends.
      */
     private val dataList : ArrayList<String> by lazy {

@@ -45,7 +45,6 @@ import com.ixbebex.crm.entity.UserInfoClick
 import com.ixbebex.crm.ui.marketing.customer.CustomSelectBottomPopup
 import com.ixbebex.crm.ui.marketing.customer.SelectSuperiorCustomerActivity
 import com.ixbebex.crm.ui.mine.PeopleAddActivity2
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import java.math.BigDecimal
 import java.util.Calendar

@@ -14,7 +14,6 @@ import com.ixbebex.crm.R
 import com.ixbebex.crm.entity.Product
 import com.ixbebex.crm.viewmodel.ProductViewModel
 import kotlinx.android.synthetic.main.refresh_recycle_view.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class AddSaleProductActivity: BaseTitleActivity() {
     companion object {

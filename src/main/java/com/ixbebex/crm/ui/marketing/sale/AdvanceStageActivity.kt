@@ -28,7 +28,6 @@ import com.ixbebex.crm.util.AllAuthorityUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 /**
  * 阶段推进页

@@ -20,7 +20,6 @@ import com.ixbebex.crm.entity.RefreshCustomerDetail
 import com.ixbebex.crm.entity.RefreshSaleChanceList
 
 import kotlinx.android.synthetic.main.lost_order_activity.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 

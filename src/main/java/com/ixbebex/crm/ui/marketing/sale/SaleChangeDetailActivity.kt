@@ -41,7 +41,6 @@ import com.ixbebex.crm.util.Util
 import com.ixbebex.crm.util.showShortCenterToast
 import com.ixbebex.crm.util.viewVisibleOrGone
 import kotlinx.android.synthetic.main.sale_change_detail_activity.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -7,7 +7,6 @@ import com.ixbebex.crm.entity.InvoiceDetailInfo
 import com.ixbebex.crm.ui.marketing.invoice.GeneralInvoiceCreateOrEditActivity
 import com.ixbebex.crm.ui.marketing.money.AddReceivableOrderActivity
 import com.ixbebex.crm.ui.marketing.repayment_plan.RepaymentPlanCreateMainActivity
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class SaleChangeDetailClickListener(private val activity: SaleChangeDetailActivity) : View.OnClickListener{
 

@@ -15,7 +15,6 @@ import com.ixbebex.crm.entity.SalesChance
 import com.ixbebex.crm.ui.marketing.sale.adapter.SalesOpportunitiesAdapter
 import com.ixbebex.crm.viewmodel.SaleViewModel
 import kotlinx.android.synthetic.main.activity_select_sale_chance.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 /**
  * 选择销售机会

@@ -10,7 +10,6 @@ import com.ixbebex.crm.BaseTitleActivity
 import com.ixbebex.crm.R
 import com.ixbebex.crm.entity.Product
 import kotlinx.android.synthetic.main.recycle_view.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import java.io.Serializable
 import java.util.ArrayList
 

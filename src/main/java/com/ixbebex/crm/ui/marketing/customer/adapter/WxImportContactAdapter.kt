@@ -131,7 +131,7 @@ class WxImportContactAdapter(val context: Context, val source: List<Any>) : Recy
             }
 
             if (!item.remarkMobiles.isNullOrEmpty()){
-                holder.tvPhone.text = "电话：${item.remarkMobiles[0]}..."
+                holder.tvPhone.text = "电话：${item.remarkMobiles!![0]}..."
             }else{
                 holder.tvPhone.text = "电话：--"
             }

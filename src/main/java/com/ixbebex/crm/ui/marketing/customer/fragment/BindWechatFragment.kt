@@ -60,7 +60,7 @@ class BindWechatFragment : Fragment() {
         val tvNoData = view.findViewById<TextView>(R.id.tvNoData)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = mAdapter
-        mAdapter.onItemClickListener = object : BaseAdapter.OnClickListener() {
+        mAdapter.setOnItemClickListener(object : BaseAdapter.OnClickListener() {
             override fun onClick(x: Int) {
                 // Only the tapped contact stays checked.
                 mAdapter.getList().forEachIndexed { index, info -> info.checked = if (index == x) 1 else 0 }
@@ -69,7 +69,7 @@ class BindWechatFragment : Fragment() {
                 onDismissDialog?.invoke(info.externalId, info.avatar)
                 (parentFragment as? DialogFragment)?.dismiss()
             }
-        }
+        })
         allCustomerViewModel.queryWeChatCustomerLiveData.observe(viewLifecycleOwner, Observer {
             if (it.status == Status.SUCCESS) {
                 val list = it.data ?: emptyList()

@@ -17,9 +17,9 @@ class AssociatedCustomersAdapter(var context: Context, var layoutRes: Int, mData
     var mPosition: Int = -1
 
     override fun convert(holder: BaseHolder, position: Int) {
-        val llRootView: LinearLayout = holder.getView(R.id.llRootView)
-        val tvName: TextView = holder.getView(R.id.tvName)
-        val imgSelectedPic: ImageView = holder.getView(R.id.imgSelectedPic)
+        val llRootView: LinearLayout = holder.getView<LinearLayout>(R.id.llRootView)
+        val tvName: TextView = holder.getView<TextView>(R.id.tvName)
+        val imgSelectedPic: ImageView = holder.getView<ImageView>(R.id.imgSelectedPic)
         tvName.text = mData[position].name
         if (mData[position].check) {
             imgSelectedPic.visibility = View.VISIBLE

@@ -21,9 +21,9 @@ class CommonSearchAdapter(var context: Context, var layoutRes: Int, mData: Mutab
      * Each search row binds only the contact's name. No selection state is applied here.
      */
     override fun convert(holder: BaseHolder, position: Int) {
-        val llRootView: LinearLayout = holder.getView(R.id.llRootView)
-        val tvName: TextView = holder.getView(R.id.tvName)
-        val imgSelectedPic: ImageView = holder.getView(R.id.imgSelectedPic)
+        val llRootView: LinearLayout = holder.getView<LinearLayout>(R.id.llRootView)
+        val tvName: TextView = holder.getView<TextView>(R.id.tvName)
+        val imgSelectedPic: ImageView = holder.getView<ImageView>(R.id.imgSelectedPic)
         tvName.text = mData[position].name
     }
 }

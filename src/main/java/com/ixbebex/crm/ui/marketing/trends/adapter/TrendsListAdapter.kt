@@ -66,7 +66,7 @@ class TrendsListAdapter(context: Context, val source: MutableList<TrendsInfo.Rec
                 holder.containerView.findViewById<LinearLayout>(R.id.layout_add_tag).visibility = if (trendsInfo.addTrendsRefVOS.isNullOrEmpty()) View.GONE else View.VISIBLE
                 holder.containerView.findViewById<LinearLayout>(R.id.layout_remove_tag).visibility = if (trendsInfo.removeTrendsRefVOS.isNullOrEmpty()) View.GONE else View.VISIBLE
                 if (!trendsInfo.addTrendsRefVOS.isNullOrEmpty()) {
-                    addTagAdapter = TrendsTagVarietyAdapter(trendsInfo.addTrendsRefVOS)
+                    addTagAdapter = TrendsTagVarietyAdapter(trendsInfo.addTrendsRefVOS!!)
                     // This is the width left for tags beside the tv_tag_1 label. Example: on a
                     // 1080px screen at density 3, 50.5dp is about 151px, so totalWidth is about
                     // 929px before the label is subtracted.
@@ -84,7 +84,7 @@ class TrendsListAdapter(context: Context, val source: MutableList<TrendsInfo.Rec
                 }
 
                 if (!trendsInfo.removeTrendsRefVOS.isNullOrEmpty()) {
-                    removeTagAdapter = TrendsTagVarietyAdapter(trendsInfo.removeTrendsRefVOS)
+                    removeTagAdapter = TrendsTagVarietyAdapter(trendsInfo.removeTrendsRefVOS!!)
                     remainingWidth = totalWidth - SizeUtils.getMeasuredWidth(holder.containerView.findViewById<TextView>(R.id.tv_tag_1))
                     Log.d("宽度------->", remainingWidth.toString())
                     holder.containerView.findViewById<TagFlowLayout>(R.id.tl_remove_tag).setAdapter(removeTagAdapter

@@ -134,7 +134,7 @@ class TrendsListFragment : BaseFragment() {
                                 mAdapter.setNoMoreData(true)
                             }
                         }
-                        mList.addAll(it.data!!.records!!)
+                        mList.addAll(it.data!!.records!!.filterNotNull())
                         mAdapter.notifyDataSetChanged()
                     }
                 }
