@@ -85,6 +85,7 @@ class BackendServer private constructor() {
         workRoutes()
         statRoutes()
         imRoutes()
+        groupRoutes()
         http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
         http.createContext("/") { ex -> try { serve(ex) } finally { ex.close() } }

@@ -178,7 +178,7 @@ internal fun BackendServer.sysRoutes() {
         val items = (body as? JsonArray)?.map { it.asJsonObject } ?: listOf(obj("targetId" to this["targetId"], "isTop" to this["isTop"]))
         items.forEach { i ->
             pins.removeIf { it.s("userId") == meId && it.s("targetId") == i.s("targetId") }
-            if (i.s("isTop") == "1") pins += obj("userId" to meId, "targetId" to i.s("targetId"), "isTop" to 1, "isMute" to 0, "conversationType" to (i.s("conversationType").ifEmpty { "1" }))
+            if (i.s("isTop") == "1") pins += obj("userId" to meId, "targetId" to i.s("targetId"), "isTop" to 1, "isMute" to 0, "conversationType" to (i.s("conversationType").ifEmpty { if (t.imTargetType(i.s("targetId")) == "GROUP") "3" else "1" }))
         }
         if (body is JsonArray) null else this["isTop"].toIntOrNull() ?: 0
     }

@@ -129,9 +129,11 @@ internal fun BackendServer.workRoutes() {
     }
     post("/work/office/backlog/share-message") {
         val b = todo(this["id"])
-        // The IM relay (a later issue) delivers these as RC:BackLogMsg; here the share is recorded.
-        t.add("share", obj("backlogId" to b.id, "fromUserId" to meId, "targetIds" to this["targetIds"].trim(',').trim(), "createTime" to fmt(now()),
+        // Recorded, and delivered to each target (a group's id or a user's) as RC:BackLogMsg, whose card shows name and time.
+        val share = t.add("share", obj("backlogId" to b.id, "fromUserId" to meId, "targetIds" to this["targetIds"].trim(',').trim(), "createTime" to fmt(now()),
             "content" to obj("dataId" to b.id, "time" to b.s("backlogTime"), "content" to b.s("title"), "name" to me.s("realname"))))
+        val card = gson.toJson(obj("dataId" to b.id, "time" to b.s("backlogTime"), "content" to b.s("title"), "name" to b.s("title")))
+        share.ids("targetIds").forEach { srv.imSend(t, meId, t.imTargetType(it), it, "RC:BackLogMsg", card, 3) }
         null
     }
     post("/work/office/backlog-comment/add", "ToDoComment") {

@@ -168,8 +168,9 @@ abstract class BaseTitleActivity : BaseActivity() {
     }
 }
 
-// 标题栏各控件的 Activity 扩展访问: the views that TitleBar inflates itself (layout_base_titlebar)
-// are not declared in activity_base_title, so they are looked up here.
+// 标题栏各控件的 Activity 扩展访问
+// The views that TitleBar inflates itself (layout_base_titlebar) are not declared in
+// activity_base_title, so they are looked up here.
 val Activity.exported_titleBarTitle: AppCompatTextView
     get() = findViewById(R.id.titleBarTitle)
 /**

@@ -25,7 +25,7 @@ import com.ixbebex.crm.im.service.GroupMemberDB
 import com.ixbebex.crm.im.service.ImUserInfo
 
 // 版本变更注意删除旧的表
-@Database(entities = [UserInfo::class,AuthorityInfoDataBase::class,UserCache::class,GroupCache::class,GroupMemberCache::class,GroupEntity::class,FriendDB::class,ImUserInfo::class,com.ixbebex.crm.im.model.ImUserInfo::class,GroupMemberDB::class,GroupInfo::class,HelpCenterSearchBean::class,TopEntity::class], version = 5, exportSchema = false)
+@Database(entities = [UserInfo::class,AuthorityInfoDataBase::class,UserCache::class,GroupCache::class,GroupMemberCache::class,GroupEntity::class,FriendDB::class,ImUserInfo::class,com.ixbebex.crm.im.model.ImUserInfo::class,GroupMemberDB::class,GroupInfo::class,HelpCenterSearchBean::class,TopEntity::class,com.ixbebex.crm.im.model.GroupEntity::class,com.ixbebex.crm.im.model.GroupMemberInfoEntity::class,com.ixbebex.crm.im.model.GroupNoticeInfo::class,com.ixbebex.crm.im.model.GroupExitedMemberInfo::class,com.ixbebex.crm.im.model.GroupMemberInfoDes::class], version = 6, exportSchema = false)
 @TypeConverters(AuthConverters::class)
 abstract class CrmDataBase: RoomDatabase() {
 

@@ -49,7 +49,8 @@ data class CustomerDetail(
     val type: String,
     val contactInfoList: List<ContactTypeData>,
     val tagList: List<TagInfo>,
-    val backlogVOS: List<UpcomingBean>?
+    val backlogVOS: List<UpcomingBean>?,
+    val phone: String? = ""
 ) : Parcelable {
     /**
      * Reads must follow writeToParcel exactly, in the same order and with the same types. Adding,
@@ -117,7 +118,8 @@ data class CustomerDetail(
             for (i in 0 until n)
                 add(UpcomingBean.CREATOR.createFromParcel(parcel))
         } else
-            null
+            null,
+        parcel.readString()
     )
 
 
@@ -204,6 +206,7 @@ data class CustomerDetail(
             }
         } else
             parcel.writeInt(0)
+        parcel.writeString(phone)
     }
 
     companion object CREATOR : Parcelable.Creator<CustomerDetail> {

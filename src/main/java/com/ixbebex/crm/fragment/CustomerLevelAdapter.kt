@@ -48,9 +48,10 @@ class CustomerLevelAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = source[position]
+        val dotColor = Color.parseColor(colors[position % colors.size])
         holder.dot.background = GradientDrawable().apply {
             shape = GradientDrawable.OVAL
-            setColor(Color.parseColor(colors[position % colors.size]))
+            setColor(dotColor)
         }
         holder.tvName.text = item.name
         holder.tvCount.text = item.customerCount

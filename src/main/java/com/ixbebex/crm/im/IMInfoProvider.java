@@ -19,6 +19,7 @@ import com.ixbebex.crm.database.ImGroupMemberDao;
 import com.ixbebex.crm.im.rebuildkit.DGroupInfoCrash;
 import com.ixbebex.crm.im.rebuildkit.DGroupUserInfoCrash;
 import com.ixbebex.crm.im.rebuildkit.DUserInfoCrash;
+import com.ixbebex.crm.im.model.GroupNoticeInfo;
 import com.ixbebex.crm.im.rebuildkit.DelConversationEvent;
 import com.ixbebex.crm.im.service.GroupInfo;
 import com.ixbebex.crm.im.service.GroupMemberDB;
@@ -26,6 +27,7 @@ import com.ixbebex.crm.im.task.FriendTask;
 import com.ixbebex.crm.im.task.GroupTask;
 import com.ixbebex.crm.im.task.ImTask;
 import com.ixbebex.crm.im.task.UserTask;
+import com.ixbebex.crm.model.UserData;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -83,7 +85,7 @@ public class IMInfoProvider {
 
     private void initInfoProvider(final Context context) {
         //用户信息提供者
-        DUserInfoCrash.Companion_2.setDUserInfoProvider(input -> {
+        DUserInfoCrash.Companion.setDUserInfoProvider(input -> {
             // The "__group_apply__" id never starts a fetch. Every provider returns null and only
             // starts a fetch.
             if (!input.equals("__group_apply__")) {
@@ -94,7 +96,7 @@ public class IMInfoProvider {
         });
 
         //群全部成员信息提供者
-        DGroupUserInfoCrash.Companion_2.setDGroupAllMemberInfoProvide(input -> {
+        DGroupUserInfoCrash.Companion.setDGroupAllMemberInfoProvide(input -> {
             Log.e("tangdi", "updateGroupMember===>" + input);
             if (!input.equals("__group_apply__")) {
                 updateGroupMember(input);
@@ -102,7 +104,7 @@ public class IMInfoProvider {
             return null;
         });
         //群组信息提供者
-        DGroupInfoCrash.Companion_2.setDGroupInfoProvider(input -> {
+        DGroupInfoCrash.Companion.setDGroupInfoProvider(input -> {
             Log.e("tangdi", "updateGroupInfo===>" + input);
             if (!input.equals("__group_apply__")) {
                 updateGroupInfo(input);
@@ -110,7 +112,7 @@ public class IMInfoProvider {
             return null;
         });
         //群成员信息提供者
-        DGroupUserInfoCrash.Companion_2.setDGroupMemberInfoProvide((groupId, userId) -> {
+        DGroupUserInfoCrash.Companion.setDGroupMemberInfoProvide((groupId, userId) -> {
             updateSingleGroupMember(groupId, userId);
             Log.e("tangdi", "updateSingleGroupMember===>" + groupId);
             return null;
@@ -129,7 +131,7 @@ public class IMInfoProvider {
         // MediatorLiveData.addSource must be called on the main thread, so every request in this
         // class is posted there first.
         ThreadManager.INSTANCE.runOnUIThread(() -> {
-            final LiveData<Resource<String>> userInfo = imTask.getUserInfo(userId);
+            final LiveData<Resource<UserData>> userInfo = imTask.getUserInfo(userId);
             triggerLiveData.addSource(userInfo, resource -> {
                 if (resource.getStatus() == Status.SUCCESS || resource.getStatus() == Status.ERROR) {
                     // Code 20014 removes the private conversation first, then clears its history,
@@ -193,7 +195,7 @@ public class IMInfoProvider {
     public void updateGroupInfo(final String groupId) {
         ThreadManager.INSTANCE.runOnUIThread(() -> {
             Log.e("tangdi", "IMInProvider==>updateGroupInfo");
-            final LiveData<Resource<String>> groupInfo = imTask.getGroupInfo(groupId);
+            final LiveData<Resource<GroupInfo>> groupInfo = imTask.getGroupInfo(groupId);
             triggerLiveData.addSource(groupInfo, resource -> {
                 // A group fetch with status SUCCESS only detaches the source.
                 if (resource.getStatus() == Status.SUCCESS) {
@@ -252,7 +254,7 @@ public class IMInfoProvider {
     public void updateSingleGroupMember(final String groupId, final String memberId) {
         ThreadManager.INSTANCE.runOnUIThread(() -> {
             groupMemberIsRequest = true;
-            final LiveData<Resource<GroupMemberDB>> groupMemberInfo = imTask.getGroupMemberInfo(groupId, memberId);
+            final LiveData<Resource<UserData>> groupMemberInfo = imTask.getGroupMemberInfo(groupId, memberId);
 
             triggerLiveData.addSource(groupMemberInfo, resource -> {
                 if (resource.getStatus() == Status.SUCCESS || resource.getStatus() == Status.ERROR) {
@@ -301,7 +303,7 @@ public class IMInfoProvider {
 
     public void updateFriendInfo(String friendId) {
         ThreadManager.INSTANCE.runOnUIThread(() -> {
-            final LiveData<Resource<String>> friendInfo = imTask.getUserInfo(friendId);
+            final LiveData<Resource<UserData>> friendInfo = imTask.getUserInfo(friendId);
             triggerLiveData.addSource(friendInfo, resource -> {
                 if (resource.getStatus() == Status.SUCCESS || resource.getStatus() == Status.ERROR) {
                     triggerLiveData.removeSource(friendInfo);
@@ -312,7 +314,7 @@ public class IMInfoProvider {
 
     public void getFriendAll() {
         ThreadManager.INSTANCE.runOnUIThread(() -> {
-            final LiveData<Resource<String>> allUser = imTask.getAllUser("");
+            final LiveData<Resource<List<com.ixbebex.crm.entity.UserInfo>>> allUser = imTask.getAllUser("");
             Log.e("tangdi", "getFriendAll1");
             triggerLiveData.addSource(allUser, resource -> {
                 if (resource.getStatus() == Status.SUCCESS || resource.getStatus() == Status.ERROR) {
@@ -328,7 +330,7 @@ public class IMInfoProvider {
      */
     public void refreshGroupNotideInfo() {
         ThreadManager.INSTANCE.runOnUIThread(() -> {
-            final LiveData<Resource<String>> groupNoticeInfo = groupTask.getGroupNoticeInfo();
+            final LiveData<Resource<List<GroupNoticeInfo>>> groupNoticeInfo = groupTask.getGroupNoticeInfo();
             triggerLiveData.addSource(groupNoticeInfo, resource -> {
                 if (resource.getStatus() == Status.SUCCESS || resource.getStatus() == Status.ERROR) {
                     triggerLiveData.removeSource(groupNoticeInfo);
@@ -357,7 +359,7 @@ public class IMInfoProvider {
                         // The portrait is re-read from the stored row so a rename keeps the
                         // existing portrait in both caches.
                         IMManager.getInstance().updateGroupInfoCache(groupId, groupName, Uri.parse(groupInfoSync.getPortraitUri()));
-                        DGroupInfoCrash.Companion_2.instance(CrmApp._isntance).updateGroupInfo(groupId, groupName, groupInfoSync.getPortraitUri());
+                        DGroupInfoCrash.Companion.instance(CrmApp._isntance).updateGroupInfo(groupId, groupName, groupInfoSync.getPortraitUri());
                     }
                 }
             }
@@ -384,7 +386,7 @@ public class IMInfoProvider {
      * on it. The source is never removed and stays attached for the life of this object.
      */
     public void reCall(String messageId, String senderId, String targetId, String sendTime, String messageContent) {
-        LiveData<Resource<String>> liveData = imTask.reCall(messageId, senderId, targetId, sendTime, messageContent);
+        LiveData<Resource<Void>> liveData = imTask.reCall(messageId, senderId, targetId, sendTime, messageContent);
         triggerLiveData.addSource(liveData, resource -> {
             Log.d("", "");
         });

@@ -5,7 +5,29 @@ import android.net.Uri
 import android.util.Log
 import com.ixbebex.commonlibrary.network.AppInfo
 import com.ixbebex.commonlibrary.network.CallBack
+import com.ixbebex.crm.im.message.CyAccountShareMessage
+import com.ixbebex.crm.im.message.CyGroupApplyMessage
+import com.ixbebex.crm.im.message.CyGroupAuthMessage
+import com.ixbebex.crm.im.message.CyGroupCommonMessage
+import com.ixbebex.crm.im.message.CyGroupCommonMessageProvide
+import com.ixbebex.crm.im.message.CyGroupRefreshMessage
+import com.ixbebex.crm.im.message.CyGroupRefreshMessageProvide
+import com.ixbebex.crm.im.message.CyInvGroupMessage
+import com.ixbebex.crm.im.message.CyInvGroupMessageItemProvide
+import com.ixbebex.crm.im.message.CyShareToDo
+import com.ixbebex.crm.im.message.CyShareToDoProvide
+import com.ixbebex.crm.im.message.CySubShareImageMessage
+import com.ixbebex.crm.im.message.MemberProtocetMessage
+import com.ixbebex.crm.im.message.SealGroupNotificationMessage
 import com.ixbebex.crm.im.rebuildkit.ConnectSuccess
+import com.ixbebex.crm.im.rebuildkit.DGroupInfoCrash
+import com.ixbebex.crm.im.rebuildkit.DGroupInfoProvider
+import com.ixbebex.crm.im.rebuildkit.DGroupUserInfoCrash
+import com.ixbebex.crm.im.rebuildkit.DUserInfoCrash
+import com.ixbebex.crm.im.rebuildkit.DaiernaImContext
+import com.ixbebex.crm.im.rebuildkit.setGroupInfoProvider
+import io.rong.imkit.DefaultExtensionModule
+import io.rong.imkit.RongExtensionManager
 import io.rong.imkit.RongIM
 import io.rong.imkit.model.GroupUserInfo
 import io.rong.imlib.RongIMClient
@@ -23,6 +45,53 @@ class IMManager private constructor() {
     fun init(context: Context) {
         RongIMClient.setServerInfo(CallBack.baseUrl, null)
         RongIM.init(context, APP_KEY)
+        registerMessages()
+        // The input bar's album picks through Matisse (SealImgPlug) instead of the kit's picker.
+        RongExtensionManager.getInstance().extensionModules.filterIsInstance<DefaultExtensionModule>()
+            .filter { it !is SealExtensionModule }.forEach { RongExtensionManager.getInstance().unregisterExtensionModule(it) }
+        RongExtensionManager.getInstance().registerExtensionModule(SealExtensionModule())
+        initInfoProviders(context)
+        IMInfoProvider().init(context)
+        DaiernaImContext.init(context)
+        DaiernaImContext.initOnReceiveMessage()
+    }
+
+    /** The app's own message types and the rows that draw them in the conversation. */
+    private fun registerMessages() {
+        listOf(
+            CyShareToDo::class.java, CyInvGroupMessage::class.java, CyGroupRefreshMessage::class.java, CyGroupCommonMessage::class.java,
+            CyGroupApplyMessage::class.java, CyGroupAuthMessage::class.java, CyAccountShareMessage::class.java,
+            CySubShareImageMessage::class.java, MemberProtocetMessage::class.java, SealGroupNotificationMessage::class.java,
+        ).forEach { RongIM.registerMessageType(it) }
+        RongIM.registerMessageTemplate(CyShareToDoProvide())
+        RongIM.registerMessageTemplate(CyInvGroupMessageItemProvide())
+        RongIM.registerMessageTemplate(CyGroupRefreshMessageProvide())
+        RongIM.registerMessageTemplate(CyGroupCommonMessageProvide())
+    }
+
+    /**
+     * The kit shows the names and portraits of the app's caches (DUserInfoCrash, DGroupInfoCrash,
+     * DGroupUserInfoCrash); what they lack yet is fetched and handed to the kit later.
+     */
+    private fun initInfoProviders(context: Context) {
+        RongIM.setUserInfoProvider({ userId ->
+            DUserInfoCrash.instance(context).getUserInfo(userId).takeIf { it.userCode.isNotEmpty() }
+                ?.let { UserInfo(it.userCode, it.userName, Uri.parse(it.portraitUri)) }
+        }, true)
+        val dGroupInfoProvider = object : DGroupInfoProvider {
+            override fun getGroupInfo(groupId: String): Group {
+                val group = DGroupInfoCrash.instance(context).getGroupInfo(groupId)
+                return Group(groupId, group.groupName, Uri.parse(group.portraitUri))
+            }
+        }
+        // A group not cached yet is answered later (refreshGroupInfoCache), so the kit keeps no empty name.
+        setGroupInfoProvider(dGroupInfoProvider, RongIM.GroupInfoProvider { groupId ->
+            dGroupInfoProvider.getGroupInfo(groupId).takeIf { !it.name.isNullOrEmpty() }
+        }, true)
+        RongIM.setGroupUserInfoProvider({ groupId, userId ->
+            DGroupUserInfoCrash.instance(context).getGroupMemberInfo(userId, groupId).takeIf { it.userCode.isNotEmpty() }
+                ?.let { GroupUserInfo(groupId, userId, it.userName) }
+        }, true)
     }
 
     /**
@@ -72,9 +141,9 @@ class IMManager private constructor() {
         /** The IM relay keeps no per-app data, so the key names nothing there. */
         private const val APP_KEY = ""
 
-        private val instance: IMManager by lazy { IMManager() }
+        private val manager: IMManager by lazy { IMManager() }
 
         @JvmStatic
-        fun getInstance(): IMManager = instance
+        fun getInstance(): IMManager = manager
     }
 }

@@ -25,6 +25,7 @@ import com.ixbebex.crm.BaseActivity
 import com.ixbebex.crm.CrmApp
 import com.ixbebex.crm.GloableCallBack
 import com.ixbebex.crm.R
+import com.ixbebex.crm.entity.MessageUnm
 import com.ixbebex.crm.entity.TabEntity
 import com.ixbebex.crm.entity.UserInfo
 import com.ixbebex.crm.fragment.HomeFragment
@@ -37,23 +38,33 @@ import com.ixbebex.crm.im.acitivty.MessageDialog
 import com.ixbebex.crm.im.acitivty.MessageSystemActivity
 import com.ixbebex.crm.im.acitivty.NoticeAnnouncementActivity
 import com.ixbebex.crm.im.rebuildkit.ConversationListFragment
+import com.ixbebex.crm.im.rebuildkit.UnreadCount
 import com.ixbebex.crm.im.task.GroupTask
+import com.ixbebex.crm.im.viewmodel.ImViewModel
 import com.ixbebex.crm.ui.mine.AddressListActivity
 import com.ixbebex.crm.util.UserCacheUtil
 import com.ixbebex.crm.viewmodel.SplashViewModel
 import com.ixbebex.crm.widget.NoScrollViewPager
 import io.rong.imkit.RongIM
 import io.rong.imlib.model.Conversation
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 主页: the five tabs (home, CRM, work, messages, mine). On start it checks for a new version,
  * registers the device, fetches the forced to-do reminders (which MessageDialog shows) and the
  * user's department path. Over the messages tab it offers the announcements, the system messages,
- * the address book and creating a group chat.
+ * the address book and creating a group chat; the tab's badge counts the unread IM messages,
+ * system messages and announcements.
  */
 class MainActivity : BaseActivity() {
 
     private val splashViewModel by lazy { ViewModelProvider(this).get(SplashViewModel::class.java) }
+    private val imViewModel by lazy { ViewModelProvider(this).get(ImViewModel::class.java) }
+
+    private var imUnreadCount = 0
+    private var messageCentreUnreadCount = 0
 
     private val tabTitles = arrayOf("首页", "CRM", "工作", "消息", "我的")
 
@@ -76,6 +87,7 @@ class MainActivity : BaseActivity() {
         initTabs()
         initMessageHeader()
         initViewModel()
+        EventBus.getDefault().register(this)
 
         // 强制提醒: fetched now, and again whenever something asks for them.
         GloableCallBack.showDialogCall = { splashViewModel.getWrokNotice() }
@@ -83,6 +95,30 @@ class MainActivity : BaseActivity() {
         splashViewModel.postDevice()
         GloableCallBack.showDialogCall()
         UserCacheUtil.userData.departId?.takeIf { it.isNotEmpty() }?.let { splashViewModel.getUserDepartment(it) }
+        imViewModel.getUnreadNum()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    /** The unread IM messages (the conversation list counts them). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(unreadCount: UnreadCount) {
+        imUnreadCount = unreadCount.count
+        showMessageBadge()
+    }
+
+    /** The message centre was read: its unread counts are fetched again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(messageUnm: MessageUnm) {
+        imViewModel.getUnreadNum()
+    }
+
+    private fun showMessageBadge() {
+        val total = imUnreadCount + messageCentreUnreadCount
+        if (total > 0) tabMain.showMsg(MESSAGE_TAB, total) else tabMain.hideMsg(MESSAGE_TAB)
     }
 
     private fun initTabs() {
@@ -165,6 +201,12 @@ class MainActivity : BaseActivity() {
             }
             if (notices.isNotEmpty()) {
                 startActivity(Intent(this, MessageDialog::class.java))
+            }
+        })
+        imViewModel.unreadNumLiveData.observe(this, Observer {
+            if (it.status == Status.SUCCESS) {
+                messageCentreUnreadCount = it.data?.let { unread -> unread.systemCount + unread.announcementCount } ?: 0
+                showMessageBadge()
             }
         })
         // The department path (root first) that the target screens open their department tree on.

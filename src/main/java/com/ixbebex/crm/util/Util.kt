@@ -394,14 +394,17 @@ object Util {
  * Toasts used across the app, as an extension of the context or with the context as the first
  * argument. Nothing is shown without a context or with an empty message.
  */
+@JvmName("showShortCenterToastOn")
 fun Context?.showShortCenterToast(msg: String?) = showToast(this, msg, Toast.LENGTH_SHORT, true)
 
 fun showShortCenterToast(context: Context?, msg: String?) = showToast(context, msg, Toast.LENGTH_SHORT, true)
 
+@JvmName("showShortToastOn")
 fun Context?.showShortToast(msg: String?) = showToast(this, msg, Toast.LENGTH_SHORT, false)
 
 fun showShortToast(context: Context?, msg: String?) = showToast(context, msg, Toast.LENGTH_SHORT, false)
 
+@JvmName("showLongCenterToastOn")
 fun Context?.showLongCenterToast(msg: String?) = showToast(this, msg, Toast.LENGTH_LONG, true)
 
 fun showLongCenterToast(context: Context?, msg: String?) = showToast(context, msg, Toast.LENGTH_LONG, true)

@@ -121,7 +121,7 @@ class IMSelectUserActivity : BaseTitleActivity() {
                         return
                     }
                     val intent = Intent()
-                    intent.putExtra(SELECT_RESULT, selectUser)
+                    intent.putParcelableArrayListExtra(SELECT_RESULT, selectUser)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
@@ -132,7 +132,7 @@ class IMSelectUserActivity : BaseTitleActivity() {
         recycle_view.layoutManager = linearLayoutManager
         recycle_view.adapter = adapter
 
-        adapter.setOnClick { position ->
+        adapter.onClick = setOnClick@{ position ->
             if (userListInfo[position].isSelected)
                 return@setOnClick
 
@@ -155,7 +155,7 @@ class IMSelectUserActivity : BaseTitleActivity() {
             // In single-pick mode the first tap returns that one user at once.
             if (!showSelect) {
                 val intent = Intent()
-                intent.putExtra(SELECT_RESULT, selectUser)
+                intent.putParcelableArrayListExtra(SELECT_RESULT, selectUser)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

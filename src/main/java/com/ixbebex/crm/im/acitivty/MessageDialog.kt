@@ -70,7 +70,7 @@ class MessageDialog :BaseActivity() {
                 );
             }
         })
-        messageAdapter.setOnClick {
+        messageAdapter.onClick = {
             val intent = Intent(this, ToDoDetailActivity::class.java)
             // it is the adapter position and indexes messageId.
             intent.putExtra("DETAIL_ID", CrmApp._isntance.messageId.get(it));

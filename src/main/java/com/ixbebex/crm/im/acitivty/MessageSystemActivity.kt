@@ -77,6 +77,7 @@ class MessageSystemActivity : BaseTitleActivity() {
                 Status.SUCCESS -> {
                     EventBus.getDefault().post(MessageUnm())
                 }
+                else -> {}
             }
         })
         imViewModel.clearUnread("SYSTEM")

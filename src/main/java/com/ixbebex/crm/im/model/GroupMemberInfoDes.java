@@ -3,14 +3,20 @@ package com.ixbebex.crm.im.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
 /**
  * Parcel order is groupId, memberId, groupNickname, region, phone, WeChat, Alipay; writer and
  * reader must match.
  */
+@Entity(tableName = "group_member_info_des", primaryKeys = {"groupId", "memberId"})
 public class GroupMemberInfoDes implements Parcelable {
 
-    private String groupId;
-    private String memberId;
+    @NonNull
+    private String groupId = "";
+    @NonNull
+    private String memberId = "";
     private String groupNickname;
     private String region;
     private String phone;

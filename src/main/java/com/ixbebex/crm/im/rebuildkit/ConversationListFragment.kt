@@ -65,7 +65,7 @@ class ConversationListFragment : Fragment() {
         }
         dialogCreateTime = System.currentTimeMillis()
         dialog = InitLoadingDialog()
-        dialog!!.loadingInformation = msg
+        dialog!!.setLoadingInformation(msg)
         dialog?.show(childFragmentManager, "loading_dialog")
     }
 
@@ -103,7 +103,7 @@ class ConversationListFragment : Fragment() {
         Conversation.ConversationType.PRIVATE
     )
     var isNewMessage = false
-    private var mPopupWindowList: PopupWindowList? = null
+    internal var mPopupWindowList: PopupWindowList? = null
     private val pageSize: Int = 20
 
 
@@ -160,7 +160,7 @@ class ConversationListFragment : Fragment() {
     }
 
     private fun initModel() {
-        imViewModel.isTopLiveData().observe(viewLifecycleOwner, Observer(IsTopObserver()))
+        imViewModel.isTopLiveData().observe(viewLifecycleOwner, InitModelObserver.instance)
         conversationListViewModel.liveData.observe(viewLifecycleOwner, Observer { result ->
             progress++
             if (progress < 100) {
@@ -184,7 +184,7 @@ class ConversationListFragment : Fragment() {
                 dismissLoadingDialog()
             }
         })
-        imViewModel.initTopLiveData.observe(viewLifecycleOwner, InitTopObserver(this))
+        imViewModel.initTopLiveData.observe(viewLifecycleOwner, ConversationSyncObserver(this))
         imViewModel.initTop()
     }
 
@@ -389,7 +389,7 @@ class ConversationListFragment : Fragment() {
             }
             RongIMClient.getInstance().setConversationToTop(
                 conversationTopEvent.conversationType, conversationTopEvent.targerId, true, true,
-                TopConversationCallback(this, sorge, conversationTopEvent)
+                MessageEventCallback(this, sorge, conversationTopEvent)
             )
         } else {
             var holden: Conversation? = null
@@ -722,7 +722,7 @@ class ConversationListFragment : Fragment() {
                     smartRefresh.finishLoadMore()
                     Log.e("ConvListLog", "initOver")
                 }
-                conversationListViewModel.initTop
+                conversationListViewModel.getInitTop()
                 getUnreadCount()
             }
 
@@ -877,7 +877,7 @@ class ConversationListFragment : Fragment() {
         mPopupWindowList!!.setModal(true)
         mPopupWindowList!!.show()
         mPopupWindowList!!.setOnItemClickListener(
-            PopupItemClickListener(this, sorge)
+            ItemClickListener(this, sorge)
         )
     }
     /**

@@ -30,7 +30,7 @@ class DGroupInfoCrash private constructor(val context: Context?) {
 
     fun initCache(){
         ThreadManager.runOnWorkThread {
-            dbManager.cacheDao?.groupInfos?.forEach {
+            dbManager.cacheDao?.getGroupInfos()?.forEach {
                 memoryCrash.put(it.groupCode, it)
             }
         }

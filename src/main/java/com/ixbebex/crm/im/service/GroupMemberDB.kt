@@ -5,7 +5,7 @@ import androidx.room.Entity
 
 /**
  * A member of an IM group as stored locally (table groupmemberentity, ImGroupMemberDao): the
- * member's group display name, role (2 = owner, 0 = plain member), profile, and the pinyin fields
+ * member's group display name, role (3 = owner, 2 = manager, 1 = plain member), profile, and the pinyin fields
  * the member lists sort and search by. One row per group and user.
  */
 @Entity(tableName = "groupmemberentity", primaryKeys = ["groupId", "user_id"])

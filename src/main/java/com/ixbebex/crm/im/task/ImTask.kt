@@ -66,8 +66,8 @@ class ImTask constructor(val context: Context) {
                 return mineApiService.requestPersonalInfo("1.0", userId)
             }
 
-            override fun saveCall(response: Result<UserData>) {
-                response.data?.let {
+            override fun saveCall(response: Result<UserData>?) {
+                response?.data?.let {
                     // When data is present, avatar must be non-null or this throws. A missing
                     // realname is stored as "".
                     DUserInfoCrash.instance(context).updateUserInfo(it.userId, it.realname ?: "", it.avatar!!)
@@ -87,8 +87,8 @@ class ImTask constructor(val context: Context) {
                 return mineApiService.requestPersonalInfo("1.0", userId)
             }
 
-            override fun saveCall(response: Result<UserData>) {
-                response.data?.let {
+            override fun saveCall(response: Result<UserData>?) {
+                response?.data?.let {
                     // As above, the avatar must be non-null. realname, defaulting to "", is used
                     // as both the name and the group display name.
                     DGroupUserInfoCrash.instance(context).updateGroupMemberInfo(groupId, GroupMemberCache(it.userId, groupId, it.realname
@@ -104,11 +104,11 @@ class ImTask constructor(val context: Context) {
     fun getGroupList(): LiveData<Resource<List<GroupEntity>>> {
         return object : NetWorkOnlyResource<List<GroupEntity>, Result<List<GroupEntity>>>() {
 
-            override fun saveCall(response: Result<List<GroupEntity>>) {
+            override fun saveCall(response: Result<List<GroupEntity>>?) {
                 // Every group is pushed to RongIM first, then the whole list replaces the
                 // DGroupInfoCrash cache in one call.
                 val cacheData: MutableList<GroupCache> = ArrayList<GroupCache>()
-                response.data?.let {
+                response?.data?.let {
                     it.forEach {
                         cacheData.add(GroupCache(it.groupId, it.name, it.portraitUri))
                         RongIM.getInstance().refreshGroupInfoCache(Group(it.groupId, it.name, Uri.parse(it.portraitUri)))
@@ -360,11 +360,11 @@ class ImTask constructor(val context: Context) {
     fun getAllUser(departId: String): LiveData<Resource<List<com.ixbebex.crm.entity.UserInfo>>> {
         return object : NetWorkOnlyResource<List<com.ixbebex.crm.entity.UserInfo>, Result<List<com.ixbebex.crm.entity.UserInfo>>>() {
 
-            override fun saveCall(response: Result<List<com.ixbebex.crm.entity.UserInfo>>) {
+            override fun saveCall(response: Result<List<com.ixbebex.crm.entity.UserInfo>>?) {
                 // The users are collected and then passed to initUserCache as one list, after each
                 // one has been pushed to RongIM.
                 val list: ArrayList<UserCache> = ArrayList()
-                response.data?.let {
+                response?.data?.let {
                     it.forEach {
                         RongIM.getInstance().refreshUserInfoCache(UserInfo(it.id, it.realname, Uri.parse(it.avatar)))
                         list.add(UserCache(it.id, it.realname, it.avatar))

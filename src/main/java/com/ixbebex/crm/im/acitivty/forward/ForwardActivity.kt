@@ -149,7 +149,7 @@ class ForwardActivity : BaseTitleActivity() {
                     .isDestroyOnDismiss(true)
                     .asCustom(ForwardDialog(this@ForwardActivity, messageList, selectSource, intent.getBooleanExtra(TODO_MSG, false))
                             .apply {
-                                setOnClick {
+                                onClick = {
                                     forwardMessage(selectSource)
                                 }
                             })
@@ -301,7 +301,7 @@ class ForwardActivity : BaseTitleActivity() {
                 .isClickThrough(false)
                 .isDestroyOnDismiss(true)
                 .asCustom(ForwardDialog(this@ForwardActivity, messageList, selectSource, intent.getBooleanExtra(TODO_MSG, false)).apply {
-                    setOnClick {
+                    onClick = {
                         forwardMessage(selectSource)
                     }
                 })
@@ -315,7 +315,7 @@ class ForwardActivity : BaseTitleActivity() {
                 .isClickThrough(false)
                 .isDestroyOnDismiss(true)
                 .asCustom(ForwardDialog(this@ForwardActivity, messageList, mutableListOf(frowardSelect.conversation), intent.getBooleanExtra(TODO_MSG, false)).apply {
-                    setOnClick {
+                    onClick = {
                         forwardMessage(mutableListOf(frowardSelect.conversation))
                     }
                 })

@@ -70,7 +70,7 @@ class ForwardSelectGroupFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = forwardConversationAdapter
-        forwardConversationAdapter.setOnClick {
+        forwardConversationAdapter.onClick = {
             // it is a position in conversationInfos, the filtered list, so it stays valid only
             // while no search changes that list between binding and click.
             conversationInfos[it].isSelect = !conversationInfos[it].isSelect

@@ -54,7 +54,7 @@ class ForwardSelectUserFragment : Fragment() {
     val imSelectUserAdapter: ImSelectUserAdapter by lazy {
         ImSelectUserAdapter(userInfoList, context!!, true)
     }
-    private var searchKey = ""
+    private var searchKey: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +77,7 @@ class ForwardSelectUserFragment : Fragment() {
 
         // Toggles the tapped row and posts the same private conversation three times, once for
         // each event type.
-        imSelectUserAdapter.setOnClick {
+        imSelectUserAdapter.onClick = {
             userInfoList.get(it).isSelect = !userInfoList.get(it).isSelect
             imSelectUserAdapter.notifyDataSetChanged()
             val selectUserInfo = userInfoList.get(it)
@@ -112,7 +112,7 @@ class ForwardSelectUserFragment : Fragment() {
                 )
             )
         }
-        addressListViewModel.getAllUserLiveData().observe(
+        addressListViewModel.allUserLiveData.observe(
             viewLifecycleOwner,
             Observer<Resource<List<UserInfo>>> {
                 // Non-success statuses are ignored and the current list stays as it is.

@@ -9,7 +9,6 @@ import com.ixbebex.crm.R
 import com.ixbebex.crm.ui.dialog.ShowBottomDialog
 import com.ixbebex.crm.ui.marketing.repayment_plan.RepaymentPlanCreateMainActivity
 import com.ixbebex.crm.util.AllAuthorityUtil
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 /**
  * 展示底部弹窗

@@ -73,7 +73,6 @@ import java.util.Date
 import java.util.regex.Pattern
 
 import kotlinx.android.synthetic.main.activity_contract_add.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 

@@ -52,7 +52,6 @@ import com.ixbebex.crm.viewmodel.ContractViewModel
 import com.ixbebex.crm.widget.ContractDetailMorePopup
 import com.ixbebex.crm.widget.TextDrawable
 import kotlinx.android.synthetic.main.activity_contract_detail.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -19,7 +19,6 @@ import com.ixbebex.crm.entity.Product
 import com.ixbebex.crm.ui.marketing.contract.adapter.ProductEditorAdapter
 
 import kotlinx.android.synthetic.main.activity_product_editor.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import java.util.ArrayList
 

@@ -19,7 +19,6 @@ import com.ixbebex.crm.entity.Product
 import com.ixbebex.crm.ui.marketing.contract.adapter.ProductSelectAdapter
 import com.ixbebex.crm.viewmodel.ProductViewModel
 import kotlinx.android.synthetic.main.activity_product_select.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class ProductSelectActivity : BaseTitleActivity() {
 

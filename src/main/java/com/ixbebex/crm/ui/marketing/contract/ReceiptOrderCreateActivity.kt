@@ -97,6 +97,7 @@ class ReceiptOrderCreateActivity : BaseTitleActivity() {
      * An unknown repayType leaves payType and the label unchanged, so save stays disabled until a
      * type is picked.
      */
+    @JvmName("selectPayType")
     private fun setPayType(repayType: String) {
         payTypeList?.let{
             it.forEach {

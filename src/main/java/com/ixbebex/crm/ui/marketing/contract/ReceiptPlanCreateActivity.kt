@@ -26,7 +26,6 @@ import com.ixbebex.crm.entity.ItemData
 import com.ixbebex.crm.util.Util
 import com.ixbebex.crm.widget.CustomBottomPopup
 import kotlinx.android.synthetic.main.activity_receipt_plan_create.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import java.util.Date
 
 class ReceiptPlanCreateActivity : BaseTitleActivity() {

@@ -33,7 +33,6 @@ import com.ixbebex.crm.entity.ContractReceiptPlan
 import com.ixbebex.crm.entity.ContractReceiptPlanList
 import com.ixbebex.crm.util.CalendarUtil
 import kotlinx.android.synthetic.main.activity_receipt_plan_create_batch.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import java.util.Date
 

@@ -14,7 +14,6 @@ import com.ixbebex.crm.R
 import com.ixbebex.crm.entity.Contract
 import com.ixbebex.crm.entity.ContractList
 import com.ixbebex.crm.viewmodel.InvoiceViewModel
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class SelectContractActivity: BaseTitleActivity() {
 

@@ -34,7 +34,6 @@ import com.ixbebex.crm.util.Util
 import com.ixbebex.crm.util.showShortCenterToast
 import com.ixbebex.crm.viewmodel.InvoiceViewModel
 import kotlinx.android.synthetic.main.activity_inverse_invoice_create_or_edit.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import org.greenrobot.eventbus.EventBus
 import java.util.Calendar
 

@@ -28,7 +28,6 @@ import com.ixbebex.crm.viewmodel.InvoiceViewModel
 import com.ixbebex.crm.widget.InvoiceDetailMorePopup
 
 import kotlinx.android.synthetic.main.activity_invoice_detail.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -20,7 +20,6 @@ import com.ixbebex.crm.util.AllAuthorityUtil
 import com.ixbebex.crm.util.viewVisibleOrGone
 
 import kotlinx.android.synthetic.main.activity_invoice_list.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -44,7 +44,6 @@ import java.io.Serializable
 import java.math.BigDecimal
 import java.util.Calendar
 import org.greenrobot.eventbus.EventBus
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class AddReceivableOrderActivity : BaseTitleActivity() {
 

@@ -25,7 +25,6 @@ import com.ixbebex.crm.util.setImageDrawable
 import com.ixbebex.crm.viewmodel.MoneyViewModel
 
 import kotlinx.android.synthetic.main.activity_receivable_order.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

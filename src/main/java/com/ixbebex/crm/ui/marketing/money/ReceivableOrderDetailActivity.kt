@@ -33,7 +33,6 @@ import com.ixbebex.crm.util.viewVisibleOrGone
 import com.ixbebex.crm.viewmodel.MoneyViewModel
 
 import kotlinx.android.synthetic.main.receivable_order_detail_activity.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

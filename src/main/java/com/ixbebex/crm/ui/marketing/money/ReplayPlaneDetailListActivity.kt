@@ -14,7 +14,6 @@ import com.ixbebex.crm.entity.PlanItem
 import com.ixbebex.crm.viewmodel.MoneyViewModel
 
 import java.util.ArrayList
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class ReplayPlaneDetailListActivity : BaseTitleActivity() {
     companion object {

@@ -39,7 +39,6 @@ import java.util.Calendar
 import java.util.Date
 
 import org.greenrobot.eventbus.EventBus
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class BadDebtRepaymentOrderCreateActivity : BaseTitleActivity(), View.OnClickListener{
     private lateinit var mRepaymentPlanDetailInfo: RepaymentPlanDetailInfo

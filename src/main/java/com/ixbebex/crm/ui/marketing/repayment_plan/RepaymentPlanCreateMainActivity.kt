@@ -33,7 +33,6 @@ import com.ixbebex.crm.ui.marketing.repayment_plan.adapter.SubRepaymentPlanAdapt
 import com.ixbebex.crm.util.Util
 import com.ixbebex.crm.viewmodel.RepaymentPlanViewModel
 import kotlinx.android.synthetic.main.activity_repayment_plan_create_main.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import kotlin.math.abs
 import org.greenrobot.eventbus.EventBus
 

@@ -29,7 +29,6 @@ import com.ixbebex.crm.viewmodel.RepaymentPlanViewModel
 import com.ixbebex.crm.widget.RepaymentPlanDetailMorePopup
 
 import kotlinx.android.synthetic.main.activity_repayment_plan_detail.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -35,7 +35,6 @@ import java.util.Calendar
 import java.util.Date
 
 import kotlinx.android.synthetic.main.activity_repayment_plan_edit.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 import org.greenrobot.eventbus.EventBus
 

@@ -27,7 +27,6 @@ import com.ixbebex.crm.util.setImageDrawable
 import com.ixbebex.crm.util.viewVisibleOrGone
 import com.ixbebex.crm.viewmodel.RepaymentPlanViewModel
 import kotlinx.android.synthetic.main.activity_repayment_plan_list.*
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -29,7 +29,6 @@ import com.ixbebex.crm.util.Util
 import com.ixbebex.crm.widget.CustomBottomPopup
 
 import java.util.Calendar
-import kotlinx.android.synthetic.main.layout_base_titlebar.*
 
 class SubRepaymentPlanEditActivity : BaseTitleActivity(), View.OnClickListener {
 
