@@ -147,7 +147,7 @@ class ApplyTrialActivity : BaseActivity() {
             setOnClickListener {
                 // Spaces are removed here because the input shows the phone number grouped with
                 // spaces.
-                val phone = findViewById<AppCompatEditText>(R.id.aetPhoneNumber).text.toString().trim().replace(" ", "")
+                val phone = this@ApplyTrialActivity.findViewById<AppCompatEditText>(R.id.aetPhoneNumber).text.toString().trim().replace(" ", "")
                 if (phone.isEmpty()) {
                     showShortCenterToast(this@ApplyTrialActivity, "请输入手机号")
                     return@setOnClickListener
