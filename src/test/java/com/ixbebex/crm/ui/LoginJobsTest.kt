@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
@@ -248,6 +249,18 @@ class LoginJobsTest {
         login.findViewById<View>(R.id.linearSelect).performClick()
         login.findViewById<View>(R.id.tvLogin).performClick()
         next<MainActivity>()
+    }
+
+    @Test
+    fun `A5 a phone that already has an account is told so and gets no second trial`() {
+        val phone = Backend.newPhone()
+        Backend.applyForTrial(phone)
+        val form = Robolectric.buildActivity(ApplyTrialActivity::class.java).setup().get()
+        form.findViewById<EditText>(R.id.aetPhoneNumber).type(phone)
+        form.findViewById<View>(R.id.tvCountdown).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.contains("已申请过") }
+        assertEquals(1, Backend.server.records(Backend.tenantOf(phone), "user").size)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     @Test
