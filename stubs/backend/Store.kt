@@ -43,13 +43,16 @@ fun Call.departName(id: String?): String = t.find("depart", id)?.s("departName")
 fun Call.userView(u: JsonObject): JsonObject {
     val root = t.all("depart").firstOrNull { it.s("parentId") == "0" }
     val first = u.s("realname").firstOrNull()?.uppercaseChar()?.takeIf { it in 'A'..'Z' }?.toString() ?: "#"
+    // the superior: the leader of the user's department, or (for that leader) of the parent department
+    val depart = t.find("depart", u.s("departId"))
+    val superior = depart?.s("leader")?.takeIf { it.isNotEmpty() && it != u.id } ?: t.find("depart", depart?.s("parentId"))?.s("leader") ?: ""
     return u.copy().also { v ->
         v.remove("password"); v.remove("admin")
         v.set("userId", u.id).set("departName", departName(u.s("departId"))).set("tenantName", t.name)
             .set("rootDepartId", root?.id).set("rootDepartName", root?.s("departName")).set("rootDepartLeaderId", root?.s("leader"))
             .set("rootDepartLeaderName", realname(root?.s("leader"))).set("pinyinLetter", first).set("firstPinyinLetter", first)
             .set("initial", first).set("letter", first).set("sortPingying", first + u.s("realname"))
-            .set("parentId", t.find("depart", u.s("departId"))?.s("parentId")).set("clickEnable", true)
+            .set("parentId", superior).set("parentName", realname(superior)).set("clickEnable", false)
     }
 }
 

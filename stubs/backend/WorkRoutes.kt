@@ -17,7 +17,7 @@ internal fun Call.todoView(b: JsonObject): JsonObject {
         .set("customerList", arr(customers.mapNotNull { brief("customer", it) })).set("saleChanceList", arr(b.ids("chanceIds").mapNotNull { brief("chance", it) }))
         .set("contractList", arr(b.ids("contractIds").mapNotNull { brief("contract", it) })).set("userId", b.s("createBy"))
         .set("realname", creator?.s("realname")).set("avatar", creator?.s("avatar")).set("userCode", creator?.s("userCode"))
-        .set("createUser", b.s("createBy")).set("status", if (todoDone(b)) "COMPLETED" else "un-start")
+        .set("createUser", if (b.s("createBy") == meId) 0 else 1).set("status", if (todoDone(b)) "COMPLETED" else "un-start")
         .set("relationBusiness", if (customers.isNotEmpty() || b.ids("chanceIds").isNotEmpty() || b.ids("contractIds").isNotEmpty()) 1 else 0)
         .set("partakes", arr(b.ids("partakes")))
 }
@@ -146,7 +146,9 @@ internal fun BackendServer.workRoutes() {
     post("/work/office/backlog-comment/delete") { t.need("backlogComment", this["id"], "评论"); t.remove("backlogComment", this["id"]); null }
 
     // ---- T. clock-in for a to-do
-    get("/work/office/backlog-clock/has-clock", "SignInStateInfo") { t.all("clock").firstOrNull { it.s("backlogId") == this["backlogId"] && it.s("userId") == meId } }
+    // not clocked yet: a state with no clock times, which the client shows as "arrival clock-in"
+    get("/work/office/backlog-clock/has-clock", "SignInStateInfo") { t.all("clock").firstOrNull { it.s("backlogId") == this["backlogId"] && it.s("userId") == meId }
+        ?: obj("backlogId" to this["backlogId"], "userId" to meId, "clockStartTime" to "", "clockEndTime" to "") }
     post("/work/office/backlog-clock/clock") {
         val b = todo(this["backlogId"])
         val c = t.all("clock").firstOrNull { it.s("backlogId") == b.id && it.s("userId") == meId }

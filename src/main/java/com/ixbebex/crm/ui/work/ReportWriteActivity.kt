@@ -111,7 +111,7 @@ class ReportWriteActivity : BaseTitleActivity() {
       // !! on parentName assumes it is set whenever parentId is non-empty.
       tasterList.add(
         UserData(
-          parentId = UserCacheUtil.userData.parentId!!,
+          userId = UserCacheUtil.userData.parentId!!,
           realname = UserCacheUtil.userData.parentName!!
         )
       )
