@@ -97,12 +97,22 @@ fun sendComment(text: String) {
     dialog.findViewById<View>(R.id.tvSendMessage).performClick()
 }
 
-/** Taps [day] on the home calendar's month grid (weeks start on Sunday). */
+/** Taps [day] on the home calendar's month grid (weeks start on Sunday), swiping to its month first. */
 fun MainActivity.tapDay(day: java.time.LocalDate) {
     val calendar = findViewById<CalendarView>(R.id.calendarView)
-    check(calendar.currentMonthCalendars[0].month == day.monthValue) { "the calendar shows another month" }
-    val index = day.withDayOfMonth(1).dayOfWeek.value % 7 + day.dayOfMonth - 1
     val grid = waitFor { calendar.getChildAt(1).takeIf { it.width > 0 } }
+    fun shown() = calendar.currentMonthCalendars[0].let { it.year * 12 + it.month }
+    repeat(2) {
+        if (shown() >= day.year * 12 + day.monthValue) return@repeat
+        val t = SystemClock.uptimeMillis()
+        val y = grid.height / 2f
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, grid.width * 0.9f, y, 0))
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, grid.width * 0.5f, y, 0))
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, grid.width * 0.1f, y, 0))
+        idle()
+    }
+    check(shown() == day.year * 12 + day.monthValue) { "the calendar shows another month" }
+    val index = day.withDayOfMonth(1).dayOfWeek.value % 7 + day.dayOfMonth - 1
     val x = (index % 7 + 0.5f) * grid.width / 7f
     val y = (index / 7 + 0.5f) * 52 * grid.resources.displayMetrics.density
     val t = SystemClock.uptimeMillis()

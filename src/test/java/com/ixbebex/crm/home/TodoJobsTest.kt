@@ -36,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDateTime
 
 /** Hands this screen's result back to [caller], which started it for a result. */
@@ -176,6 +177,24 @@ class TodoJobsTest {
         detail.clickLast("确定")
         waitFor { Backend.server.records(user.tenant, "task").single().s("completed") == "true" }
         waitFor { !detail.findViewById<View>(R.id.llTaskStatus).isEnabled }
+    }
+
+    @Test
+    fun `N5 rules only the task's principal may delete it`() {
+        val user = signIn()
+        val colleague = Backend.server.addColleague(user.tenant, Backend.newPhone(), "李四")
+        Api(user.phone, user.password, user.tenant).post("work/office/schedule-task/add", json("content" to "交接客户资料",
+            "startTime" to time(LocalDateTime.now().minusHours(1)), "endTime" to time(LocalDateTime.now().plusDays(1)), "principals" to listOf(colleague)))
+        user.main.clickText("工作")
+        user.main.findViewById<View>(R.id.llMyTask).performClick()
+        next<MyTaskListActivity>().clickText("交接客户资料")
+        val detail = next<TaskDetailActivity>()
+        detail.waitForText("交接客户资料")
+        detail.findViewById<View>(R.id.titleBarRightLayout).performClick()
+        detail.findViewById<View>(R.id.llDelete).performClick()
+        idle()
+        assertEquals("该任务仅支持负责人删除", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, Backend.server.records(user.tenant, "task").size)
     }
 
     @Test
