@@ -164,7 +164,7 @@ internal fun Call.invoiceView(i: JsonObject): JsonObject {
         a.copy().set("id", a.first("id").ifEmpty { (n + 1).toString() }).set("suffix", a.s("fileName").substringAfterLast('.', ""))
             .set("createUser", a.first("createUser").ifEmpty { i.s("createUser") }).set("createTime", a.first("createTime").ifEmpty { i.s("createTime") })
     }
-    return i.copy().set("unReversePrice", money(left)).set("isOpenReverse", if (i.s("status") == "NORMAL" && left > CENT) 1 else 0).set("annexList", arr(annex))
+    return i.copy().set("unReversePrice", money(left)).set("isOpenReverse", if (red != 0.0) 1 else 0).set("annexList", arr(annex))
 }
 
 private fun Call.visible(p: JsonObject): Boolean {
