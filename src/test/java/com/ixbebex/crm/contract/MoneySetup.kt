@@ -1,6 +1,8 @@
 package com.ixbebex.crm.contract
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,12 +13,14 @@ import com.google.gson.JsonParser
 import com.ixbebex.crm.R
 import com.ixbebex.crm.testing.Backend
 import com.ixbebex.crm.testing.SignedIn
+import com.ixbebex.crm.testing.app
 import com.ixbebex.crm.testing.clickText
 import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.waitForText
 import com.ixbebex.crm.testing.waitFor
 import com.ixbebex.crm.ui.marketing.contract.ContractDetailActivity
 import com.ixbebex.crm.ui.marketing.contract.ContractOrderActivity
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
 import java.net.URLEncoder
@@ -114,11 +118,29 @@ fun SignedIn.openContract(contract: JsonObject): ContractDetailActivity {
     return next<ContractDetailActivity>().also { it.waitForText(contract.s("code")) }
 }
 
+/** [intent] as it crosses to another activity on a device: marshalled, so its extras are copies. */
+fun marshalled(intent: Intent?): Intent? = intent?.let {
+    val parcel = Parcel.obtain()
+    try {
+        it.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        Intent.CREATOR.createFromParcel(parcel)
+    } finally {
+        parcel.recycle()
+    }
+}
+
+/** Like next(), but the activity gets the intent marshalled, as on a device (a list in an extra is a copy, not the caller's own). */
+inline fun <reified T : Activity> nextMarshalled(): T {
+    val intent = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == T::class.java.name } }
+    return Robolectric.buildActivity(T::class.java, marshalled(intent)).setup().get()
+}
+
 /** Hands the result that [callee] finished with to this activity, as the system would. */
 fun Activity.resultFrom(callee: Activity) {
     waitFor { callee.isFinishing }
     val shadow = shadowOf(callee)
-    shadowOf(this).receiveResult(callee.intent, shadow.resultCode, shadow.resultIntent)
+    shadowOf(this).receiveResult(callee.intent, shadow.resultCode, marshalled(shadow.resultIntent))
 }
 
 /** Clicks the last shown view with [text] (popups lie above the screen's own views), or its clickable parent. */

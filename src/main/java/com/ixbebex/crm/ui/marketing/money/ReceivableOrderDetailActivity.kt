@@ -113,7 +113,8 @@ class ReceivableOrderDetailActivity : BaseTitleActivity() {
                                 dismiss = { dropDownDialog = null },
                                 callBack = { _: Int, type: String -> clickDialogItem(type) },
                                 selectItem = { -1 },
-                                visibleSortUI = { true },
+                                // Off: a sortable row hands its sort direction to callBack instead of the label.
+                                visibleSortUI = { false },
                                 list = dropDownList,
                                 //弹窗宽度
                                 dialogMaxWidth = ScreenUtils.getScreenWidth(this) * 0.4,
