@@ -12,6 +12,7 @@ import com.ixbebex.crm.ui.marketing.contract.ProductEditorActivity
 import com.ixbebex.crm.ui.marketing.contract.ProductSelectActivity
 import com.ixbebex.crm.ui.marketing.contract.ReceiptPlanCreateBatchActivity
 import com.ixbebex.crm.ui.marketing.customer_contact.AssociatedCustomersActivity
+import com.ixbebex.crm.ui.marketing.repayment_plan.RepaymentPlanCreateMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -20,6 +21,32 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(CrmTestRunner::class)
 class ContractJobsTest {
+
+    private fun ContractAddActivity.pickCustomer(name: String) {
+        findViewById<View>(R.id.tvCustomer).performClick()
+        val customers = next<AssociatedCustomersActivity>()
+        customers.clickText(name)
+        customers.titleRight()
+        resultFrom(customers)
+    }
+
+    private fun ContractAddActivity.addProduct(name: String, count: String? = null) {
+        findViewById<View>(R.id.tvAddProduct).performClick()
+        val select = nextMarshalled<ProductSelectActivity>()
+        select.clickText(name)
+        select.findViewById<View>(R.id.tvConfirm).performClick()
+        val editor = nextMarshalled<ProductEditorActivity>()
+        count?.let { editor.type(R.id.etNumber, it) }
+        editor.titleRight()
+        select.resultFrom(editor)
+        resultFrom(select)
+    }
+
+    private fun SignedIn.newContract(): ContractAddActivity {
+        crmTile("合同订单")
+        next<ContractOrderActivity>().findViewById<View>(R.id.imgAdd).performClick()
+        return next()
+    }
 
     @Test fun `F1 the tenant's contracts show in the list and a keyword search finds one`() {
         val user = signIn()
@@ -41,25 +68,10 @@ class ContractJobsTest {
         val api = Api(user)
         api.customer("F2客户")
         api.post("crm/sales/goods/add", json("name" to "F2产品", "price" to "500", "cost" to "100"))
-        user.crmTile("合同订单")
-        next<ContractOrderActivity>().findViewById<View>(R.id.imgAdd).performClick()
-        val form = next<ContractAddActivity>()
+        val form = user.newContract()
 
-        form.findViewById<View>(R.id.tvCustomer).performClick()
-        val customers = next<AssociatedCustomersActivity>()
-        customers.clickText("F2客户")
-        customers.titleRight()
-        form.resultFrom(customers)
-
-        form.findViewById<View>(R.id.tvAddProduct).performClick()
-        val select = nextMarshalled<ProductSelectActivity>()
-        select.clickText("F2产品")
-        select.findViewById<View>(R.id.tvConfirm).performClick()
-        val editor = nextMarshalled<ProductEditorActivity>()
-        editor.type(R.id.etNumber, "2")
-        editor.titleRight()
-        select.resultFrom(editor)
-        form.resultFrom(select)
+        form.pickCustomer("F2客户")
+        form.addProduct("F2产品", "2")
         assertEquals("1000.00", form.findViewById<TextView>(R.id.tvContractAmount).text.toString())
 
         form.findViewById<View>(R.id.tvAddReceiptPlanBatch).performClick()
@@ -92,17 +104,8 @@ class ContractJobsTest {
         val user = signIn()
         val api = Api(user)
         api.post("crm/sales/goods/add", json("name" to "F2R产品", "price" to "1000", "cost" to "100"))
-        user.crmTile("合同订单")
-        next<ContractOrderActivity>().findViewById<View>(R.id.imgAdd).performClick()
-        val form = next<ContractAddActivity>()
-        form.findViewById<View>(R.id.tvAddProduct).performClick()
-        val select = nextMarshalled<ProductSelectActivity>()
-        select.clickText("F2R产品")
-        select.findViewById<View>(R.id.tvConfirm).performClick()
-        val editor = nextMarshalled<ProductEditorActivity>()
-        editor.titleRight()
-        select.resultFrom(editor)
-        form.resultFrom(select)
+        val form = user.newContract()
+        form.addProduct("F2R产品")
 
         form.type(R.id.etDiscount, "85")
         form.type(R.id.etOtherFee, "20.456")
@@ -113,5 +116,22 @@ class ContractJobsTest {
         form.type(R.id.etCoupon, "5000")
         assertEquals("", form.findViewById<EditText>(R.id.etCoupon).text.toString())
         assertEquals("优惠金额不能大于合同金额", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun `F2 save and create a repayment plan opens the plan screen on the new contract`() {
+        val user = signIn()
+        val api = Api(user)
+        api.customer("F2P客户")
+        api.post("crm/sales/goods/add", json("name" to "F2P产品", "price" to "1000", "cost" to "100"))
+        val form = user.newContract()
+        form.pickCustomer("F2P客户")
+        form.addProduct("F2P产品")
+        form.titleRight()
+        form.clickLast("保存并创建回款计划")
+        val plans = next<RepaymentPlanCreateMainActivity>()
+        val contract = waitFor { Backend.server.records(user.tenant, "contract").singleOrNull() }
+        assertEquals(contract.id, plans.intent.getStringExtra("CONTRACT_ID"))
+        waitFor { plans.findViewById<TextView>(R.id.tvAvailablePrice).hint?.contains("1000.00") }
+        assertEquals("F2P客户", plans.findViewById<TextView>(R.id.tvContractName).text.toString())
     }
 }
