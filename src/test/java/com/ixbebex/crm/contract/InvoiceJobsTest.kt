@@ -7,6 +7,7 @@ import com.ixbebex.crm.ui.marketing.invoice.GeneralInvoiceCreateOrEditActivity
 import com.ixbebex.crm.ui.marketing.invoice.InverseInvoiceCreateOrEditActivity
 import com.ixbebex.crm.ui.marketing.invoice.InvoiceDetailActivity
 import com.ixbebex.crm.ui.marketing.invoice.InvoiceListActivity
+import com.ixbebex.crm.ui.marketing.invoice.fragment.InvoiceRedFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -109,5 +110,19 @@ class InvoiceJobsTest {
         detail.titleRight()
         waitFor { detail.findViewById<android.view.View>(R.id.tvInverse)?.isShown }
         assertFalse(detail.findViewById<android.view.View>(R.id.tvInvalid).isShown)
+    }
+
+    @Test fun `I1 the red tab lists the red invoices and not the normal ones`() {
+        val user = signIn()
+        val api = Api(user)
+        val invoice = api.invoice(api.contract("I1R合同"), "800")
+        api.post("crm/sales/invoice/reverse", json("id" to invoice.id, "price" to "300", "invoiceDate" to "2026-12-13"))
+        val red = Backend.server.records(user.tenant, "invoice").first { it.s("status") == "REVERSE" }
+        user.crmTile("发票")
+        val list = next<InvoiceListActivity>()
+        list.findViewById<android.view.View>(R.id.rBtnRedPunch).performClick()
+        val tab = list.supportFragmentManager.fragments.filterIsInstance<InvoiceRedFragment>().single()
+        waitFor { tab.view?.texts()?.contains(red.s("code")) }
+        assertFalse(tab.requireView().texts().contains(invoice.s("code")))
     }
 }
