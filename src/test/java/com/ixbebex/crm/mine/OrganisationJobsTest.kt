@@ -1,0 +1,88 @@
+package com.ixbebex.crm.mine
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.ixbebex.crm.R
+import com.ixbebex.crm.testing.Backend
+import com.ixbebex.crm.testing.CrmTestRunner
+import com.ixbebex.crm.testing.SignedIn
+import com.ixbebex.crm.testing.app
+import com.ixbebex.crm.testing.clickText
+import com.ixbebex.crm.testing.next
+import com.ixbebex.crm.testing.signIn
+import com.ixbebex.crm.testing.waitFor
+import com.ixbebex.crm.testing.waitForText
+import com.ixbebex.crm.ui.mine.AddChildrenDepartment
+import com.ixbebex.crm.ui.mine.AddressListActivity
+import com.ixbebex.crm.ui.mine.OrganizationActivity
+import com.ixbebex.crm.ui.mine.PersonalInformationActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(CrmTestRunner::class)
+class OrganisationJobsTest {
+
+    private fun addressBook(user: SignedIn): AddressListActivity {
+        user.main.clickText("消息")
+        user.main.clickText("通讯录")
+        return next()
+    }
+
+    @Test
+    fun `S1 S2 a colleague in the address book opens their profile, and calling dials them`() {
+        val user = signIn()
+        val phone = "139" + user.phone.takeLast(8)
+        Backend.server.addColleague(user.tenant, phone, "王五")
+        val book = addressBook(user)
+        book.clickText("王五")
+        val profile = next<PersonalInformationActivity>()
+        profile.waitForText(phone)
+        profile.findViewById<View>(R.id.tvCallPhone).performClick()
+        val dial = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_DIAL || it.action == Intent.ACTION_CALL } }
+        assertEquals("tel:$phone", dial.data.toString())
+    }
+
+    @Test
+    fun `S3 a sub-department added shows in the tree`() {
+        val user = signIn()
+        val book = addressBook(user)
+        book.clickText("组织架构")
+        val org = next<OrganizationActivity>()
+        org.clickText("管理")
+        org.clickText("添加子部门")
+        val form = next<AddChildrenDepartment>()
+        form.findViewById<EditText>(R.id.editDepartment).setText("华东销售部")
+        form.findViewById<EditText>(R.id.editSort).setText("1")
+        form.clickText("完成")
+        waitFor { form.isFinishing }
+        org.waitForText("华东销售部")
+        val depart = Backend.server.records(user.tenant, "depart").single { it.get("departName").asString == "华东销售部" }
+        assertEquals(Backend.server.records(user.tenant, "depart").single { it.get("parentId").asString == "0" }.get("id").asString,
+            depart.get("parentId").asString)
+    }
+
+    @Test
+    fun `S3 a department needs a name, and a disabled one is flagged`() {
+        val user = signIn()
+        val book = addressBook(user)
+        book.clickText("组织架构")
+        val org = next<OrganizationActivity>()
+        org.clickText("管理")
+        org.clickText("添加子部门")
+        val form = next<AddChildrenDepartment>()
+        form.clickText("完成")
+        assertEquals("请填写部门名称", ShadowToast.getTextOfLatestToast())
+        form.findViewById<EditText>(R.id.editDepartment).setText("售后部")
+        form.clickText("完成")
+        waitFor { form.isFinishing }
+        org.clickText("售后部")
+        org.clickText("管理")
+        org.clickText("停用部门")
+        waitFor { Backend.server.records(user.tenant, "depart").single { it.get("departName").asString == "售后部" }.get("invalid").asInt == 1 }
+    }
+}
