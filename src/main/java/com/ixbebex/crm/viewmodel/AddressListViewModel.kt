@@ -96,7 +96,7 @@ class AddressListViewModel(application: Application) :
                 return if (matchSearch == "") {
                     if (departId == "") userDao.getAllUser() else userDao.getAllUserDepart(departId)
                 } else {
-                    userDao.getSearchAllUser(matchSearch)
+                    userDao.getSearchAllUser("%$matchSearch%")
                 }
             }
 
@@ -153,7 +153,7 @@ class AddressListViewModel(application: Application) :
         userDao?.let {
             // When the DAO is null the source is left as it was, so observers keep the previous
             // search result.
-            searchUserLiveData.setSource(userDao.getSearchAllUser(match))
+            searchUserLiveData.setSource(userDao.getSearchAllUser("%$match%"))
         }
     }
 

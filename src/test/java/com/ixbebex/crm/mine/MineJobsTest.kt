@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import com.google.gson.JsonObject
+import com.flyco.tablayout.CommonTabLayout
 import com.ixbebex.crm.R
 import com.ixbebex.crm.im.acitivty.MessageSystemActivity
 import com.ixbebex.crm.im.acitivty.NoticeAnnouncementActivity
@@ -56,6 +57,18 @@ class MineJobsTest {
         val detail = next<NoticeAnnouncementDetailActivity>()
         detail.waitForText("移动端使用指南")
         detail.waitForText("系统管理员")
+    }
+
+    @Test
+    fun `P1 unread announcements badge the message tab until they are read`() {
+        val user = signIn()
+        val tabs = user.main.findViewById<CommonTabLayout>(R.id.tabMain)
+        waitFor { tabs.getMsgView(3).isShown && tabs.getMsgView(3).text == "2" }
+        user.main.clickText("消息")
+        user.main.clickText("通知公告")
+        next<NoticeAnnouncementActivity>().waitForText("移动端使用指南")
+        waitFor { Backend.server.records(user.tenant, "announcement").all { user.me().get("id").asString in (it.get("readBy")?.asString ?: "").split(",") } }
+        waitFor { !tabs.getMsgView(3).isShown }
     }
 
     @Test

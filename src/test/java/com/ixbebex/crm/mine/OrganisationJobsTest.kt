@@ -17,6 +17,9 @@ import com.ixbebex.crm.ui.mine.AddChildrenDepartment
 import com.ixbebex.crm.ui.mine.AddressListActivity
 import com.ixbebex.crm.ui.mine.OrganizationActivity
 import com.ixbebex.crm.ui.mine.PersonalInformationActivity
+import com.ixbebex.crm.ui.mine.PeopleSearchActivity2
+import com.ixbebex.crm.testing.texts
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +48,19 @@ class OrganisationJobsTest {
         profile.findViewById<View>(R.id.tvCallPhone).performClick()
         val dial = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_DIAL || it.action == Intent.ACTION_CALL } }
         assertEquals("tel:$phone", dial.data.toString())
+    }
+
+    @Test
+    fun `S1 a search by name finds the colleague`() {
+        val user = signIn()
+        Backend.server.addColleague(user.tenant, "139" + user.phone.takeLast(8), "王五")
+        val book = addressBook(user)
+        book.waitForText("王五")
+        book.clickText("搜索")
+        val search = next<PeopleSearchActivity2>()
+        search.findViewById<EditText>(R.id.etInput).setText("王")
+        search.waitForText("王五")
+        assertFalse(search.texts.any { it.contains("张三") })
     }
 
     @Test
