@@ -13,6 +13,8 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.gson.JsonObject
 import com.flyco.tablayout.CommonTabLayout
 import com.ixbebex.crm.R
+import com.ixbebex.commonlibrary.network.AppInfo
+import com.ixbebex.crm.testing.idle
 import com.ixbebex.crm.im.acitivty.MessageSystemActivity
 import com.ixbebex.crm.im.acitivty.NoticeAnnouncementActivity
 import com.ixbebex.crm.im.acitivty.NoticeAnnouncementDetailActivity
@@ -184,6 +186,7 @@ class MineJobsTest {
         val user = signIn()
         val apk = Client.putFile("crm-9.9.9.apk", ByteArray(4096) { it.toByte() })
         Backend.server.setAppVersion("9.9.9", 999, apk)
+        try {
         user.main.clickText("我的")
         user.main.clickText("设置")
         val settings = next<SettingActivity>()
@@ -199,6 +202,30 @@ class MineJobsTest {
         settings.findViewById<View>(R.id.linearEnsure).performClick()
         val install = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
         assertEquals("application/vnd.android.package-archive", install.type)
+        } finally {
+            Backend.server.setAppVersion(AppInfo.appVersion, 0, "")
+        }
+    }
+
+    @Test
+    fun `U5 a skipped version is not offered again at start, unless it is forced`() {
+        val apk = Client.putFile("crm-9.9.8.apk", ByteArray(1024))
+        Backend.server.setAppVersion("9.9.8", 998, apk)
+        try {
+            val first = signIn()
+            first.main.waitForText("9.9.8")
+            first.main.findViewById<View>(R.id.tvNoUpdate).performClick()
+            assertEquals(null, first.main.findViewById<View>(R.id.linearEnsure))
+            val second = signIn()
+            idle(1500)
+            assertEquals(null, second.main.findViewById<View>(R.id.linearEnsure))
+            Backend.server.setAppVersion("9.9.8", 998, apk, force = true)
+            val third = signIn()
+            third.main.waitForText("9.9.8")
+            assertFalse(third.main.findViewById<View>(R.id.tvNoUpdate).isShown)
+        } finally {
+            Backend.server.setAppVersion(AppInfo.appVersion, 0, "")
+        }
     }
 
     @Test
