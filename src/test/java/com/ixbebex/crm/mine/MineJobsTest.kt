@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.gson.JsonObject
 import com.flyco.tablayout.CommonTabLayout
 import com.ixbebex.crm.R
+import com.ixbebex.crm.ui.marketing.money.ReceivableOrderDetailActivity
 import com.ixbebex.commonlibrary.network.AppInfo
 import com.ixbebex.crm.testing.idle
 import com.ixbebex.crm.im.acitivty.MessageSystemActivity
@@ -89,6 +90,26 @@ class MineJobsTest {
         list.clickText(list.texts.first { it.contains("季度复盘") })
         val detail = next<ToDoDetailActivity>()
         assertEquals(todo, detail.intent.getStringExtra("DETAIL_ID"))
+    }
+
+    @Test
+    fun `P2 a receipt submitted for audit opens from its system message`() {
+        val user = signIn()
+        val phone = "139" + user.phone.takeLast(8)
+        Backend.server.addColleague(user.tenant, phone, "李四")
+        val token = Client.login(phone, "abc123456", user.tenant)
+        val contract = Client.post("crm/sales/contract/add", token, JsonObject().apply { addProperty("name", "年度维保合同") })
+            .getAsJsonObject("data").get("id").asString
+        Client.post("crm/sales/receipt/add-verify", token, JsonObject().apply { addProperty("contractId", contract); addProperty("price", "1000") })
+        val receipt = Backend.server.records(user.tenant, "receipt").single().get("id").asString
+        Client.post("crm/sales/receipt/submit", token, JsonObject().apply { addProperty("id", receipt) })
+        user.main.clickText("消息")
+        user.main.clickText("系统消息")
+        val list = next<MessageSystemActivity>()
+        list.waitForText("请审核")
+        list.clickText(list.texts.first { it.contains("请审核") })
+        val detail = next<ReceivableOrderDetailActivity>()
+        assertEquals(receipt, detail.intent.getStringExtra("ORDER_ID"))
     }
 
     @Test
