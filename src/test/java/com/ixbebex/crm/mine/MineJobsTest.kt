@@ -3,6 +3,7 @@ package com.ixbebex.crm.mine
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.webkit.WebView
 import com.ixbebex.crm.entity.HelpCenterBean
 import com.liulishuo.filedownloader.services.FileDownloadService
@@ -131,6 +132,11 @@ class MineJobsTest {
         val bean = article.intent.getSerializableExtra("help_center") as HelpCenterBean
         assertEquals("如何写跟进记录", bean.title)
         assertEquals(bean.shareUrl, shadowOf(article.findViewById<android.view.ViewGroup>(R.id.web_layout).getChildAt(0) as WebView).lastLoadedUrl)
+        // Shared to WeChat: the share stand-in reaches no platform and reports the failure.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        article.findViewById<View>(R.id.tv_share).performClick()
+        article.findViewById<View>(R.id.tv_wx).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "分享失败" }
     }
 
     @Test

@@ -83,6 +83,22 @@ class OrganisationJobsTest {
     }
 
     @Test
+    fun `S3 a department renamed shows its new name`() {
+        val user = signIn()
+        val book = addressBook(user)
+        book.clickText("组织架构")
+        val org = next<OrganizationActivity>()
+        org.clickText("管理")
+        org.clickText("编辑部门")
+        val form = next<AddChildrenDepartment>()
+        form.findViewById<EditText>(R.id.editDepartment).setText("总公司")
+        form.clickText("完成")
+        waitFor { form.isFinishing }
+        org.waitForText("总公司")
+        assertEquals("总公司", Backend.server.records(user.tenant, "depart").single { it.get("parentId").asString == "0" }.get("departName").asString)
+    }
+
+    @Test
     fun `S3 a department needs a name, and a disabled one is flagged`() {
         val user = signIn()
         val book = addressBook(user)
