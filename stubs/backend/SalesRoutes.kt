@@ -191,7 +191,8 @@ internal fun BackendServer.salesRoutes() {
     get("/crm/sales/phase/query/result", "List<LostReason>") { t.all("lostReason") }
     val chanceEq = "leaderId customerId salePhaseId userId:leaderId"
     val chances: Call.() -> Any = {
-        page(query(t.all("chance"), chanceEq, listOf(Triple("beginStatementTime", "endStatementTime", "statementTimeStr"))) { c ->
+        page(query(t.all("chance"), chanceEq.replace("salePhaseId", if (this["salePhaseId"] == "0") "" else "salePhaseId"), listOf(Triple("beginStatementTime", "endStatementTime", "statementTimeStr"))) { c ->
+            // salePhaseId 0 is the list's "all phases" choice
             this["expired"] != "1" || (salePhase(c.s("salePhaseId"))?.s("phaseStatus") == "PROCESS" && (parseTime(c.s("statementTimeStr"), true)?.let { it < now() } ?: false))
         }) { chanceView(it) }
     }

@@ -88,7 +88,7 @@ class SaleChangeDetailDialog(context: Context): AttachPopupView(context) {
         // check.
         val line3 = findViewById<View>(R.id.line3).apply {
             // 修改负责人/发票
-            visibility = if (tvAssignCharge.visibility == View.VISIBLE && findViewById<TextView>(R.id.tv_create_bill).visibility == View.VISIBLE) View.VISIBLE else View.GONE
+            visibility = if (tvAssignCharge.visibility == View.VISIBLE && this@SaleChangeDetailDialog.findViewById<TextView>(R.id.tv_create_bill).visibility == View.VISIBLE) View.VISIBLE else View.GONE
         }
 
         // The handler runs before dismiss, so it can still use the popup's context.

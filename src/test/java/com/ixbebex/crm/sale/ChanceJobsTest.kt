@@ -1,0 +1,174 @@
+package com.ixbebex.crm.sale
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.ixbebex.crm.R
+import com.ixbebex.crm.testing.Backend
+import com.ixbebex.crm.testing.CrmTestRunner
+import com.ixbebex.crm.testing.SignedIn
+import com.ixbebex.crm.testing.clickText
+import com.ixbebex.crm.testing.next
+import com.ixbebex.crm.testing.signIn
+import com.ixbebex.crm.testing.texts
+import com.ixbebex.crm.testing.waitFor
+import com.ixbebex.crm.testing.waitForText
+import com.ixbebex.crm.ui.marketing.contract.ContractAddActivity
+import com.ixbebex.crm.ui.marketing.customer.CustomerOperateActivity
+import com.ixbebex.crm.ui.marketing.customer.SelectSuperiorCustomerActivity
+import com.ixbebex.crm.ui.marketing.sale.AddSaleChangeActivity
+import com.ixbebex.crm.ui.marketing.sale.AdvanceStageActivity
+import com.ixbebex.crm.ui.marketing.sale.LostOrderActivity
+import com.ixbebex.crm.ui.marketing.sale.SaleChangeDetailActivity
+import com.ixbebex.crm.ui.marketing.sale.SalesOpportunitiesActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(CrmTestRunner::class)
+class ChanceJobsTest {
+
+    private fun chanceList(user: SignedIn): SalesOpportunitiesActivity {
+        user.main.clickText("CRM")
+        user.main.clickText("销售机会")
+        return next()
+    }
+
+    private fun stored(user: SignedIn, id: String) = Backend.server.records(user.tenant, "chance").first { it.get("id").asString == id }
+
+    /** From the CRM tab: the chances list, then the chance's row. */
+    private fun chanceDetail(user: SignedIn, id: String): SaleChangeDetailActivity {
+        val list = chanceList(user)
+        list.clickText("编号:" + stored(user, id).get("code").asString)
+        return next()
+    }
+
+    @Test
+    fun `E1 the chances list shows the chances of the tenant`() {
+        val user = signIn()
+        val customerId = SaleTestApi.customer("甲公司")
+        SaleTestApi.chance("甲项目", customerId)
+        SaleTestApi.chance("乙项目", customerId, "2")
+        val list = chanceList(user)
+        list.waitForText("甲项目")
+        list.waitForText("乙项目")
+    }
+
+    @Test
+    fun `E2 a chance created from the customer detail shows on the customer`() {
+        val user = signIn()
+        val customerId = SaleTestApi.customer("乙公司")
+        val detail = customerDetail(customerId)
+        detail.waitForText("乙公司")
+        detail.getTitleBarRightImg().performClick()
+        next<CustomerOperateActivity>()
+        detail.clickLast("新建销售机会")
+        val form = next<AddSaleChangeActivity>()
+        assertEquals("乙公司", form.findViewById<TextView>(R.id.tvRelationCustomer).text.toString())
+        form.findViewById<EditText>(R.id.editChangeName).setText("丙项目")
+        form.findViewById<EditText>(R.id.editMoney).setText("5000")
+        form.findViewById<View>(R.id.titleBarRightTxt).performClick()
+        val stored = waitFor { Backend.server.records(user.tenant, "chance").firstOrNull() }
+        assertEquals(customerId, stored.get("customerId").asString)
+        detail.clickLast("销售机会") { detail.findViewById(R.id.selectRecycle) }
+        next<SalesOpportunitiesActivity>().waitForText("丙项目")
+    }
+
+    @Test
+    fun `E3 the chance detail shows the chance and deletes it`() {
+        val user = signIn()
+        val id = SaleTestApi.chance("丁项目", SaleTestApi.customer("丙公司"))
+        val detail = chanceDetail(user, id)
+        detail.waitForText("丁项目")
+        detail.waitForText("客户：丙公司")
+        detail.findViewById<View>(R.id.titleBarRightImg).performClick()
+        detail.clickLast("删除")
+        detail.clickLast("确认")
+        waitFor { Backend.server.records(user.tenant, "chance").isEmpty() }
+        waitFor { detail.isFinishing }
+    }
+
+    @Test
+    fun `E4 a chance advanced to won is stored won and offers its contract`() {
+        val user = signIn()
+        val id = SaleTestApi.chance("戊项目", SaleTestApi.customer("丁公司"))
+        val detail = chanceDetail(user, id)
+        detail.waitForText("阶段推进")
+        detail.findViewById<View>(R.id.advanceStage).performClick()
+        val advance = next<AdvanceStageActivity>()
+        advance.clickText("赢单")
+        advance.findViewById<View>(R.id.titleBarRightTxt).performClick()
+        advance.clickLast("确定")
+        val contract = next<ContractAddActivity>()
+        assertTrue(contract.intent.getBooleanExtra("STAGE_ADVANCEMENT", false))
+        assertEquals(id, contract.intent.getStringExtra("SALE_CHANGE_ID"))
+        assertEquals("丁公司", contract.intent.getStringExtra("CUSTOMER_NAME"))
+        waitFor { stored(user, id).get("salePhaseId").asString == "5" }
+    }
+
+    @Test
+    fun `E5 a chance marked lost keeps its reason`() {
+        val user = signIn()
+        val id = SaleTestApi.chance("己项目", SaleTestApi.customer("戊公司"))
+        val detail = chanceDetail(user, id)
+        detail.waitForText("阶段推进")
+        detail.findViewById<View>(R.id.advanceStage).performClick()
+        next<AdvanceStageActivity>().clickText("输单")
+        val lost = next<LostOrderActivity>()
+        lost.clickText("价格因素")
+        lost.findViewById<EditText>(R.id.editResult).setText("预算砍掉了")
+        lost.findViewById<View>(R.id.titleBarRightTxt).performClick()
+        lost.clickLast("确定")
+        waitFor { stored(user, id).get("salePhaseId").asString == "6" }
+        assertEquals("PRICE", stored(user, id).get("loseOrderReasonId").asString)
+        waitFor { lost.isFinishing }
+        // The detail shows the lost stage; its card shows the reason again, read-only.
+        detail.waitForText("输单")
+        detail.findViewById<View>(R.id.advanceStage).performClick()
+        val again = next<LostOrderActivity>()
+        assertEquals("预算砍掉了", again.findViewById<EditText>(R.id.editResult).text.toString())
+        assertFalse(again.findViewById<EditText>(R.id.editResult).isEnabled)
+    }
+
+    @Test
+    fun `E1 the phase filter shows only the chances of the chosen phase, then all again`() {
+        val user = signIn()
+        val customerId = SaleTestApi.customer("己公司")
+        SaleTestApi.chance("庚项目", customerId, "1")
+        SaleTestApi.chance("辛项目", customerId, "2")
+        val list = chanceList(user)
+        list.waitForText("辛项目")
+        list.findViewById<View>(R.id.llPhase).performClick()
+        list.clickLast("需求确定")
+        waitFor { "庚项目" !in list.texts }
+        assertTrue(list.texts.contains("辛项目"))
+        list.findViewById<View>(R.id.llPhase).performClick()
+        list.clickLast("全部阶段")
+        list.waitForText("庚项目")
+    }
+
+    @Test
+    fun `E2 save is refused without a customer, and the customer picker fills customer and leader`() {
+        val user = signIn()
+        val customerId = SaleTestApi.customer("庚公司")
+        val list = chanceList(user)
+        list.findViewById<View>(R.id.imgAdd).performClick()
+        val form = next<AddSaleChangeActivity>()
+        form.findViewById<EditText>(R.id.editChangeName).setText("壬项目")
+        form.findViewById<EditText>(R.id.editMoney).setText("800")
+        form.findViewById<View>(R.id.titleBarRightTxt).performClick()
+        assertEquals("请选择关联客户", ShadowToast.getTextOfLatestToast())
+        form.findViewById<View>(R.id.relativeRelationCustomer).performClick()
+        val picker = next<SelectSuperiorCustomerActivity>()
+        picker.clickText("庚公司")
+        form.returnFrom(picker)
+        assertEquals("张三", form.findViewById<TextView>(R.id.tvChargeName).text.toString())
+        form.findViewById<View>(R.id.titleBarRightTxt).performClick()
+        val stored = waitFor { Backend.server.records(user.tenant, "chance").firstOrNull() }
+        assertEquals(customerId, stored.get("customerId").asString)
+        assertEquals("壬项目", stored.get("name").asString)
+    }
+}
