@@ -52,7 +52,7 @@ internal fun Call.newCustomer(o: JsonObject, sea: Boolean): JsonObject {
     return o
 }
 
-internal fun Call.contactView(c: JsonObject) = c.copy().set("phoneStr", c.s("phone")).set("telephoneStr", c.s("telephone"))
+internal fun Call.contactView(c: JsonObject) = c.copy().set("phoneStr", c.s("phone")).set("telephoneStr", c.s("telephone")).set("followUpTime", c.s("followUpTime"))
     .set("partakeList", arr(partakeList(c.partake()))).set("partakeUser", c.partake().joinToString(",") { realname(it) })
     .also { v -> t.find("customer", c.s("customerId"))?.let { v.set("customerName", it.s("name")) } }
 
