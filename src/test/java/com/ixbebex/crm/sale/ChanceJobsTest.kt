@@ -118,6 +118,7 @@ class ChanceJobsTest {
         detail.findViewById<View>(R.id.advanceStage).performClick()
         next<AdvanceStageActivity>().clickText("输单")
         val lost = next<LostOrderActivity>()
+        assertFalse(lost.findViewById<View>(R.id.titleBarRightTxt).isEnabled)
         lost.clickText("价格因素")
         lost.findViewById<EditText>(R.id.editResult).setText("预算砍掉了")
         lost.findViewById<View>(R.id.titleBarRightTxt).performClick()
@@ -170,5 +171,50 @@ class ChanceJobsTest {
         val stored = waitFor { Backend.server.records(user.tenant, "chance").firstOrNull() }
         assertEquals(customerId, stored.get("customerId").asString)
         assertEquals("壬项目", stored.get("name").asString)
+    }
+
+    @Test
+    fun `E2 editing a chance from its detail stores the change and the detail shows it`() {
+        val user = signIn()
+        val id = SaleTestApi.chance("癸项目", SaleTestApi.customer("辛公司"))
+        val detail = chanceDetail(user, id)
+        detail.waitForText("癸项目")
+        waitFor { detail.products != null }
+        detail.findViewById<View>(R.id.titleBarRightImg).performClick()
+        detail.clickLast("编辑")
+        val form = next<AddSaleChangeActivity>()
+        assertEquals("癸项目", form.findViewById<EditText>(R.id.editChangeName).text.toString())
+        form.findViewById<EditText>(R.id.editChangeName).setText("癸项目二期")
+        form.findViewById<View>(R.id.titleBarRightTxt).performClick()
+        waitFor { stored(user, id).get("name").asString == "癸项目二期" }
+        detail.waitForText("癸项目二期")
+    }
+
+    @Test
+    fun `E4 advancing to a later open stage stores it and the detail shows it`() {
+        val user = signIn()
+        val id = SaleTestApi.chance("子项目", SaleTestApi.customer("壬公司"))
+        val detail = chanceDetail(user, id)
+        detail.waitForText("阶段推进")
+        detail.findViewById<View>(R.id.advanceStage).performClick()
+        val advance = next<AdvanceStageActivity>()
+        advance.clickText("方案报价")
+        advance.findViewById<View>(R.id.titleBarRightTxt).performClick()
+        waitFor { stored(user, id).get("salePhaseId").asString == "3" }
+        waitFor { advance.isFinishing }
+        detail.waitForText("方案报价")
+    }
+
+    @Test
+    fun `E4 a won chance's stages can only be viewed`() {
+        val user = signIn()
+        val id = SaleTestApi.chance("丑项目", SaleTestApi.customer("癸公司"), "5")
+        val detail = chanceDetail(user, id)
+        detail.waitForText("查看")
+        detail.findViewById<View>(R.id.advanceStage).performClick()
+        val advance = next<AdvanceStageActivity>()
+        advance.waitForText("赢单")
+        assertFalse(advance.findViewById<View>(R.id.titleBarRightTxt).isEnabled)
+        assertFalse(advance.findViewById<View>(R.id.frameLostOrder).isEnabled)
     }
 }

@@ -123,4 +123,20 @@ class ContactJobsTest {
         search.waitForText("周九")
         assertFalse(search.texts.contains("吴十"))
     }
+
+    @Test
+    fun `D2 editing a contact from the list stores the change`() {
+        val user = signIn()
+        SaleTestApi.contact("郑一", SaleTestApi.customer("己公司"))
+        val list = contactList(user)
+        list.waitForText("郑一")
+        list.findViewById<View>(R.id.imgItemMore).performClick()
+        list.clickLast("编辑")
+        val form = next<CContactCreateActivity>()
+        waitFor { form.findViewById<EditText>(R.id.etPhoneNumber).text.isNotEmpty() }
+        form.findViewById<EditText>(R.id.etContactName).setText("郑二")
+        form.findViewById<View>(R.id.titleBarRightLayout).performClick()
+        waitFor { Backend.server.records(user.tenant, "contact").single().get("name").asString == "郑二" }
+        list.waitForText("郑二")
+    }
 }
