@@ -21,6 +21,7 @@ import com.ixbebex.crm.ui.marketing.sale.AdvanceStageActivity
 import com.ixbebex.crm.ui.marketing.sale.LostOrderActivity
 import com.ixbebex.crm.ui.marketing.sale.SaleChangeDetailActivity
 import com.ixbebex.crm.ui.marketing.sale.SalesOpportunitiesActivity
+import com.ixbebex.crm.ui.mine.PeopleAddActivity2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -216,5 +217,22 @@ class ChanceJobsTest {
         advance.waitForText("赢单")
         assertFalse(advance.findViewById<View>(R.id.titleBarRightTxt).isEnabled)
         assertFalse(advance.findViewById<View>(R.id.frameLostOrder).isEnabled)
+    }
+
+    @Test
+    fun `E3 changing a chance's leader stores the new leader and the detail shows it`() {
+        val user = signIn()
+        val colleague = Backend.server.addColleague(user.tenant, Backend.newPhone(), "钱多多")
+        val id = SaleTestApi.chance("寅项目", SaleTestApi.customer("子公司"))
+        val detail = chanceDetail(user, id)
+        detail.waitForText("寅项目")
+        detail.findViewById<View>(R.id.titleBarRightImg).performClick()
+        detail.clickLast("变更负责人")
+        val picker = next<PeopleAddActivity2>()
+        picker.clickText("钱多多")
+        picker.findViewById<View>(R.id.titleBarRightLayout).performClick()
+        detail.returnFrom(picker)
+        waitFor { stored(user, id).get("leaderId").asString == colleague }
+        detail.waitForText("负责人：钱多多")
     }
 }

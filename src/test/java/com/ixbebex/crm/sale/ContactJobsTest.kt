@@ -139,4 +139,19 @@ class ContactJobsTest {
         waitFor { Backend.server.records(user.tenant, "contact").single().get("name").asString == "郑二" }
         list.waitForText("郑二")
     }
+
+    @Test
+    fun `D3 deleting a contact from its detail closes it and the list drops it`() {
+        val user = signIn()
+        SaleTestApi.contact("冯三", SaleTestApi.customer("庚公司"))
+        val list = contactList(user)
+        list.clickText("冯三")
+        val detail = next<CContactDetailActivity>()
+        detail.waitForText("冯三")
+        detail.findViewById<View>(R.id.titleBarRightLayout).performClick()
+        detail.clickLast("删除")
+        waitFor { Backend.server.records(user.tenant, "contact").isEmpty() }
+        waitFor { detail.isFinishing }
+        waitFor { "冯三" !in list.texts }
+    }
 }
