@@ -7,6 +7,16 @@ import com.google.gson.JsonObject
 
 // ---- views: what the lists and details show beyond the stored fields
 
+/** A QR code of [text] as a PNG, stored with the OSS stand-in's files at [path]: its URL (the share's WeiXinUrl). */
+internal fun Call.qrImage(path: String, text: String): String {
+    val m = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240)
+    val img = java.awt.image.BufferedImage(m.width, m.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+    for (x in 0 until m.width) for (y in 0 until m.height) img.setRGB(x, y, if (m[x, y]) 0 else 0xFFFFFF)
+    val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(img, "png", it) }.toByteArray()
+    synchronized(srv) { srv.files[path] = "image/png" to png }
+    return srv.baseUrl.removeSuffix("/") + path
+}
+
 internal fun Call.tags(ids: List<String>): List<JsonObject> = t.all("tagGroup")
     .flatMap { g -> g.list("tagList").map { it.copy().set("groupId", g.id).set("groupName", g.s("name")) } }.filter { it.id in ids }
 
@@ -327,6 +337,6 @@ internal fun BackendServer.crmRoutes() {
     post("/crm/surround/activity-partake/share-activity", "ShareData") {
         val a = t.need("market", this["activityId"], "活动")
         val url = "https://mini.example/?id=${a.id}&tenantId=${t.id}&userId=$meId"
-        obj("WeiXinUrl" to url, "ActivityUrl" to a.s("poster").ifEmpty { url })
+        obj("WeiXinUrl" to qrImage("/oss/share/${t.id}/${a.id}-$meId.png", url), "ActivityUrl" to a.s("poster").ifEmpty { url })
     }
 }

@@ -4,6 +4,7 @@
 // popup type says, dims the rest with the shadow colour and calls onShow; dismiss() takes the
 // layer away and calls onDismiss. A touch outside the content dismisses when allowed and passes
 // to the views underneath with isClickThrough; back dismisses unless dismissOnBackPressed(false).
+// show() called off the main thread (e.g. from a page's JavaScript) is carried out on the main thread.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -117,6 +118,10 @@ public abstract class BasePopupView extends FrameLayout {
     }
 
     public BasePopupView show() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(this::show);
+            return this;
+        }
         cancelPendingDismiss();
         if (showing) return this;
         Activity activity = activityOf(getContext());
