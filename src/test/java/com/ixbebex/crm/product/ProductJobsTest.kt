@@ -135,4 +135,19 @@ class ProductJobsTest {
         list.clickText("上架")
         waitFor { list.texts.none { it == "下架品" } }
     }
+
+    @Test
+    fun `K2 the form keeps bar codes to letters and digits and prices to two decimals`() {
+        val user = signIn()
+        val list = user.productList()
+        list.findViewById<View>(R.id.titleBarRightNextImg).performClick()
+        val form = next<AddEditProductActivity>()
+        val barcode = form.findViewById<EditText>(R.id.et_product_barcode)
+        barcode.setText("AB12")
+        barcode.append("-")
+        assertEquals("AB12", barcode.text.toString())
+        val price = form.findViewById<EditText>(R.id.et_product_price)
+        price.setText("12.345")
+        assertEquals("12.34", price.text.toString())
+    }
 }

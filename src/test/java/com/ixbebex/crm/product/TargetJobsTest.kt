@@ -198,4 +198,28 @@ class TargetJobsTest {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast())
         assertTrue(Backend.server.records(user.tenant, "target").isEmpty())
     }
+
+    @Test
+    fun `M5 product completion sums the contracts that sold the products against their targets`() {
+        val user = signIn()
+        user.api("crm/sales/goods/add", JsonObject().apply { addProperty("name", "完成率产品"); addProperty("goodsCategoryId", "1"); addProperty("price", "100") })
+        val goodsId = Backend.server.records(user.tenant, "goods").single().get("id").asString
+        user.api("crm/surround/target/add", JsonObject().apply {
+            addProperty("ruleId", "4"); addProperty("year", "${today.year}"); addProperty("target", "PRODUCT")
+            add("targetForms", JsonArray().apply { add(JsonObject().apply { addProperty("targetId", goodsId); addProperty("${MONTHS[today.monthValue - 1]}Target", 400) }) })
+        })
+        user.api("crm/sales/contract/add", JsonObject().apply {
+            addProperty("name", "产品合同"); addProperty("signDate", today.toString())
+            add("contractGoodsForms", JsonArray().apply { add(JsonObject().apply { addProperty("goodsId", goodsId); addProperty("goodsCount", "2"); addProperty("sellPrice", "100") }) })
+        })
+        user.main.clickText("CRM")
+        user.main.clickText("目标完成情况")
+        val completion = next<UserGoalCompletionActivity>()
+        completion.waitForText("员工合同金额目标")
+        completion.findViewById<View>(R.id.linearSelect).performClick()
+        completion.clickText("产品目标完成情况")
+        completion.waitForText("产品销售目标")
+        completion.waitForText("200.00")
+        assertTrue(completion.texts.toString(), completion.texts.any { it.contains("50.00") })
+    }
 }
