@@ -70,6 +70,20 @@ class ActionJobsTest {
     }
 
     @Test
+    fun `L2 a poster with the QR code drawn on it goes to the share platform`() {
+        val user = signIn()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val poster = Backend.server.baseUrl + "oss/poster/${user.tenant}.png"
+        java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(poster)).header("Content-Type", "image/png")
+            .PUT(java.net.http.HttpRequest.BodyPublishers.ofByteArray(png)).build(), java.net.http.HttpResponse.BodyHandlers.ofString())
+        val web = user.openAction("春季新品体验活动")
+        ShadowLog.clear()
+        fromJs { web.js.sharePoster(poster, "1") }
+        waitFor { ShadowLog.getLogsForTag("TAG").any { it.msg.startsWith("share Error") } }
+    }
+
+    @Test
     fun `L2 without WeChat the poster share asks to install it`() {
         val user = signIn()
         val web = user.openAction("春季新品体验活动")
