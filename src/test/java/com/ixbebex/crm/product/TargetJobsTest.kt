@@ -182,9 +182,8 @@ class TargetJobsTest {
         user.main.clickText("目标完成情况")
         val completion = next<UserGoalCompletionActivity>()
         completion.waitForText("员工合同金额目标")
-        completion.waitForText("3000.00")
-        assertTrue(completion.texts.toString(), completion.texts.any { it.startsWith("5000") })
-        assertTrue(completion.texts.toString(), completion.texts.any { it.contains("60.00") })
+        completion.waitForText("60.00")
+        assertTrue(completion.texts.toString(), completion.texts.containsAll(listOf("3000.00", "5000.00")))
     }
 
     @Test
@@ -219,7 +218,7 @@ class TargetJobsTest {
         completion.findViewById<View>(R.id.linearSelect).performClick()
         completion.clickText("产品目标完成情况")
         completion.waitForText("产品销售目标")
-        completion.waitForText("200.00")
-        assertTrue(completion.texts.toString(), completion.texts.any { it.contains("50.00") })
+        completion.waitForText("50.00")
+        assertTrue(completion.texts.toString(), completion.texts.containsAll(listOf("200.00", "400.00")))
     }
 }
