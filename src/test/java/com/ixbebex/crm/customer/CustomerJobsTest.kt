@@ -30,6 +30,12 @@ import com.ixbebex.crm.ui.marketing.customer.CustomerSearchActivity
 import com.ixbebex.crm.ui.marketing.customer.CustomerStatusActivity
 import com.ixbebex.crm.ui.marketing.customer.OcMorePopMenuActivity
 import com.ixbebex.crm.ui.marketing.customer.TagEditActivity
+import com.ixbebex.crm.ui.marketing.customer.WxChatActivity
+import com.ixbebex.crm.ui.marketing.customer.WxImportContactActivity
+import com.ixbebex.crm.ui.marketing.customer.WxImportEnsureActivity
+import com.ixbebex.crm.ui.marketing.customer.WxUserChatActivity
+import com.ixbebex.crm.ui.home.PeopleAddActivity
+import com.ixbebex.crm.widget.BindWeChatPopupWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -111,15 +117,15 @@ class CustomerJobsTest {
     @Test
     fun `C1 the customer list shows the user's customers and the public sea its own`() {
         val user = signIn()
-        user.newCustomer("私海甲公司")
-        user.newCustomer("公海乙公司", sea = true)
+        user.newCustomer("私海甲")
+        user.newCustomer("公海乙", sea = true)
         val list = user.customerList()
-        list.waitForText("私海甲公司")
-        assertFalse(list.texts.any { it.contains("公海乙公司") })
+        list.waitForText("私海甲")
+        assertFalse(list.texts.any { it.contains("公海乙") })
         list.finish()
         val sea = user.customerList(sea = true)
-        sea.waitForText("公海乙公司")
-        assertFalse(sea.texts.any { it.contains("私海甲公司") })
+        sea.waitForText("公海乙")
+        assertFalse(sea.texts.any { it.contains("私海甲") })
     }
 
     @Test
@@ -146,10 +152,10 @@ class CustomerJobsTest {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.llManualCreate).performClick()
         val form = next<AddCustomerActivity>()
         form.type(form.findViewById<RecyclerView>(R.id.ctRecyclerView).findViewById(R.id.etContactType), "13900001111")
-        form.type(form.field(R.id.editCustomerName), "某某公司")
+        form.type(form.field(R.id.editCustomerName), "某某客户")
         form.findViewById<View>(R.id.titleBarRightTxt).performClick()
         waitFor { Backend.server.records(user.tenant, "customer").isNotEmpty() }
-        list.waitForText("某某公司")
+        list.waitForText("某某客户")
         val stored = Backend.server.records(user.tenant, "customer").single()
         assertEquals("13900001111", stored.getAsJsonArray("customerContactInfoForms")[0].asJsonObject.get("contact").asString)
     }
@@ -174,8 +180,8 @@ class CustomerJobsTest {
     @Test
     fun `C5 the detail shows the customer's data and its creation in the timeline`() {
         val user = signIn()
-        user.newCustomer("详情公司", "13922223333")
-        val (_, detail) = user.openCustomer("详情公司")
+        user.newCustomer("详情客户", "13922223333")
+        val (_, detail) = user.openCustomer("详情客户")
         val code = Backend.server.records(user.tenant, "customer").single().get("code").asString
         detail.waitForText(code)
         detail.waitForText("新建了客户")
@@ -184,43 +190,43 @@ class CustomerJobsTest {
     @Test
     fun `C6 a customer is edited from the more menu`() {
         val user = signIn()
-        user.newCustomer("旧名公司")
-        val (list, detail) = user.openCustomer("旧名公司")
+        user.newCustomer("旧名客户")
+        val (list, detail) = user.openCustomer("旧名客户")
         detail.moreMenu()
         detail.findViewById<View>(R.id.tvEdit).performClick()
         val form = next<AddCustomerActivity>()
-        form.type(form.field(R.id.editCustomerName), "新名公司")
+        form.type(form.field(R.id.editCustomerName), "新名客户")
         form.findViewById<View>(R.id.titleBarRightTxt).performClick()
-        waitFor { Backend.server.records(user.tenant, "customer").single().get("name").asString == "新名公司" }
-        list.waitForText("新名公司")
+        waitFor { Backend.server.records(user.tenant, "customer").single().get("name").asString == "新名客户" }
+        list.waitForText("新名客户")
     }
 
     @Test
     fun `C6 a customer returned to the public sea is claimed back`() {
         val user = signIn()
-        user.newCustomer("流转公司")
-        val (_, detail) = user.openCustomer("流转公司")
+        user.newCustomer("流转客户")
+        val (_, detail) = user.openCustomer("流转客户")
         detail.moreMenu()
         detail.findViewById<View>(R.id.tvSea).performClick()
         detail.clickText("确定")
         waitFor { Backend.server.records(user.tenant, "customer").single().get("sea").asBoolean }
         waitFor { detail.isFinishing }
 
-        val (sea, seaDetail) = user.openCustomer("流转公司", sea = true)
+        val (sea, seaDetail) = user.openCustomer("流转客户", sea = true)
         seaDetail.moreMenu()
         seaDetail.findViewById<View>(R.id.tvSea).performClick()
         waitFor { !Backend.server.records(user.tenant, "customer").single().get("sea").asBoolean }
         val me = Backend.server.records(user.tenant, "user").single().get("id").asString
         assertEquals(me, Backend.server.records(user.tenant, "customer").single().get("leaderId").asString)
         waitFor { seaDetail.isFinishing }
-        waitFor { sea.texts.none { it.contains("流转公司") } }
+        waitFor { sea.texts.none { it.contains("流转客户") } }
     }
 
     @Test
     fun `C8 the customer's stage is changed`() {
         val user = signIn()
-        user.newCustomer("阶段公司")
-        val (_, detail) = user.openCustomer("阶段公司")
+        user.newCustomer("阶段客户")
+        val (_, detail) = user.openCustomer("阶段客户")
         detail.findViewById<View>(R.id.llCustomerStatus).performClick()
         val stage = next<CustomerStatusActivity>()
         stage.clickText("需求确认")
@@ -232,8 +238,8 @@ class CustomerJobsTest {
     @Test
     fun `C9 tags picked for a customer are stored and shown`() {
         val user = signIn()
-        user.newCustomer("标签公司")
-        val (_, detail) = user.openCustomer("标签公司")
+        user.newCustomer("标签客户")
+        val (_, detail) = user.openCustomer("标签客户")
         detail.clickText("+编辑标签")
         val tags = next<TagEditActivity>()
         tags.clickText("高意向")
@@ -241,5 +247,70 @@ class CustomerJobsTest {
         tags.findViewById<View>(R.id.btnConfirm).performClick()
         waitFor { Backend.server.records(user.tenant, "customer").single().get("tagIds")?.asString == "1,4" }
         detail.waitForText("决策人")
+    }
+
+    @Test
+    fun `C7 a colleague added to the customer's team is stored and shown`() {
+        val user = signIn()
+        Backend.server.addColleague(user.tenant, Backend.newPhone(), "李四")
+        user.newCustomer("团队客户")
+        val (_, detail) = user.openCustomer("团队客户")
+        detail.moreMenu()
+        detail.findViewById<View>(R.id.tvReceiveCustomer).performClick()
+        val people = next<PeopleAddActivity>()
+        people.clickText("李四")
+        people.findViewById<View>(R.id.titleBarRightLayout).performClick()
+        val li = Backend.server.records(user.tenant, "user").first { it.get("realname").asString == "李四" }.get("id").asString
+        waitFor { Backend.server.records(user.tenant, "customer").single().get("partakeIds")?.asString == li }
+        shadowOf(detail).receiveResult(people.intent, Activity.RESULT_OK, shadowOf(people).resultIntent)
+        detail.clickText("团队")
+        detail.waitForText("李四")
+    }
+
+    @Test
+    fun `C10 WeChat friends picked in the quick import become customers`() {
+        val user = signIn()
+        val list = user.customerList()
+        list.findViewById<View>(R.id.imgAdd).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.llFastImport).performClick()
+        val import = next<WxImportContactActivity>()
+        import.clickText("张伟")
+        import.findViewById<View>(R.id.linearEnsure).performClick()
+        val ensure = next<WxImportEnsureActivity>()
+        ensure.findViewById<View>(R.id.framentEnsure).performClick()
+        waitFor { Backend.server.records(user.tenant, "customer").isNotEmpty() }
+        val c = Backend.server.records(user.tenant, "customer").single()
+        assertEquals("wxid_zhangwei88", c.get("wechatId").asString)
+        list.waitForText(c.get("name").asString.take(4))
+    }
+
+    @Test
+    fun `C11 an enterprise WeChat contact with the customer's phone is bound to it from the list`() {
+        val user = signIn()
+        user.newCustomer("陈静客户", "13900003333")
+        val list = user.customerList()
+        list.clickText("绑定微信")
+        idle()
+        val dialog = list.supportFragmentManager.fragments.filterIsInstance<BindWeChatPopupWindow>().single()
+        dialog.dialog!!.window!!.decorView.let { root -> waitFor { root.texts().any { it.contains("陈静") } } }
+        fun find(v: View): View? = if (v is android.widget.TextView && v.text.toString().contains("陈静")) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var row = find(dialog.dialog!!.window!!.decorView)!!
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        waitFor { Backend.server.records(user.tenant, "customer").single().get("externalId")?.asString == "wmEXT001" }
+    }
+
+    @Test
+    fun `C12 the WeChat chat with a bound friend is read from the detail`() {
+        val user = signIn()
+        val id = user.newCustomer("聊天客户", "13800001111")
+        user.api("POST", "crm/cs/customer/bind/single", mapOf("customerId" to id, "externalId" to "wxid_zhangwei88"))
+        val (_, detail) = user.openCustomer("聊天客户")
+        detail.findViewById<View>(R.id.tvShowChatRecord).performClick()
+        val accounts = next<WxUserChatActivity>()
+        accounts.clickText("销售助理小李")
+        val chat = next<WxChatActivity>()
+        chat.waitForText("你好，想了解一下你们的CRM系统")
     }
 }
