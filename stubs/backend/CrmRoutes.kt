@@ -221,14 +221,18 @@ internal fun BackendServer.crmRoutes() {
     // ---- O. WeChat / WeCom data that the server collected (reference data), imports and binds
     val friends: Call.() -> Any = {
         page(query(t.all("wxFriend"), "userId gender status", newest = false) { f ->
-            (this["hasPhone"].isEmpty() || (f.get("phones")?.takeIf { it.isJsonArray }?.asJsonArray?.size() ?: 0 > 0) == (this["hasPhone"] == "1")) &&
-                (this["hasConRemark"].isEmpty() || (f.s("conRemark").isNotEmpty()) == (this["hasConRemark"] == "1"))
+            (this["hasPhone"] != "1" || (f.get("phones")?.takeIf { it.isJsonArray }?.asJsonArray?.size() ?: 0) > 0) &&
+                (this["hasConRemark"] != "1" || f.s("conRemark").isNotEmpty())
         })
     }
     get("/crm/cs/customer/wechat-friend", "WeChatCustomerList", h = friends)
     get("/crm/cs/oc-customer/wework-customer", "WeChatCustomerList", h = friends)
     get("/crm/cs/customer/wework-customer", "EnterpriseMicroList") { page(query(t.all("weworkCustomer"), "userId gender", newest = false)) }
-    get("/crm/cs/customer/wework-customer-phone", "List<WeChatBindInfo>") { t.all("weworkCustomer").filter { it.s("customerId") == this["customerId"] } }
+    get("/crm/cs/customer/wework-customer-phone", "List<WeChatBindInfo>") {
+        val c = customer(this["customerId"])
+        val phones = (c.list("customerContactInfoForms").map { it.s("contact") } + c.s("phone")).filter { it.isNotEmpty() }
+        t.all("weworkCustomer").filter { it.s("customerId") == c.id || it.s("remarkMobiles").split(',').any { m -> m in phones } }
+    }
     for ((p, sea) in listOf("customer" to false, "oc-customer" to true)) post("/crm/cs/$p/import/wechat") {
         val dtos = input().list("importWechatParamDTOs")
         val items = dtos.mapNotNull { d -> t.all("wxFriend").firstOrNull { it.s("wechatId") == d.s("wechatId") } }

@@ -49,7 +49,7 @@ fun Call.userView(u: JsonObject): JsonObject {
             .set("rootDepartId", root?.id).set("rootDepartName", root?.s("departName")).set("rootDepartLeaderId", root?.s("leader"))
             .set("rootDepartLeaderName", realname(root?.s("leader"))).set("pinyinLetter", first).set("firstPinyinLetter", first)
             .set("initial", first).set("letter", first).set("sortPingying", first + u.s("realname"))
-            .set("parentId", t.find("depart", u.s("departId"))?.s("parentId")).set("clickEnable", true)
+            .set("parentId", t.find("depart", u.s("departId"))?.s("parentId"))
     }
 }
 

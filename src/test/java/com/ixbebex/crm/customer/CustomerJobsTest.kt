@@ -311,6 +311,6 @@ class CustomerJobsTest {
         val accounts = next<WxUserChatActivity>()
         accounts.clickText("销售助理小李")
         val chat = next<WxChatActivity>()
-        chat.waitForText("你好，想了解一下你们的CRM系统")
+        chat.waitForText("好的，我们内部讨论后回复你。")
     }
 }
