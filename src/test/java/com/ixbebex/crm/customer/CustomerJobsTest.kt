@@ -82,9 +82,9 @@ internal fun SignedIn.api(method: String, path: String, query: Map<String, Strin
 }
 
 /** A private customer of this user, stored as the create form sends it: its id. */
-internal fun SignedIn.newCustomer(name: String, phone: String = "13911112222", sea: Boolean = false): String {
+internal fun SignedIn.newCustomer(name: String, phone: String = "13911112222", sea: Boolean = false, type: String = "PERSONAL"): String {
     val body = JsonObject().apply {
-        addProperty("name", name); addProperty("type", "PERSONAL")
+        addProperty("name", name); addProperty("type", type)
         if (!sea) addProperty("leaderId", Backend.server.records(tenant, "user").first { it.get("phone").asString == phone_ }.get("id").asString)
         add("customerContactInfoForms", JsonArray().apply { add(JsonObject().apply { addProperty("code", "PHONE"); addProperty("name", "手机号"); addProperty("contact", phone) }) })
     }
