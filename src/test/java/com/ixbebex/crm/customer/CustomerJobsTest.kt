@@ -285,6 +285,21 @@ class CustomerJobsTest {
     }
 
     @Test
+    fun `C10 enterprise WeChat contacts picked in the import become customers bound to them`() {
+        val user = signIn()
+        val list = user.customerList()
+        list.findViewById<View>(R.id.imgAdd).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.llEnterpriseWeChat).performClick()
+        val import = next<WxImportContactActivity>()
+        import.clickText("赵磊")
+        import.findViewById<View>(R.id.linearEnsure).performClick()
+        next<WxImportEnsureActivity>().findViewById<View>(R.id.framentEnsure).performClick()
+        waitFor { Backend.server.records(user.tenant, "customer").isNotEmpty() }
+        assertEquals("wmEXT002", Backend.server.records(user.tenant, "customer").single().get("externalId").asString)
+        list.waitForText("赵磊")
+    }
+
+    @Test
     fun `C11 an enterprise WeChat contact with the customer's phone is bound to it from the list`() {
         val user = signIn()
         user.newCustomer("陈静客户", "13900003333")
