@@ -87,7 +87,7 @@ private fun Call.importCustomers(items: List<JsonObject>, levelId: String, sea: 
     val level = t.find("level", levelId)
     for (i in items) {
         val c = obj("name" to i.s("remark").ifEmpty { i.s("name") }.ifEmpty { i.s("nickname") }, "levelId" to levelId, "level" to level?.s("name"),
-            "phone" to i.s("phones").ifEmpty { i.s("remarkMobiles") }.split(',').first(), "gender" to i.s("gender"),
+            "phone" to i.ids("phones").ifEmpty { i.ids("remarkMobiles") }.firstOrNull(), "gender" to i.s("gender"),
             "leaderId" to leader(i), "wechatId" to i.s("wechatId"), "externalId" to i.s("externalId"), "remark" to i.s("remarkDesc"))
         newCustomer(c, sea)
         i.set("customerId", c.id).set("status", "1")
@@ -251,7 +251,7 @@ internal fun BackendServer.crmRoutes() {
     }
     post("/crm/cs/customer/import/sync-wechat", "CustomerDetail") {
         val c = customer(this["customerId"])
-        t.all("wxFriend").firstOrNull { it.s("wechatId") == c.s("wechatId") && c.s("wechatId").isNotEmpty() }?.let { f -> if (f.s("phones").isNotEmpty() && c.s("phone").isEmpty()) c.set("phone", f.s("phones").split(',').first()) }
+        t.all("wxFriend").firstOrNull { it.s("wechatId") == c.s("wechatId") && c.s("wechatId").isNotEmpty() }?.let { f -> if (f.ids("phones").isNotEmpty() && c.s("phone").isEmpty()) c.set("phone", f.ids("phones").first()) }
         customerView(c, true)
     }
     get("/wx/wx-assistant/user-list", "List<WxUserEntity>") {

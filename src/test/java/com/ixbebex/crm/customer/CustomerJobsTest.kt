@@ -281,6 +281,7 @@ class CustomerJobsTest {
         waitFor { Backend.server.records(user.tenant, "customer").isNotEmpty() }
         val c = Backend.server.records(user.tenant, "customer").single()
         assertEquals("wxid_zhangwei88", c.get("wechatId").asString)
+        assertEquals("13800001111", c.get("phone").asString)
         list.waitForText(c.get("name").asString.take(4))
     }
 
@@ -314,6 +315,18 @@ class CustomerJobsTest {
         while (!row.isClickable) row = row.parent as View
         row.performClick()
         waitFor { Backend.server.records(user.tenant, "customer").single().get("externalId")?.asString == "wmEXT001" }
+    }
+
+    @Test
+    fun `C11 a bound friend's WeChat data is synced from the detail`() {
+        val user = signIn()
+        val id = user.newCustomer("同步客户", "13911119999")
+        user.api("POST", "crm/cs/customer/bind/single", mapOf("customerId" to id, "externalId" to "wxid_zhangwei88"))
+        val (_, detail) = user.openCustomer("同步客户")
+        detail.waitForText("张伟")
+        detail.findViewById<View>(R.id.llUpdateInfo).performClick()
+        waitFor { Backend.server.records(user.tenant, "customer").single().get("phone")?.asString == "13800001111" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "同步数据成功" }
     }
 
     @Test
