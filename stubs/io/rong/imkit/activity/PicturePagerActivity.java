@@ -106,7 +106,9 @@ public class PicturePagerActivity extends FragmentActivity {
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Uri thumb = info.getThumbUri();
             if (thumb != null) {
-                view.setImageURI(thumb);
+                // a file is decoded here: setImageURI's decoder needs file-descriptor access the JVM host refuses
+                if ("file".equals(thumb.getScheme())) view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(thumb.getPath()));
+                else view.setImageURI(thumb);
             }
             Uri large = info.getLargeImageUri();
             ImageLoader.getInstance().displayImage(large == null ? null : large.toString(), view);

@@ -3,14 +3,15 @@ package com.ixbebex.crm.im.rebuildkit
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
 interface CacheDao {
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertUser(userInfo: UserCache)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertUser(userInfos: List<UserCache>)
 
     /**
@@ -25,10 +26,10 @@ interface CacheDao {
     @Query("SELECT * FROM user_cache")
     fun getUserInfos(): List<UserCache>
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertGroupMember(groupMenber: GroupMemberCache)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertGroupMember(groupMenbers: List<GroupMemberCache>)
 
     /**
@@ -43,10 +44,10 @@ interface CacheDao {
     @Query("SELECT * FROM group_membe_cache where groupId = (:groupId)")
     fun getGroupMembers(groupId: String): List<GroupMemberCache>
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertGroup(groupInfo: GroupCache)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertGroup(groupInfos: List<GroupCache>)
 
     @Query("SELECT * FROM group_cache where groupCode = (:groupCode)")

@@ -50,6 +50,18 @@ import org.greenrobot.eventbus.EventBus
 class ConversationListAdapter(private val conversations: MutableList<Conversation>, private val context: Context?) :
     RecyclerView.Adapter<ConversationListAdapter.ViewHolder>() {
 
+    init {
+        // Rows added or removed one at a time (a new conversation, a deletion) update the fragment's empty view too.
+        registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = notifyCount()
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = notifyCount()
+        })
+    }
+
+    private fun notifyCount() {
+        EventBus.getDefault().post(MessageCount(conversations.size))
+    }
+
     private var onClick: ((View, Int) -> Unit)? = null
     private var onLongClick: ((View, Int) -> Boolean)? = null
 
