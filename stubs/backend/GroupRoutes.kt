@@ -1,7 +1,8 @@
 // Stand-in for the app's CRM server (see Server.kt): the IM group API and the rest of the IM
 // service of the client (its Retrofit interfaces crm.im.service.ImService and GroupService, at the
 // paths of SealTalkUrl), and the unread counts of the message centre. A group is an "imGroup"
-// record (its id for the IM is "g" + the record id, so that it never equals a user id); its members
+// record (its id for the IM is "g" + the tenant id + "-" + the record id, so that it never equals a user id
+// nor another tenant's group, as user ids are unique across tenants); its members
 // are "groupMember" records {groupId, userId, role (3 owner, 2 manager, 1 member), displayName,
 // fav}, which the IM relay (ImRoutes.kt) reads. Changes are told to the group as RC:GrpNtf
 // messages through imSend, as RongCloud's server did for the original.
@@ -103,7 +104,7 @@ private fun Call.dismiss(groupId: String) {
 private fun Call.createGroup(name: String, portraitUri: String, memberIds: List<String>): JsonObject {
     if (name.isEmpty()) fail("群名称不能为空")
     val g = t.add("imGroup", obj("name" to name, "portraitUri" to portraitUri, "creatorId" to meId, "bulletin" to "", "createTime" to fmt(now())))
-    val gid = "g" + g.id
+    val gid = "g" + t.id + "-" + g.id
     g.set("groupId", gid)
     addMember(gid, meId, OWNER)
     val status = memberIds.filter { it != meId }.map { id ->

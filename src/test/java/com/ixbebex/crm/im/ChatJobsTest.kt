@@ -80,10 +80,10 @@ class ChatJobsTest {
     private fun Colleague.sendText(type: String, targetId: String, text: String) =
         send(type, targetId, "RC:TxtMsg", JsonObject().apply { addProperty("content", text) })
 
-    /** Logs the colleague in (as the app's login does) and creates a group of them and [members]: its id. */
-    private fun Colleague.createGroup(tenant: String, name: String, members: List<String>): String {
+    /** Logs the account of [phone] in (as the app's login does) and creates a group of it (owner) and [members]: its id. */
+    private fun createGroup(tenant: String, phone: String, password: String, name: String, members: List<String>): String {
         val login = http("sys/user/login", emptyMap(), JsonObject().apply {
-            addProperty("username", phone); addProperty("password", "abc123456"); addProperty("tenantId", tenant)
+            addProperty("username", phone); addProperty("password", password); addProperty("tenantId", tenant)
         }.toString(), "application/json")
         val token = login.getAsJsonObject("data").get("accessToken").asString
         val group = http("group/create", mapOf("accessToken" to token), JsonObject().apply {
@@ -91,6 +91,8 @@ class ChatJobsTest {
         }.toString(), "application/json")
         return group.getAsJsonObject("data").get("id").asString
     }
+
+    private fun Colleague.createGroup(tenant: String, name: String, members: List<String>) = createGroup(tenant, phone, "abc123456", name, members)
 
     // ---- the app's side
 
@@ -200,11 +202,11 @@ class ChatJobsTest {
     }
 
     @Test
-    fun `R4 a group member renames the group and adds a colleague from the group's details`() {
+    fun `R4 the group's owner renames the group and adds a colleague from the group's details`() {
         val user = signIn()
         val bob = colleague(user, "李四")
         val carol = colleague(user, "王五")
-        val groupId = bob.createGroup(user.tenant, "项目组", listOf(userId(user)))
+        val groupId = createGroup(user.tenant, user.phone, user.password, "项目组", listOf(bob.id))
         bob.sendText("GROUP", groupId, "欢迎")
         openMessages(user)
         user.main.clickText("项目组")
@@ -218,10 +220,10 @@ class ChatJobsTest {
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { Backend.server.records(user.tenant, "imGroup").any { it.get("groupId").asString == groupId && it.get("name").asString == "销售项目组" } }
         detail.waitForText("销售项目组")
-        // the grid's "add" item, after the members
+        // the grid's "add" item, after the two members (then the owner's "remove" item)
         val grid = detail.findViewById<ViewGroup>(R.id.profile_gv_group_member)
-        waitFor { grid.childCount >= 3 }
-        grid.getChildAt(grid.childCount - 1).takeIf { it.isShown }?.performClick()
+        waitFor { grid.childCount >= 4 }
+        grid.getChildAt(2).performClick()
         val pick = next<IMSelectUserActivity>()
         pick.clickText("王五")
         pick.titleBarRightTxt.performClick()
@@ -274,5 +276,108 @@ class ChatJobsTest {
         val chat = nextResolved<ConversationActivity>()
         sendInChat(chat, "收到")
         waitFor { imMessages(user).any { it.get("to").asString == groupId && it.get("content").asString.contains("收到") } }
+    }
+
+    // ---- the rules and branches these jobs rest on
+
+    /** The numbers shown on the main screen's tab bar (the message tab's badge). */
+    private fun badge(user: SignedIn) = user.main.findViewById<View>(R.id.tabMain).texts().mapNotNull { it.toIntOrNull() }.sum()
+
+    private fun openGroupDetail(groupId: String): GroupDetailActivity = Robolectric.buildActivity(GroupDetailActivity::class.java,
+        Intent(app, GroupDetailActivity::class.java).putExtra(GroupDetailActivity.SERIA_CONVERSATION_TYPE, io.rong.imlib.model.Conversation.ConversationType.GROUP)
+            .putExtra(GroupDetailActivity.STR_TARGET_ID, groupId)).setup().get()
+
+    @Test
+    fun `R2 opening a chat reads it - its count leaves the list, the tab badge and the server`() {
+        val user = signIn()
+        val bob = colleague(user, "李四")
+        openMessages(user)
+        idle(500)
+        bob.sendText("PRIVATE", userId(user), "第一条")
+        bob.sendText("PRIVATE", userId(user), "第二条")
+        user.main.waitForText("第二条")
+        val row = waitFor { (user.main.window.decorView.find("李四")?.parent as? ViewGroup)?.takeIf { it.texts().contains("2") } }
+        val before = badge(user)
+        row.performClick()
+        nextResolved<ConversationActivity>().waitForText("第二条")
+        waitFor { Backend.server.records(user.tenant, "imConversation").any { it.get("userId").asString == userId(user) && it.get("targetId").asString == bob.id && it.get("unread").asInt == 0 } }
+        waitFor { badge(user) == before - 2 }
+        assertTrue(row.texts().none { it == "2" })
+    }
+
+    @Test
+    fun `R1 a chat deleted from the list leaves it`() {
+        val user = signIn()
+        val bob = colleague(user, "李四")
+        openMessages(user)
+        idle(500)
+        bob.sendText("PRIVATE", userId(user), "删掉我")
+        user.main.waitForText("删掉我")
+        (user.main.window.decorView.find("李四")!!.parent as View).performLongClick()
+        clickPopupItem("删除该聊天")
+        (waitFor { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { user.main.texts.none { it == "删掉我" } }
+        waitFor { Backend.server.records(user.tenant, "imConversation").none { it.get("userId").asString == userId(user) && it.get("listed").asBoolean } }
+    }
+
+    @Test
+    fun `R3 the colleague picker refuses to create a group with nobody picked`() {
+        val user = signIn()
+        colleague(user, "李四")
+        openMessages(user)
+        user.main.findViewById<View>(R.id.ivMessageMore).performClick()
+        waitFor { windowViews().firstNotNullOfOrNull { it.findViewById<View>(R.id.btn_create_group) } }.performClick()
+        val pick = next<IMSelectUserActivity>()
+        pick.waitForText("李四")
+        pick.titleBarRightTxt.performClick()
+        assertEquals("请选同事", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue(!pick.isFinishing)
+        idle(300)
+        assertTrue(Backend.server.records(user.tenant, "imGroup").isEmpty())
+    }
+
+    @Test
+    fun `R4 a plain member may not rename the group - the server's refusal is shown`() {
+        val user = signIn()
+        val groupId = colleague(user, "李四").createGroup(user.tenant, "项目组", listOf(userId(user)))
+        val detail = openGroupDetail(groupId)
+        detail.waitForText("项目组")
+        detail.findViewById<View>(R.id.profile_siv_group_name_container).performClick()
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }
+        fun edits(v: View): List<EditText> = if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { edits(v.getChildAt(it)) } else emptyList()
+        edits(dialog.window!!.decorView).first().setText("新名字")
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "只有群主或管理员可以操作" }
+        assertEquals("项目组", Backend.server.records(user.tenant, "imGroup").single().get("name").asString)
+    }
+
+    @Test
+    fun `R4 a group name of one character is refused`() {
+        val user = signIn()
+        val groupId = colleague(user, "李四").createGroup(user.tenant, "项目组", listOf(userId(user)))
+        val detail = openGroupDetail(groupId)
+        detail.waitForText("项目组")
+        detail.findViewById<View>(R.id.profile_siv_group_name_container).performClick()
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }
+        fun edits(v: View): List<EditText> = if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { edits(v.getChildAt(it)) } else emptyList()
+        edits(dialog.window!!.decorView).first().setText("组")
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(app.getString(R.string.profile_group_name_word_limit_format, 2, 16), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        idle(300)
+        assertEquals("项目组", Backend.server.records(user.tenant, "imGroup").single().get("name").asString)
+    }
+
+    @Test
+    fun `R4 a member who quits the group is back on the main screen and out of the group`() {
+        val user = signIn()
+        val groupId = colleague(user, "李四").createGroup(user.tenant, "项目组", listOf(userId(user)))
+        val detail = openGroupDetail(groupId)
+        detail.waitForText("项目组")
+        detail.findViewById<View>(R.id.profile_btn_group_quit).performClick()
+        (waitFor { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        next<com.ixbebex.crm.ui.MainActivity>()
+        assertTrue(detail.isFinishing)
+        assertTrue(Backend.server.records(user.tenant, "groupMember").none { it.get("userId").asString == userId(user) })
+        assertEquals(1, Backend.server.records(user.tenant, "groupMember").size)
     }
 }

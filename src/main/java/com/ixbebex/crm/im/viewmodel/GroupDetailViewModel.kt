@@ -10,7 +10,9 @@ import com.ixbebex.commonlibrary.network.Resource
 import com.ixbebex.commonlibrary.network.SingleSourceLiveData
 import com.ixbebex.crm.im.model.GroupEntity
 import com.ixbebex.crm.im.model.GroupMemberInfoDes
+import com.ixbebex.crm.im.service.GroupInfo
 import com.ixbebex.crm.im.task.GroupTask
+import com.ixbebex.crm.im.task.ImTask
 import io.rong.imlib.model.Conversation
 
 /**
@@ -22,8 +24,11 @@ class GroupDetailViewModel(application: Application, private val groupId: String
     AndroidViewModel(application) {
 
     private val groupTask = GroupTask(application)
+    private val imTask = ImTask(application)
 
     val groupInfoLiveData = SingleSourceLiveData<Resource<GroupEntity>>()
+    /** The group's stored info (ImTask), which the screen shows: fetched again on a refresh too. */
+    val storedGroupInfoLiveData = SingleSourceLiveData<Resource<GroupInfo>>()
     val memberInfoDesLiveData = SingleSourceLiveData<Resource<GroupMemberInfoDes>>()
     val certificationLiveData = SingleSourceLiveData<Resource<Void>>()
     val saveToContactLiveData = SingleSourceLiveData<Resource<Void>>()
@@ -35,6 +40,7 @@ class GroupDetailViewModel(application: Application, private val groupId: String
 
     init {
         groupInfoLiveData.observeForever(keepRunning)
+        storedGroupInfoLiveData.observeForever(keepRunning)
         memberInfoDesLiveData.observeForever(keepRunning)
         certificationLiveData.observeForever(keepRunning)
         saveToContactLiveData.observeForever(keepRunning)
@@ -42,6 +48,7 @@ class GroupDetailViewModel(application: Application, private val groupId: String
 
     override fun onCleared() {
         groupInfoLiveData.removeObserver(keepRunning)
+        storedGroupInfoLiveData.removeObserver(keepRunning)
         memberInfoDesLiveData.removeObserver(keepRunning)
         certificationLiveData.removeObserver(keepRunning)
         saveToContactLiveData.removeObserver(keepRunning)
@@ -49,6 +56,7 @@ class GroupDetailViewModel(application: Application, private val groupId: String
 
     fun refreshGroupInfo() {
         groupInfoLiveData.setSource(groupTask.getGroupInfo(groupId))
+        storedGroupInfoLiveData.setSource(imTask.getGroupInfo(groupId))
     }
 
     fun requestMemberInfoDes(groupId: String, userId: String) {
