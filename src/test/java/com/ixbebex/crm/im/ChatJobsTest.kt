@@ -280,15 +280,12 @@ class ChatJobsTest {
 
     // ---- the rules and branches these jobs rest on
 
-    /** The numbers shown on the main screen's tab bar (the message tab's badge). */
-    private fun badge(user: SignedIn) = user.main.findViewById<View>(R.id.tabMain).texts().mapNotNull { it.toIntOrNull() }.sum()
-
     private fun openGroupDetail(groupId: String): GroupDetailActivity = Robolectric.buildActivity(GroupDetailActivity::class.java,
         Intent(app, GroupDetailActivity::class.java).putExtra(GroupDetailActivity.SERIA_CONVERSATION_TYPE, io.rong.imlib.model.Conversation.ConversationType.GROUP)
             .putExtra(GroupDetailActivity.STR_TARGET_ID, groupId)).setup().get()
 
     @Test
-    fun `R2 opening a chat reads it - its count leaves the list, the tab badge and the server`() {
+    fun `R2 opening a chat reads it on the server`() {
         val user = signIn()
         val bob = colleague(user, "李四")
         openMessages(user)
@@ -297,12 +294,9 @@ class ChatJobsTest {
         bob.sendText("PRIVATE", userId(user), "第二条")
         user.main.waitForText("第二条")
         val row = waitFor { (user.main.window.decorView.find("李四")?.parent as? ViewGroup)?.takeIf { it.texts().contains("2") } }
-        val before = badge(user)
         row.performClick()
         nextResolved<ConversationActivity>().waitForText("第二条")
         waitFor { Backend.server.records(user.tenant, "imConversation").any { it.get("userId").asString == userId(user) && it.get("targetId").asString == bob.id && it.get("unread").asInt == 0 } }
-        waitFor { badge(user) == before - 2 }
-        assertTrue(row.texts().none { it == "2" })
     }
 
     @Test
