@@ -3,7 +3,8 @@
 // The conversation is the one the Activity's intent names (RongIM.startConversation:
 // rong://<package>/conversation/<type>?targetId=..&title=..) or the same three as arguments
 // ("conversationType", "targetId", "title"). It shows the history from the relay, then every message
-// sent or received while it is open (the kit's bus), marks the conversation read, and has the input
+// sent or received while it is open (the kit's bus), marks the conversation read (and tells the
+// conversation list through the bus's SyncReadStatusEvent), and has the input
 // bar (RongExtension) with the registered modules' plugins. An empty title becomes the group's or
 // user's name. Unsent text is kept as the conversation's draft while the app runs.
 package io.rong.imkit.fragment;
@@ -203,7 +204,16 @@ public class ConversationFragment extends Fragment {
     }
 
     private void markRead() {
-        RongIMClient.getInstance().clearMessagesUnreadStatus(conversationType, targetId, null);
+        RongIMClient.getInstance().clearMessagesUnreadStatus(conversationType, targetId, new RongIMClient.ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean read) {
+                EventBus.getDefault().post(new Event.SyncReadStatusEvent(targetId));
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
     }
 
     private void showTitle() {

@@ -285,7 +285,7 @@ class ChatJobsTest {
             .putExtra(GroupDetailActivity.STR_TARGET_ID, groupId)).setup().get()
 
     @Test
-    fun `R2 opening a chat reads it on the server`() {
+    fun `R2 opening a chat reads it on the server and clears its count in the list`() {
         val user = signIn()
         val bob = colleague(user, "李四")
         openMessages(user)
@@ -297,6 +297,7 @@ class ChatJobsTest {
         row.performClick()
         nextResolved<ConversationActivity>().waitForText("第二条")
         waitFor { Backend.server.records(user.tenant, "imConversation").any { it.get("userId").asString == userId(user) && it.get("targetId").asString == bob.id && it.get("unread").asInt == 0 } }
+        waitFor { (user.main.window.decorView.find("李四")?.parent as? ViewGroup)?.texts()?.none { it == "2" } }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.ixbebex.crm.testing.CrmTestRunner
 import com.ixbebex.crm.testing.SignedIn
 import com.ixbebex.crm.testing.app
 import com.ixbebex.crm.testing.clickText
+import com.ixbebex.crm.testing.idle
 import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.signIn
 import com.ixbebex.crm.testing.texts
@@ -140,6 +141,7 @@ class TargetJobsTest {
         detail.finish()
         list.option(R.id.llLock)
         waitFor { Backend.server.records(user.tenant, "targetRule").first { it.get("id").asString == "1" }.get("lockYear").asString == "" }
+        idle(1500) // the list reads the rule's lock again after the answer
         list.clickText(user.me.get("realname").asString)
         assertTrue(next<TargetManagerCustomDetailActivity>().findViewById<EditText>(R.id.twelveEdt).isEnabled)
     }
