@@ -28,6 +28,7 @@ import com.ixbebex.crm.testing.waitFor
 import com.ixbebex.crm.testing.waitForText
 import com.ixbebex.crm.ui.mine.AddressListActivity
 import com.ixbebex.crm.ui.mine.GroupListActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,6 +49,10 @@ class Colleague(val id: String, val name: String, val phone: String, val imToken
 
 @RunWith(CrmTestRunner::class)
 class ChatJobsTest {
+
+    /** The IM answers still on their way reach this test's screens, not the next test's under another user. */
+    @After
+    fun letTheLastAnswersArrive() = idle(1500)
 
     // ---- the colleague's side: their own client's calls to the stand-in
 
