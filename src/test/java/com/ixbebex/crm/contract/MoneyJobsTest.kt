@@ -1,6 +1,7 @@
 package com.ixbebex.crm.contract
 
 import android.widget.EditText
+import android.widget.TextView
 import com.ixbebex.crm.R
 import com.ixbebex.crm.testing.*
 import com.ixbebex.crm.ui.marketing.money.AddReceivableOrderActivity
@@ -54,6 +55,7 @@ class MoneyJobsTest {
         val form = next<AddReceivableOrderActivity>()
         waitFor { form.findViewById<EditText>(R.id.editReceivableMoney).text.toString() == "1000.00" }
         form.findViewById<EditText>(R.id.editReceivableMoney).setText("600")
+        waitFor { form.findViewById<TextView>(R.id.tvAccount).text.isNotEmpty() }
         form.findViewById<android.view.View>(R.id.titleBarRightTxt).performClick()
         val receipt = waitFor { Backend.server.records(user.tenant, "receipt").singleOrNull() }
         assertEquals("600.00", receipt.s("price"))
@@ -125,6 +127,7 @@ class MoneyJobsTest {
         val money = red.findViewById<EditText>(R.id.editReceivableMoney)
         assertEquals("1000.00", money.text.toString())
         money.setText("300")
+        waitFor { red.findViewById<TextView>(R.id.tvAccount).text.isNotEmpty() }
         red.findViewById<android.view.View>(R.id.titleBarRightTxt).performClick()
         val reverse = waitFor { Backend.server.records(user.tenant, "receipt").firstOrNull { it.s("type") == "REVERSE" } }
         assertEquals("-300.00", reverse.s("price"))

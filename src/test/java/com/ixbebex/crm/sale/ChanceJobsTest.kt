@@ -14,7 +14,6 @@ import com.ixbebex.crm.testing.texts
 import com.ixbebex.crm.testing.waitFor
 import com.ixbebex.crm.testing.waitForText
 import com.ixbebex.crm.ui.marketing.contract.ContractAddActivity
-import com.ixbebex.crm.ui.marketing.customer.CustomerOperateActivity
 import com.ixbebex.crm.ui.marketing.customer.SelectSuperiorCustomerActivity
 import com.ixbebex.crm.ui.marketing.sale.AddSaleChangeActivity
 import com.ixbebex.crm.ui.marketing.sale.AdvanceStageActivity
@@ -62,11 +61,7 @@ class ChanceJobsTest {
     fun `E2 a chance created from the customer detail shows on the customer`() {
         val user = signIn()
         val customerId = SaleTestApi.customer("乙公司")
-        val detail = customerDetail(customerId)
-        detail.waitForText("乙公司")
-        detail.getTitleBarRightImg().performClick()
-        next<CustomerOperateActivity>()
-        detail.clickLast("新建销售机会")
+        val detail = customerDetailMore(customerId, "乙公司", "新建销售机会")
         val form = next<AddSaleChangeActivity>()
         assertEquals("乙公司", form.findViewById<TextView>(R.id.tvRelationCustomer).text.toString())
         form.findViewById<EditText>(R.id.editChangeName).setText("丙项目")

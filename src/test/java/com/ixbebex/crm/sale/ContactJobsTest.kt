@@ -12,7 +12,6 @@ import com.ixbebex.crm.testing.signIn
 import com.ixbebex.crm.testing.texts
 import com.ixbebex.crm.testing.waitFor
 import com.ixbebex.crm.testing.waitForText
-import com.ixbebex.crm.ui.marketing.customer.CustomerOperateActivity
 import com.ixbebex.crm.ui.marketing.customer_contact.AssociatedCustomersActivity
 import com.ixbebex.crm.ui.marketing.customer_contact.CContactCreateActivity
 import com.ixbebex.crm.ui.marketing.customer_contact.CContactDetailActivity
@@ -52,11 +51,7 @@ class ContactJobsTest {
     fun `D2 a contact created from the customer detail shows on the customer`() {
         val user = signIn()
         val customerId = SaleTestApi.customer("乙公司")
-        val detail = customerDetail(customerId)
-        detail.waitForText("乙公司")
-        detail.getTitleBarRightImg().performClick()
-        next<CustomerOperateActivity>()
-        detail.clickLast("新建联系人")
+        val detail = customerDetailMore(customerId, "乙公司", "新建联系人")
         val form = next<CContactCreateActivity>()
         assertEquals("乙公司", form.findViewById<TextView>(R.id.tvCustomer).text.toString())
         form.findViewById<EditText>(R.id.etContactName).setText("王五")

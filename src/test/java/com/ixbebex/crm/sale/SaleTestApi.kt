@@ -10,8 +10,11 @@ import com.google.gson.JsonParser
 import com.ixbebex.commonlibrary.network.Token
 import com.ixbebex.crm.testing.Backend
 import com.ixbebex.crm.testing.app
+import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.waitFor
+import com.ixbebex.crm.testing.waitForText
 import com.ixbebex.crm.ui.marketing.customer.CustomerDetailActivity
+import com.ixbebex.crm.ui.marketing.customer.CustomerOperateActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
@@ -55,6 +58,15 @@ object SaleTestApi {
 fun customerDetail(customerId: String): CustomerDetailActivity =
     Robolectric.buildActivity(CustomerDetailActivity::class.java, Intent(app, CustomerDetailActivity::class.java)
         .putExtra("USER_ID", customerId).putExtra("LEARD_ID", "").putExtra("FROM_SEA", false).putExtra("WECHAT_TYPE", 0)).setup().get()
+
+/** The customer detail of [name], after the [item] of its title-bar "more" menu was clicked. */
+fun customerDetailMore(customerId: String, name: String, item: String): CustomerDetailActivity =
+    customerDetail(customerId).also {
+        it.waitForText(name)
+        it.getTitleBarRightImg().performClick()
+        next<CustomerOperateActivity>()
+        it.clickLast(item)
+    }
 
 /** Clicks the last shown view with [text] (a popup over the screen comes last), or its nearest clickable parent. */
 fun Activity.clickLast(text: String, root: () -> View = { window.decorView }) {
