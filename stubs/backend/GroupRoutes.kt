@@ -340,6 +340,7 @@ internal fun BackendServer.groupRoutes() {
     // ---- the message centre's unread counts (system messages, announcements)
 
     get("/sys/message/unread") {
+        scheduleTips()
         obj("systemCount" to t.all("message").count { it.s("userId") == meId && it.s("read") != "1" },
             "announcementCount" to t.all("announcement").count { it.s("status") == "ACTIVE" && meId !in it.ids("readBy") })
     }

@@ -158,7 +158,7 @@ internal fun BackendServer.sysRoutes() {
     get("/sys/user/guide/list", "List<HelpCenterBean>") { page(query(t.all("help").filter { it.s("invalid") != "1" }, newest = false)).get("records") }
 
     // ---- M. notices and system messages
-    get("/sys/message/record", "MessageSystemList") { page(query(t.all("message").filter { it.s("userId") == meId })) }
+    get("/sys/message/record", "MessageSystemList") { scheduleTips(); page(query(t.all("message").filter { it.s("userId") == meId })) }
     get("/work/office/announcement/list-active", "NoticeAnnouncementList") { page(query(t.all("announcement").filter { it.s("status") == "ACTIVE" }, newest = false)) }
     get("/work/office/announcement/detail", "NoticeAnnouncement") { t.need("announcement", this["id"], "公告") }
     get("/work/office/backlog/unread", "List<MessageNotice>") {
@@ -191,3 +191,15 @@ internal fun BackendServer.seed(t: Tenant, admin: String) {
     for ((res, list) in rows.entrySet()) list.asJsonArray.forEach { t.all(res).add(it.asJsonObject.set("tenantId", t.id)) }
 }
 
+/** Minutes before its start at which a schedule's startRemind reminds its creator. */
+private val REMIND_MINUTES = mapOf("REMIND_TEN" to 10L, "REMIND_THIRTY" to 30L, "REMIND_HOUR" to 60L,
+    "REMIND_TWO_HOUR" to 120L, "REMIND_SIX_HOUR" to 360L, "REMIND_DAY" to 1440L)
+
+/** Sends me, once, the SCHEDULE_TIP of each of my schedules whose remind time has come. */
+internal fun Call.scheduleTips() = t.all("schedule").filter { it.s("createBy") == meId && it.s("reminded") != "1" }.forEach { s ->
+    val start = parseTime(s.s("startTime")) ?: return@forEach
+    if (start.minusMinutes(REMIND_MINUTES[s.s("startRemind")] ?: return@forEach) > now()) return@forEach
+    s.set("reminded", "1")
+    t.add("message", obj("userId" to meId, "type" to "SCHEDULE_TIP", "content" to "日程「${s.s("content")}」将于 ${s.s("startTime")} 开始",
+        "sourceId" to s.id, "createTime" to fmt(now())))
+}

@@ -2,12 +2,12 @@ package com.ixbebex.crm.home
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.ixbebex.crm.R
+import com.ixbebex.crm.im.acitivty.MessageSystemActivity
 import com.ixbebex.crm.location.MapLocationActivity
 import com.ixbebex.crm.location.MapSignInActivity
 import com.ixbebex.crm.testing.Backend
@@ -34,7 +34,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDateTime
@@ -198,15 +197,16 @@ class TodoJobsTest {
     }
 
     @Test
-    fun `N6 a schedule opened from its reminder is shown and deleted`() {
+    fun `N6 a schedule whose reminder came opens from the system messages and is deleted`() {
         val user = signIn()
-        val start = LocalDateTime.now().plusDays(1).withHour(9).withMinute(0).withSecond(0)
-        Api(user.phone, user.password, user.tenant).post("work/office/schedule/add",
-            json("content" to "部门周会", "startTime" to time(start), "endTime" to time(start.plusHours(1)), "repeat" to ""))
-        val schedule = Backend.server.records(user.tenant, "schedule").single()
-        // as the system-message list opens a SCHEDULE_TIP message
-        val detail = Robolectric.buildActivity(ScheduleDetailActivity::class.java, Intent(app, ScheduleDetailActivity::class.java)
-            .putExtra("SCHEDULE_ID", schedule.s("id")).putExtra("SCHEDULE_DATE", time(start).substring(0, 10))).setup().get()
+        val start = LocalDateTime.now().plusMinutes(20)
+        Api(user.phone, user.password, user.tenant).post("work/office/schedule/add", json("content" to "部门周会",
+            "startTime" to time(start), "endTime" to time(start.plusMinutes(30)), "repeat" to "", "startRemind" to "REMIND_THIRTY"))
+        user.main.clickText("消息")
+        user.main.clickText("系统消息")
+        val list = next<MessageSystemActivity>()
+        list.clickText("日程提醒")
+        val detail = next<ScheduleDetailActivity>()
         detail.waitForText("部门周会")
         detail.findViewById<View>(R.id.titleBarRightLayout).performClick()
         detail.findViewById<View>(R.id.llDelete).performClick()
