@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.ixbebex.crm.R
-import com.ixbebex.crm.im.acitivty.MessageSystemActivity
 import com.ixbebex.crm.location.MapLocationActivity
 import com.ixbebex.crm.location.MapSignInActivity
 import com.ixbebex.crm.testing.Backend
@@ -16,6 +15,7 @@ import com.ixbebex.crm.testing.app
 import com.ixbebex.crm.testing.clickText
 import com.ixbebex.crm.testing.idle
 import com.ixbebex.crm.testing.next
+import com.ixbebex.crm.testing.openSystemMessage
 import com.ixbebex.crm.testing.signIn
 import com.ixbebex.crm.testing.texts
 import com.ixbebex.crm.testing.waitFor
@@ -202,10 +202,7 @@ class TodoJobsTest {
         val start = LocalDateTime.now().plusMinutes(20)
         Api(user.phone, user.password, user.tenant).post("work/office/schedule/add", json("content" to "部门周会",
             "startTime" to time(start), "endTime" to time(start.plusMinutes(30)), "repeat" to "", "startRemind" to "REMIND_THIRTY"))
-        user.main.clickText("消息")
-        user.main.clickText("系统消息")
-        val list = next<MessageSystemActivity>()
-        list.clickText("日程提醒")
+        user.openSystemMessage("日程提醒")
         val detail = next<ScheduleDetailActivity>()
         detail.waitForText("部门周会")
         detail.findViewById<View>(R.id.titleBarRightLayout).performClick()

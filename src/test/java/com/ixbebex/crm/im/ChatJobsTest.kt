@@ -219,10 +219,7 @@ class ChatJobsTest {
         chat.titleBarRightLayout.performClick()
         val detail = next<GroupDetailActivity>()
         detail.waitForText("项目组")
-        detail.findViewById<View>(R.id.profile_siv_group_name_container).performClick()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }
-        (dialog.window!!.decorView.let { d -> generateSequence(listOf(d)) { l -> l.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null } }.flatten().first { it is EditText } } as EditText).setText("销售项目组")
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        detail.rename("销售项目组")
         waitFor { Backend.server.records(user.tenant, "imGroup").any { it.get("groupId").asString == groupId && it.get("name").asString == "销售项目组" } }
         detail.waitForText("销售项目组")
         // the grid's "add" item, after the two members (then the owner's "remove" item)
@@ -289,6 +286,15 @@ class ChatJobsTest {
         Intent(app, GroupDetailActivity::class.java).putExtra(GroupDetailActivity.SERIA_CONVERSATION_TYPE, io.rong.imlib.model.Conversation.ConversationType.GROUP)
             .putExtra(GroupDetailActivity.STR_TARGET_ID, groupId)).setup().get()
 
+    /** Types [name] into the group detail's rename dialog and confirms it. */
+    private fun GroupDetailActivity.rename(name: String) {
+        findViewById<View>(R.id.profile_siv_group_name_container).performClick()
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }
+        fun edits(v: View): List<EditText> = if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { edits(v.getChildAt(it)) } else emptyList()
+        edits(dialog.window!!.decorView).first().setText(name)
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
     @Test
     fun `R2 opening a chat reads it on the server and clears its count in the list`() {
         val user = signIn()
@@ -342,11 +348,7 @@ class ChatJobsTest {
         val groupId = colleague(user, "李四").createGroup(user.tenant, "项目组", listOf(userId(user)))
         val detail = openGroupDetail(groupId)
         detail.waitForText("项目组")
-        detail.findViewById<View>(R.id.profile_siv_group_name_container).performClick()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }
-        fun edits(v: View): List<EditText> = if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { edits(v.getChildAt(it)) } else emptyList()
-        edits(dialog.window!!.decorView).first().setText("新名字")
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        detail.rename("新名字")
         waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "只有群主或管理员可以操作" }
         assertEquals("项目组", Backend.server.records(user.tenant, "imGroup").single().get("name").asString)
     }
@@ -357,11 +359,7 @@ class ChatJobsTest {
         val groupId = colleague(user, "李四").createGroup(user.tenant, "项目组", listOf(userId(user)))
         val detail = openGroupDetail(groupId)
         detail.waitForText("项目组")
-        detail.findViewById<View>(R.id.profile_siv_group_name_container).performClick()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }
-        fun edits(v: View): List<EditText> = if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { edits(v.getChildAt(it)) } else emptyList()
-        edits(dialog.window!!.decorView).first().setText("组")
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        detail.rename("组")
         assertEquals(app.getString(R.string.profile_group_name_word_limit_format, 2, 16), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         idle(300)
         assertEquals("项目组", Backend.server.records(user.tenant, "imGroup").single().get("name").asString)

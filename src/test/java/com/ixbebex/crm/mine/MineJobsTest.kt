@@ -17,7 +17,6 @@ import com.ixbebex.crm.R
 import com.ixbebex.crm.ui.marketing.money.ReceivableOrderDetailActivity
 import com.ixbebex.commonlibrary.network.AppInfo
 import com.ixbebex.crm.testing.idle
-import com.ixbebex.crm.im.acitivty.MessageSystemActivity
 import com.ixbebex.crm.im.acitivty.NoticeAnnouncementActivity
 import com.ixbebex.crm.im.acitivty.NoticeAnnouncementDetailActivity
 import com.ixbebex.crm.testing.Backend
@@ -25,6 +24,7 @@ import com.ixbebex.crm.testing.CrmTestRunner
 import com.ixbebex.crm.testing.app
 import com.ixbebex.crm.testing.clickText
 import com.ixbebex.crm.testing.next
+import com.ixbebex.crm.testing.openSystemMessage
 import com.ixbebex.crm.testing.signIn
 import com.ixbebex.crm.testing.texts
 import com.ixbebex.crm.testing.waitFor
@@ -84,11 +84,7 @@ class MineJobsTest {
             addProperty("title", "季度复盘"); addProperty("partakes", user.me().get("id").asString)
             addProperty("backlogTime", "2030-01-01 09:00:00")
         }).getAsJsonObject("data").get("id").asString
-        user.main.clickText("消息")
-        user.main.clickText("系统消息")
-        val list = next<MessageSystemActivity>()
-        list.waitForText("季度复盘")
-        list.clickText(list.texts.first { it.contains("季度复盘") })
+        user.openSystemMessage("季度复盘")
         val detail = next<ToDoDetailActivity>()
         assertEquals(todo, detail.intent.getStringExtra("DETAIL_ID"))
     }
@@ -104,11 +100,7 @@ class MineJobsTest {
         Client.post("crm/sales/receipt/add-verify", token, JsonObject().apply { addProperty("contractId", contract); addProperty("price", "1000") })
         val receipt = Backend.server.records(user.tenant, "receipt").single().get("id").asString
         Client.post("crm/sales/receipt/submit", token, JsonObject().apply { addProperty("id", receipt) })
-        user.main.clickText("消息")
-        user.main.clickText("系统消息")
-        val list = next<MessageSystemActivity>()
-        list.waitForText("请审核")
-        list.clickText(list.texts.first { it.contains("请审核") })
+        user.openSystemMessage("请审核")
         val detail = next<ReceivableOrderDetailActivity>()
         assertEquals(receipt, detail.intent.getStringExtra("ORDER_ID"))
     }

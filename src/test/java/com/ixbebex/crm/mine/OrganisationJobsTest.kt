@@ -36,6 +36,15 @@ class OrganisationJobsTest {
         return next()
     }
 
+    /** Address book › 组织架构 › 管理 › [action]: the organisation screen and the department form that it opened. */
+    private fun departmentForm(user: SignedIn, action: String): Pair<OrganizationActivity, AddChildrenDepartment> {
+        addressBook(user).clickText("组织架构")
+        val org = next<OrganizationActivity>()
+        org.clickText("管理")
+        org.clickText(action)
+        return org to next()
+    }
+
     @Test
     fun `S1 S2 a colleague in the address book opens their profile, and calling dials them`() {
         val user = signIn()
@@ -66,12 +75,7 @@ class OrganisationJobsTest {
     @Test
     fun `S3 a sub-department added shows in the tree`() {
         val user = signIn()
-        val book = addressBook(user)
-        book.clickText("组织架构")
-        val org = next<OrganizationActivity>()
-        org.clickText("管理")
-        org.clickText("添加子部门")
-        val form = next<AddChildrenDepartment>()
+        val (org, form) = departmentForm(user, "添加子部门")
         form.findViewById<EditText>(R.id.editDepartment).setText("华东销售部")
         form.findViewById<EditText>(R.id.editSort).setText("1")
         form.clickText("完成")
@@ -85,12 +89,7 @@ class OrganisationJobsTest {
     @Test
     fun `S3 a department renamed shows its new name`() {
         val user = signIn()
-        val book = addressBook(user)
-        book.clickText("组织架构")
-        val org = next<OrganizationActivity>()
-        org.clickText("管理")
-        org.clickText("编辑部门")
-        val form = next<AddChildrenDepartment>()
+        val (org, form) = departmentForm(user, "编辑部门")
         form.findViewById<EditText>(R.id.editDepartment).setText("总公司")
         form.clickText("完成")
         waitFor { form.isFinishing }
@@ -101,12 +100,7 @@ class OrganisationJobsTest {
     @Test
     fun `S3 a department needs a name, and a disabled one is flagged`() {
         val user = signIn()
-        val book = addressBook(user)
-        book.clickText("组织架构")
-        val org = next<OrganizationActivity>()
-        org.clickText("管理")
-        org.clickText("添加子部门")
-        val form = next<AddChildrenDepartment>()
+        val (org, form) = departmentForm(user, "添加子部门")
         form.clickText("完成")
         assertEquals("请填写部门名称", ShadowToast.getTextOfLatestToast())
         form.findViewById<EditText>(R.id.editDepartment).setText("售后部")

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.ixbebex.crm.CrmApp
 import com.ixbebex.crm.R
+import com.ixbebex.crm.im.acitivty.MessageSystemActivity
 import com.ixbebex.crm.ui.LoginActivity
 import com.ixbebex.crm.ui.MainActivity
 import org.robolectric.Robolectric
@@ -55,6 +56,15 @@ fun signIn(phone: String = Backend.newPhone()): SignedIn {
     login.findViewById<View>(R.id.linearSelect).performClick()
     login.findViewById<View>(R.id.tvLogin).performClick()
     return SignedIn(phone, password, Backend.tenantOf(phone), next())
+}
+
+/** Main › 消息 › 系统消息, where the message that contains [text] is clicked. */
+fun SignedIn.openSystemMessage(text: String) {
+    main.clickText("消息")
+    main.clickText("系统消息")
+    val list = next<MessageSystemActivity>()
+    list.waitForText(text)
+    list.clickText(list.texts.first { it.contains(text) })
 }
 
 /** The texts of the shown TextViews under this view, in layout order. */
