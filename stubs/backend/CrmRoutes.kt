@@ -2,7 +2,6 @@
 // follow-up trends, the WeChat / WeCom data, marketing activities (/crm/cs/**, /wx/**, market).
 package backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 // ---- views: what the lists and details show beyond the stored fields
@@ -35,7 +34,7 @@ internal fun Call.customerView(c: JsonObject, detail: Boolean = false): JsonObje
     val v = c.copy()
     val tags = tags(c.ids("tagIds"))
     if (detail) v.set("tagList", arr(tags)) else v.set("tagList", arr(tags.map { it.s("name") })).set("tagVOList", arr(tags))
-    v.set("contactInfoList", c.get("customerContactInfoForms") ?: JsonArray())
+    v.set("contactInfoList", arr(c.list("customerContactInfoForms").map { it.copy().set("phoneStr", it.s("contact")) }))
     t.find("customerPhase", c.s("phaseId"))?.let { v.set("phaseName", it.s("name")) }
     val contracts = t.all("contract").filter { it.s("customerId") == c.id }
     v.set("tradeCount", contracts.size).set("transCount", contracts.size).set("tradeStatus", if (contracts.isEmpty()) "未成交" else "已成交")
@@ -70,9 +69,9 @@ internal fun Call.contactView(c: JsonObject) = c.copy().set("phoneStr", c.s("pho
 private fun Call.duplicates(sea: Boolean): List<JsonObject> {
     val rows = t.all("customer").filter { (it.s("sea") == "true") == sea }
     return if (this["type"] == "CONTACT") {
-        rows.flatMap { c -> (c.list("customerContactInfoForms").map { it.s("contact") to it.s("name") } + (c.s("phone") to "")).filter { it.first.isNotEmpty() }.distinctBy { it.first }.map { Triple(it.first, it.second, c) } }
-            .groupBy { it.first }.filter { it.value.size > 1 }
-            .map { (contact, l) -> obj("contact" to contact, "contactName" to l.first().second, "customerName" to l.first().third.s("name"), "sum" to l.size.toString(), "code" to l.first().third.s("code")) }
+        rows.flatMap { c -> (c.list("customerContactInfoForms") + obj("contact" to c.s("phone"), "code" to "PHONE")).filter { it.s("contact").isNotEmpty() }.distinctBy { it.s("contact") }.map { it to c } }
+            .groupBy { it.first.s("contact") }.filter { it.value.size > 1 }
+            .map { (contact, l) -> obj("contact" to contact, "contactName" to l.first().first.s("name"), "customerName" to l.first().second.s("name"), "sum" to l.size.toString(), "code" to l.first().first.s("code")) }
     } else rows.groupBy { it.s("name") }.filter { it.value.size > 1 }.map { (name, l) -> obj("customerName" to name, "sum" to l.size.toString(), "code" to l.first().s("code")) }
 }
 

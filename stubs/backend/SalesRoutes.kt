@@ -27,6 +27,7 @@ internal fun Call.chanceView(c: JsonObject): JsonObject {
         .set("salePhaseStatus", PHASE_LABEL[status]).set("winRate", ph?.s("winRate")).set("partakeList", arr(partakeList(c.partake())))
         .set("partake", c.partake().joinToString(",") { realname(it) }).set("backlogVOs", pending("chanceIds", c.id))
         .set("contactName", t.find("contact", c.s("contactId"))?.s("name") ?: c.s("contactName"))
+        .set("goodsTotalStr", money(chanceGoods(c).sumOf { it.n("subtotal") }))
 }
 
 private fun Call.chanceGoods(c: JsonObject) = c.list("chanceGoodsForms").map { g ->
@@ -100,7 +101,7 @@ internal fun Call.planView(p: JsonObject): JsonObject {
         else -> p.s("status").ifEmpty { "UNREPAY" }
     }
     val c = t.find("contract", p.s("contractId"))
-    val planned = t.all("plan").filter { it.s("contractId") == p.s("contractId") }.sumOf { it.n("price") }
+    val planned = t.all("plan").filter { it.s("contractId") == p.s("contractId") && it.id != p.id }.sumOf { it.n("price") }
     return p.copy().set("repayPrice", money(repay)).set("badDebtPrice", money(bad)).set("availablePrice", money(price - repay - bad))
         .set("repayPricePass", money(allocations(p, false, true).sumOf { it.first })).set("status", status)
         .set("repayDate", paid.maxOfOrNull { it.second } ?: "").set("contractName", c?.s("name")).set("contractCode", c?.s("code"))
@@ -230,8 +231,10 @@ internal fun BackendServer.salesRoutes() {
     post("/crm/sales/chance/partake/delete/one") { val c = t.need("chance", this["id"], "销售机会"); c.setPartake(c.partake() - this["userId"]); null }
 
     // ---- I. contracts
-    val contractEq = "signUserId customerId chanceId:saleChanceId status archive leaderId userId:leaderId"
-    val contracts: Call.() -> Any = { page(query(t.all("contract"), contractEq) { c -> this["goodsId"].isEmpty() || c.list("contractGoodsForms").any { it.s("goodsId") == this["goodsId"] } }) { contractView(it) } }
+    val contractEq = "signUserId customerId status archive leaderId userId:leaderId"
+    // chanceId "0" (the contract picker's default) is no filter
+    val contracts: Call.() -> Any = { page(query(t.all("contract"), contractEq) { c -> (this["chanceId"] in listOf("", "0") || c.s("saleChanceId") == this["chanceId"]) &&
+        (this["goodsId"].isEmpty() || c.list("contractGoodsForms").any { it.s("goodsId") == this["goodsId"] }) }) { contractView(it) } }
     get("/crm/sales/contract/query/list", "ContractList", h = contracts)
     get("/crm/sales/contract/anon-list", "ContractList", h = contracts)
     get("/crm/sales/contract/query/detail", "Contract") { contractView(t.need("contract", this["id"], "合同")) }

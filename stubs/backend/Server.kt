@@ -61,6 +61,8 @@ class BackendServer private constructor() {
     internal val sms = mutableListOf<Triple<String, String, String>>() // phone, scene, code
     internal val files = HashMap<String, Pair<String, ByteArray>>()
     internal var appVersion: JsonObject? = null
+    /** Plain HTML pages that the app's web views load, by path: open, from the query's parameters (null: 404). */
+    internal val pages = HashMap<String, (Map<String, String>) -> String?>()
     private var userSeq = 0L
     private var tenantSeq = 0L
     internal val authVer = "1"
@@ -118,6 +120,7 @@ class BackendServer private constructor() {
         if (path.startsWith("/oss/")) return oss(ex, path, bytes)
         val params = LinkedHashMap<String, String>()
         decode(ex.requestURI.rawQuery, params)
+        pages[path]?.let { p -> return html(ex, synchronized(this) { p(params) }) }
         val ctype = ex.requestHeaders.getFirst("Content-Type") ?: ""
         var body: JsonElement? = null
         if (bytes.isNotEmpty()) {
@@ -130,6 +133,14 @@ class BackendServer private constructor() {
         val answer = synchronized(this) { answer(call) }
         val out = gson.toJson(answer).toByteArray(Charsets.UTF_8)
         ex.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
+        ex.sendResponseHeaders(200, out.size.toLong())
+        ex.responseBody.write(out)
+    }
+
+    private fun html(ex: HttpExchange, body: String?) {
+        if (body == null) { ex.sendResponseHeaders(404, -1); return }
+        val out = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>$body</body></html>".toByteArray(Charsets.UTF_8)
+        ex.responseHeaders.add("Content-Type", "text/html; charset=UTF-8")
         ex.sendResponseHeaders(200, out.size.toLong())
         ex.responseBody.write(out)
     }

@@ -75,13 +75,18 @@ private fun Call.rule(id: String, type: String = ""): JsonObject? =
 private fun Call.stored(ruleId: String, year: String, type: String, id: String) =
     t.all("target").firstOrNull { it.s("ruleId") == ruleId && it.s("targetYear") == year && it.s("targetType") == type && it.s("targetId") == id }
 
-/** One row of the target list: stored monthly values, or zeros. */
+/** A month's stored target, or zero; a department's is the sum over the users of its subtree. */
+private fun Call.monthTarget(ruleId: String, year: String, type: String, id: String, m: String): Double =
+    if (type == "DEPART") users().filter { it.s("departId") in subtree(id) }.sumOf { monthTarget(ruleId, year, "USER", it.id, m) }
+    else stored(ruleId, year, type, id)?.n("${m}Target") ?: 0.0
+
+/** One row of the target list: its monthly values. */
 private fun Call.targetRow(rule: JsonObject, year: String, type: String, id: String, name: String, avatar: String = "", depart: String = ""): JsonObject {
     val s = stored(rule.id, year, type, id)
     val row = obj("id" to (s?.id ?: "0"), "targetId" to id, "targetName" to name, "targetType" to type, "type" to type, "targetStatus" to "0",
         "targetYear" to year, "targetYearId" to year, "targetAvatar" to avatar, "targetDepartId" to depart, "targetDirectDepartId" to depart,
         "ruleId" to rule.id, "tenantId" to t.id, "createBy" to (s?.s("createBy") ?: ""), "createTime" to (s?.s("createTime") ?: ""), "updateTime" to (s?.s("updateTime") ?: ""))
-    MONTHS.forEach { m -> row.set("${m}Target", s?.n("${m}Target") ?: 0.0) }
+    MONTHS.forEach { m -> row.set("${m}Target", monthTarget(rule.id, year, type, id, m)) }
     return row.set("targetTotal", money(MONTHS.sumOf { row.n("${it}Target") }))
 }
 
@@ -94,7 +99,7 @@ private fun Call.months(): List<YearMonth> {
 
 /** Target of one object over [months]. */
 private fun Call.targetValue(rule: JsonObject, type: String, id: String, months: List<YearMonth>) =
-    months.sumOf { ym -> stored(rule.id, ym.year.toString(), type, id)?.n("${MONTHS[ym.monthValue - 1]}Target") ?: 0.0 }
+    months.sumOf { ym -> monthTarget(rule.id, ym.year.toString(), type, id, MONTHS[ym.monthValue - 1]) }
 
 /** What an object achieved over [months] by the rule's quota: contract amount, receipt amount or new customers. */
 private fun Call.completion(rule: JsonObject, type: String, id: String, months: List<YearMonth>): Double {

@@ -165,11 +165,13 @@ fun Call.query(rows: List<JsonObject>, eq: String = "", ranges: List<Triple<Stri
 private fun Call.scope(rows: List<JsonObject>): List<JsonObject> {
     var out = rows
     val type = this["dataType"].uppercase()
+    fun sub(id: String) = id != meId && user(id)?.s("departId") in subtree(me.s("departId"))
+    // the codes of BusinessConfigure: 1 I lead, 2 my subordinates lead, 3 I take part in, 4 my subordinates take part in
     if (type.isNotEmpty() && type != "ALL") out = out.filter { o ->
-        when {
-            "PARTAKE" in type || "JOIN" in type -> meId in o.partake()
-            "CREATE" in type -> o.s("createBy") == meId
-            "SUB" in type || "UNDER" in type -> o.s("leaderId") != meId && user(o.s("leaderId"))?.s("departId") in subtree(me.s("departId"))
+        when (type) {
+            "3" -> meId in o.partake()
+            "2" -> sub(o.s("leaderId"))
+            "4" -> o.partake().any(::sub)
             else -> o.s("leaderId") == meId
         }
     }

@@ -4,8 +4,12 @@ package backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import net.sourceforge.pinyin4j.PinyinHelper
 
 private const val NO_PHONE = "手机号不存在"
+
+/** A name in pinyin (its first reading), the address book's A-Z order. */
+private fun pinyin(name: String) = name.map { c -> PinyinHelper.toHanyuPinyinStringArray(c)?.firstOrNull() ?: c.toString() }.joinToString("").uppercase()
 
 internal fun BackendServer.accountsOf(phone: String) = users.filter { it.s("phone") == phone && phone.isNotEmpty() }
 
@@ -102,7 +106,8 @@ internal fun BackendServer.sysRoutes() {
 
     // ---- C. organisation
     get("/sys/user/list/all", "List<UserData>|List<UserInfo>") {
-        users().filter { it.s("invalid") != "1" && (this["departId"].isEmpty() || it.s("departId") == this["departId"]) }.map { userView(it) }
+        users().filter { it.s("invalid") != "1" && (this["departId"].isEmpty() || it.s("departId") == this["departId"]) }
+            .map { it to pinyin(it.s("realname")) }.sortedWith(compareBy({ it.second.firstOrNull() !in 'A'..'Z' }, { it.second })).map { userView(it.first) }
     }
     get("/sys/user/depart/tree", "List<OrganizationInfo>") {
         val rows = t.all("depart").filter { this["invalid"] != "0" || it.s("invalid") != "1" }
@@ -155,7 +160,10 @@ internal fun BackendServer.sysRoutes() {
 
     // ---- D. help center
     get("/sys/user/guide/switch", "Boolean") { true }
-    get("/sys/user/guide/list", "List<HelpCenterBean>") { page(query(t.all("help").filter { it.s("invalid") != "1" }, newest = false)).get("records") }
+    get("/sys/user/guide/list", "List<HelpCenterBean>") {
+        page(query(t.all("help").filter { it.s("invalid") != "1" }, newest = false)) { it.copy().set("shareUrl", "${srv.baseUrl}page/help?id=${it.id}&tenantId=${t.id}") }.get("records")
+    }
+    pages["/page/help"] = { p -> tenants.firstOrNull { it.id == p["tenantId"] }?.find("help", p["id"])?.let { "<h1>${it.s("title")}</h1>${it.s("content")}" } }
 
     // ---- M. notices and system messages
     get("/sys/message/record", "MessageSystemList") { scheduleTips(); page(query(t.all("message").filter { it.s("userId") == meId })) }

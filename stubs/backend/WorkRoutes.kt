@@ -100,6 +100,10 @@ private fun Call.reportUser(id: String) = user(id)?.let { obj("userId" to it.id,
 private fun Call.reportView(r: JsonObject) = r.copy().set("userVO", reportUser(r.s("createBy"))).set("commentCount", t.all("reportComment").count { it.s("workReportId") == r.id }.toString())
     .set("reviewList", arr(r.ids("reviewList").mapNotNull { reportUser(it) })).set("ccList", arr(r.ids("ccList").mapNotNull { reportUser(it) }))
 
+/** The fields of a card's page, with their labels. */
+private val CARD_FIELDS = listOf("post" to "职位", "departName" to "部门", "companyName" to "公司", "phone" to "电话", "email" to "邮箱",
+    "wechat" to "微信", "qq" to "QQ", "address" to "地址", "companyIntroduction" to "公司简介")
+
 internal fun BackendServer.workRoutes() {
     // ---- S. to-dos
     get("/work/office/backlog/business", "List<CustomerBusinessModel>") { t.all("backlogBusiness") }
@@ -242,8 +246,14 @@ internal fun BackendServer.workRoutes() {
     post("/work/office/work-report/comment/delete") { t.need("reportComment", this["id"], "评论"); t.remove("reportComment", this["id"]); null }
 
     // ---- W. business cards
-    get("/work/office/business/card/list", "List<CardDetail>") { t.all("card").filter { it.s("userId") == meId } }
-    get("/work/office/business/card/detail", "CardDetail") { t.need("card", this["id"], "名片") }
+    fun Call.cardView(c: JsonObject) = c.copy().set("businessCardAddress", "${srv.baseUrl}page/card")
+    get("/work/office/business/card/list", "List<CardDetail>") { t.all("card").filter { it.s("userId") == meId }.map { cardView(it) } }
+    get("/work/office/business/card/detail", "CardDetail") { cardView(t.need("card", this["id"], "名片")) }
+    pages["/page/card"] = { p ->
+        tenants.firstOrNull { it.id == p["tenantId"] }?.find("card", p["id"])?.let { c ->
+            "<h1>${c.s("realname")}</h1>" + CARD_FIELDS.filter { c.s(it.first).isNotEmpty() }.joinToString("") { (k, label) -> "<p>$label：${c.s(k)}</p>" }
+        }
+    }
     post("/work/office/business/card/add") {
         val c = input()
         if (c.s("realname").isEmpty()) fail("姓名不能为空")

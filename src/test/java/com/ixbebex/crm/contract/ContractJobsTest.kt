@@ -90,14 +90,17 @@ class ContractJobsTest {
         assertEquals("1000.00", api.contractView(contract.id).s("price"))
     }
 
-    @Test fun `F3 a contract's detail shows its code, amount and products`() {
+    @Test fun `F3 F2 a contract's detail shows its code, amount and products, and its edit form the lines' total`() {
         val user = signIn()
-        val contract = Api(user).contract("F3合同", price = "300", count = 3)
+        val contract = Api(user).contract("F3合同", price = "300", count = 3, sellPrice = "280")
         val detail = user.openContract(contract)
         detail.waitForText(contract.s("code"))
-        detail.waitForText("900.00")
+        detail.waitForText("840.00")
         detail.findViewById<View>(R.id.rlProduct).performClick()
         detail.waitForText("F3合同产品")
+        detail.titleRight()
+        detail.popupClick(R.id.tvEditor)
+        next<ContractAddActivity>().waitForText("产品合计：840.00")
     }
 
     @Test fun `F2 amounts - discount, other fee and coupon make the contract amount, fees keep two decimals, a coupon above the amount is refused`() {

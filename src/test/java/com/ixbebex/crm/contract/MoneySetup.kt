@@ -71,14 +71,14 @@ class Api(private val user: SignedIn) {
 
     fun customer(name: String): String = post("crm/cs/customer/add-customers", json("name" to name))!!.asString
 
-    /** A customer, a product at [price] and a contract over [count] of it: the contract. */
-    fun contract(name: String, price: String = "500", count: Int = 2): JsonObject {
+    /** A customer, a product at [price] and a contract over [count] of it at [sellPrice]: the contract. */
+    fun contract(name: String, price: String = "500", count: Int = 2, sellPrice: String = price): JsonObject {
         val customer = customer("${name}客户")
         post("crm/sales/goods/add", json("name" to "${name}产品", "price" to price, "cost" to "100"))
         val goods = stored("goods").last { it.s("name") == "${name}产品" }
         return post("crm/sales/contract/add", json("name" to name, "customerId" to customer, "customerName" to "${name}客户",
             "signDate" to "2026-12-01", "status" to "SIGN_UP",
-            "contractGoodsForms" to jsonList(json("goodsId" to goods.id, "goodsCount" to count, "sellPrice" to price)))) as JsonObject
+            "contractGoodsForms" to jsonList(json("goodsId" to goods.id, "goodsCount" to count, "sellPrice" to sellPrice)))) as JsonObject
     }
 
     fun plans(contractId: String, vararg prices: String): List<JsonObject> {

@@ -5,9 +5,12 @@ import android.widget.TextView
 import com.ixbebex.crm.R
 import com.ixbebex.crm.testing.*
 import com.ixbebex.crm.ui.marketing.contract.ReceiptPlanCreateBatchActivity
+import com.ixbebex.crm.ui.marketing.contract.SelectContractActivity
+import com.ixbebex.crm.ui.marketing.customer_contact.AssociatedCustomersActivity
 import com.ixbebex.crm.ui.marketing.repayment_plan.GeneralRepaymentOrderCreateActivity
 import com.ixbebex.crm.ui.marketing.repayment_plan.RepaymentPlanCreateMainActivity
 import com.ixbebex.crm.ui.marketing.repayment_plan.RepaymentPlanDetailActivity
+import com.ixbebex.crm.ui.marketing.repayment_plan.RepaymentPlanEditActivity
 import com.ixbebex.crm.ui.marketing.repayment_plan.RepaymentPlanListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,11 +28,22 @@ class PlanJobsTest {
     @Test fun `G1 the tenant's repayment plans show in the list`() {
         val user = signIn()
         val api = Api(user)
-        val plans = api.plans(api.contract("G1合同").id, "600", "400")
+        val contract = api.contract("G1合同")
+        val plans = api.plans(contract.id, "600", "400")
         user.crmTile("回款计划")
         val list = next<RepaymentPlanListActivity>()
         plans.forEach { list.waitForText(it.s("code")) }
         list.waitForText("G1合同")
+        // the "+": the contract picker lists the picked customer's contracts
+        list.findViewById<View>(R.id.titleBarRightNextLayout).performClick()
+        val create = next<RepaymentPlanCreateMainActivity>()
+        create.findViewById<View>(R.id.tvCustomerName).performClick()
+        val customers = next<AssociatedCustomersActivity>()
+        customers.clickText("G1合同客户")
+        customers.titleRight()
+        create.resultFrom(customers)
+        create.findViewById<View>(R.id.tvContractName).performClick()
+        next<SelectContractActivity>().waitForText(contract.s("code"))
     }
 
     @Test fun `G2 a contract's plan split into three periods from the contract detail`() {
@@ -57,6 +71,13 @@ class PlanJobsTest {
         val detail = user.openPlan(plan.s("code"))
         detail.waitForText("未收款")
         detail.waitForText("G3合同")
+        // the plan of a fully planned contract is lowered
+        detail.titleRight()
+        detail.popupClick(R.id.tvEditor)
+        val edit = next<RepaymentPlanEditActivity>()
+        edit.type(R.id.etPrice, "800")
+        edit.titleRight()
+        waitFor { Backend.server.records(user.tenant, "plan").single().s("price").toDouble() == 800.0 }
         detail.titleRight()
         detail.popupClick(R.id.tvDelete)
         detail.popupClick(R.id.tv_confirm)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -119,9 +120,21 @@ class CustomerJobsTest {
         val user = signIn()
         user.newCustomer("私海甲")
         user.newCustomer("公海乙", sea = true)
+        val liPhone = Backend.newPhone()
+        Backend.server.addColleague(user.tenant, liPhone, "李四")
+        val li = SignedIn(liPhone, "abc123456", user.tenant, user.main)
+        val me = Backend.server.records(user.tenant, "user").first { it.get("phone").asString == user.phone }.get("id").asString
+        li.api("POST", "crm/cs/customer/partake/add", body = JsonObject().apply { addProperty("customerId", li.newCustomer("协作丙")); addProperty("userIds", me) })
         val list = user.customerList()
         list.waitForText("私海甲")
         assertFalse(list.texts.any { it.contains("公海乙") })
+        list.findViewById<View>(R.id.linearSelect).performClick()
+        list.clickText("我协作的客户")
+        waitFor { list.texts.none { it.contains("私海甲") } }
+        list.waitForText("协作丙")
+        // the pick stays for the app's later lists: back to all customers
+        list.findViewById<View>(R.id.linearSelect).performClick()
+        list.clickText("全部客户")
         list.finish()
         val sea = user.customerList(sea = true)
         sea.waitForText("公海乙")
@@ -165,7 +178,7 @@ class CustomerJobsTest {
         val user = signIn()
         user.newCustomer("重名公司", "13911110001")
         user.newCustomer("重名公司", "13911110002")
-        user.newCustomer("独有公司", "13911110003")
+        user.newCustomer("独有公司", "13911110001")
         val list = user.customerList()
         list.findViewById<View>(R.id.tv_check_duplicate).performClick()
         list.clickText("客户名")
@@ -175,6 +188,13 @@ class CustomerJobsTest {
         check.clickText("重名公司")
         val detail = next<CheckCustomerNameDetailActivity>()
         waitFor { detail.texts.count { it.contains("重名公司") } >= 2 }
+        // by contact: the phone that two customers share opens both
+        list.findViewById<View>(R.id.tv_check_duplicate).performClick()
+        list.clickText("联系信息")
+        next<CheckCustomerNameActivity>().clickText("13911110001")
+        val byPhone = next<CheckCustomerNameDetailActivity>()
+        byPhone.waitForText("独有公司")
+        byPhone.waitForText("重名公司")
     }
 
     @Test
@@ -185,6 +205,8 @@ class CustomerJobsTest {
         val code = Backend.server.records(user.tenant, "customer").single().get("code").asString
         detail.waitForText(code)
         detail.waitForText("新建了客户")
+        detail.clickText("资料")
+        waitFor { detail.findViewById<TextView>(R.id.tvContactPhone)?.text?.toString() == "13922223333" }
     }
 
     @Test

@@ -231,6 +231,9 @@ class ChatJobsTest {
         pick.titleBarRightTxt.performClick()
         shadowOf(detail).receiveResult(pick.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
         waitFor { Backend.server.records(user.tenant, "groupMember").any { it.get("groupId").asString == groupId && it.get("userId").asString == carol.id } }
+        detail.waitForText("群组信息(3)")
+        detail.input(R.id.profile_siv_group_notice, "周五交周报")
+        waitFor { detail.findViewById<TextView>(R.id.tv_group_notice).text.toString() == "周五交周报" }
     }
 
     @Test
@@ -287,11 +290,14 @@ class ChatJobsTest {
             .putExtra(GroupDetailActivity.STR_TARGET_ID, groupId)).setup().get()
 
     /** Types [name] into the group detail's rename dialog and confirms it. */
-    private fun GroupDetailActivity.rename(name: String) {
-        findViewById<View>(R.id.profile_siv_group_name_container).performClick()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }
+    private fun GroupDetailActivity.rename(name: String) = input(R.id.profile_siv_group_name_container, name)
+
+    /** Clicks the row [row], writes [text] into the input dialog that it opens and confirms. */
+    private fun GroupDetailActivity.input(row: Int, text: String) {
+        findViewById<View>(row).performClick()
+        val dialog = waitFor { (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.takeIf { it.isShowing } }
         fun edits(v: View): List<EditText> = if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { edits(v.getChildAt(it)) } else emptyList()
-        edits(dialog.window!!.decorView).first().setText(name)
+        edits(dialog.window!!.decorView).first().setText(text)
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
     }
 

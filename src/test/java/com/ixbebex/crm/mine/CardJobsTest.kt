@@ -78,8 +78,10 @@ class CardJobsTest {
         waitFor { Backend.server.records(user.tenant, "card").size == 1 }
         cards.findViewById<View>(R.id.frameCardContent).performClick()
         val preview = next<WebViewActivity>()
-        val id = Backend.server.records(user.tenant, "card").single().get("id").asString
-        assertTrue(preview.intent.getStringExtra("PARAMS_URL")!!.contains("id=$id"))
+        val card = Backend.server.records(user.tenant, "card").single()
+        val url = preview.intent.getStringExtra("PARAMS_URL")!!
+        assertTrue(url.contains("id=${card.get("id").asString}"))
+        assertTrue(java.net.URL(url).readText().contains(card.get("post").asString))
     }
 
     @Test

@@ -124,6 +124,7 @@ class MineJobsTest {
         val bean = article.intent.getSerializableExtra("help_center") as HelpCenterBean
         assertEquals("如何写跟进记录", bean.title)
         assertEquals(bean.shareUrl, shadowOf(article.findViewById<android.view.ViewGroup>(R.id.web_layout).getChildAt(0) as WebView).lastLoadedUrl)
+        assertTrue(java.net.URL(bean.shareUrl).readText().contains("点「写跟进」"))
         // Shared to WeChat: the share stand-in reaches no platform and reports the failure.
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         article.findViewById<View>(R.id.tv_share).performClick()

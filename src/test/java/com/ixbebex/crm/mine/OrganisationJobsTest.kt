@@ -50,7 +50,10 @@ class OrganisationJobsTest {
         val user = signIn()
         val phone = "139" + user.phone.takeLast(8)
         Backend.server.addColleague(user.tenant, phone, "王五")
+        Backend.server.addColleague(user.tenant, Backend.newPhone(), "李四")
         val book = addressBook(user)
+        val order = listOf("李四", "王五", user.me().get("realname").asString)     // A-Z: L, W, and me, Z
+        waitFor { book.texts.filter { it in order } == order }
         book.clickText("王五")
         val profile = next<PersonalInformationActivity>()
         profile.waitForText(phone)

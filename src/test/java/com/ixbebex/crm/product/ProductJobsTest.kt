@@ -1,6 +1,8 @@
 package com.ixbebex.crm.product
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +12,7 @@ import com.ixbebex.crm.testing.Backend
 import com.ixbebex.crm.testing.CrmTestRunner
 import com.ixbebex.crm.testing.SignedIn
 import com.ixbebex.crm.testing.clickText
+import com.ixbebex.crm.testing.idle
 import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.signIn
 import com.ixbebex.crm.testing.texts
@@ -120,7 +123,12 @@ class ProductJobsTest {
         list.findViewById<View>(R.id.titleBarRightNextImg).performClick()
         val form = next<AddEditProductActivity>()
         form.findViewById<EditText>(R.id.et_product_name).setText("无分类")
-        assertFalse(form.findViewById<View>(R.id.titleBarRightTxt).isEnabled)
+        val save = form.findViewById<View>(R.id.titleBarRightLayout)
+        val t = SystemClock.uptimeMillis()
+        save.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        save.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idle(1000)
+        assertTrue(Backend.server.records(user.tenant, "goods").none { it.get("name").asString == "无分类" })
         form.finish()
 
         user.createProduct(list, "下架品", "技术服务", "10")

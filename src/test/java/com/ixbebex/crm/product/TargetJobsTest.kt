@@ -126,6 +126,7 @@ class TargetJobsTest {
         waitFor { detail.isFinishing }
         shadowOf(list).receiveResult(detail.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
         list.waitForText("12000")
+        waitFor { list.findViewById<TextView>(R.id.tv_all_target).text.toString().replace(",", "").startsWith("12000") }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixbebex.crm.sale
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.ixbebex.crm.R
 import com.ixbebex.crm.testing.Backend
 import com.ixbebex.crm.testing.CrmTestRunner
@@ -76,10 +77,12 @@ class ChanceJobsTest {
     @Test
     fun `E3 the chance detail shows the chance and deletes it`() {
         val user = signIn()
-        val id = SaleTestApi.chance("丁项目", SaleTestApi.customer("丙公司"))
+        val id = SaleTestApi.chance("丁项目", SaleTestApi.customer("丙公司"), "1", SaleTestApi.goods(3, 480), SaleTestApi.goods(2, 120))
         val detail = chanceDetail(user, id)
         detail.waitForText("丁项目")
         detail.waitForText("客户：丙公司")
+        detail.clickText("资料")
+        waitFor { detail.findViewById<TextView>(R.id.tvProductMoney)?.text?.toString() == "1680.00" }
         detail.findViewById<View>(R.id.titleBarRightImg).performClick()
         detail.clickLast("删除")
         detail.clickLast("确认")
@@ -91,6 +94,8 @@ class ChanceJobsTest {
     fun `E4 a chance advanced to won is stored won and offers its contract`() {
         val user = signIn()
         val id = SaleTestApi.chance("戊项目", SaleTestApi.customer("丁公司"))
+        val li = Backend.server.addColleague(user.tenant, Backend.newPhone(), "李四")
+        SaleTestApi.post("crm/sales/chance/change/leader/one", JsonObject().apply { addProperty("id", id); addProperty("leaderId", li) })
         val detail = chanceDetail(user, id)
         detail.waitForText("阶段推进")
         detail.findViewById<View>(R.id.advanceStage).performClick()
@@ -103,6 +108,10 @@ class ChanceJobsTest {
         assertEquals(id, contract.intent.getStringExtra("SALE_CHANGE_ID"))
         assertEquals("丁公司", contract.intent.getStringExtra("CUSTOMER_NAME"))
         waitFor { stored(user, id).get("salePhaseId").asString == "5" }
+        // the contract is saved with the chance's leader
+        contract.findViewById<View>(R.id.titleBarRightLayout).performClick()
+        contract.clickLast("保存")
+        assertEquals(li, waitFor { Backend.server.records(user.tenant, "contract").firstOrNull() }.get("leaderId").asString)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixbebex.commonlibrary.network.Token
@@ -49,9 +50,12 @@ object SaleTestApi {
     }
 
     /** A sale chance of [customerId] in phase [phaseId]: its id. */
-    fun chance(name: String, customerId: String, phaseId: String = "1"): String = post("crm/sales/chance/add", json(
+    fun chance(name: String, customerId: String, phaseId: String = "1", vararg goods: JsonObject): String = post("crm/sales/chance/add", json(
         "name" to name, "customerId" to customerId, "customerName" to "", "salePhaseId" to phaseId, "chanceMoney" to 1000,
-        "statementTimeStr" to "2027-01-31")).get("data").asString
+        "statementTimeStr" to "2027-01-31").apply { add("chanceGoodsForms", JsonArray().apply { goods.forEach { add(it) } }) }).get("data").asString
+
+    /** A goods line of a chance, as the form sends it (ProductEntity). */
+    fun goods(amount: Int, sellPrice: Int) = json("id" to "", "amount" to amount, "sellPrice" to sellPrice, "sumPrice" to amount * sellPrice, "name" to "货品$sellPrice")
 }
 
 /** The customer detail, opened with the extras that the customer list gives it. */

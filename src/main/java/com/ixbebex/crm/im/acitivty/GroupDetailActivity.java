@@ -485,14 +485,15 @@ public class GroupDetailActivity extends BaseTitleActivity implements
         imViewModel.getAddGroupMemberLiveData().observe(this, new Observer<Resource<Void>>() {
             @Override
             public void onChanged(Resource<Void> voidResource) {
-                // After a failed add, group info and members are reloaded so the grid and member
-                // count match the server again. SUCCESS triggers no reload here.
+                // After an add, group info and members are reloaded so the grid and member
+                // count match the server again.
                 if (voidResource.getStatus() == Status.ERROR){
                     ToastUtils.s(GroupDetailActivity.this,voidResource.getMessage());
                     imViewModel.getGroupInfo(groupId);
                     imViewModel.getGroupMember(groupId);
                 } else if (voidResource.getStatus() == Status.SUCCESS){
-
+                    imViewModel.getGroupInfo(groupId);
+                    imViewModel.getGroupMember(groupId);
                 }
             }
         });
@@ -518,6 +519,16 @@ public class GroupDetailActivity extends BaseTitleActivity implements
                 } else if (voidResource.getStatus() == Status.SUCCESS){
                     // A rename success refreshes through groupDetailViewModel, not imViewModel.
                     groupDetailViewModel.refreshGroupInfo();
+                }
+            }
+        });
+        imViewModel.getSetGroupNoticeLiveData().observe(this, new Observer<Resource<Void>>() {
+            @Override
+            public void onChanged(Resource<Void> voidResource) {
+                if (voidResource.getStatus() == Status.ERROR){
+                    ToastUtils.s(GroupDetailActivity.this,voidResource.getMessage() );
+                } else if (voidResource.getStatus() == Status.SUCCESS){
+                    imViewModel.getGroupInfo(groupId);
                 }
             }
         });
@@ -778,6 +789,24 @@ public class GroupDetailActivity extends BaseTitleActivity implements
     }
 
     private void showGroupNotice() {
+        // The owner and managers edit the bulletin; other members only see it.
+        boolean canEdit = false;
+        for (GroupMemberDB groupMember : groupMembers) {
+            if (groupMember.getUserId().equals(RongIMClient.getInstance().getCurrentUserId())) {
+                canEdit = groupMember.getRole() == GroupMember.Role.GROUP_OWNER.getValue() || groupMember.getRole() == GroupMember.Role.MANAGEMENT.getValue();
+            }
+        }
+        if (!canEdit || groupInfo == null) return;
+        SimpleInputDialog dialog = new SimpleInputDialog();
+        dialog.setInputText(groupInfo.getBulletin());
+        dialog.setInputDialogListener(new SimpleInputDialog.InputDialogListener() {
+            @Override
+            public boolean onConfirmClicked(EditText input) {
+                imViewModel.setGroupNotice(groupId, input.getText().toString());
+                return true;
+            }
+        });
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     private void showGroupQrCode() {

@@ -19,6 +19,7 @@ import com.ixbebex.crm.im.service.GroupEntity
 import com.ixbebex.crm.im.service.GroupInfo
 import com.ixbebex.crm.im.service.GroupMemberDB
 import com.ixbebex.crm.im.service.UnReadMessage
+import com.ixbebex.crm.im.task.GroupTask
 import com.ixbebex.crm.im.task.ImTask
 import io.rong.eventbus.EventBus
 import io.rong.imkit.model.Event
@@ -32,6 +33,7 @@ import io.rong.imlib.model.Conversation
 class ImViewModel(application: Application) : AndroidViewModel(application) {
 
     private val imTask = ImTask(application)
+    private val groupTask = GroupTask(application)
 
     val groupListLiveData = SingleSourceLiveData<Resource<List<GroupEntity>>>()
     val allUserLiveData = SingleSourceLiveData<Resource<List<UserInfo>>>()
@@ -41,6 +43,7 @@ class ImViewModel(application: Application) : AndroidViewModel(application) {
     val addGroupMemberLiveData = SingleSourceLiveData<Resource<Void>>()
     val kickMemberLiveData = SingleSourceLiveData<Resource<Void>>()
     val renameGroupNameLiveData = SingleSourceLiveData<Resource<Void>>()
+    val setGroupNoticeLiveData = SingleSourceLiveData<Resource<Void>>()
     val quitGroupLiveData = SingleSourceLiveData<Resource<Void>>()
     val initTopLiveData = SingleSourceLiveData<Resource<List<ChatListEntity>>>()
     val forwardMsgLiveData = SingleSourceLiveData<Resource<Void>>()
@@ -116,6 +119,10 @@ class ImViewModel(application: Application) : AndroidViewModel(application) {
 
     fun renameGroupName(groupId: String, name: String) {
         renameGroupNameLiveData.setSource(imTask.renameGroupName(groupId, name))
+    }
+
+    fun setGroupNotice(groupId: String, notice: String) {
+        setGroupNoticeLiveData.setSource(groupTask.setGroupNotice(groupId, notice))
     }
 
     fun quitGroup(groupId: String) {

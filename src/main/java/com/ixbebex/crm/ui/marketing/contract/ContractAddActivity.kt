@@ -186,9 +186,7 @@ class ContractAddActivity : BaseTitleActivity() {
         contractId = intent.getStringExtra("EDITOR_CONTRACT_ID")
         customerId = intent.getStringExtra("CUSTOMER_ID")
         customerName = intent.getStringExtra("CUSTOMER_NAME")
-        // Because leaderId is set to an empty string here, the check below always passes, and
-        // principalId starts empty with the name from the LEADER_NAME extra.
-        leaderId = ""
+        leaderId = intent.getStringExtra("LEADER_ID")
 
         cContactViewModel.getCapitalAccount()
 
@@ -697,10 +695,7 @@ class ContractAddActivity : BaseTitleActivity() {
 
             productAmount = 0.0
             contractProductAdapter.mData.map {
-                // Here the total is rebuilt as unit price times count, e.g. 12.50 × 4 = 50.00,
-                // without each item's discount. The product result handlers sum each item's total
-                // instead.
-                productAmount += it.price.toDoubleOrNull()?.times(it.number) ?: 0.0
+                productAmount += it.total.toDouble()
             }
             tv_no_add_product.visibility = View.GONE
             tvProductAmount.text = "产品合计：" + String.format("%.2f", productAmount)

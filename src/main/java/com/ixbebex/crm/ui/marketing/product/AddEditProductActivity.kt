@@ -461,7 +461,7 @@ class AddEditProductActivity : BaseTitleActivity(), View.OnClickListener {
             if (isClick) resources.getColor(R.color.blue_5969ff)
             else resources.getColor(R.color.gray_66)
         )
-        titleBarRightTxt.isEnabled = isClick
+        titleBarRightLayout.isEnabled = isClick
     }
 
     override fun onClick(v: View?) {
