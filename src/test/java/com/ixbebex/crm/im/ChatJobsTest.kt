@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
+import io.rong.imlib.RongIMClient
 import java.net.URI
 import java.net.URLEncoder
 import java.net.http.HttpClient
@@ -285,9 +286,10 @@ class ChatJobsTest {
 
     // ---- the rules and branches these jobs rest on
 
-    private fun openGroupDetail(groupId: String): GroupDetailActivity = Robolectric.buildActivity(GroupDetailActivity::class.java,
+    /** The group's detail, opened as its chat opens it: once the IM client is connected as [user] (not still as the last test's user). */
+    private fun openGroupDetail(user: SignedIn, groupId: String): GroupDetailActivity = waitFor { RongIMClient.getInstance().currentUserId == userId(user) }.let { Robolectric.buildActivity(GroupDetailActivity::class.java,
         Intent(app, GroupDetailActivity::class.java).putExtra(GroupDetailActivity.SERIA_CONVERSATION_TYPE, io.rong.imlib.model.Conversation.ConversationType.GROUP)
-            .putExtra(GroupDetailActivity.STR_TARGET_ID, groupId)).setup().get()
+            .putExtra(GroupDetailActivity.STR_TARGET_ID, groupId)).setup().get() }
 
     /** Types [name] into the group detail's rename dialog and confirms it. */
     private fun GroupDetailActivity.rename(name: String) = input(R.id.profile_siv_group_name_container, name)
@@ -352,7 +354,7 @@ class ChatJobsTest {
     fun `R4 a plain member may not rename the group - the server's refusal is shown`() {
         val user = signIn()
         val groupId = colleague(user, "李四").createGroup(user.tenant, "项目组", listOf(userId(user)))
-        val detail = openGroupDetail(groupId)
+        val detail = openGroupDetail(user, groupId)
         detail.waitForText("项目组")
         detail.rename("新名字")
         waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "只有群主或管理员可以操作" }
@@ -363,7 +365,7 @@ class ChatJobsTest {
     fun `R4 a group name of one character is refused`() {
         val user = signIn()
         val groupId = colleague(user, "李四").createGroup(user.tenant, "项目组", listOf(userId(user)))
-        val detail = openGroupDetail(groupId)
+        val detail = openGroupDetail(user, groupId)
         detail.waitForText("项目组")
         detail.rename("组")
         assertEquals(app.getString(R.string.profile_group_name_word_limit_format, 2, 16), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
@@ -375,7 +377,7 @@ class ChatJobsTest {
     fun `R4 a member who quits the group is back on the main screen and out of the group`() {
         val user = signIn()
         val groupId = colleague(user, "李四").createGroup(user.tenant, "项目组", listOf(userId(user)))
-        val detail = openGroupDetail(groupId)
+        val detail = openGroupDetail(user, groupId)
         detail.waitForText("项目组")
         detail.findViewById<View>(R.id.profile_btn_group_quit).performClick()
         (waitFor { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
