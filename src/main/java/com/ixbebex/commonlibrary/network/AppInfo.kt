@@ -60,7 +60,7 @@ object AppInfo {
         setImei()
     }
 
-    fun isFirstUser(userCode: String): Boolean {
+    fun isFirstUser(userCode: String?): Boolean {
         sharedPreferencesHelper.getString("userCode")
         // userCode is ignored: this is true whenever no user code has ever been written.
         return TextUtils.isEmpty(sharedPreferencesHelper.getString("userCode"))
