@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixbebex.crm.R
@@ -15,6 +16,7 @@ import com.ixbebex.crm.im.acitivty.GroupDetailActivity
 import com.ixbebex.crm.im.acitivty.IMSelectUserActivity
 import com.ixbebex.crm.im.acitivty.SealPicturePagerActivity
 import com.ixbebex.crm.im.acitivty.forward.ForwardActivity
+import com.ixbebex.crm.im.acitivty.forward.SingleForwardFragment
 import com.ixbebex.crm.testing.Backend
 import com.ixbebex.crm.testing.CrmTestRunner
 import com.ixbebex.crm.testing.SignedIn
@@ -37,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
-import io.rong.imlib.RongIMClient
 import java.net.URI
 import java.net.URLEncoder
 import java.net.http.HttpClient
@@ -260,7 +261,9 @@ class ChatJobsTest {
         val viewer = nextResolved<SealPicturePagerActivity>()
         viewer.findViewById<View>(R.id.rc_img_share).performClick()
         val forward = next<ForwardActivity>()
-        forward.clickText("王五")
+        // the single-pick page, not the multi-pick page beside it, which lists the same chats
+        val single = forward.supportFragmentManager.fragments.first { it is SingleForwardFragment }.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { (0 until single.childCount).map { single.getChildAt(it) }.firstOrNull { "王五" in it.texts() } }.performClick()
         forward.clickText("发送")
         waitFor { imMessages(user).any { it.get("from").asString == userId(user) && it.get("to").asString == carol.id && it.get("objectName").asString == "RC:ImgMsg" } }
     }
@@ -286,10 +289,9 @@ class ChatJobsTest {
 
     // ---- the rules and branches these jobs rest on
 
-    /** The group's detail, opened as its chat opens it: once the IM client is connected as [user] (not still as the last test's user). */
-    private fun openGroupDetail(user: SignedIn, groupId: String): GroupDetailActivity = waitFor { RongIMClient.getInstance().currentUserId == userId(user) }.let { Robolectric.buildActivity(GroupDetailActivity::class.java,
+    private fun openGroupDetail(groupId: String): GroupDetailActivity = Robolectric.buildActivity(GroupDetailActivity::class.java,
         Intent(app, GroupDetailActivity::class.java).putExtra(GroupDetailActivity.SERIA_CONVERSATION_TYPE, io.rong.imlib.model.Conversation.ConversationType.GROUP)
-            .putExtra(GroupDetailActivity.STR_TARGET_ID, groupId)).setup().get() }
+            .putExtra(GroupDetailActivity.STR_TARGET_ID, groupId)).setup().get()
 
     /** Types [name] into the group detail's rename dialog and confirms it. */
     private fun GroupDetailActivity.rename(name: String) = input(R.id.profile_siv_group_name_container, name)
@@ -354,7 +356,7 @@ class ChatJobsTest {
     fun `R4 a plain member may not rename the group - the server's refusal is shown`() {
         val user = signIn()
         val groupId = colleague(user, "李四").createGroup(user.tenant, "项目组", listOf(userId(user)))
-        val detail = openGroupDetail(user, groupId)
+        val detail = openGroupDetail(groupId)
         detail.waitForText("项目组")
         detail.rename("新名字")
         waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "只有群主或管理员可以操作" }
@@ -365,7 +367,7 @@ class ChatJobsTest {
     fun `R4 a group name of one character is refused`() {
         val user = signIn()
         val groupId = colleague(user, "李四").createGroup(user.tenant, "项目组", listOf(userId(user)))
-        val detail = openGroupDetail(user, groupId)
+        val detail = openGroupDetail(groupId)
         detail.waitForText("项目组")
         detail.rename("组")
         assertEquals(app.getString(R.string.profile_group_name_word_limit_format, 2, 16), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
@@ -377,7 +379,7 @@ class ChatJobsTest {
     fun `R4 a member who quits the group is back on the main screen and out of the group`() {
         val user = signIn()
         val groupId = colleague(user, "李四").createGroup(user.tenant, "项目组", listOf(userId(user)))
-        val detail = openGroupDetail(user, groupId)
+        val detail = openGroupDetail(groupId)
         detail.waitForText("项目组")
         detail.findViewById<View>(R.id.profile_btn_group_quit).performClick()
         (waitFor { ShadowDialog.getLatestDialog() as? android.app.AlertDialog }).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()

@@ -11,6 +11,7 @@ import com.ixbebex.crm.R
 import com.ixbebex.crm.im.acitivty.MessageSystemActivity
 import com.ixbebex.crm.ui.LoginActivity
 import com.ixbebex.crm.ui.MainActivity
+import io.rong.imlib.RongIMClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,7 +46,7 @@ inline fun <reified T : Activity> next(): T {
     return Robolectric.buildActivity(T::class.java, intent).setup().get()
 }
 
-/** An account of a new trial tenant, logged in through LoginActivity, and the MainActivity that the login opened. */
+/** An account of a new trial tenant, logged in through LoginActivity, and the MainActivity that the login opened, once its IM client is connected as this account (not still as the last test's). */
 class SignedIn(val phone: String, val password: String, val tenant: String, val main: MainActivity)
 
 fun signIn(phone: String = Backend.newPhone()): SignedIn {
@@ -55,7 +56,10 @@ fun signIn(phone: String = Backend.newPhone()): SignedIn {
     login.findViewById<EditText>(R.id.aetPassword).setText(password)
     login.findViewById<View>(R.id.linearSelect).performClick()
     login.findViewById<View>(R.id.tvLogin).performClick()
-    return SignedIn(phone, password, Backend.tenantOf(phone), next())
+    val signedIn = SignedIn(phone, password, Backend.tenantOf(phone), next())
+    val id = Backend.server.records(signedIn.tenant, "user").first { it.get("phone").asString == phone }.get("id").asString
+    waitFor { RongIMClient.getInstance().currentUserId == id }
+    return signedIn
 }
 
 /** Main › 消息 › 系统消息, where the message that contains [text] is clicked. */
