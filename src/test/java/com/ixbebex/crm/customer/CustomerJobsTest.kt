@@ -16,6 +16,7 @@ import com.ixbebex.crm.testing.SignedIn
 import com.ixbebex.crm.testing.app
 import com.ixbebex.crm.testing.clickText
 import com.ixbebex.crm.testing.idle
+import com.ixbebex.crm.testing.me
 import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.signIn
 import com.ixbebex.crm.testing.texts
@@ -123,8 +124,7 @@ class CustomerJobsTest {
         val liPhone = Backend.newPhone()
         Backend.server.addColleague(user.tenant, liPhone, "李四")
         val li = SignedIn(liPhone, "abc123456", user.tenant, user.main)
-        val me = Backend.server.records(user.tenant, "user").first { it.get("phone").asString == user.phone }.get("id").asString
-        li.api("POST", "crm/cs/customer/partake/add", body = JsonObject().apply { addProperty("customerId", li.newCustomer("协作丙")); addProperty("userIds", me) })
+        li.api("POST", "crm/cs/customer/partake/add", body = JsonObject().apply { addProperty("customerId", li.newCustomer("协作丙")); addProperty("userIds", user.me().get("id").asString) })
         val list = user.customerList()
         list.waitForText("私海甲")
         assertFalse(list.texts.any { it.contains("公海乙") })

@@ -23,6 +23,7 @@ import com.ixbebex.crm.testing.Backend
 import com.ixbebex.crm.testing.CrmTestRunner
 import com.ixbebex.crm.testing.app
 import com.ixbebex.crm.testing.clickText
+import com.ixbebex.crm.testing.me
 import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.openSystemMessage
 import com.ixbebex.crm.testing.signIn

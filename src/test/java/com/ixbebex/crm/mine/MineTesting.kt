@@ -45,9 +45,6 @@ object Client {
     }
 }
 
-/** The stored record of the signed-in user. */
-fun SignedIn.me(): JsonObject = com.ixbebex.crm.testing.Backend.server.records(tenant, "user").first { it.get("phone").asString == phone }
-
 /** The system pauses and resumes an activity that another one covered and then uncovered. */
 fun Activity.comeBack() {
     ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, this, "performPause")

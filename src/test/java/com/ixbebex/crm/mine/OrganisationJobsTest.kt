@@ -9,6 +9,7 @@ import com.ixbebex.crm.testing.CrmTestRunner
 import com.ixbebex.crm.testing.SignedIn
 import com.ixbebex.crm.testing.app
 import com.ixbebex.crm.testing.clickText
+import com.ixbebex.crm.testing.me
 import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.signIn
 import com.ixbebex.crm.testing.waitFor

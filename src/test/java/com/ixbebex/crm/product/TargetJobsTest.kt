@@ -14,6 +14,7 @@ import com.ixbebex.crm.testing.SignedIn
 import com.ixbebex.crm.testing.app
 import com.ixbebex.crm.testing.clickText
 import com.ixbebex.crm.testing.idle
+import com.ixbebex.crm.testing.me
 import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.signIn
 import com.ixbebex.crm.testing.texts
@@ -41,8 +42,6 @@ import java.time.LocalDate
 private val MONTHS = listOf("january", "february", "march", "april", "may", "june", "july", "august", "september", "october", "november", "december")
 private val today: LocalDate get() = LocalDate.now()
 
-/** The stored account of this user. */
-val SignedIn.me: JsonObject get() = Backend.server.records(tenant, "user").first { it.get("phone").asString == phone }
 
 /** A call to the stand-in as this user (server-side set-up of records that other jobs create). */
 fun SignedIn.api(path: String, body: JsonObject): JsonObject {
@@ -65,8 +64,8 @@ fun SignedIn.signContract(name: String, amount: Int) = api("crm/sales/contract/a
 
 /** This user's target under rule 1 (contract amount) for this month. */
 fun SignedIn.setMonthTarget(amount: Int) = api("crm/surround/target/add", JsonObject().apply {
-    addProperty("ruleId", "1"); addProperty("year", "${today.year}"); addProperty("target", "USER"); addProperty("departId", me.get("departId").asString)
-    add("targetForms", JsonArray().apply { add(JsonObject().apply { addProperty("targetId", me.get("id").asString); addProperty("${MONTHS[today.monthValue - 1]}Target", amount) }) })
+    addProperty("ruleId", "1"); addProperty("year", "${today.year}"); addProperty("target", "USER"); addProperty("departId", me().get("departId").asString)
+    add("targetForms", JsonArray().apply { add(JsonObject().apply { addProperty("targetId", me().get("id").asString); addProperty("${MONTHS[today.monthValue - 1]}Target", amount) }) })
 })
 
 /** Main › CRM › 目标设置: the published rules. */
@@ -114,13 +113,13 @@ class TargetJobsTest {
     fun `M2 monthly targets set for an employee are stored and totalled in the list`() {
         val user = signIn()
         val list = user.userTargets()
-        list.clickText(user.me.get("realname").asString)
+        list.clickText(user.me().get("realname").asString)
         val detail = next<TargetManagerCustomDetailActivity>()
         listOf(R.id.oneEdt, R.id.twoEdt, R.id.threeEdt, R.id.fourEdt, R.id.fiveEdt, R.id.sixEdt, R.id.sevenEdt, R.id.eightEdt,
             R.id.nineEdt, R.id.tenEdt, R.id.elevenEdt, R.id.twelveEdt).forEach { detail.findViewById<EditText>(it).setText("1000") }
         detail.findViewById<View>(R.id.save).performClick()
         val stored = waitFor { Backend.server.records(user.tenant, "target").firstOrNull() }
-        assertEquals(user.me.get("id").asString, stored.get("targetId").asString)
+        assertEquals(user.me().get("id").asString, stored.get("targetId").asString)
         assertEquals("${today.year}", stored.get("targetYear").asString)
         assertEquals(1000.0, stored.get("decemberTarget").asDouble, 0.0)
         waitFor { detail.isFinishing }
@@ -133,17 +132,17 @@ class TargetJobsTest {
     fun `M2 a locked year can't be edited, and unlocking frees it again`() {
         val user = signIn()
         val list = user.userTargets()
-        list.waitForText(user.me.get("realname").asString)
+        list.waitForText(user.me().get("realname").asString)
         list.option(R.id.llLock)
         waitFor { Backend.server.records(user.tenant, "targetRule").first { it.get("id").asString == "1" }.get("lockYear").asString == "${today.year}" }
-        list.clickText(user.me.get("realname").asString)
+        list.clickText(user.me().get("realname").asString)
         val detail = next<TargetManagerCustomDetailActivity>()
         assertFalse(detail.findViewById<EditText>(R.id.twelveEdt).isEnabled)
         detail.finish()
         list.option(R.id.llLock)
         waitFor { Backend.server.records(user.tenant, "targetRule").first { it.get("id").asString == "1" }.get("lockYear").asString == "" }
         idle(1500) // the list reads the rule's lock again after the answer
-        list.clickText(user.me.get("realname").asString)
+        list.clickText(user.me().get("realname").asString)
         assertTrue(next<TargetManagerCustomDetailActivity>().findViewById<EditText>(R.id.twelveEdt).isEnabled)
     }
 
@@ -170,10 +169,10 @@ class TargetJobsTest {
         val user = signIn()
         user.setMonthTarget(800)
         val list = user.userTargets()
-        list.waitForText(user.me.get("realname").asString)
+        list.waitForText(user.me().get("realname").asString)
         list.option(R.id.llUpdateList)
         val history = next<TargetManagerCustomUpdateRecordActivity>()
-        history.waitForText(user.me.get("realname").asString)
+        history.waitForText(user.me().get("realname").asString)
     }
 
     @Test
@@ -193,7 +192,7 @@ class TargetJobsTest {
     fun `M2 saving with a month left empty is refused`() {
         val user = signIn()
         val list = user.userTargets()
-        list.clickText(user.me.get("realname").asString)
+        list.clickText(user.me().get("realname").asString)
         val detail = next<TargetManagerCustomDetailActivity>()
         detail.findViewById<EditText>(R.id.fiveEdt).setText("")
         detail.findViewById<View>(R.id.save).performClick()

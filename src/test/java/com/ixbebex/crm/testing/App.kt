@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.ixbebex.crm.CrmApp
 import com.ixbebex.crm.R
 import com.ixbebex.crm.im.acitivty.MessageSystemActivity
@@ -57,10 +58,13 @@ fun signIn(phone: String = Backend.newPhone()): SignedIn {
     login.findViewById<View>(R.id.linearSelect).performClick()
     login.findViewById<View>(R.id.tvLogin).performClick()
     val signedIn = SignedIn(phone, password, Backend.tenantOf(phone), next())
-    val id = Backend.server.records(signedIn.tenant, "user").first { it.get("phone").asString == phone }.get("id").asString
+    val id = signedIn.me().get("id").asString
     waitFor { RongIMClient.getInstance().currentUserId == id }
     return signedIn
 }
+
+/** The stored record of the signed-in user. */
+fun SignedIn.me(): JsonObject = Backend.server.records(tenant, "user").first { it.get("phone").asString == phone }
 
 /** Main › 消息 › 系统消息, where the message that contains [text] is clicked. */
 fun SignedIn.openSystemMessage(text: String) {
