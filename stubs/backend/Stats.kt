@@ -77,7 +77,7 @@ private fun Call.stored(ruleId: String, year: String, type: String, id: String) 
 
 /** A month's stored target, or zero; a department's is the sum over the users of its subtree. */
 private fun Call.monthTarget(ruleId: String, year: String, type: String, id: String, m: String): Double =
-    if (type == "DEPART") users().filter { it.s("departId") in subtree(id) }.sumOf { monthTarget(ruleId, year, "USER", it.id, m) }
+    if (type == "DEPART") subtree(id).let { under -> users().filter { it.s("departId") in under }.sumOf { monthTarget(ruleId, year, "USER", it.id, m) } }
     else stored(ruleId, year, type, id)?.n("${m}Target") ?: 0.0
 
 /** One row of the target list: its monthly values. */
