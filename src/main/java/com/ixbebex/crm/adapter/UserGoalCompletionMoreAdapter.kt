@@ -36,7 +36,7 @@ class UserGoalCompletionMoreAdapter : BaseAdapter<TargetStaffRankBean, BaseAdapt
         val completionRateTv4 = bean.completionRate
         val tv_4 = itemView.findViewById<TextView>(R.id.tv_4)
         tv_4.setText(completionRateTv4)
-        itemView.setOnClickListener(View.OnClickListener { onItemClickListener?.onClick(position) })
+        itemView.setOnClickListener(View.OnClickListener { onItemClickListener?.onClick(position, bean.targetId) })
     }
 
     override fun initContentView(viewType: Int): Int {

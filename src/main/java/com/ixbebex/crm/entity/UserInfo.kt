@@ -4,17 +4,19 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
 
 /**
  * A colleague of /sys/user/list/all, also the row of the local address book (table UserInfo,
- * UserDao). The pinyin fields are filled on the client before storing; a row whose id is empty is
- * a letter header of the address book. isSelect/isSelected are the IM picker's state.
+ * UserDao; one row per userId). The pinyin fields are filled on the client before storing; a row
+ * whose id is empty is a letter header of the address book. isSelect/isSelected are the IM
+ * picker's state.
  */
 @Parcelize
-@Entity(tableName = "UserInfo")
+@Entity(tableName = "UserInfo", indices = [Index(value = ["userId"], unique = true)])
 data class UserInfo(
     @ColumnInfo(name = "userId") var id: String,
     var pinyinLetter: String,

@@ -74,10 +74,10 @@ class AddressListViewModel(application: Application) :
                                 "#"
                             }
                         }
-                        // The stored table is wiped and replaced with just this response, so after
-                        // a department fetch it holds only that department's users. A failed
-                        // result never reaches this point, which leaves the old rows in place.
-                        userDao?.delAllUser()
+                        // The full list replaces the stored table; a department's answer only
+                        // replaces its users' rows. A failed result never reaches this point,
+                        // which leaves the old rows in place.
+                        if (departId == "") userDao?.delAllUser()
                         userDao?.insertUserList(it)
                     }
                 }

@@ -59,6 +59,7 @@ class InvoiceJobsTest {
         detail.popupClick(R.id.tvCreateInvoice)
         val form = next<GeneralInvoiceCreateOrEditActivity>()
         form.findViewById<EditText>(R.id.etPrice).setText("0.00")
+        toastUtilsReady()
         form.titleRight()
         assertEquals("开票金额不能小于等于0！", ShadowToast.getTextOfLatestToast())
         idle(300)

@@ -4,11 +4,15 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import com.ixbebex.crm.R
+import com.ixbebex.crm.contract.Api
+import com.ixbebex.crm.contract.id
+import com.ixbebex.crm.contract.json
 import com.ixbebex.crm.testing.Backend
 import com.ixbebex.crm.testing.CrmTestRunner
 import com.ixbebex.crm.testing.SignedIn
 import com.ixbebex.crm.testing.app
 import com.ixbebex.crm.testing.clickText
+import com.ixbebex.crm.testing.idle
 import com.ixbebex.crm.testing.me
 import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.signIn
@@ -67,12 +71,23 @@ class OrganisationJobsTest {
     fun `S1 a search by name finds the colleague`() {
         val user = signIn()
         Backend.server.addColleague(user.tenant, "139" + user.phone.takeLast(8), "王五")
+        Api(user).post("sys/user/depart/add", json("parentId" to Backend.server.records(user.tenant, "depart").single().id, "departName" to "空部门"))
         val book = addressBook(user)
         book.waitForText("王五")
+        // 组织架构 (whose fetch of the root brings 赵六) › an empty department › back: the address book still holds everyone, once each
+        Backend.server.addColleague(user.tenant, Backend.newPhone(), "赵六")
+        book.clickText("组织架构")
+        val org = next<OrganizationActivity>()
+        org.waitForText("赵六")
+        org.clickText("空部门")
+        waitFor { "王五" !in org.texts }
+        idle()
+        org.finish()
         book.clickText("搜索")
         val search = next<PeopleSearchActivity2>()
         search.findViewById<EditText>(R.id.etInput).setText("王")
         search.waitForText("王五")
+        assertEquals(1, search.texts.count { it == "王五" })
         assertFalse(search.texts.any { it.contains("张三") })
     }
 

@@ -25,7 +25,9 @@ import com.ixbebex.crm.ui.target.TargetManagerCustomActivity
 import com.ixbebex.crm.ui.target.TargetManagerCustomDetailActivity
 import com.ixbebex.crm.ui.target.TargetManagerCustomUpdateRecordActivity
 import com.ixbebex.crm.ui.target.TargetManagerUserActivity
+import com.ixbebex.crm.ui.mine.PersonalInformationActivity
 import com.ixbebex.crm.ui.target.UserGoalCompletionActivity
+import com.ixbebex.crm.ui.target.UserGoalCompletionMoreActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -186,6 +188,10 @@ class TargetJobsTest {
         completion.waitForText("员工合同金额目标")
         completion.waitForText("60.00")
         assertTrue(completion.texts.toString(), completion.texts.containsAll(listOf("3000.00", "5000.00")))
+        // a row of the employee ranking opens that employee's profile
+        completion.findViewById<View>(R.id.tv_more_employee_goals).performClick()
+        next<UserGoalCompletionMoreActivity>().clickText(user.me().get("realname").asString)
+        assertEquals(user.me().get("id").asString, next<PersonalInformationActivity>().intent.getStringExtra("USER_ID"))
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.ixbebex.crm.testing.SignedIn
 import com.ixbebex.crm.testing.clickText
 import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.signIn
+import com.ixbebex.crm.testing.toastUtilsReady
 import com.ixbebex.crm.testing.texts
 import com.ixbebex.crm.testing.waitFor
 import com.ixbebex.crm.testing.waitForText
@@ -71,7 +72,10 @@ class ChanceJobsTest {
         val stored = waitFor { Backend.server.records(user.tenant, "chance").firstOrNull() }
         assertEquals(customerId, stored.get("customerId").asString)
         detail.clickLast("销售机会") { detail.findViewById(R.id.selectRecycle) }
-        next<SalesOpportunitiesActivity>().waitForText("丙项目")
+        val list = next<SalesOpportunitiesActivity>()
+        list.clickText("编号:" + stored.get("code").asString)
+        // the stage that the form started it at
+        next<SaleChangeDetailActivity>().waitForText("进行中：需求交流")
     }
 
     @Test
@@ -165,6 +169,7 @@ class ChanceJobsTest {
         val form = next<AddSaleChangeActivity>()
         form.findViewById<EditText>(R.id.editChangeName).setText("壬项目")
         form.findViewById<EditText>(R.id.editMoney).setText("800")
+        toastUtilsReady()
         form.findViewById<View>(R.id.titleBarRightTxt).performClick()
         assertEquals("请选择关联客户", ShadowToast.getTextOfLatestToast())
         form.findViewById<View>(R.id.relativeRelationCustomer).performClick()

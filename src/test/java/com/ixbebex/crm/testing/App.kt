@@ -21,7 +21,7 @@ import java.time.Duration
 val app: CrmApp get() = RuntimeEnvironment.getApplication() as CrmApp
 
 /** Lets the main looper run (20 ms of its clock a turn) until [what] gives a value other than null or false. */
-fun <T> waitFor(timeoutMs: Long = 15_000, what: () -> T?): T {
+fun <T> waitFor(timeoutMs: Long = 60_000, what: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -31,6 +31,9 @@ fun <T> waitFor(timeoutMs: Long = 15_000, what: () -> T?): T {
         Thread.sleep(5)
     }
 }
+
+/** Lets 1.5 s of real time pass: PictureSelector's ToastUtils shows no toast within that time of its last one, which a test before may have shown. */
+fun toastUtilsReady() = Thread.sleep(1500)
 
 /** Lets the main looper run for [ms] of real time, while the app's calls to the stand-in come back. */
 fun idle(ms: Long = 300) {

@@ -44,8 +44,10 @@ class UserGoalCompletionMoreActivity : BaseTitleActivity() {
 
                 }
 
-                // The string from the row is passed on as the user id for the profile screen.
+                // The string from the row is passed on as the user id for the profile screen; only
+                // the employee ranking's rows are users.
                 override fun onClick(position: Int, s: String) {
+                    if (type != USER || isProduct) return
                     val intent =
                         Intent(this@UserGoalCompletionMoreActivity, PersonalInformationActivity::class.java)
                     intent.putExtra("USER_ID", s)
