@@ -101,6 +101,7 @@ internal fun SignedIn.openCustomer(name: String, sea: Boolean = false): Pair<All
     list.clickText(name)
     val detail = next<CustomerDetailActivity>()
     detail.waitForText(name)
+    waitFor { detail.customerDetail }     // the trends tab ("新建了客户 …") may show the name before the detail has loaded
     return list to detail
 }
 
