@@ -151,6 +151,7 @@ class ChanceJobsTest {
         SaleTestApi.chance("辛项目", customerId, "2")
         val list = chanceList(user)
         list.waitForText("辛项目")
+        waitFor { list.phaseLevelList.size > 1 }     // the phases come in their own answer, which may follow the list's
         list.findViewById<View>(R.id.llPhase).performClick()
         list.clickLast("需求确定")
         waitFor { "庚项目" !in list.texts }
