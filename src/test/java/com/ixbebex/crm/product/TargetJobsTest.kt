@@ -20,12 +20,12 @@ import com.ixbebex.crm.testing.signIn
 import com.ixbebex.crm.testing.texts
 import com.ixbebex.crm.testing.waitFor
 import com.ixbebex.crm.testing.waitForText
+import com.ixbebex.crm.ui.mine.PersonalInformationActivity
 import com.ixbebex.crm.ui.target.TargetManagerActivity
 import com.ixbebex.crm.ui.target.TargetManagerCustomActivity
 import com.ixbebex.crm.ui.target.TargetManagerCustomDetailActivity
 import com.ixbebex.crm.ui.target.TargetManagerCustomUpdateRecordActivity
 import com.ixbebex.crm.ui.target.TargetManagerUserActivity
-import com.ixbebex.crm.ui.mine.PersonalInformationActivity
 import com.ixbebex.crm.ui.target.UserGoalCompletionActivity
 import com.ixbebex.crm.ui.target.UserGoalCompletionMoreActivity
 import org.junit.Assert.assertEquals
