@@ -13,7 +13,6 @@ import com.ixbebex.crm.testing.CrmTestRunner
 import com.ixbebex.crm.testing.SignedIn
 import com.ixbebex.crm.testing.app
 import com.ixbebex.crm.testing.clickText
-import com.ixbebex.crm.testing.idle
 import com.ixbebex.crm.testing.me
 import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.signIn
@@ -137,13 +136,14 @@ class TargetJobsTest {
         list.waitForText(user.me().get("realname").asString)
         list.option(R.id.llLock)
         waitFor { Backend.server.records(user.tenant, "targetRule").first { it.get("id").asString == "1" }.get("lockYear").asString == "${today.year}" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "锁定成功" }     // the list has taken the answer
         list.clickText(user.me().get("realname").asString)
         val detail = next<TargetManagerCustomDetailActivity>()
         assertFalse(detail.findViewById<EditText>(R.id.twelveEdt).isEnabled)
         detail.finish()
         list.option(R.id.llLock)
         waitFor { Backend.server.records(user.tenant, "targetRule").first { it.get("id").asString == "1" }.get("lockYear").asString == "" }
-        idle(1500) // the list reads the rule's lock again after the answer
+        waitFor { ShadowToast.getTextOfLatestToast() == "解锁成功" }
         list.clickText(user.me().get("realname").asString)
         assertTrue(next<TargetManagerCustomDetailActivity>().findViewById<EditText>(R.id.twelveEdt).isEnabled)
     }
