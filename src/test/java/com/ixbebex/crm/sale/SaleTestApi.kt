@@ -67,6 +67,7 @@ fun customerDetail(customerId: String): CustomerDetailActivity =
 fun customerDetailMore(customerId: String, name: String, item: String): CustomerDetailActivity =
     customerDetail(customerId).also {
         it.waitForText(name)
+        waitFor { it.customerDetail }     // as openCustomer: the trends tab may show the name first
         it.getTitleBarRightImg().performClick()
         next<CustomerOperateActivity>()
         it.clickLast(item)
