@@ -139,6 +139,7 @@ class ProductJobsTest {
         detail.clickText("下架")
         detail.clickText("确定")
         detail.waitForText("状态：下架")
+        idle(1000)     // the list's own reload on the change lands before the filter's, not after it
         list.findViewById<View>(R.id.tv_all_sort).performClick()
         list.clickText("上架")
         waitFor { list.texts.none { it == "下架品" } }
