@@ -94,8 +94,9 @@ class UpdateDialog(context: Context, val updateEntity: UpdateEntity): CenterPopu
                 if (findViewById<TextView>(R.id.tvProgress)!=null){
                     findViewById<TextView>(R.id.tvProgress).text = "等待下载"
                 }
-              task?.reuse();
-                task?.start();
+                if (findViewById<CardView>(R.id.linearEnsure)!=null){
+                    findViewById<CardView>(R.id.linearEnsure).setEnabled(true)
+                }
             }
 
             override fun warn(task: BaseDownloadTask?) {
