@@ -15,12 +15,16 @@ class AutoFitTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         val room = width - paddingLeft - paddingRight
         val content = text.toString()
         if (room <= 0 || content.isEmpty()) return
-        var size = textSize
+        val original = textSize
+        var size = original
         while (size > MIN_SIZE && paint.measureText(content) > room) {
             size -= 1f
             paint.textSize = size
         }
-        if (size != textSize) setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
+        if (size != original) {
+            paint.textSize = original
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
+        }
     }
 
     companion object {
