@@ -24,10 +24,10 @@ val halfUp2InputFilter: InputFilter = object : InputFilter {
         val splitArray = dValue.split("\\.".toRegex())
         if (splitArray.size > 1) {
             val dotValue = splitArray[1]
-            // diff is the existing decimal count minus one: with "3.45" entered, diff is 1 and the
-            // inserted text loses its last character.
-            val diff = if ((dotValue.length + 1 - 2) > 0) {
-                dotValue.length + 1 - 2
+            // diff is how many inserted characters go beyond two decimals: with "3.45" entered, diff
+            // is 1 and the inserted text loses its last character.
+            val diff = if ((dotValue.length + (end - start) - 2) > 0) {
+                minOf(dotValue.length + (end - start) - 2, end - start)
             } else {
                 0
             }
