@@ -32,7 +32,7 @@ class SplitTextView @JvmOverloads constructor(
             activity.runOnUiThread {
                 findViewById<AutoFitTextView>(R.id.tv_money).setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    sp2px(21f)
+                    sp2px(fontSize)
                 )
                 findViewById<AutoFitTextView>(R.id.tv_money).text = text
             }
