@@ -11,7 +11,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Toast
 
-import androidx.annotation.ColorRes
+import androidx.annotation.ColorInt
+import androidx.core.content.ContextCompat
 import androidx.core.view.GestureDetectorCompat
 
 import com.ixbebex.commonlibrary.R
@@ -23,15 +24,15 @@ class TrapezoidView : View, GestureDetector.OnGestureListener {
     //偏移数
     var offest = 0f
     //背景颜色    默认9A9A9A
-    @ColorRes
-    var drawColor = R.color.c_9A9A9A
+    @ColorInt
+    var drawColor = ContextCompat.getColor(context, R.color.c_9A9A9A)
          get() = field
     //设置透明度
     var drawAlpha = 1
         get() = field
     //字体颜色    默认fff
-    @ColorRes
-    var textColor = R.color.c_FFF
+    @ColorInt
+    var textColor = ContextCompat.getColor(context, R.color.c_FFF)
         get() = field
     //文案内容
     var text = ""
