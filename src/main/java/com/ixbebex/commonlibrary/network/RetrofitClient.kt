@@ -272,6 +272,7 @@ class RetrofitClient(private var baseUrl: String) {
                             .addHeader("accessToken", Token.accessToken)
                             .build()
                         // The retried response replaces the expired one returned to the caller.
+                        response.close()
                         chain.proceed(request)
                     } else {
                         //如果刷新token失败，就把此次请求给取消
