@@ -332,7 +332,7 @@ fun imageToBase64(path: String?): String? {
         input = FileInputStream(path)
         data = ByteArray(input.available())
         input.read(data)
-        result = Base64.encodeToString(data, Base64.NO_CLOSE)
+        result = Base64.encodeToString(data, Base64.NO_WRAP)
     } catch (e: Exception) {
         e.printStackTrace()
         return null
