@@ -70,6 +70,28 @@ open class BaseActivity : AppCompatActivity() {
             }
         }
 
+        registerCallbacks()
+        ActivityManager.addActivity(this)
+        ImmersionBar.with(this).transparentBar().statusBarDarkFont(true, 0.2f)
+            .fullScreen(false).navigationBarDarkIcon(true).navigationBarColorTransform(R.color.c_FFF).init()
+
+
+        CallBack.overdueCallBack = {
+           Log.i("dev_user","弹出弹窗")
+            if (!App.overdueShow) {
+                // One stop screen at a time; TenantStopActivity clears the flag when it closes.
+                App.overdueShow = true
+                startActivity(Intent(this, TenantStopActivity::class.java))
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        registerCallbacks()
+    }
+
+    private fun registerCallbacks() {
         //版本更新回调
         CallBack.updateCall = {
             if (!App.updateShow) {
@@ -143,19 +165,6 @@ open class BaseActivity : AppCompatActivity() {
                 android.os.Handler().postDelayed({
                     this.showShortCenterToast(if (it == "Canceled") "请重新登录" else it)
                 }, 500)
-            }
-        }
-        ActivityManager.addActivity(this)
-        ImmersionBar.with(this).transparentBar().statusBarDarkFont(true, 0.2f)
-            .fullScreen(false).navigationBarDarkIcon(true).navigationBarColorTransform(R.color.c_FFF).init()
-
-
-        CallBack.overdueCallBack = {
-           Log.i("dev_user","弹出弹窗")
-            if (!App.overdueShow) {
-                // One stop screen at a time; TenantStopActivity clears the flag when it closes.
-                App.overdueShow = true
-                startActivity(Intent(this, TenantStopActivity::class.java))
             }
         }
     }
