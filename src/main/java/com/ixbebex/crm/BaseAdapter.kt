@@ -86,12 +86,12 @@ abstract class BaseAdapter<T, E : RecyclerView.ViewHolder> : RecyclerView.Adapte
     }
 
     /**
-     * The insert start is itemCount before appending. With a header and 3 items, itemCount is 4,
+     * The insert start is itemCount before appending, less one when a footer is shown. With a header and 3 items, itemCount is 4,
      * so adding 2 notifies positions 4 and 5.
      */
     fun addAllList(t: List<T>): BaseAdapter<T, E> {
         if (t.isEmpty()) return this
-        val size = itemCount
+        val size = if (isShowFooterView()) itemCount - 1 else itemCount
         mListData?.addAll(t)
         this.notifyItemRangeInserted(size, t.size)
         return this
@@ -260,7 +260,7 @@ abstract class BaseAdapter<T, E : RecyclerView.ViewHolder> : RecyclerView.Adapte
      * @param t T 泛型
      */
     fun addT(t: T): BaseAdapter<*, *> {
-        val size = itemCount
+        val size = if (isShowFooterView()) itemCount - 1 else itemCount
         mListData?.add(t)
         notifyItemRangeInserted(size, 1)
         return this
@@ -293,8 +293,9 @@ abstract class BaseAdapter<T, E : RecyclerView.ViewHolder> : RecyclerView.Adapte
 
     fun removeFooterView() {
         if (isShowFooterView()) {
+            val footerPosition = itemCount - 1
             this.footerView = null
-            notifyItemRemoved(itemCount - 1)
+            notifyItemRemoved(footerPosition)
         }
     }
 
