@@ -16,8 +16,8 @@ class ScheduleAdapter(var context: Context, var layoutRes: Int, mData: MutableLi
 
     override fun convert(holder: BaseHolder, position: Int) {
         val recyclerView = (holder.getView(R.id.recyclerView) as RecyclerView)
-        // Only rows of type "schedule" get a layout manager and child adapter; other rows keep
-        // whatever the recycled view was last given.
+        // Only rows of type "schedule" get a layout manager and child adapter; other rows have
+        // the child adapter cleared.
         if (mData[position].type == "schedule") {
             recyclerView.layoutManager = LinearLayoutManager(context)
             recyclerView.adapter =
@@ -27,6 +27,8 @@ class ScheduleAdapter(var context: Context, var layoutRes: Int, mData: MutableLi
                     mData[position].scheduleTaskData.toMutableList(),
                     mData[position].date
                 )
+        } else {
+            recyclerView.adapter = null
         }
     }
 }
