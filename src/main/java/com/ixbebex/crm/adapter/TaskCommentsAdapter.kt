@@ -117,8 +117,9 @@ class TaskCommentsAdapter(var context: Context, var list: MutableList<ToDoCommen
      * @param headerView
      */
     fun setFooter(headerView: View) {
+        val hadFooter = mFooterView != null
         mFooterView = headerView
-        notifyItemInserted(list.size-1)
+        if (hadFooter) notifyItemChanged(list.size) else notifyItemInserted(list.size)
     }
 
 
