@@ -116,6 +116,7 @@ fun downLoadCall(url:String):LiveData<Resource<String>>{
             }
 
             override fun error(task: BaseDownloadTask?, e: Throwable?) {
+                data.postValue(Resource.error(0, null))
             }
 
         }).start()
