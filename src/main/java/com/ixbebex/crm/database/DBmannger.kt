@@ -59,6 +59,7 @@ class DBmannger private constructor(context: Context) {
     }
     fun closeDataBase(){
         database?.close()
+        database=null
         // Clearing the id makes the next openDataBase build a fresh instance, even for the same
         // user.
         currentUserId=null
