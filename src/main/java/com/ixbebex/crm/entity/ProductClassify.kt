@@ -38,9 +38,9 @@ data class ProductClassify(val id: String, val name: String, val parentId: Strin
 
     class Creator : Parcelable.Creator<ProductClassify>{
         override fun createFromParcel(`in`: Parcel): ProductClassify {
-            val id = `in`.readString()
-            val name = `in`.readString()
-            val parendId = `in`.readString()
+            val id = `in`.readString()!!
+            val name = `in`.readString()!!
+            val parendId = `in`.readString()!!
             val level = `in`.readInt()
             var children: List<ProductClassify>? = null
             val hasChild = `in`.readInt() != 0
