@@ -28,7 +28,7 @@ data class ProductGoodsBean(var targetType: String = "DEPART", var targetId: Str
 
         override fun createFromParcel(parcel: Parcel): ProductGoodsBean {
             // Reads follow writeToParcel's order: targetType, then targetId, then targetName.
-            return ProductGoodsBean(parcel.readString() , parcel.readString(), parcel.readString())
+            return ProductGoodsBean(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
         }
 
     }
