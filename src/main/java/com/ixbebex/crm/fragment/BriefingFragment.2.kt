@@ -867,9 +867,9 @@ class BriefingFragment : Fragment() , View.OnClickListener {
                 .setScreenWidthAspect(requireContext(), 1.0f)
                 .setOnBindViewListener {
                     it.getView<View>(R.id.selectTime).setOnClickListener {
-                        // With no flags, refreshNet only recomputes startTimeStr, endTimeStr and
-                        // dateType from selectType; no request is sent.
-                        refreshNet()
+                        // Recomputes startTimeStr, endTimeStr and dateType from selectType and
+                        // reloads every section for that range.
+                        refreshNet(true,true,true,true,true)
                         timeNameStr = "选择时间"
 
                         if (getModuleClickTipText() == "昨天"){
