@@ -51,6 +51,8 @@ class HomeFragment : Fragment(), MorePopWindow.OnPopWindowItemClickListener {
 
     private fun initView() {
 
+        mTabEntities.clear()
+        mFragments.clear()
         for (i in mTitles.indices) {
             // Icons are looked up by the title index, so mIconSelectIds must be at least as long
             // as mTitles.
@@ -73,8 +75,7 @@ class HomeFragment : Fragment(), MorePopWindow.OnPopWindowItemClickListener {
         xViewPager.adapter = mViewPagerAdapter
         // With two titles this is 1, so neither page is destroyed when switching.
         xViewPager.offscreenPageLimit = mTitles.size - 1
-        // A page swipe only toggles the add button here; tab title styling is handled in
-        // onTabSelect.
+        // A page swipe selects the matching tab, restyles the titles and toggles the add button.
         xViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -85,6 +86,8 @@ class HomeFragment : Fragment(), MorePopWindow.OnPopWindowItemClickListener {
             }
 
             override fun onPageSelected(position: Int) {
+                cTabLayout.currentTab = position
+                styleTitles(position)
                 showAddImageByPosition(position)
             }
 
@@ -95,29 +98,9 @@ class HomeFragment : Fragment(), MorePopWindow.OnPopWindowItemClickListener {
 
         cTabLayout.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
-                // Every title gets the same bottom-aligned params, then the selected one is
-                // enlarged and bolded.
                 xViewPager.currentItem = position
                 //设置标题的选中样式
-                for (i in mTitles.indices) {
-                    val tvTitle: TextView =
-                        cTabLayout.getTitleView(i)
-                    tvTitle.layoutParams =
-                        LinearLayout.LayoutParams(
-                            LinearLayout.LayoutParams.WRAP_CONTENT,
-                            LinearLayout.LayoutParams.MATCH_PARENT
-                        ).apply {
-                            gravity = Gravity.BOTTOM
-                        }
-                    if (i == position) {
-                        tvTitle.textSize = 24f
-                        tvTitle.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-                    } else {
-                        tvTitle.textSize = 16f
-                        tvTitle.top = 50
-                        tvTitle.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
-                    }
-                }
+                styleTitles(position)
             }
 
             override fun onTabReselect(position: Int) {
@@ -136,6 +119,30 @@ class HomeFragment : Fragment(), MorePopWindow.OnPopWindowItemClickListener {
 
         })
 
+    }
+
+    private fun styleTitles(position: Int) {
+        // Every title gets the same bottom-aligned params, then the selected one is
+        // enlarged and bolded.
+        for (i in mTitles.indices) {
+            val tvTitle: TextView =
+                cTabLayout.getTitleView(i)
+            tvTitle.layoutParams =
+                LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT
+                ).apply {
+                    gravity = Gravity.BOTTOM
+                }
+            if (i == position) {
+                tvTitle.textSize = 24f
+                tvTitle.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+            } else {
+                tvTitle.textSize = 16f
+                tvTitle.top = 50
+                tvTitle.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
+            }
+        }
     }
 
     private fun showAddImageByPosition(position: Int) {
