@@ -55,6 +55,7 @@ class MineFragment : Fragment(), View.OnClickListener {
     private var param1: String? = null
     private var param2: String? = null
     private lateinit var viewModel: MineViewModel
+    private var cardListRequested = false
     val workViewModel: WorkViewModel by lazy {
         ViewModelProvider(this).get(WorkViewModel::class.java)
     }
@@ -85,7 +86,9 @@ class MineFragment : Fragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // Registers so the UpdatePersonInfo subscriber below can receive events; the matching
         // unregister is in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         initView()
         // This assigns the lateinit viewModel. onResume uses it and runs after onViewCreated, so
         // this must stay here and not move to a later callback.
@@ -126,7 +129,8 @@ class MineFragment : Fragment(), View.OnClickListener {
         // non-null result opens CreateMyCardActivity when the list is empty and MyCardActivity
         // otherwise. Loading, error and null results open nothing.
         workViewModel.cardListLiveData.observe(viewLifecycleOwner, Observer { state ->
-            if (state.status == Status.SUCCESS) {
+            if (state.status == Status.SUCCESS && cardListRequested) {
+                cardListRequested = false
                 val data = state.data
                 if (data != null) {
                     if (data.isEmpty()) {
@@ -269,6 +273,7 @@ class MineFragment : Fragment(), View.OnClickListener {
                 .imageEngine(GlideEngine.createGlideEngine())
                 .openExternalPreview(0, selectList);
         } else if (v == requireView().findViewById<LinearLayout>(R.id.llAddressBook)) {
+            cardListRequested = true
             workViewModel.cardList()
         } else if (v == requireView().findViewById<LinearLayout>(R.id.llWorkingState)) {
             var intent = Intent()
