@@ -102,7 +102,9 @@ class ScheduleFragment : Fragment(), GestureDetector.OnGestureListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registered once the view exists and unregistered only in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         var date:Date =  Date()
         // No zero padding, so splitting on "-" gives year, month and day as plain integers; the
         // month is 1 to 12, not the 0-based Calendar month.
