@@ -127,7 +127,6 @@ class SelectTimeDialog(
 
 
         findViewById<TextView>(R.id.startTime).setOnClickListener {
-            timPick.show(findViewById(R.id.timePicker), false)
             findViewById<TextView>(R.id.endTime).isSelected = false
             findViewById<TextView>(R.id.startTime).isSelected = true
             findViewById<TextView>(R.id.startTime).setTextColor(ContextCompat.getColor(context!!, R.color.select_text))
@@ -140,7 +139,9 @@ class SelectTimeDialog(
                 startTimeStrDialog = DateUtils.getDateToYMD(startCalendar.time)
             }
             selectType = SELECT_START
-            timPick = initTimePickerView(startCalendar, null)
+            // The start picker opens bounded above by startCalendar, as the end picker does.
+            timPick = initTimePickerView(null, startCalendar)
+            timPick.show(findViewById(R.id.timePicker), false)
             // Picking a custom date clears any preset, since the two choices are exclusive.
             source.forEach {
                 it.isSelect = false
@@ -149,7 +150,6 @@ class SelectTimeDialog(
 
         }
         findViewById<TextView>(R.id.endTime).setOnClickListener {
-            timPick.show(findViewById(R.id.timePicker), false)
             selectType = SELECT_END
             findViewById<TextView>(R.id.endTime).isSelected = true
             findViewById<TextView>(R.id.startTime).isSelected = false
@@ -162,6 +162,7 @@ class SelectTimeDialog(
             }
             // The end picker opens bounded above by startCalendar.
             timPick = initTimePickerView(null, startCalendar)
+            timPick.show(findViewById(R.id.timePicker), false)
             source.forEach {
                 it.isSelect = false
             }
