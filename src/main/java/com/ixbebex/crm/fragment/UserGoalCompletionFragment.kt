@@ -222,6 +222,11 @@ class UserGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListener 
         val yValueTarget: MutableList<Any> = LinkedList()
         val yValueCompleted: MutableList<Any> = LinkedList()
         val yValueCompletionRate: MutableList<Any> = LinkedList()
+        if (targetEachMonthList.isEmpty()) {
+            requireView().findViewById<SplitTextView>(R.id.tv_monthly_goal).setText("0.00")
+            requireView().findViewById<SplitTextView>(R.id.tv_month_completed).setText("0.00")
+            requireView().findViewById<SplitTextView>(R.id.tv_completion_rate).setText("0.00%")
+        }
         targetEachMonthList.forEachIndexed { index, targetEachMonthBean ->
             xAxisValue.add(targetEachMonthBean.month)
             // Chart bars use ten-thousand units, while the summary text uses millionFormat. Values
