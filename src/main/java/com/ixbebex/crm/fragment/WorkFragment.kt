@@ -36,6 +36,7 @@ class WorkFragment : Fragment() {
 
     private var param1: String? = null
     private var param2: String? = null
+    private var authPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,7 +83,11 @@ class WorkFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AuthEvent){
         // This is delivered on the main thread because the permission check changes view
-        // visibility.
+        // visibility. Without a view the check runs once the view is created.
+        if (view == null) {
+            authPending = true
+            return
+        }
         prosession()
     }
 
@@ -173,6 +178,10 @@ class WorkFragment : Fragment() {
                 }
             }
         })
+        if (authPending) {
+            authPending = false
+            prosession()
+        }
     }
 
     override fun onResume() {
