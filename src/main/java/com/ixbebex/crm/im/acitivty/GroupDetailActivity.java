@@ -517,8 +517,8 @@ public class GroupDetailActivity extends BaseTitleActivity implements
                 if (voidResource.getStatus() == Status.ERROR){
                     ToastUtils.s(GroupDetailActivity.this,voidResource.getMessage() );
                 } else if (voidResource.getStatus() == Status.SUCCESS){
-                    // A rename success refreshes through groupDetailViewModel, not imViewModel.
-                    groupDetailViewModel.refreshGroupInfo();
+                    // A rename success reloads group info through imViewModel, which the views observe.
+                    imViewModel.getGroupInfo(groupId);
                 }
             }
         });
@@ -641,6 +641,9 @@ public class GroupDetailActivity extends BaseTitleActivity implements
         SimpleInputDialog dialog = new SimpleInputDialog();
         // groupInfo is assigned only in updateGroupInfoView, so this dialog relies on a successful
         // group info load having arrived.
+        if (groupInfo == null) {
+            return;
+        }
         dialog.setInputText(groupInfo.getName());
         dialog.setInputDialogListener(new SimpleInputDialog.InputDialogListener() {
             @Override
