@@ -136,9 +136,9 @@ class IMSelectUserActivity : BaseTitleActivity() {
             if (userListInfo[position].isSelected)
                 return@setOnClick
 
-            // The limit is checked before the toggle, so once selectUser holds selectNum users,
-            // every tap on a row that is not preselected is refused.
-            if (showSelect && selectUser.size == selectNum) {
+            // The limit applies only to picking a new row; unpicking is always allowed.
+            // A selectNum of 0 means no limit.
+            if (showSelect && !userListInfo[position].isSelect && selectNum > 0 && selectUser.size >= selectNum) {
                 showShortCenterToast(this@IMSelectUserActivity, "最多选择${selectNum}同事")
                 return@setOnClick
             }
