@@ -70,9 +70,11 @@ class MessageDialog :BaseActivity() {
                 );
             }
         })
-        messageAdapter.onClick = {
+        messageAdapter.onClick = onClick@{
+            // it is the adapter position and indexes messageId. The pages stay shown once the
+            // lists are emptied on confirm; a tap on them then opens nothing.
+            if (it >= CrmApp._isntance.messageId.size) return@onClick
             val intent = Intent(this, ToDoDetailActivity::class.java)
-            // it is the adapter position and indexes messageId.
             intent.putExtra("DETAIL_ID", CrmApp._isntance.messageId.get(it));
             startActivity(intent);
         }
