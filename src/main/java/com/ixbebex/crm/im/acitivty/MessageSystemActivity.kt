@@ -135,6 +135,8 @@ class MessageSystemActivity : BaseTitleActivity() {
             if (it.status == Status.ERROR) {
                 dismissLoadingDialog()
                 isRefreshLoad = true
+                smartRefresh.finishRefresh(false)
+                smartRefresh.finishLoadMore(false)
             }
         })
 
