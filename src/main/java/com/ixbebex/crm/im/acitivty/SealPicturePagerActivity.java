@@ -147,6 +147,7 @@ public class SealPicturePagerActivity extends PicturePagerActivity {
 
             thisInfo.getThumbUri();
             Uri imageUri = thisInfo.getLargeImageUri();
+            file = null;
             if (imageUri != null) {
                 // Local images are read directly, remote ones from the image loader's disk cache
                 if (!imageUri.getScheme().startsWith("http") && !imageUri.getScheme().startsWith("https")) {
