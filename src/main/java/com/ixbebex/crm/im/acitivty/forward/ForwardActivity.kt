@@ -348,7 +348,7 @@ class ForwardActivity : BaseTitleActivity() {
             }
             if (it.content is ImageMessage) {
                 (it.content as ImageMessage).let { message ->
-                    list.add(MessageContent("", "", "", "", imageToBase64(message.thumUri.path)!!, message.remoteUri.toString(), "IMAGE", "", ""))
+                    list.add(MessageContent("", "", "", "", message.thumUri?.path?.let { p -> imageToBase64(p) } ?: "", message.remoteUri.toString(), "IMAGE", "", ""))
                 }
             }
             if (it.content is GIFMessage) {
