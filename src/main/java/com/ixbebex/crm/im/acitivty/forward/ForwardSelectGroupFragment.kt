@@ -83,14 +83,13 @@ class ForwardSelectGroupFragment : Fragment() {
             if (it.status == Status.SUCCESS) {
                 val data = it.data
                 if (data != null) {
-                    for (entity in data) {
-                        conversationInfos.add(ConversationInfo(entity.groupId, Conversation.ConversationType.GROUP, entity.portraitUri, entity.name))
-                    }
-
                     // Snapshot every loaded group as the unfiltered source, then reapply the
                     // current key so a search typed before the load still filters the results.
                     allConversationList.clear()
-                    allConversationList.addAll(conversationInfos)
+                    for (entity in data) {
+                        allConversationList.add(ConversationInfo(entity.groupId, Conversation.ConversationType.GROUP, entity.portraitUri, entity.name))
+                    }
+                    conversationInfos.clear()
                     searchData(searchKey)
                 }
             }
@@ -101,8 +100,8 @@ class ForwardSelectGroupFragment : Fragment() {
         EventBus.getDefault().register(this)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
