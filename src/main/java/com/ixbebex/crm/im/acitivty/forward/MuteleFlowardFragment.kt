@@ -96,8 +96,8 @@ class MuteleFlowardFragment : Fragment() {
                 }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
