@@ -38,11 +38,15 @@ public class CyShareToDoProvide extends IContainerItemProvider.MessageProvider<C
         CyShareToDoProvide.ViewHolder viewHolder = (CyShareToDoProvide.ViewHolder) view.getTag();
 
         viewHolder.tvTitle.setText(cstd.getName());
-        String YMDHMSStrToWhatDay = DateUtils.INSTANCE.getYMDHMSStrToWhatDay(cstd.getTime());
+        String time = cstd.getTime();
+        if (time == null || time.indexOf(' ') < 0) {
+            viewHolder.tvTime.setText(time);
+            return;
+        }
+        String YMDHMSStrToWhatDay = DateUtils.INSTANCE.getYMDHMSStrToWhatDay(time);
         // time must hold at least one space, and the parts before and after the first two are
         // kept. For example, "A B" becomes "A" + label + "B" with spaces between. A time with no
-        // space throws ArrayIndexOutOfBoundsException, and a null time throws
-        // NullPointerException.
+        // space, or a null time, is shown as it is.
         String timer= cstd.getTime().split(" ")[0]+" "+YMDHMSStrToWhatDay+" "+cstd.getTime().split(" ")[1];
         viewHolder.tvTime.setText(timer);
     }
@@ -54,17 +58,10 @@ public class CyShareToDoProvide extends IContainerItemProvider.MessageProvider<C
 
     @Override
     public void onItemClick(View view, int i, CyShareToDo content, UIMessage message) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent=new Intent(v.getContext(), ToDoDetailActivity.class);
-                // dataId is "" rather than null when the payload lacked it.
-                intent.putExtra("DETAIL_ID", content.getDataId());
-                v.getContext().startActivity(intent);
-
-
-            }
-        });
+        Intent intent=new Intent(view.getContext(), ToDoDetailActivity.class);
+        // dataId is "" rather than null when the payload lacked it.
+        intent.putExtra("DETAIL_ID", content.getDataId());
+        view.getContext().startActivity(intent);
     }
 
     private static class ViewHolder {
