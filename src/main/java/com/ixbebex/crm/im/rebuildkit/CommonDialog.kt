@@ -26,6 +26,12 @@ class CommonDialog : DialogFragment() {
         fun onNegativeClick(v: View?, bundle: Bundle?)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The message and listener live only in memory, so a recreated dialog could not act on a tap.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return AlertDialog.Builder(requireContext())
             .setMessage(contentMessage)
