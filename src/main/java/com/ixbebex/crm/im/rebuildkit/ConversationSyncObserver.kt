@@ -26,7 +26,7 @@ class ConversationSyncObserver(private val fragment: ConversationListFragment) :
                         false,
                         object : RongIMClient.ResultCallback<Boolean>() {
                             override fun onSuccess(result: Boolean?) {
-                                fragment.topConversation(conversation.targetId, false)
+                                fragment.topConversation(conversation.targetId, true)
                             }
 
                             override fun onError(errorCode: RongIMClient.ErrorCode?) {
