@@ -95,6 +95,7 @@ class DGroupUserInfoCrash(val context: Context?) {
         (memoryCrash.get(groupId) as MutableList<GroupMemberCache>?)?.let {
             // Only acts when the group is already cached. Otherwise nothing is stored and no event
             // is posted.
+            it.removeAll { m -> m.userCode == groupMember.userCode }
             it.add(groupMember)
 
             dbManager.cacheDao?.insertGroupMember(groupMember)
