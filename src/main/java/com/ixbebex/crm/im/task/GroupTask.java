@@ -233,7 +233,8 @@ public class GroupTask {
                     if(groupDao.updateGroupName(groupId,newName, SearchUtils.fullSearchableString(newName)) > 0){
                         GroupEntity groupEntity = groupDao.getGroupInfoSync(groupId);
                         if(groupEntity != null){
-                            IMManager.getInstance().updateGroupInfoCache(groupId,newName, Uri.parse(groupEntity.getPortraitUri()));
+                            IMManager.getInstance().updateGroupInfoCache(groupId,newName,
+                                    groupEntity.getPortraitUri() == null ? null : Uri.parse(groupEntity.getPortraitUri()));
                         }
                     }
                 }
@@ -384,14 +385,16 @@ public class GroupTask {
                 }
 
                 // The IM group cache and DGroupInfoCrash are updated on the UI thread after the
-                // database write. Uri.parse needs a non-null portrait URI here.
+                // database write. A null portrait URI is passed to the IM cache as a null Uri, and to
+                // DGroupInfoCrash as "".
                 ThreadManager.INSTANCE.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
                         IMManager.getInstance().updateGroupInfoCache(groupEntity.getId(),groupEntity.getName(),
-                                Uri.parse(groupEntity.getPortraitUri()));
+                                groupEntity.getPortraitUri() == null ? null : Uri.parse(groupEntity.getPortraitUri()));
                         Log.e("GroupTask","getGroupInfo");
-                        DGroupInfoCrash.Companion.instance(context).updateGroupInfo(groupEntity.getId(),groupEntity.getName(),groupEntity.getPortraitUri());
+                        DGroupInfoCrash.Companion.instance(context).updateGroupInfo(groupEntity.getId(),groupEntity.getName(),
+                                groupEntity.getPortraitUri() == null ? "" : groupEntity.getPortraitUri());
                     }
                 });
             }
