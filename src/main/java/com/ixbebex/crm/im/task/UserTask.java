@@ -183,9 +183,8 @@ public class UserTask {
                     protected LiveData<List<GroupEntity>> loadFromDb() {
                         GroupDao groupDao=dbManager.getGroupDao();
                         if(groupDao!=null){
-                            // This reads the same contact-group query as getContactGroupList, not
-                            // a query over all groups.
-                            return groupDao.getContactGroupInfoList();
+                            // This reads every stored group, not only the contact groups.
+                            return groupDao.getAllGroupInfoList();
                         }
                         return new MutableLiveData<>(null);
                     }
