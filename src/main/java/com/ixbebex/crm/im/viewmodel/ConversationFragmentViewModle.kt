@@ -1,7 +1,6 @@
 package com.ixbebex.crm.im.viewmodel
 
 import android.app.Application
-import android.content.ContentUris
 import android.database.Cursor
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -134,8 +133,7 @@ class ConversationFragmentViewModle constructor(private val applicationChr: Appl
                     if (KitStorageUtils.isBuildAndTargetForQ(applicationChr)) {
                         val fileName: String = FileUtils.getFileNameWithPath(path)
                         path = KitStorageUtils.getVideoSavePath(applicationChr) + File.separator + fileName
-                        val uri2: Uri = ContentUris.withAppendedId(uri, cursor!!.getLong(0))
-                        FileUtils.copyFile(applicationChr, Uri.parse(uri2.toString()), path)
+                        FileUtils.copyFile(applicationChr, uri, path)
                     } else {
                         // Outside Q, DATA must be non-null, or this throws.
                         path!!
@@ -153,8 +151,7 @@ class ConversationFragmentViewModle constructor(private val applicationChr: Appl
                         val fileName = FileUtils.getFileNameWithPath(path)
                         path =
                             KitStorageUtils.getImageSavePath(applicationChr) + File.separator + fileName
-                        val uri2: Uri = ContentUris.withAppendedId(uri, cursor!!.getLong(0))
-                        FileUtils.copyFile(applicationChr, Uri.parse(uri2.toString()), path)
+                        FileUtils.copyFile(applicationChr, uri, path)
                     } else {
                         path!!
                     }
