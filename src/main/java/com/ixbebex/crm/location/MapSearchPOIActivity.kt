@@ -129,14 +129,16 @@ class MapSearchPOIActivity: BaseActivity(), PoiSearch.OnPoiSearchListener {
             dismissLoadingDialog()
             if (poiResult != null) {
                 var poiItemList = poiResult.pois
-                // An empty result leaves the previous list on screen unchanged.
+                // An empty result clears the previous list and shows the no-data view.
+                mPOIList.clear()
                 if (poiItemList.size > 0) {
                     // The adapter was built with this same list, so it is refilled in place before
                     // notifying.
-                    mPOIList.clear()
                     mPOIList.addAll(poiItemList)
-                    mAdapter.notifyDataSetChanged()
                 }
+                mAdapter.notifyDataSetChanged()
+                listview.visibility = if (mPOIList.isEmpty()) View.GONE else View.VISIBLE
+                tvNoData.visibility = if (mPOIList.isEmpty()) View.VISIBLE else View.GONE
             }
         } else {
             dismissLoadingDialog()
