@@ -464,9 +464,11 @@ public class MapSignInActivity extends BaseTitleActivity implements AMap.OnCamer
     }
 
     private void addMarkers(String address) {
-        // clear() removes every overlay on the map, so both markers are rebuilt on each fix
-        // instead of being moved.
+        // clear() removes every overlay on the map, so both markers and the area circle are
+        // rebuilt on each fix instead of being moved.
         mAMap.clear();
+        mCircle = mAMap.addCircle(new CircleOptions().center(mTargetLocation)
+                .radius(50).strokeWidth(5));
         ArrayList<MarkerOptions> markerOptionlst = new ArrayList<MarkerOptions>();
         // An anchor of 0.5, 0.5 centers the icon on the coordinate instead of on its bottom edge.
         markerOptionlst.add(new MarkerOptions().position(mTargetLocation).anchor(0.5f, 0.5f)
@@ -493,6 +495,9 @@ public class MapSignInActivity extends BaseTitleActivity implements AMap.OnCamer
     }
 
     private void signIn() {
+        if (mCurrentLocation == null) {
+            return;
+        }
         // The id and both coordinates are sent as strings, with the address between latitude and
         // longitude to match the view model's parameter order.
         mViewModel.signIn(String.valueOf(mBacklogId), String.valueOf(mCurrentLocation.latitude),
