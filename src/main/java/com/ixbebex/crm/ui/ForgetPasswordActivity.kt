@@ -61,7 +61,7 @@ class ForgetPasswordActivity : BaseActivity() {
             if (it.status == Status.LOADING) {
                 showLoadingDialog("")
             }
-            if (it.status == Status.SUCCESS) {
+            if (it.status == Status.SUCCESS && ::phoneNumber.isInitialized) {
                 dismissLoadingDialog()
                 val intent = Intent(this@ForgetPasswordActivity, ResetPasswordActivity::class.java)
                 intent.putExtra("PHONE_NUMBER", phoneNumber)
@@ -116,7 +116,8 @@ class ForgetPasswordActivity : BaseActivity() {
         commonViewModel.multiTenancyLiveData.observe(this,
                 androidx.lifecycle.Observer {
                     // LOADING is skipped, so no result is taken from an unfinished request.
-                    if (it.status == Status.LOADING) {
+                    // Results delivered before a click has set the phone number are skipped too.
+                    if (it.status == Status.LOADING || !::phoneNumber.isInitialized) {
                         return@Observer
                     }
                     // When this screen was opened from another page, code 20001 closes
@@ -130,10 +131,10 @@ class ForgetPasswordActivity : BaseActivity() {
                             return@Observer
                         }
                     }
-                    // On ERROR the list is not cleared, so the size checks below act on the last
-                    // successful result, if there was one.
+                    // The list is cleared on every result, so on ERROR the size checks below see
+                    // an empty list.
+                    multiTenancyList.clear()
                     if (it.status == Status.SUCCESS) {
-                        multiTenancyList.clear()
                         it.data?.let { it1 -> multiTenancyList.addAll(it1) }
                     }
                     // With a single tenant, the code is verified here. With several, the selection
@@ -218,8 +219,8 @@ class ForgetPasswordActivity : BaseActivity() {
         aetVerificationCode.addTextChangedListener(CustomTextWatcher(aetVerificationCode))
 
         tvNext.setOnClickListener {
-            // These lateinit fields are set only here. Every observer that reads them fires after
-            // this click, so they are set by then.
+            // These lateinit fields are set only here. Observers that read them skip results
+            // delivered before this click has set them.
             phoneNumber = aetPhoneNumber.text.toString().trim().replace(" ", "")
             verificationCode = aetVerificationCode.text.toString().trim()
             if (phoneNumber.isEmpty()) {
@@ -256,10 +257,10 @@ class ForgetPasswordActivity : BaseActivity() {
 
     inner class CustomTextWatcher(val view: View) : TextWatcher {
         override fun afterTextChanged(p0: Editable?) {
-            // The 13-character minimum is an 11-digit number plus the two spaces the watcher
-            // inserts, e.g. "138 1234 5678". Codes need at least 4 characters.
+            // Spaces are ignored, so an 11-digit number enables the button whether or not the
+            // watcher has grouped it, e.g. "138 1234 5678". Codes need at least 4 characters.
             tvNext.isEnabled =
-                aetPhoneNumber.text?.length!! >= 13 && aetVerificationCode.text?.length!! >= 4
+                aetPhoneNumber.text.toString().replace(" ", "").length >= 11 && aetVerificationCode.text?.length!! >= 4
         }
 
         override fun beforeTextChanged(
