@@ -2,6 +2,7 @@ package com.ixbebex.crm.ui
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -74,7 +75,9 @@ class LoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.setType(2009) // TYPE_KEYGUARD_DIALOG
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            window.setType(2009) // TYPE_KEYGUARD_DIALOG
+        }
         setContentView(R.layout.activity_login)
         Token.accessToken = ""
         Token.authVer = "0"
