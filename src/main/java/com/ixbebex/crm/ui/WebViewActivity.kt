@@ -143,7 +143,8 @@ class WebViewActivity : BaseTitleActivity() {
                             bgBitmap: Bitmap,
                             transition: Transition<in Bitmap>?
                         ) {
-                            val canvas = Canvas(bgBitmap)
+                            val posterBitmap = bgBitmap.copy(Bitmap.Config.ARGB_8888, true)
+                            val canvas = Canvas(posterBitmap)
                             Glide.with(this@WebViewActivity).asBitmap().load(querUrl)
                                 .into(object : SimpleTarget<Bitmap>() {
                                     @SuppressLint("CheckResult")
@@ -158,7 +159,7 @@ class WebViewActivity : BaseTitleActivity() {
                                                 .toFloat() - RongUtils.dip2px(46f).toFloat(),
                                             Paint()
                                         )
-                                        callBack(bgBitmap)
+                                        callBack(posterBitmap)
                                     }
                                 })
                         }
