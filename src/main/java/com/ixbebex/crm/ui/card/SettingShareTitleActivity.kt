@@ -126,9 +126,10 @@ class SettingShareTitleActivity : BaseTitleActivity() {
     }
 
     private fun click3() {
-        // content is left as it is here. It follows the editor only through the text watcher.
+        // content takes the editor text here and then follows the editor through the text watcher.
         isCustomer = 1
-        findViewById<TextView>(R.id.tvExample).text = findViewById<EditText>(R.id.editContent).text.toString()
+        content = findViewById<EditText>(R.id.editContent).text.toString()
+        findViewById<TextView>(R.id.tvExample).text = content
         findViewById<ImageView>(R.id.imgCheck2)
             .setImageResource(R.mipmap.icon_add_people_selected)
         findViewById<ImageView>(R.id.imgCheck0).setImageResource(R.mipmap.icon_normal_select)
