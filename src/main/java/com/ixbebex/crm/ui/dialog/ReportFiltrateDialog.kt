@@ -76,6 +76,10 @@ class ReportFiltrateDialog(context: Context, val startTime: String, val endTime:
             // picker shows.
             if (findViewById<TextView>(R.id.tvStartTime).text.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tvStartTime).text = DateUtils.getDateToYMD(Calendar.getInstance().time)
+                val endText = findViewById<TextView>(R.id.tvEndTime).text.toString()
+                if (endText.isNotEmpty() && !DateUtils.isDateTwoBigger(findViewById<TextView>(R.id.tvStartTime).text.toString(), endText)) {
+                    findViewById<TextView>(R.id.tvEndTime).text = findViewById<TextView>(R.id.tvStartTime).text
+                }
             }
 
         }
