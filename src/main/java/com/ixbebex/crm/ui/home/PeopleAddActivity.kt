@@ -220,9 +220,10 @@ class PeopleAddActivity : BaseTitleActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(LetterTitleDecoration(LetterTitleDecoration.TitleAttributes(this)))
         userAddAdapter.setItemClickListener(object : UserAddAdapter.ItemClick {
             override fun onItemClick(position: Int, userData: UserData) {
-                if (!userData.clickEnable) {
-                    userData.isSelected = !userData.isSelected
+                if (userData.clickEnable) {
+                    return
                 }
+                userData.isSelected = !userData.isSelected
                 userAddAdapter.notifyItemChanged(position, "click")
                 val bean = ProductGoodsBean(targetName = userData.realname
                     ?: "", targetId = userData.userId, targetType = "USER")
