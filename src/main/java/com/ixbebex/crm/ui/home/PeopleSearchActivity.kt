@@ -59,8 +59,9 @@ class PeopleSearchActivity : BaseActivity() {
                     // Cleared and refilled rather than reassigned, because initAdapter passes this
                     // same instance to the adapter.
                     filterUserList.clear()
-                    // If a user's name doesn't match and pinyinLetter is null, the !! throws. The
-                    // catch then ends the scan, keeping only the matches found before it.
+                    // A user whose name doesn't match and whose pinyinLetter is null is checked by
+                    // initial only. If a check throws, the catch ends the scan, keeping only the
+                    // matches found before it.
                     try {
                         allUserList?.forEach {
                             // A name match is a case-sensitive substring. A pinyin match is a
@@ -68,7 +69,7 @@ class PeopleSearchActivity : BaseActivity() {
                             if (it.realname?.contains(s.toString()) == true) {
                                 //通过名字筛选
                                 filterUserList.add(it)
-                            } else if (it.pinyinLetter?.startsWith(s.toString(), true)!! ||
+                            } else if (it.pinyinLetter?.startsWith(s.toString(), true) == true ||
                                 it.initial.contains(s.toString())) { //通过名字简拼或首字母筛选
                                 filterUserList.add(it)
                             }
