@@ -122,9 +122,8 @@ class PeopleSelectedActivity : BaseTitleActivity() {
             peopleSelectedAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
                 override fun onItemClick(position: Int) {
                     val intent = Intent(this@PeopleSelectedActivity, PersonalInformationActivity::class.java)
-                    // Reads from currentUserList, not the adapter. The add observers reassign it
-                    // to the adapter's data after each confirmed add.
-                    intent.putExtra("USER_ID", currentUserList!![position].userId)
+                    // Reads from the adapter's data, so local adds and deletes are reflected.
+                    intent.putExtra("USER_ID", peopleSelectedAdapter.mData[position].userId)
                     startActivity(intent)
                 }
             })
@@ -134,19 +133,19 @@ class PeopleSelectedActivity : BaseTitleActivity() {
             peopleSelectedAdapter.setListener {
                if(intent.getStringExtra(WHERE_FROM) != null && intent.getStringExtra(WHERE_FROM) == FROM_CUSTOMER){
                     //来自客户参与人页面
-                    allCustomerViewModel.delCustomerPartake(currentUserList!![it].id, intent.getStringExtra(CUSTOMER_ID)!!)
+                    allCustomerViewModel.delCustomerPartake(peopleSelectedAdapter.mData[it].id, intent.getStringExtra(CUSTOMER_ID)!!)
                     actionIndex = it
                 }else if (intent.getStringExtra(WHERE_FROM) != null && intent.getStringExtra(WHERE_FROM) == FROM_C_CONTACT){
                    //来自联系人参与人页面
-                   cContactViewModel.deleteCContactParticipant(intent.getStringExtra(C_CONTACT_ID)!!, currentUserList!![it].userId)
+                   cContactViewModel.deleteCContactParticipant(intent.getStringExtra(C_CONTACT_ID)!!, peopleSelectedAdapter.mData[it].userId)
                    actionIndex = it
                } else if (intent.getStringExtra(WHERE_FROM) != null && intent.getStringExtra(WHERE_FROM) == FROM_SELA){
                    //来自销售机会参与人页面
-                   saleViewModel.delSalePart(intent.getStringExtra(SALE_ID)!!, currentUserList!![it].userId)
+                   saleViewModel.delSalePart(intent.getStringExtra(SALE_ID)!!, peopleSelectedAdapter.mData[it].userId)
                    actionIndex = it
                } else if (intent.getStringExtra(WHERE_FROM) != null && intent.getStringExtra(WHERE_FROM) == FROM_CONTRACT){
                    //来自合同参与人页面
-                   contractViewModel.deleteContractParticipants(intent.getStringExtra(CONTRACT_ID)!!, currentUserList!![it].userId)
+                   contractViewModel.deleteContractParticipants(intent.getStringExtra(CONTRACT_ID)!!, peopleSelectedAdapter.mData[it].userId)
                    actionIndex = it
                }else {
                     peopleSelectedAdapter.deletePositionData(it)
