@@ -155,6 +155,8 @@ class ScheduleActivity : BaseTitleActivity(), View.OnClickListener, TextWatcher,
             atvStartTime.text = DateUtils.getDateToWeekStr(startCalendar.time)
             endCalendar = DateUtils.getDateYMDHMSStrToCalendar(task.endTimeStr)
             atvEndTime.text = DateUtils.getDateToWeekStr(endCalendar.time)
+            currStartCalendar.time = startCalendar.time
+            currEndCalendar.time = endCalendar.time
         } else {
             titleBarRightTxt.text = "创建"
             titleBarTitle.text = "创建日程"
@@ -324,10 +326,11 @@ class ScheduleActivity : BaseTitleActivity(), View.OnClickListener, TextWatcher,
                 {   date, v ->
                     val currData = Calendar.getInstance()
                     currData.time = date
+                    val checkStart = if (switchCompat.isChecked) currStartCalendar else startCalendar
                     //判断选择的是否在同一天，如果不是就返回
-                    if (CalendarUtil.getCalendarIsAcrossDay(startCalendar, currData)) {
+                    if (CalendarUtil.getCalendarIsAcrossDay(checkStart, currData)) {
                         //判断结束日期是否比开始日期早
-                        if (CalendarUtil.getCalendarTimeDiff(startCalendar, currData)) {
+                        if (CalendarUtil.getCalendarTimeDiff(checkStart, currData)) {
                             // Clearing all-day here restores the saved start and end, then the
                             // picked end overwrites endCalendar.
                             if (switchCompat.isChecked) {
