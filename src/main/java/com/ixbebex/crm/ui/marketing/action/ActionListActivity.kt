@@ -121,8 +121,16 @@ class ActionListActivity : BaseTitleActivity() {
         allCustomerViewModel.marketListLiveData.observe(this,  object :Observer<Resource<MarketActionResult>>{
             override fun onChanged(resource: Resource<MarketActionResult>) {
                 when (resource.status) {
-                    // Only SUCCESS with non-null data changes anything; other statuses leave the
-                    // list and indicators as they are.
+                    // SUCCESS with non-null data updates the list; ERROR finishes the indicators and
+                    // steps a failed load-more back; other statuses leave the list and indicators as they are.
+                    Status.ERROR -> {
+                        if (pageIndex == 1) {
+                            smartRefresh.finishRefresh(false)
+                        } else {
+                            pageIndex--
+                            smartRefresh.finishLoadMore(false)
+                        }
+                    }
                     Status.SUCCESS -> {
                         resource.data?.let {
                             // Page 1 replaces the list and toggles the empty view; later pages
