@@ -482,9 +482,13 @@ class ContractAddActivity : BaseTitleActivity() {
 
             override fun afterTextChanged(p0: Editable?) {
                 if (!p0.isNullOrEmpty()) {
-                    // Compared with contractAmount as last calculated, which already has the
-                    // previous coupon subtracted.
-                    if (p0.toString().toDouble() > contractAmount) {
+                    // Compared with the discounted product total plus other fee, before any
+                    // coupon is subtracted.
+                    val discountD = etDiscount.text.toString().toDoubleOrNull() ?: 100.0
+                    val otherFeeD = etOtherFee.text.toString().toDoubleOrNull() ?: 0.0
+                    val amountBeforeCoupon =
+                        String.format("%.2f", productAmount * (discountD / 100)).toDouble() + otherFeeD
+                    if (p0.toString().toDouble() > amountBeforeCoupon) {
                         etCoupon.setText("")
                         showShortCenterToast(
                             this@ContractAddActivity,
@@ -643,7 +647,6 @@ class ContractAddActivity : BaseTitleActivity() {
 
         etDiscount.setText(contractData.discountRate)
         etOtherFee.setText(contractData.otherFee)
-        etCoupon.setText(contractData.discountPrice)
 
         tvContractAmount.text = contractData.price
 
@@ -700,6 +703,8 @@ class ContractAddActivity : BaseTitleActivity() {
             tv_no_add_product.visibility = View.GONE
             tvProductAmount.text = "产品合计：" + String.format("%.2f", productAmount)
         }
+        // Set once the product total is known, which the coupon is checked against.
+        etCoupon.setText(contractData.discountPrice)
 
         if (contractData.receiptSimpleVOS.size > 0) {
             val receiptFormList = mutableListOf<ReceiptFormList>()
@@ -952,6 +957,12 @@ class ContractAddActivity : BaseTitleActivity() {
             if (customerInfo != null) {
                 // Choosing a customer also replaces the principal with that customer's leader. The
                 // contract name is filled only if still empty.
+                if (customerId != customerInfo.id.toString()) {
+                    contactId = ""
+                    saleChanceId = ""
+                    tvContact.text = ""
+                    tvSaleChance.text = ""
+                }
                 customerId = customerInfo.id.toString()
                 tvCustomer.text = customerInfo.name
                 if (etContractName.text.isNullOrEmpty()) etContractName.setText(customerInfo.name)
