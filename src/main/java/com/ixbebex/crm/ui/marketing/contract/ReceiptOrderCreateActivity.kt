@@ -122,8 +122,8 @@ class ReceiptOrderCreateActivity : BaseTitleActivity() {
                     capitalAccountList.add(ItemData("","默认账户"))
                     }
             }
-            // Selects the first account each time the list is non-empty.
-            if(capitalAccountList.isNotEmpty()){
+            // Selects the first account when the list is non-empty and no form is being edited.
+            if(capitalAccountList.isNotEmpty() && receiptForm == null){
                 accountId = capitalAccountList[0].type
                 tvReceiptAccount.setText(capitalAccountList[0].title)
             }
@@ -174,7 +174,9 @@ class ReceiptOrderCreateActivity : BaseTitleActivity() {
                 finish()
             }
         })
-        tvReceiptDate.setText(DateUtils.getDateToYMD(Date()))
+        if(receiptForm?.repayDate.isNullOrEmpty()){
+            tvReceiptDate.setText(DateUtils.getDateToYMD(Date()))
+        }
 
         tvReceiptAccount.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -290,7 +292,7 @@ class ReceiptOrderCreateActivity : BaseTitleActivity() {
 
     /**
      * Save needs the amount, account and pay type all non-empty. The date is not checked because
-     * it always starts with today's value.
+     * it always starts with the stored date or today's value.
      */
     fun changeSaveStatus(){
         if(tvReceiptAmount.text.isNullOrEmpty() || tvReceiptAccount.text.isNullOrEmpty() || tvPayType.text.isNullOrEmpty()){
