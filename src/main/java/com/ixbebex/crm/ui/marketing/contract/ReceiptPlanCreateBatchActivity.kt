@@ -228,6 +228,7 @@ class ReceiptPlanCreateBatchActivity : BaseTitleActivity() {
                         //将一期付款中：  大于 总金额 的数字换成总金额
 
                         val newTotalAmount = if (etReceiptPlanAmount.text.toString().toDouble() > totalAmount){
+                            etReceiptPlanAmount.setText(String.format("%.2f",totalAmount))
                             totalAmount.toString()
                         }else{
                             etReceiptPlanAmount.text.toString()
