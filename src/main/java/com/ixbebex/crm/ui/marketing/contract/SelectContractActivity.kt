@@ -138,6 +138,12 @@ class SelectContractActivity: BaseTitleActivity() {
                         // Page 1 replaces the list; later pages append to it.
                         if (pageNo == 1){
                             contracts.clear()
+                            selectNumber = if (ids.isNotEmpty()) ids.split(",").size else 0
+                            titleBarRightTxt.setTextColor(
+                                resources.getColor(
+                                    if (selectNumber > 0) R.color.blue_5969ff else R.color.gray_99
+                                )
+                            )
                         }
                         it.data?.let { data ->
                             // mark the contracts whose ids were passed in as already selected
