@@ -42,11 +42,9 @@ class ContractOrderAdapter(context: Context, val source: MutableList<Contract>, 
                 // Only the first row gets an extra 10 dp top margin, converted to pixels, and only
                 // when hasTopMargin is set.
                 if (hasTopMargin) {
-                    if (position == 0) {
-                        val params = (holder.cardView as CardView).layoutParams as ViewGroup.MarginLayoutParams
-                        params.topMargin = convertDpToPixel(context, 10)
-                        holder.cardView.layoutParams = params
-                    }
+                    val params = (holder.cardView as CardView).layoutParams as ViewGroup.MarginLayoutParams
+                    params.topMargin = if (position == 0) convertDpToPixel(context, 10) else holder.defaultTopMargin
+                    holder.cardView.layoutParams = params
                 }
                 holder.tvContractName.text = it.name
                 // The to-do icon shows only when the contract has backlog items and the list is in
@@ -120,6 +118,7 @@ class ContractOrderAdapter(context: Context, val source: MutableList<Contract>, 
 
     class ContractViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var cardView: CardView = itemView.findViewById(R.id.cardView) //卡
+        val defaultTopMargin: Int = (cardView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         var tvContractName: TextDrawable = itemView.findViewById(R.id.tvContractName) //合同名称
         var tvContractNo: TextView = itemView.findViewById(R.id.tvContractNo) //编号
         var tvContractAmount: TextView = itemView.findViewById(R.id.tvContractAmount) //总额
