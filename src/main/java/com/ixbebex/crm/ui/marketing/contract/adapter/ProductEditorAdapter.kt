@@ -78,7 +78,7 @@ class ProductEditorAdapter(val context: Context, val mData: MutableList<Product>
             override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 if (!hasFocus) {
                     val price = if (holder.etSellingPrice.text.isNotEmpty()) holder.etSellingPrice.text.toString()
-                        .toDouble() else 0.0
+                        .toDoubleOrNull() ?: 0.0 else 0.0
                     // Stored as the Double's text, so input "12" is saved as "12.0".
                     mData[position].sellPrice = price.toString()
                     // Rounded to two decimals, e.g. 12.5 × 3 gives "37.50".
@@ -96,7 +96,7 @@ class ProductEditorAdapter(val context: Context, val mData: MutableList<Product>
                     // The price is read from the field rather than from mData, so a price typed
                     // but not yet committed is still used.
                     val price = if (holder.etSellingPrice.text.isNotEmpty()) holder.etSellingPrice.text.toString()
-                        .toDouble() else 0.0
+                        .toDoubleOrNull() ?: 0.0 else 0.0
                     if (holder.etNumber.text.isNotEmpty()) {
                         val number = holder.etNumber.text.toString().toInt()
                         mData[position].number = number
@@ -106,6 +106,7 @@ class ProductEditorAdapter(val context: Context, val mData: MutableList<Product>
                     }else {
                         holder.etNumber.setText("1")
                         mData[position].number = 1
+                        mData[position].total = String.format("%.2f", price * 1)
                         calculateData(holder.tvTotalPrice, mData[position].total)
                     }
                 }
