@@ -161,6 +161,8 @@ class ContractAllFragment : BaseFragment() {
                 // Resets the flag so the next non-pull request shows the dialog again.
                 Status.ERROR -> {
                     (activity as ContractOrderActivity).dismissLoadingDialog()
+                    smartRefresh.finishRefresh()
+                    smartRefresh.finishLoadMore()
 
                     isRefreshLoad = true
                 }
