@@ -138,6 +138,8 @@ class ContractEndFragment : BaseFragment() {
             }
             if (it.status == Status.ERROR) {
                 (activity as ContractOrderActivity).dismissLoadingDialog()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh)
+                    .finishRefresh().finishLoadMore()
                 isRefreshLoad = true
             }
         })
