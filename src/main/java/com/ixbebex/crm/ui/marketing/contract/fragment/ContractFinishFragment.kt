@@ -86,9 +86,13 @@ class ContractFinishFragment : BaseFragment() {
 
                     // A null payload or record list leaves the list and pageNo unchanged.
                     if (it.data == null) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore()
                         return@Observer
                     }
                     if (it.data!!.records == null) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore()
                         return@Observer
                     }
                     // Page 1 replaces the list rather than appending.
@@ -130,6 +134,8 @@ class ContractFinishFragment : BaseFragment() {
                 // pageNo is not advanced on error, so retrying requests the same page.
                 if(it.status== Status.ERROR){
                     (activity as ContractOrderActivity)!!.dismissLoadingDialog()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore()
 
                     isRefreshLoad =true
                 }
