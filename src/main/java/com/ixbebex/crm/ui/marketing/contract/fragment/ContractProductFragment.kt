@@ -46,7 +46,8 @@ class ContractProductFragment : Fragment() {
         contractViewModel.contractProductData.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
                 val data = it.data ?: return@Observer
-                // source is never cleared, so every SUCCESS appends to rows already shown.
+                // Each SUCCESS replaces the rows already shown.
+                source.clear()
                 source.addAll(data.contractGoods)
                 if(source.isNotEmpty()) {
                     contractProductAdapter.notifyDataSetChanged()
