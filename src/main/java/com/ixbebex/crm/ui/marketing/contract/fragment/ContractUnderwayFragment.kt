@@ -138,6 +138,7 @@ class ContractUnderwayFragment : BaseFragment() {
                     }
                 }
                 Status.ERROR -> {
+                    if (pageNo == 1) smartRefresh.finishRefresh() else smartRefresh.finishLoadMore()
                     isRefreshLoad = true
                     (activity as ContractOrderActivity).dismissLoadingDialog()
                 }
