@@ -24,14 +24,14 @@ class AddCustomerSourceClickListener(val activity: AddCustomerActivity): View.On
             activity.findViewById<TextView>(R.id.tvCustomerSource).text=activity.customerSource[pos].title
             activity.findViewById<RelativeLayout>(R.id.r_layout_manual_input_source).visibility =
                 if (activity.customerSource[pos].title == "其他") View.VISIBLE else View.GONE
-            // Tests the previously stored source, before it is overwritten: coming from "其他" keeps
-            // the trimmed manual text, otherwise the manual box is cleared and the picked title is
-            // stored.
-            if (activity.source != "其他"){
+            // Tests the newly picked entry: picking "其他" keeps the trimmed manual text, or "其他"
+            // while it is empty; otherwise the manual box is cleared and the picked title is stored.
+            if (activity.customerSource[pos].title != "其他"){
                 activity.findViewById<EditText>(R.id.et_manual_input_source).setText("")
                 activity.source = activity.customerSource[pos].title
             }else{
                 activity.source = activity.findViewById<EditText>(R.id.et_manual_input_source).text.toString().trim()
+                    .ifEmpty { activity.customerSource[pos].title }
             }
             // Only the picked entry stays checked.
             for (data in activity.customerSource){
