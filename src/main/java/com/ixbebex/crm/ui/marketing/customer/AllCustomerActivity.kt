@@ -332,6 +332,7 @@ class AllCustomerActivity : BaseActivity(), CustomerMorePopup.OnPopWindowItemCli
                 Status.LOADING -> showLoadingDialog("")
                 else -> {
                     dismissLoadingDialog()
+                    if (pageNo > 1) pageNo -= 1
                     findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore()
                 }
@@ -395,8 +396,8 @@ class AllCustomerActivity : BaseActivity(), CustomerMorePopup.OnPopWindowItemCli
         allCustomerViewModel.bindWeChatCustomerLiveData.observe(this, Observer {
             when (it.status) {
                 Status.SUCCESS -> {
-                    // Reloads with the current pageNo, so on a later page only that page is
-                    // fetched again and appended.
+                    // Reloads from page 1, so the list is replaced instead of appended.
+                    pageNo = 1
                     initCustomer()
                 }
                 else -> {}
@@ -417,7 +418,10 @@ class AllCustomerActivity : BaseActivity(), CustomerMorePopup.OnPopWindowItemCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(any: Any) {
         when (any) {
-            is RefreshCustomerList, is RefreshToDo -> initCustomer()
+            is RefreshCustomerList, is RefreshToDo -> {
+                pageNo = 1
+                initCustomer()
+            }
         }
     }
 
