@@ -79,6 +79,7 @@ class CustomerStatusActivity : BaseTitleActivity() {
                 dismissLoadingDialog()
                 if (it.data != null) {
                     if (!it.data!!.isEmpty()) {
+                        phaseList.clear()
                         phaseList.addAll(it.data!!)
                         // Preselects the phase given by PHASE_ID and enables Save, since a valid
                         // choice already exists. If no phase matches, Save stays disabled until a
