@@ -38,13 +38,17 @@ class CustomerTeamFragment : Fragment() {
     @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         initModel()
     }
 
     private fun initModel() {
-        // Registered in onCreate with the fragment as owner, so the observer is added once per
-        // fragment instance rather than once per view.
-        allCustomerViewModel.customerTeamLiveData.observe(this, object : Observer<Resource<CustomerTeam>> {
+        // Registered in onViewCreated with the view lifecycle as owner, so the observer is added
+        // once per view and the current value is delivered to each new view.
+        allCustomerViewModel.customerTeamLiveData.observe(viewLifecycleOwner, object : Observer<Resource<CustomerTeam>> {
             @Override
             override fun onChanged(t: Resource<CustomerTeam>) {
                 // Only a successful result with data redraws the team; other statuses keep what is
