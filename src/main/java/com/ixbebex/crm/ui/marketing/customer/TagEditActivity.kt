@@ -71,12 +71,14 @@ class TagEditActivity:BaseTitleActivity(){
             if (isNotEmpty()){
                 forEach {
                     mTagIdList.add(it.id)
+                    mSelectedTagIdList.add(it.id)
                 }
             }
         }
 
         rvSelectTag.layoutManager = LinearLayoutManager(this)
         rvSelectTag.adapter = mAdapter
+        updateUI()
 
         // Both lists are replaced by the adapter's ids, cleared first so repeated clicks never
         // accumulate duplicates. mTagIdList is the same list object the adapter was given, so the
