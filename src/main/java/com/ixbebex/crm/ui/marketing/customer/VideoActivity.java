@@ -124,7 +124,8 @@ public class VideoActivity extends BaseActivity {
                 }
 
                 protected void error(BaseDownloadTask task, Throwable e) {
-                    Log.e("下载错误", e.getMessage());
+                    Log.e("下载错误", String.valueOf(e.getMessage()), e);
+                    VideoActivity.this.tvProgress.setText("加载失败");
                 }
 
                 protected void warn(BaseDownloadTask task) {
