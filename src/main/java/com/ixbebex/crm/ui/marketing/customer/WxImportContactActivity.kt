@@ -715,6 +715,7 @@ class WxImportContactActivity : BaseTitleActivity() {
                                 SearchWxActivity.SELECT_USER,
                                 selectUser as ArrayList<WeChatCustomer>
                             )
+                            intent.putExtra(FROM_SEA, fromSea)
                             startActivity(intent)
                         }
                 }
