@@ -102,7 +102,7 @@ class WxImportEnsureActivity : BaseActivity() {
                         .hasShadowBg(false)
                         .maxWidth(view.width)
                         .dismissOnTouchOutside(false)
-                        .isDestroyOnDismiss(true)
+                        .isDestroyOnDismiss(false)
                         .asCustom(it)
                         .show()
                     imgArrow.setImageResource(R.mipmap.pull_up_icon)
