@@ -106,6 +106,8 @@ class WxUserChatActivity : BaseTitleActivity() {
                 }
                 wxUserChatAdapter.notifyDataSetChanged()
                 smartRefresh.finishRefresh()
+            } else if (it.status == Status.ERROR) {
+                smartRefresh.finishRefresh()
             }
         })
         allCustomerViewModel.wxEnterpriseUserLiveData.observe(this, Observer {
