@@ -203,11 +203,12 @@ class CContactListActivity : BaseActivity() {
         cContactViewModel.deleteCContactData.observe(this, {
             if (it.status == Status.LOADING) {
             }
-            if (it.status == Status.SUCCESS) {
+            if (it.status == Status.SUCCESS && mDeletePosition in cContactList.indices) {
                 // mDeletePosition is the row chosen in the popup when the delete was sent.
                 cContactList.removeAt(mDeletePosition)
                 cContactAdapter.notifyItemRemoved(mDeletePosition)
                 cContactAdapter.notifyDataSetChanged()
+                mDeletePosition = -1
             }
             if (it.status == Status.ERROR) {
             }
