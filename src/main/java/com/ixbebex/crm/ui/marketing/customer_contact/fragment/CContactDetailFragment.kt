@@ -73,15 +73,15 @@ class CContactDetailFragment : Fragment() {
             if (it.isNotEmpty()) requireView().tvBirthDay.text = cContact.birthday
         }
 
-        cContact.mail!!.let {
+        cContact.mail?.let {
             if (it.isNotEmpty()) requireView().tvEmail.text = cContact.mail
         }
 
-        cContact.qq!!.let {
+        cContact.qq?.let {
             if (it.isNotEmpty()) requireView().tvQQ.text = cContact.qq
         }
 
-        cContact.wechat!!.let {
+        cContact.wechat?.let {
             if (it.isNotEmpty()) requireView().tvWechat.text = cContact.wechat
         }
 
@@ -97,7 +97,7 @@ class CContactDetailFragment : Fragment() {
             requireView().tvAddress.text = cContact.province + cContact.city + cContact.area + cContact.address
         }
 
-        cContact.remark!!.let {
+        cContact.remark?.let {
             if (it.isNotEmpty()) requireView().tvRemarks.text = cContact.remark
         }
 
