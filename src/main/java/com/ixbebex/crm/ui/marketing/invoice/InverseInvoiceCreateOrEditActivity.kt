@@ -94,7 +94,7 @@ class InverseInvoiceCreateOrEditActivity : BaseTitleActivity(), View.OnClickList
         val maxInverseAmount = if (mIsInEditorMode) {//  编辑红冲发票
             // Edit mode allows the current reversal amount plus whatever is still unreversed, e.g.
             // price -300 and unReversePrice 200 give a cap of 500.
-            Math.abs(Util.formatPrice(mInvoiceDetailInfo.price).toDouble()) + Util.formatPrice(mInvoiceDetailInfo.unReversePrice).toDouble()
+            Math.round((Math.abs(Util.formatPrice(mInvoiceDetailInfo.price).toDouble()) + Util.formatPrice(mInvoiceDetailInfo.unReversePrice).toDouble()) * 100) / 100.0
         } else {//  新建红冲发票
             Math.abs(Util.formatPrice(mInvoiceDetailInfo.unReversePrice).toDouble())
         }
@@ -112,7 +112,7 @@ class InverseInvoiceCreateOrEditActivity : BaseTitleActivity(), View.OnClickList
                     // cap is the trimmed one.
                     Util.limitDecimalNumberCount(s)
 
-                    val etAmount = s.toString().toDouble()
+                    val etAmount = s.toString().toDoubleOrNull() ?: return
                     if (etAmount > maxInverseAmount) {
                         showShortCenterToast("红冲金额不能大于发票最大可红冲金额")
                         // The clamped text equals the cap, so the listener fired again by setText
