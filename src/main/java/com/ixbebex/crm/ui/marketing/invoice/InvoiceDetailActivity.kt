@@ -2,6 +2,7 @@ package com.ixbebex.crm.ui.marketing.invoice
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -72,7 +73,8 @@ class InvoiceDetailActivity : BaseTitleActivity() {
         titleBarRightLayout.setOnClickListener {
             // The button is also hidden in updateUI, but the authority is checked again here on
             // every tap.
-            if (AllAuthorityUtil.instant.invoiceUnOperationAuthority(mInvoiceDetailInfo)){
+            if (this::mInvoiceDetailInfo.isInitialized &&
+                AllAuthorityUtil.instant.invoiceUnOperationAuthority(mInvoiceDetailInfo)){
                 showPopUpWindow()
             }
         }
@@ -81,12 +83,18 @@ class InvoiceDetailActivity : BaseTitleActivity() {
         mFragmentList.add(InvoiceDetailAttachmentFragment.newInstance(mInvoiceId))
 
 
-        // getItem hands back the same instances held in mFragmentList, so refreshUI reaches the
-        // fragments actually shown.
+        // instantiateItem stores the instance it returns, new or restored, in mFragmentList, so
+        // refreshUI reaches the fragments actually shown.
         viewPager.adapter = object :
             FragmentStatePagerAdapter(supportFragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT) {
             override fun getItem(position: Int): Fragment {
                 return mFragmentList[position]
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position)
+                mFragmentList[position] = fragment as BaseFragment
+                return fragment
             }
 
             override fun getCount(): Int {
