@@ -66,10 +66,14 @@ class InvoiceListActivity : BaseTitleActivity() {
 
         //ViewPager
         fragmentList.apply {
-            add(InvoiceAllFragment.newInstance("ALL", customerId, contractId))
-            add(InvoiceNormalFragment.newInstance("NORMAL", customerId, contractId))
-            add(InvoiceRedFragment.newInstance("REVERSE", customerId, contractId))
-            add(InvoiceAbolishFragment.newInstance("INVALID", customerId, contractId))
+            add(supportFragmentManager.fragments.filterIsInstance<InvoiceAllFragment>().firstOrNull()
+                    ?: InvoiceAllFragment.newInstance("ALL", customerId, contractId))
+            add(supportFragmentManager.fragments.filterIsInstance<InvoiceNormalFragment>().firstOrNull()
+                    ?: InvoiceNormalFragment.newInstance("NORMAL", customerId, contractId))
+            add(supportFragmentManager.fragments.filterIsInstance<InvoiceRedFragment>().firstOrNull()
+                    ?: InvoiceRedFragment.newInstance("REVERSE", customerId, contractId))
+            add(supportFragmentManager.fragments.filterIsInstance<InvoiceAbolishFragment>().firstOrNull()
+                    ?: InvoiceAbolishFragment.newInstance("INVALID", customerId, contractId))
         }
         initViewPager()
         //RadioButton 点击事件
