@@ -147,6 +147,8 @@ class InvoiceAbolishFragment : BaseFragment() {
                 }
                 resource.status == Status.ERROR -> {
                     dismissLoadingDialog()
+                    smartRefresh.finishRefresh(false)
+                    smartRefresh.finishLoadMore(false)
                 }
             }
         })
