@@ -144,6 +144,8 @@ class InvoiceAllFragment : BaseFragment() {
                 }
                 resource.status == Status.ERROR -> {
                     dismissLoadingDialog()
+                    smartRefresh.finishRefresh(false)
+                    smartRefresh.finishLoadMore(false)
                 }
             }
         })
