@@ -94,7 +94,7 @@ class InvoiceDetailAttachmentFragment : BaseFragment() {
     @SuppressLint("NotifyDataSetChanged")
     private fun initViewModel() {
 
-        mInvoiceViewModel.invoiceAnnexInfoLiveData.observe(requireActivity(), Observer {
+        mInvoiceViewModel.invoiceAnnexInfoLiveData.observe(viewLifecycleOwner, Observer {
             if (it.status == Status.LOADING) {
                 showLoadingDialog("")
             }
@@ -143,6 +143,8 @@ class InvoiceDetailAttachmentFragment : BaseFragment() {
             }
             if (it.status == Status.ERROR) {
                 dismissLoadingDialog()
+                requireView().smartRefresh.finishRefresh()
+                requireView().smartRefresh.finishLoadMore()
             }
         })
     }
