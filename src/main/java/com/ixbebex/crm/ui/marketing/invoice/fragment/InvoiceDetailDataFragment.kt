@@ -88,7 +88,7 @@ class InvoiceDetailDataFragment : BaseFragment() {
      */
     private fun initViewModel() {
         val invoiceDetailInfoLiveData = mInvoiceViewModel.invoiceDetailInfoLiveData
-        invoiceDetailInfoLiveData.observe(activity!!, Observer {
+        invoiceDetailInfoLiveData.observe(viewLifecycleOwner, Observer {
             // Each status is checked on its own. LOADING shows the dialog, while SUCCESS and ERROR
             // both dismiss it, so the dialog closes however the request ends. A SUCCESS with null
             // data leaves the fields unchanged.
