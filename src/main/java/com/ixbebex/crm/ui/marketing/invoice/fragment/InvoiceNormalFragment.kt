@@ -135,6 +135,8 @@ class InvoiceNormalFragment : BaseFragment() {
             // page again.
             if (it.status==Status.ERROR){
                 dismissLoadingDialog()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(false)
             }
         })
     }
