@@ -92,7 +92,7 @@ class InvoiceRedFragment : BaseFragment() {
     }
 
     private fun initViewModel() {
-        invoiceViewModel.invoiceListLiveData.observe(this, Observer {
+        invoiceViewModel.invoiceListLiveData.observe(viewLifecycleOwner, Observer {
             if (it.status== Status.LOADING&&isRefreshLoad){
                 showLoadingDialog("")
             }
@@ -135,6 +135,8 @@ class InvoiceRedFragment : BaseFragment() {
             // requested next time.
             if (it.status==Status.ERROR){
                 dismissLoadingDialog()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(false)
             }
         })
     }
