@@ -452,15 +452,14 @@ class AddReceivableOrderActivity : BaseTitleActivity() {
         })
 
         // Each default account (defaulted == 1) is preselected, so if several are flagged the last
-        // one wins. This also runs in edit mode and can overwrite the accountId taken from the
-        // order.
+        // one wins. In edit mode the account taken from the order is kept.
         cContactViewModel.capitalAccountData.observe(this, Observer {
             val data = it.data
             if (it.status == Status.SUCCESS && data != null) {
                 if (data.isNotEmpty()) {
                     data.forEach {
                         capitalAccountList.add(ItemData(it.id, it.name))
-                        if (it.defaulted == 1) {
+                        if (it.defaulted == 1 && !intent.getBooleanExtra(IS_EDIT, false)) {
                             findViewById<TextView>(R.id.tvAccount).text = it.name
                             accountId = it.id
                             canSave()
