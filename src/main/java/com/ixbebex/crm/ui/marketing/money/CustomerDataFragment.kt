@@ -48,11 +48,11 @@ class CustomerDataFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
+        initModel()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initModel()
     }
 
     private fun initView() {
@@ -77,11 +77,11 @@ class CustomerDataFragment : Fragment() {
     }
 
     private fun initModel() {
-        // Observed against the fragment's own lifecycle from onCreate, so it is registered once
-        // per instance and not again when the view is recreated. LiveData delivers only while the
-        // fragment is started, which comes after onViewCreated, and requireView() below relies on
-        // that.
-        moneyViewModel.receivableOrderDetailLiveData.observe(this, Observer {
+        // Observed against the view's lifecycle from onViewCreated, so it is registered again,
+        // and the current value delivered again, each time the view is recreated. LiveData
+        // delivers only while the view is started, which comes after onViewCreated, and
+        // requireView() below relies on that.
+        moneyViewModel.receivableOrderDetailLiveData.observe(viewLifecycleOwner, Observer {
             when(it.status) {
                 Status.SUCCESS -> {
                     // A null payload leaves every field as it was. A type matching none of the
