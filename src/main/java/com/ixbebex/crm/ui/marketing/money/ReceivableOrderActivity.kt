@@ -104,6 +104,7 @@ class ReceivableOrderActivity : BaseTitleActivity() {
         endTime = intent?.getStringExtra("end_time") ?: ""
         tipName = intent?.getStringExtra("tipName") ?: ""
         type = intent?.getStringExtra("type") ?: ""
+        filterType = type
         statusType = intent?.getStringExtra("status") ?: ""
         // A missing extra falls back to "1", the same as the field's default.
         includeBadDebtFlag = intent?.getStringExtra("includeBadDebtFlag") ?: "1"
@@ -345,7 +346,7 @@ class ReceivableOrderActivity : BaseTitleActivity() {
     //获取漏斗下拉框
     private fun getFilterDialog(): BasePopupView {
         // Each callBack sends the full current filter set, so changing one filter keeps the
-        // others. filterType starts empty even when the intent's type set the label.
+        // others. filterType starts from the intent's type, matching the label.
         return XPopup.Builder(this).atView(
             layout_filter
         ).isClickThrough(true).dismissOnTouchOutside(false).isDestroyOnDismiss(true)
