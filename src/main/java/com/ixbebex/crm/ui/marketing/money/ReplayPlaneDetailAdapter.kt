@@ -35,6 +35,7 @@ class ReplayPlaneDetailAdapter(val context: Context, val source: MutableList<Pla
 
     override fun onBindViewHolder(holder: ReplayPlaneDetailViewHolder, position: Int) {
         val item = source[position]
+        holder.watcher?.let { holder.tvMoney.removeTextChangedListener(it) }
         holder.tvCode.text = "回款计划：${item.code}"
         // A stored inputPrice takes precedence over availablePrice, so a rebound row shows the
         // amount last entered.
@@ -47,7 +48,7 @@ class ReplayPlaneDetailAdapter(val context: Context, val source: MutableList<Pla
             holder.tvMoney.isEnabled = false
         }
         holder.tvMoney.filters = arrayOf(halfUp2InputFilter)
-        holder.tvMoney.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 if (p0.toString() != "") {
                     // An amount above availablePrice is reset to it; setText fires this watcher
@@ -67,11 +68,14 @@ class ReplayPlaneDetailAdapter(val context: Context, val source: MutableList<Pla
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        })
+        }
+        holder.watcher = watcher
+        holder.tvMoney.addTextChangedListener(watcher)
     }
 
     class ReplayPlaneDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvCode: TextView = itemView.findViewById(R.id.tvCode)
         val tvMoney: EditText = itemView.findViewById(R.id.tvMoney)
+        var watcher: TextWatcher? = null
     }
 }
