@@ -137,9 +137,11 @@ class ReceivableOrderAllFragment : BaseFragment() {
 
                 }
             }
-            // Errors only close the dialog; the list and pageNo stay as they were.
+            // Errors close the dialog and end the refresh or load-more; the list and pageNo stay as they were.
             if (it.status == Status.ERROR) {
                 dismissLoadingDialog()
+                smartRefresh.finishRefresh(false)
+                smartRefresh.finishLoadMore(false)
             }
         })
     }
