@@ -137,6 +137,8 @@ class ReceivableOrderBadDebtsFragment : BaseFragment() {
 
             if (it.status == Status.ERROR) {
                 dismissLoadingDialog()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(false)
             }
         })
     }
