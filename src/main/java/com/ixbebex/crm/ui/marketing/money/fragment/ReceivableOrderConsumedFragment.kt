@@ -116,9 +116,12 @@ class ReceivableOrderConsumedFragment : BaseFragment() {
                     }
                 }
             }
-            // An error only closes the dialog. The refresh and load-more indicators are not
-            // finished here.
-            if (it.status == Status.ERROR) dismissLoadingDialog()
+            // An error closes the dialog and finishes the refresh and load-more indicators.
+            if (it.status == Status.ERROR) {
+                dismissLoadingDialog()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(false)
+            }
         })
     }
 
