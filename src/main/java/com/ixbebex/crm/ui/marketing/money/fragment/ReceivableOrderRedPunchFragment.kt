@@ -163,6 +163,8 @@ class ReceivableOrderRedPunchFragment : BaseFragment() {
 
                 if (it.status == Status.ERROR) {
                     dismissLoadingDialog()
+                    smartRefresh.finishRefresh(false)
+                    smartRefresh.finishLoadMore(false)
                 }
             }
 
