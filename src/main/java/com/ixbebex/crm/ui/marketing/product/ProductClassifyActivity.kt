@@ -142,9 +142,9 @@ class ProductClassifyActivity : BaseTitleActivity() {
                             }
                             continue
                         }
-                        // Nodes above the clicked level are expected to have a non-null children
-                        // list, since it is dereferenced with !!.
-                        for(classify2 in classify.children!!){
+                        // Nodes above the clicked level are searched through their children; a
+                        // null children list is treated as empty.
+                        for(classify2 in classify.children.orEmpty()){
                             if(classify2.level == position){
                                 if(classify2.id == productClassifyTitleList[position].id){
                                     classify2.children?.let {
@@ -153,7 +153,7 @@ class ProductClassifyActivity : BaseTitleActivity() {
                                 }
                                 continue
                             }
-                            for(classify3 in classify2.children!!){
+                            for(classify3 in classify2.children.orEmpty()){
                                 if(classify3.id == productClassifyTitleList[position].id){
                                     classify3.children?.let {
                                         productClassifyList.addAll(it)
@@ -241,6 +241,7 @@ class ProductClassifyActivity : BaseTitleActivity() {
                     // The old results are cleared before the request so the observer's addAll
                     // replaces them.
                     searchList.clear()
+                    productSearchAdapter.notifyDataSetChanged()
                     searchList(etInput.text.toString())
                 }
             }
@@ -293,8 +294,8 @@ class ProductClassifyActivity : BaseTitleActivity() {
             if (productClassify.children.isNullOrEmpty()) {
                 continue
             }
-            // isFirst is passed only one level down; the nested call in checkProductSortChild uses
-            // the default false, so deeper matches never update the selection bar.
+            // isFirst is passed down through every level, so a match at any depth also updates
+            // the selection bar.
             checkProductSortChild(productClassify.children!!,isFirst)
         }
         // Both adapters are refreshed whichever list was passed.
@@ -318,7 +319,7 @@ class ProductClassifyActivity : BaseTitleActivity() {
             if (productClassify.children.isNullOrEmpty()) {
                 continue
             }
-            checkProductSortChild(productClassify.children!!)
+            checkProductSortChild(productClassify.children!!, isFirst)
         }
     }
 }
