@@ -56,16 +56,17 @@ class ProductDetailActivity : BaseTitleActivity() {
         val dropDownBox = DropDownBoxDialog(this@ProductDetailActivity)
         dropDownBox.builder(dismiss = { productUnitDialog = null },
             callBack = { position, _ ->
-                if (position != 1) {
+                val item = productList.getOrNull(position)
+                if (item != "编辑") {
                     XPopup.Builder(this)
-                        .asConfirm("", "是否确定${when (position) {
-                            0 -> if (isProductInvalid) "下架" else "上架"
-                            else -> "删除"
+                        .asConfirm("", "是否确定${when (item) {
+                            "删除" -> "删除"
+                            else -> if (isProductInvalid) "下架" else "上架"
                         }}当前产品？", "取消", "确定", object : OnConfirmListener {
                             override fun onConfirm() {
-                                // True means the shelf toggle and false means delete. Position 1
+                                // True means the shelf toggle and false means delete. The edit item
                                 // never reaches here because it opens the edit screen instead.
-                                changeProduct(position == 0)
+                                changeProduct(item != "删除")
                             }
                         }, {}, false, R.layout.dialog_layout).show()
                 } else {
