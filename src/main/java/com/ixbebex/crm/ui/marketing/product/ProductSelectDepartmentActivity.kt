@@ -231,8 +231,7 @@ class ProductSelectDepartmentActivity : BaseTitleActivity(), View.OnClickListene
     }
 
     /**
-     * A non-empty exitDepartIdList overrides isSelect for every descendant. isAll is only passed
-     * down the recursion.
+     * Unless isAll is set, a non-empty exitDepartIdList overrides isSelect for every descendant.
      */
     private fun inquireDepartmentChild(
         departmentInfo: OrganizationInfo?,
@@ -242,7 +241,7 @@ class ProductSelectDepartmentActivity : BaseTitleActivity(), View.OnClickListene
         departmentInfo?.also {
             val entities = it.children
             entities?.forEach {
-                if (exitDepartIdList.isNotEmpty()) {
+                if (!isAll && exitDepartIdList.isNotEmpty()) {
                     it.isSelect = exitDepartIdList.contains(it.id)
                 } else {
                     it.isSelect = isSelect
