@@ -56,6 +56,7 @@ class ProductEnclosureFragment : Fragment() {
                     return@observe
                 }
                 // The !! cannot fail because isNullOrEmpty was checked above.
+                encloseRecords.clear()
                 encloseRecords.addAll(productDetail.annexList!!)
                 customerEncloseAdapter.onNoMoreClick = {  }
                 customerEncloseAdapter.notifyDataSetChanged()
