@@ -41,6 +41,7 @@ import com.ixbebex.crm.widget.CustomBottomPopup
 
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
 
@@ -110,8 +111,8 @@ class GeneralRepaymentOrderCreateActivity : BaseTitleActivity(), View.OnClickLis
                     Util.limitDecimalNumberCount(p0)
                     // The setText below runs this watcher again. On that pass the value equals
                     // times and is not greater, so the reset happens only once.
-                    if (p0.toString().toDouble() > times) {
-                        findViewById<EditText>(R.id.etPrice).setText(String.format("%.2f", times))
+                    if ((p0.toString().toDoubleOrNull() ?: 0.0) > times) {
+                        findViewById<EditText>(R.id.etPrice).setText(String.format(Locale.US, "%.2f", times))
                         // Puts the cursor back at the end after the replacement; otherwise it
                         // would jump to the start.
                         findViewById<EditText>(R.id.etPrice).setSelection(findViewById<EditText>(R.id.etPrice).text.length)
