@@ -80,8 +80,10 @@ class RepaymentPlanDetailActivity : BaseTitleActivity() {
         }
 
         // This handler, like showPopUpWindow, reads mRepaymentPlanDetailInfo, which is only set by
-        // updateUI; tapping before that throws UninitializedPropertyAccessException.
-        llLookOverRepaymentOrder.setOnClickListener { goRepaymentOrderPage() }
+        // updateUI; taps before that are ignored.
+        llLookOverRepaymentOrder.setOnClickListener {
+            if (::mRepaymentPlanDetailInfo.isInitialized) goRepaymentOrderPage()
+        }
 
         /* ViewPager管理fragment */
         mFragmentList.add(RepaymentPlanDetailDataFragment.newInstance(mRepaymentPlanId))
