@@ -196,7 +196,8 @@ class RepaymentPlanListActivity : BaseTitleActivity() {
      * into the fragment.
      */
     private val fragment by lazy {
-        RepaymentPlanAllFragment.newInstance(null, customerId, contractId)
+        supportFragmentManager.fragments.filterIsInstance<RepaymentPlanAllFragment>().firstOrNull()
+            ?: RepaymentPlanAllFragment.newInstance(null, customerId, contractId)
     }
 
     private fun goRepaymentPlanCreatePage() {
