@@ -29,6 +29,7 @@ import com.ixbebex.crm.util.Util
 import com.ixbebex.crm.widget.CustomBottomPopup
 
 import java.util.Calendar
+import java.util.Locale
 
 class SubRepaymentPlanEditActivity : BaseTitleActivity(), View.OnClickListener {
 
@@ -83,7 +84,7 @@ class SubRepaymentPlanEditActivity : BaseTitleActivity(), View.OnClickListener {
                     // this watcher again, but the new value is not above the cap, so it does not
                     // loop.
                     if (price > totalAvailablePrice) {
-                        findViewById<EditText>(R.id.etPrice).setText(String.format("%.2f", totalAvailablePrice))
+                        findViewById<EditText>(R.id.etPrice).setText(String.format(Locale.US, "%.2f", totalAvailablePrice))
                         // Put the cursor at the end of the replaced text.
                         findViewById<EditText>(R.id.etPrice).setSelection(findViewById<EditText>(R.id.etPrice).text.length)
                     }
@@ -101,6 +102,7 @@ class SubRepaymentPlanEditActivity : BaseTitleActivity(), View.OnClickListener {
         // A plan that cannot be edited also has its save action disabled, not only its fields.
         if (!mContractReceiptPlan.canEdit) {
             Util.setTextViewEnable(titleBarRightTxt, false)
+            titleBarRightLayout.isEnabled = false
             Util.setTextViewEnable(findViewById<EditText>(R.id.etPrice), false)
             Util.setTextViewEnable(findViewById<TextView>(R.id.tvStatus), false)
             Util.setTextViewEnable(findViewById<TextView>(R.id.tvType), false)
