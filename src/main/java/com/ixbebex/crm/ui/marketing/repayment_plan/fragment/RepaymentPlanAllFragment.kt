@@ -168,6 +168,8 @@ class RepaymentPlanAllFragment : BaseFragment() {
             }
             if (it.status == Status.ERROR) {
                 dismissLoadingDialog()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(false)
             }
         }
     }
