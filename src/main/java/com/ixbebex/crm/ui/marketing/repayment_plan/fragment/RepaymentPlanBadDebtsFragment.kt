@@ -156,6 +156,8 @@ class RepaymentPlanBadDebtsFragment : BaseFragment(){
             }
             if (it.status == Status.ERROR) {
                 dismissLoadingDialog()
+                smartRefresh.finishRefresh()
+                smartRefresh.finishLoadMore()
             }
         })
     }
