@@ -39,9 +39,9 @@ class RepaymentPlanDetailAttachmentFragment : BaseFragment(){
     }
 
     private fun initViewModel() {
-        // The observer is bound to the activity's lifecycle, so it stays registered until the
-        // activity is destroyed rather than the fragment.
-        mRepaymentPlanViewModel.repaymentPlanDetailInfoLiveData.observe(activity!!, Observer<Resource<RepaymentPlanDetailInfo>> {
+        // The observer is bound to the fragment's view lifecycle, so it is removed when the
+        // view is destroyed.
+        mRepaymentPlanViewModel.repaymentPlanDetailInfoLiveData.observe(viewLifecycleOwner, Observer<Resource<RepaymentPlanDetailInfo>> {
             if (it.status == Status.LOADING) {
                 showLoadingDialog("")
             }
@@ -52,8 +52,9 @@ class RepaymentPlanDetailAttachmentFragment : BaseFragment(){
                     if(it.data!!.annexList!!.isNotEmpty()){
                         noData.visibility = View.GONE
                         recyclerView.visibility = View.VISIBLE
-                        // The adapter shares mAttachmentList, so adding to it and notifying
+                        // The adapter shares mAttachmentList, so replacing its contents and notifying
                         // refreshes the rows.
+                        mAttachmentList.clear()
                         mAttachmentList.addAll(it.data!!.annexList!!)
                         mAttachmentAdapter.notifyDataSetChanged()
                     }else{
