@@ -131,8 +131,12 @@ class RepaymentPlanEndFragment : BaseFragment() {
                     repaymentPlanAdapter.notifyDataSetChanged()
                 }
             }
-            // An error only closes the dialog; the list and pageNo stay as they were.
-            if (it.status == Status.ERROR) dismissLoadingDialog()
+            // An error closes the dialog and ends any swipe indicator; the list and pageNo stay as they were.
+            if (it.status == Status.ERROR) {
+                dismissLoadingDialog()
+                smartRefresh.finishRefresh(false)
+                smartRefresh.finishLoadMore(false)
+            }
         })
     }
 
