@@ -134,6 +134,8 @@ class RepaymentPlanNotFragment : BaseFragment() {
             }
             if (resource.status === Status.ERROR) {
                 dismissLoadingDialog()
+                smartRefresh.finishRefresh(false)
+                smartRefresh.finishLoadMore(false)
             }
         }
     }
