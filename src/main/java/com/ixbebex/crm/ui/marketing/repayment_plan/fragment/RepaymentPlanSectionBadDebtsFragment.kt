@@ -165,6 +165,7 @@ class RepaymentPlanSectionBadDebtsFragment : BaseFragment() {
                 }
                 if (it?.status == Status.ERROR) {
                     dismissLoadingDialog()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh(false).finishLoadMore(false)
                 }
             }
         })
