@@ -127,7 +127,7 @@ class RepaymentPlanSectionFragment : BaseFragment() {
 
     fun initViewModel() {
         repaymentPlanViewModel.repaymentPlanInfoLiveData.observe(
-            this@RepaymentPlanSectionFragment,
+            viewLifecycleOwner,
             object : Observer<Resource<RepaymentPlanInfo>> {
                 override fun onChanged(repaymentPlanInfoResource: Resource<RepaymentPlanInfo>) {
 
@@ -188,6 +188,10 @@ class RepaymentPlanSectionFragment : BaseFragment() {
                     // again.
                     if (repaymentPlanInfoResource.status === Status.ERROR) {
                         dismissLoadingDialog()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh)
+                            .finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh)
+                            .finishLoadMore()
                     }
                 }
             })
