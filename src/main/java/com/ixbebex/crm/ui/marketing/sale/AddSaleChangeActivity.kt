@@ -228,6 +228,7 @@ class AddSaleChangeActivity : BaseTitleActivity() {
                 findViewById<TextView>(R.id.tvChargeName).text = leaderName
                 findViewById<EditText>(R.id.editMoney).setText(chanceMoney)
                 findViewById<EditText>(R.id.editOpponent).setText(competitor)
+                findViewById<EditText>(R.id.editLostOrder).setText(loseOrderReason)
                 findViewById<TextView>(R.id.tvSaleStage).text = salePhaseName
                 startCalendar.time = DateUtils.getStrToYMD(statementTimeStr)
             }
@@ -745,6 +746,8 @@ class AddSaleChangeActivity : BaseTitleActivity() {
                 if (customerInfo?.id.toString() != customerId) {
                     customerId = ""
                     customerName = ""
+                    contactId = ""
+                    contactName = ""
                     findViewById<TextView>(R.id.tvContacts).text =
                         ""
                 }
