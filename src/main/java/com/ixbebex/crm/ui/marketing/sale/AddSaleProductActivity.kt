@@ -98,6 +98,10 @@ class AddSaleProductActivity: BaseTitleActivity() {
                     addSaleProductAdapter.notifyDataSetChanged()
                     smartRefresh.finishLoadMore()
                 }
+            } else if (it.status == Status.ERROR) {
+                // The failed page is requested again on the next load-more.
+                pageNo--
+                smartRefresh.finishLoadMore(false)
             }
         })
         // Requested after the observer is attached so the first page is observed.
