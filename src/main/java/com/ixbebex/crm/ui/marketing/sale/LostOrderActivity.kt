@@ -158,8 +158,10 @@ class LostOrderActivity : BaseTitleActivity() {
                 it.check = false
             }
 
-            titleBarRightTxt.setTextColor(ContextCompat.getColor(this, R.color.select_text))
-            titleBarRightTxt.setEnabled(true)
+            if (editResult.text.length <= 2000) {
+                titleBarRightTxt.setTextColor(ContextCompat.getColor(this, R.color.select_text))
+                titleBarRightTxt.setEnabled(true)
+            }
             selectCode = resultStage[it].code
             resultStage[it].check = true
             lostOrderAdapter.notifyDataSetChanged()
