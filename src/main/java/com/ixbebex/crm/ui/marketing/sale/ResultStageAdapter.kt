@@ -50,6 +50,8 @@ class ResultStageAdapter(val context: Context, val source: List<SaleStage>, val 
         // With showLine the top connector is hidden on the first row and the lower one on the
         // last, so the line joins only between stages.
         if (showLine) {
+            holder.topLine.visibility = View.VISIBLE
+            holder.belowLine.visibility = View.VISIBLE
             if (position == 0) {
                 holder.topLine.visibility = View.INVISIBLE
             }
