@@ -61,6 +61,7 @@ class SaleProductFragment : Fragment() {
                 // The adapter holds this same list, so it is refilled in place rather than
                 // replaced.
                 source.clear()
+                saleProductAdapter.notifyDataSetChanged()
                 it.data?.let { product ->
                     source.addAll(product.chanceGoods)
                     if (source.isNotEmpty()) {
