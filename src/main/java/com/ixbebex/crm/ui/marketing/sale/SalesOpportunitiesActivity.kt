@@ -347,7 +347,11 @@ class SalesOpportunitiesActivity : BaseActivity() {
                 }
             }
             //error
-            if (it.status == Status.ERROR) dismissLoadingDialog()
+            if (it.status == Status.ERROR) {
+                dismissLoadingDialog()
+                findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh(false)
+                findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(false)
+            }
         })
         //销售阶段
         saleViewModel.phaseStateData.observe(this@SalesOpportunitiesActivity, Observer {
