@@ -160,6 +160,7 @@ class SelectSaleChanceActivity : BaseTitleActivity() {
                     if (mChanceList.size <= 0) {
                         noData2.visibility = View.VISIBLE
                         recyclerView.visibility = View.GONE
+                        layout_refresh.closeHeaderOrFooter()
                     } else {
                         noData2.visibility = View.GONE
                         recyclerView.visibility = View.VISIBLE
@@ -168,6 +169,7 @@ class SelectSaleChanceActivity : BaseTitleActivity() {
                 }
                 Status.ERROR -> {
                     dismissLoadingDialog()
+                    layout_refresh.closeHeaderOrFooter()
                 }
             }
         }
