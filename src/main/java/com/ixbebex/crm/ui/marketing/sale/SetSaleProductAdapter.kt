@@ -15,12 +15,16 @@ import com.ixbebex.crm.entity.Product
 import com.ixbebex.crm.util.GlideUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.util.Collections
+import java.util.IdentityHashMap
 
 /**
  * Edits are written straight into the Product objects held in source, not kept in separate row
  * state.
  */
 class SetSaleProductAdapter(val context: Context, val source: List<Product>) : RecyclerView.Adapter<SetSaleProductAdapter.SetSaleProductViewHolder>() {
+
+    private val initialized: MutableSet<Product> = Collections.newSetFromMap(IdentityHashMap<Product, Boolean>())
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SetSaleProductViewHolder {
         return SetSaleProductViewHolder(LayoutInflater.from(context).inflate(R.layout.set_sale_product_view_holder, parent, false))
@@ -39,21 +43,28 @@ class SetSaleProductAdapter(val context: Context, val source: List<Product>) : R
         holder.tvProductName.text = product.name
         holder.tvProductPrice.text = "单价：" + product.price + "元"
 
-        // Every bind resets the row to list price, discount 100 and quantity 1, and resets
-        // sellPrice and sumPrice to the list price.
-        product.sellPrice = product.price
-        product.sumPrice = product.price
-        holder.tvSumPrice.text = "销售小计(元)：${product.price}"
+        // The first bind of a product sets the row to list price, discount 100 and quantity 1, and
+        // sets sellPrice and sumPrice to the list price.
+        if (initialized.add(product)) {
+            product.sellPrice = product.price
+            product.sumPrice = product.price
+            product.number = 1
+            product.discount = "100"
+        }
+        holder.tvSumPrice.text = "销售小计(元)：${product.sumPrice}"
 
-        holder.editPrice.setText(product.price)
-        holder.editDiscount.setText("100")
-        holder.editNum.setText("1")
+        holder.numWatcher?.let { holder.editNum.removeTextChangedListener(it) }
+        holder.priceWatcher?.let { holder.editPrice.removeTextChangedListener(it) }
+        holder.discountWatcher?.let { holder.editDiscount.removeTextChangedListener(it) }
+        holder.editPrice.setText(product.sellPrice)
+        holder.editDiscount.setText(product.discount)
+        holder.editNum.setText(product.number.toString())
 
 
         // Keep the price and discount watchers from re-triggering each other
         var editDiscountCanListener = true
         var editPriceCanListener = true
-        holder.editNum.addTextChangedListener(object : TextWatcher {
+        val numWatcher = object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 // A cleared quantity field is ignored, so number and the subtotal keep their last
                 // values.
@@ -82,17 +93,19 @@ class SetSaleProductAdapter(val context: Context, val source: List<Product>) : R
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-        })
+        }
+        holder.editNum.addTextChangedListener(numWatcher)
+        holder.numWatcher = numWatcher
 
 
-        holder.editPrice.addTextChangedListener(object : TextWatcher {
+        val priceWatcher = object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 // Skipped while the discount watcher writes its computed price into this field.
                 if (editPriceCanListener) {
                     if (p0.toString() != "") {
                         var price = BigDecimal(1)
                         if (p0.toString() != "") {
-                            price = BigDecimal(p0.toString())
+                            price = p0.toString().toBigDecimalOrNull() ?: return
                         }
 
                         product.sellPrice = price.toString()
@@ -117,15 +130,17 @@ class SetSaleProductAdapter(val context: Context, val source: List<Product>) : R
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-        })
+        }
+        holder.editPrice.addTextChangedListener(priceWatcher)
+        holder.priceWatcher = priceWatcher
 
-        holder.editDiscount.addTextChangedListener(object : TextWatcher {
+        val discountWatcher = object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 if (editDiscountCanListener) {
                     if (p0.toString() != "") {
                         var discount = BigDecimal(1)
                         if (p0.toString() != "") {
-                            discount = BigDecimal(p0.toString())
+                            discount = p0.toString().toBigDecimalOrNull() ?: return
                         }
 
                         product.discount = discount.toString()
@@ -160,7 +175,9 @@ class SetSaleProductAdapter(val context: Context, val source: List<Product>) : R
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-        })
+        }
+        holder.editDiscount.addTextChangedListener(discountWatcher)
+        holder.discountWatcher = discountWatcher
     }
 
     /**
@@ -174,5 +191,8 @@ class SetSaleProductAdapter(val context: Context, val source: List<Product>) : R
         val editPrice: EditText = itemView.findViewById(R.id.edit_price)
         val editNum: EditText = itemView.findViewById(R.id.edit_num)
         val tvSumPrice: TextView = itemView.findViewById(R.id.tv_sum_price)
+        var numWatcher: TextWatcher? = null
+        var priceWatcher: TextWatcher? = null
+        var discountWatcher: TextWatcher? = null
     }
 }
