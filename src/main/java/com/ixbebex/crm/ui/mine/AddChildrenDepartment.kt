@@ -82,7 +82,7 @@ class AddChildrenDepartment : BaseTitleActivity() {
                         // The typed weight is stored back on department before it is sent.
                         department!!.weight =
                             findViewById<EditText>(R.id.editSort).getEditableText().toString()
-                                .toInt()
+                                .toIntOrNull() ?: department!!.weight
                         addressListViewModel.editDepart(
                             department!!.id,
                             findViewById<EditText>(R.id.editDepartment).editableText.toString(),
