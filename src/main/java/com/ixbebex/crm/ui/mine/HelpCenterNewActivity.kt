@@ -52,7 +52,7 @@ class HelpCenterNewActivity : BaseActivity(), View.OnClickListener {
                     layout_refresh.setEnableLoadMore(false)
                 } else {
                     pageNo++
-                    layout_refresh.setEnableLoadMore(false)
+                    layout_refresh.setEnableLoadMore(true)
                 }
                 it?.data?.let { mAdapter.addAllList(it) }
                 layout_refresh.closeHeaderOrFooter()
@@ -95,6 +95,7 @@ class HelpCenterNewActivity : BaseActivity(), View.OnClickListener {
     private fun getListData(isRefresh: Boolean = true) {
         // A refresh restarts at page 1; a load-more reuses pageNo as already advanced by the
         // observer.
+        this.isRefresh = isRefresh
         pageNo = if (isRefresh) 1 else pageNo
         // Paging values are sent as strings.
         viewModel.helpCenterList(mapOf("pageNo" to "$pageNo", "pageSize" to "$pageSize"))
