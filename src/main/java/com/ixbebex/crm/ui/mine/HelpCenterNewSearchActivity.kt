@@ -227,6 +227,7 @@ class HelpCenterNewSearchActivity : BaseActivity() {
         }
         // A refresh restarts at page 1; load-more reuses pageNo, which was already advanced after
         // the last full page.
+        this.isRefresh = isRefresh
         pageNo = if (isRefresh) 1 else pageNo
         viewModel.helpCenterList(mapOf("pageNo" to pageNo.toString(), "pageSize" to pageSize.toString(), "searchKey" to etInput.text.toString().trim()))
     }
