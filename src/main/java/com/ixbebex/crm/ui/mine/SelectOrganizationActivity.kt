@@ -222,6 +222,8 @@ class SelectOrganizationActivity : BaseTitleActivity() {
                 organizationSource[it].isSelect = !organizationSource[it].isSelect
                 if (organizationSource[it].isSelect) {
                     selectDepartment.add(productGoodsBean)
+                } else {
+                    oldSelectList?.remove(productGoodsBean)
                 }
             } else { //单选
                 //单选 把 所有部门的数据状态改掉
