@@ -100,6 +100,7 @@ class TargetManagerActivity : BaseActivity(), View.OnClickListener {
                 Status.LOADING -> {
                 }
                 else -> {
+                    if (pageNo > 1) pageNo--
                     smartRefresh.finishRefresh()
                     smartRefresh.finishLoadMore()
                 }
