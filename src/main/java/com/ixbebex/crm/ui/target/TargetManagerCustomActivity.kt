@@ -155,6 +155,8 @@ class TargetManagerCustomActivity : BaseActivity(), View.OnClickListener {
                 }
                 else -> {
                     dismissLoadingDialog()
+                    // A failed load-more keeps the same page for the next attempt.
+                    if (pageNo > 1) pageNo--
                     smartRefresh.finishRefresh()
                     smartRefresh.finishLoadMore()
                 }
@@ -178,6 +180,9 @@ class TargetManagerCustomActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Other screens receive the updated lock list for this ruleId.
                 EventBus.getDefault().post(TargetEvent(ruleId, lockYear))
+                dismissLoadingDialog()
+            }
+            if (it.status == Status.ERROR) {
                 dismissLoadingDialog()
             }
         }
@@ -355,6 +360,7 @@ class TargetManagerCustomActivity : BaseActivity(), View.OnClickListener {
                 imgOpt.visibility = viewVisibleOrGone(AllAuthorityUtil.instant.targetUnOperationAuthority(isLockYear))
                 // Changing the year starts the list again from page 1.
                 pageNo = 1
+                smartRefresh.setEnableLoadMore(true)
                 targetManagerViewModel.requestTargetManagerTypeData(year, pageNo, searchKey, ruleId, target)
             }
             selectYearDialog?.show()
