@@ -330,6 +330,7 @@ class TargetManagerCustomDetailActivity : BaseActivity(), View.OnClickListener {
 
                                 Status.ERROR -> {
                                     isSave = false
+                                    dismissLoadingDialog()
                                     showShortCenterToast(
                                         this@TargetManagerCustomDetailActivity,
                                         it.message.toString()
