@@ -71,6 +71,7 @@ class TargetManagerCustomUpdateRecordActivity : BaseActivity(), View.OnClickList
                 Status.LOADING -> {
                 }
                 else -> {
+                    if (pageNo > 1) pageNo--
                     smartRefresh.finishRefresh()
                     smartRefresh.finishLoadMore()
                 }
