@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.activity_target_manager_progress.*
 
 class TargetManagerProgressActivity : BaseActivity() {
 
-    // Results are appended, never replaced, so each emission with data adds to what is already
+    // Each emission with data replaces what is already
     // here.
     var list = mutableListOf<DepartmentChildren>()
     private val targetManagerViewModel: TargetManagerViewModel by lazy {
@@ -27,6 +27,7 @@ class TargetManagerProgressActivity : BaseActivity() {
         targetManagerViewModel.departmentChildrenList.observe(this, Observer {
             val data = it.data
             if(!data.isNullOrEmpty()){
+                list.clear()
                 list.addAll(data)
             }
         })
