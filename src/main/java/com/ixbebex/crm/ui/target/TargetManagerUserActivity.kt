@@ -318,6 +318,8 @@ class TargetManagerUserActivity : BaseActivity(), View.OnClickListener {
                 // their lock state.
                 EventBus.getDefault().post(TargetEvent(ruleId, lockYear))
                 dismissLoadingDialog()
+            } else if (it.status == Status.ERROR) {
+                dismissLoadingDialog()
             }
         })
 
