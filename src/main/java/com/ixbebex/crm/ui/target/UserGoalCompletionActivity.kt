@@ -147,7 +147,8 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
     }
 
     val userGoalCompletionFragment by lazy {
-        UserGoalCompletionFragment()
+        supportFragmentManager.findFragmentByTag(UserGoalCompletionFragment::class.java.simpleName)
+                as? UserGoalCompletionFragment ?: UserGoalCompletionFragment()
     }
     val productGoalCompletionFragment by lazy {
         ProductCompletionFragment()
