@@ -87,17 +87,17 @@ class AssociatedCustomersNewActivity: BaseTitleActivity() {
     private fun initViewModel() {
         allCustomerViewModel.getCustomerNoPowerLiveData.observe(this) {
             if (it.status == Status.SUCCESS) {
-                // Page 1 replaces the list instead of adding to it. The same empty-input check
-                // decides which adapter receives the results.
-                if (mPageNo == 1)
-                    (if (etInput.text.isEmpty()) mAllAdapter else mSearchAdapter).clear()
+                // A search result or page 1 replaces the list instead of adding to it. The same
+                // submitted-search check decides which adapter receives the results.
+                if (searchKey.isNotEmpty() || mPageNo == 1)
+                    (if (searchKey.isEmpty()) mAllAdapter else mSearchAdapter).clear()
 
-                if (etInput.text.isEmpty())
+                if (searchKey.isEmpty())
                     // Load-more is offered only after a full page of 40: a response of 40 allows
                     // another page, while 37 marks the last one.
                     layout_refresh.setEnableLoadMore((it?.data?.size ?: 0) == 40)
-                // The page number moves on only after a full page of 40.
-                if ((it?.data?.size ?: 0) >= 40) mPageNo++
+                // The full list's page number moves on only after a full page of 40.
+                if (searchKey.isEmpty() && (it?.data?.size ?: 0) >= 40) mPageNo++
                 it?.data?.records?.let { list ->
                         selectDataList.forEach { data->
                             list.forEach {info->
@@ -109,7 +109,7 @@ class AssociatedCustomersNewActivity: BaseTitleActivity() {
                                 }
                             }
                         }
-                    if (etInput.text.isEmpty()) {
+                    if (searchKey.isEmpty()) {
                         mAllAdapter.addAllList(list)
                         tv_no_data.visibility = if (mAllAdapter.size() == 0) View.VISIBLE else View.GONE
                         rc_list.visibility = if (mAllAdapter.size() == 0) View.GONE else View.VISIBLE
@@ -168,9 +168,10 @@ class AssociatedCustomersNewActivity: BaseTitleActivity() {
     }
 
     private fun initSalesChance(isRefresh: Boolean = true) {
-        // A refresh starts again at page 1, and load-more asks for the current page.
-        mPageNo = if (isRefresh) 1 else mPageNo
-        allCustomerViewModel.getCustomerNoPower(etInput.text.toString(), mPageNo, 40)
+        // A refresh of the full list starts again at page 1, load-more asks for the current page,
+        // and a search always asks for page 1.
+        mPageNo = if (isRefresh && searchKey.isEmpty()) 1 else mPageNo
+        allCustomerViewModel.getCustomerNoPower(searchKey, if (searchKey.isEmpty()) mPageNo else 1, 40)
     }
 
     // Marks the items that are in selectDataList off the main thread, then refreshes the list.
