@@ -315,6 +315,7 @@ class CreateToDoListActivity : BaseTitleActivity() {
             titleBarRightLayout.isEnabled = true
             findViewById<AppCompatEditText>(R.id.aetContent).setText(it.title)
             id_2 = it.id
+            addr = it.addr
             latitude = it.latitude
             // Any relationCode other than "CHANCE" is labelled as a contract.
             customerBusinessModel =
@@ -597,7 +598,8 @@ class CreateToDoListActivity : BaseTitleActivity() {
 
         }
         // The listener runs after the change, so canSave sees the new isChecked value. Turning the
-        // switch off clears customerId, businessId, customerBusinessModel and the three labels.
+        // switch off clears customerId, businessId, customerBusinessModel, the linked ids and
+        // selections, and the three labels.
         findViewById<SwitchCompat>(R.id.switchBusiness).setOnCheckedChangeListener { _, isChecked ->
             canSave(findViewById<AppCompatEditText>(R.id.aetContent).text)
 
@@ -608,6 +610,12 @@ class CreateToDoListActivity : BaseTitleActivity() {
                 customerId = null
                 businessId = null
                 customerBusinessModel = null
+                customerIds = ""
+                chanceIds = ""
+                contractIds = ""
+                customerSelectList.clear()
+                salesChanceSelectList.clear()
+                contractSelectList.clear()
                 findViewById<TextView>(R.id.tvCustomer).text = ""
                 findViewById<TextView>(R.id.tvCustomerBus).text = ""
                 findViewById<TextView>(R.id.tvBusDetial).text = ""
@@ -690,7 +698,7 @@ class CreateToDoListActivity : BaseTitleActivity() {
      */
     private fun canSave(editable: Editable?) {
         if (findViewById<SwitchCompat>(R.id.switchBusiness).isChecked) {
-            if (!customerId.isNullOrEmpty()) {
+            if (!customerIds.isNullOrEmpty()) {
                 if (editable!!.isNotEmpty()) {
                     titleBarRightLayout.isEnabled = true
                     titleBarRightTxt.setTextColor(
