@@ -132,6 +132,8 @@ class MyTaskListActivity : BaseActivity() {
       }
       if (it.status === Status.ERROR) {
         dismissLoadingDialog()
+        findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(false)
         isRefreshLoad = true
       }
     })
