@@ -216,7 +216,10 @@ class ReportDetailActivity : BaseTitleActivity() {
                 }
             }
 
-            if (result.status == Status.ERROR) { }
+            if (result.status == Status.ERROR) {
+                smartRefresh.finishLoadMore(false)
+                showShortCenterToast(this@ReportDetailActivity, result.message + "")
+            }
         })
 
         workViewModel.reportCommentAddData.observe(this, { result ->
