@@ -196,7 +196,10 @@ class SelectSalesOpportunityActivity : BaseTitleActivity() {
         etInput.addTextChangedListenerEx(afterTextChanged = {
             searchKey = ""
             if (it.isNullOrEmpty()) {
+                // A search reset the shared page counter, so the full list is reloaded from page 1.
+                val wasSearching = rc_search_list.visibility == View.VISIBLE
                 searchUiVisible()
+                if (wasSearching) initSalesChance()
             }
 
         })
@@ -230,8 +233,8 @@ class SelectSalesOpportunityActivity : BaseTitleActivity() {
         if (etInput.text.isEmpty()) {
             super.onBackPressed()
         } else {
-            etInput.setText("")
             searchUiVisible()
+            etInput.setText("")
             initSalesChance()
         }
     }
