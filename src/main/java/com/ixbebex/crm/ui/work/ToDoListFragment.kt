@@ -108,6 +108,8 @@ class ToDoListFragment : LazyLoadBaseFragment() {
                 it.data?.let { data ->
                     fillData(data.records)
                 }
+            } else if (it.status == Status.ERROR) {
+                onLoadFailed()
             }
         })
         workViewModel.myHistoryBlockListLiveData.observe(viewLifecycleOwner, Observer {
@@ -115,8 +117,16 @@ class ToDoListFragment : LazyLoadBaseFragment() {
                 it.data?.let { data ->
                     fillData(data.records)
                 }
+            } else if (it.status == Status.ERROR) {
+                onLoadFailed()
             }
         })
+
+    }
+
+    private fun onLoadFailed() {
+        if (pageNo > 1) pageNo -= 1
+        smartRefresh.closeHeaderOrFooter()
 
     }
 
