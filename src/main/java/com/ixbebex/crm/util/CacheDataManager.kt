@@ -114,8 +114,12 @@ object CacheDataManager {
             val uuid = volume.uuid
             // A null volume uuid means the primary volume, which maps to
             // StorageManager.UUID_DEFAULT.
-            val uuid1: UUID =
+            val uuid1: UUID = try {
                 if (uuid == null) StorageManager.UUID_DEFAULT else UUID.fromString(uuid)
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
+                continue
+            }
             val uid = getUid(context, context.packageName)
 
             try {
