@@ -189,7 +189,12 @@ object FileManager {
             // through the MediaStore data column.
             var file = File(fileUri.path)
             if (!file.exists()) {
-                file = File(getRealPathFromUri(fileUri, context))
+                val realPath = getRealPathFromUri(fileUri, context)
+                if (realPath == null) {
+                    data.postValue(Resource.error(ErrorCode.FILE_NO_FIND_ERROR.code, null))
+                    return data
+                }
+                file = File(realPath)
             }
             OssService.getInstance(context).beginUpload("saas/" + UserCacheUtil.getTenantId(), file.path) { uploadProgressPercentage, serializable ->
                 if (uploadProgressPercentage == 100.0) {
@@ -275,7 +280,13 @@ object FileManager {
             } else {
                 var file = File(url.path)
                 if (!file.exists()) {
-                    file = File(getRealPathFromUri(url, context))
+                    val realPath = getRealPathFromUri(url, context)
+                    if (realPath == null) {
+                        strings.add("")
+                        data.postValue(Resource.error(ErrorCode.FILE_NO_FIND_ERROR.code, null))
+                        return@forEachIndexed
+                    }
+                    file = File(realPath)
                 }
                 strings.add("")
                 OssService.getInstance(context).beginUpload("saas/" + UserCacheUtil.getTenantId(), file.path) { uploadProgressPercentage, serializable ->
