@@ -1,11 +1,17 @@
 package com.ixbebex.crm.util
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.ImageViewTarget
 import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.listener.OnImageCompleteCallback
+import com.luck.picture.lib.tools.MediaUtils
+import com.luck.picture.lib.widget.longimage.ImageSource
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
 /**
@@ -26,8 +32,25 @@ class GlideEngine private constructor() : ImageEngine {
         callback: OnImageCompleteCallback?
     ) {
         callback?.onShowLoading()
-        Glide.with(context).load(url).into(imageView)
-        callback?.onHideLoading()
+        Glide.with(context).asBitmap().load(url).into(object : ImageViewTarget<Bitmap>(imageView) {
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                super.onLoadFailed(errorDrawable)
+                callback?.onHideLoading()
+            }
+
+            override fun setResource(resource: Bitmap?) {
+                if (resource == null) {
+                    imageView.setImageBitmap(null)
+                    return
+                }
+                callback?.onHideLoading()
+                val isLong = longImageView != null && MediaUtils.isLongImg(resource.width, resource.height)
+                longImageView?.visibility = if (isLong) View.VISIBLE else View.GONE
+                imageView.visibility = if (isLong) View.GONE else View.VISIBLE
+                if (isLong) longImageView?.setImage(ImageSource.cachedBitmap(resource))
+                else imageView.setImageBitmap(resource)
+            }
+        })
     }
 
     override fun loadFolderImage(context: Context, url: String, imageView: ImageView) {
