@@ -304,6 +304,8 @@ object Util {
                 }
             }
             view.text = builder
+        } else {
+            view.text = content
         }
         view.movementMethod = LinkMovementMethod.getInstance()
     }
