@@ -61,7 +61,7 @@ val View.customWH: Array<Int>
         // from the parent.
         measure(makeMeasureSpec(0, 0), makeMeasureSpec(0, 0))
         val measuredWidth = measuredWidth
-        return arrayOf(DensityUtil.dp2px(measuredWidth), DensityUtil.dp2px(measuredHeight))
+        return arrayOf(measuredWidth, measuredHeight)
     }
 
 
@@ -170,19 +170,19 @@ fun String.millionFormat(unit: String = ""): String? {
     val decimal = this.toBigDecimalOrNull()
     decimal?.run {
         return when {
-            // Returns the original text unchanged, so "0100" stays "0100" rather than "100".
+            // Returns the original text plus unit, so "0100" stays "0100" rather than "100".
             this.compareTo(BigDecimal(10000)) < 1 -> {
-                this@millionFormat
+                this@millionFormat + unit
             }
             this.compareTo(BigDecimal(100000000)) < 1 -> {
                 this.divide(BigDecimal(10000)
                         .setScale(2, BigDecimal.ROUND_HALF_UP), 2, BigDecimal.ROUND_HALF_UP)
-                        .toString() + "万"
+                        .toString() + "万" + unit
             }
             else -> {
                 this.divide(BigDecimal(100000000)
                         .setScale(2, BigDecimal.ROUND_HALF_UP), 2, BigDecimal.ROUND_HALF_UP)
-                        .toString() + "亿"
+                        .toString() + "亿" + unit
             }
         }
     }
@@ -379,7 +379,7 @@ inline fun EditText.inputRegex(regex: String, crossinline block: (str: String) -
                 val input: String = it?.toString() ?: ""
                 val pattern = Pattern.compile(regex)
                 val matcher = pattern.matcher(input)
-                while (matcher.find()) {
+                if (matcher.find()) {
                     // Each deletion changes the Editable and re-enters this listener.
                     it?.delete(matcher.start(), matcher.end())
                 }

@@ -187,7 +187,7 @@ class TargetJobsTest {
         val completion = next<UserGoalCompletionActivity>()
         completion.waitForText("员工合同金额目标")
         completion.waitForText("60.00")
-        assertTrue(completion.texts.toString(), completion.texts.containsAll(listOf("3000.00", "5000.00")))
+        assertTrue(completion.texts.toString(), completion.texts.containsAll(listOf("3000.00元", "5000.00元")))
         // a row of the employee ranking opens that employee's profile
         completion.findViewById<View>(R.id.tv_more_employee_goals).performClick()
         next<UserGoalCompletionMoreActivity>().clickText(user.me().get("realname").asString)
@@ -227,6 +227,6 @@ class TargetJobsTest {
         completion.clickText("产品目标完成情况")
         completion.waitForText("产品销售目标")
         completion.waitForText("50.00")
-        assertTrue(completion.texts.toString(), completion.texts.containsAll(listOf("200.00", "400.00")))
+        assertTrue(completion.texts.toString(), completion.texts.containsAll(listOf("200.00元", "400.00元")))
     }
 }
