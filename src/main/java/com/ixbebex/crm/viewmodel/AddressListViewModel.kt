@@ -58,7 +58,7 @@ class AddressListViewModel(application: Application) :
                             userInfo.pinyinLetter = pinyinHelper
                             val initial =
                                 pinyinHelper.split("|")
-                                    .joinToString { it.substring(0, 1) }
+                                    .joinToString { it.take(1) }
                                     .replace(",", "|").uppercase(Locale.ROOT)
                             // Joins the syllables into one sort key, e.g. "ZHANG|SAN" becomes
                             // "ZHANGSAN".
@@ -67,7 +67,7 @@ class AddressListViewModel(application: Application) :
                             // Only the first character of the first syllable counts. Anything
                             // outside A-Z, such as a digit or an unconverted character, is grouped
                             // under "#".
-                            val firstLetter = pinyinHelper.split("|")[0].substring(0, 1).uppercase()
+                            val firstLetter = pinyinHelper.split("|")[0].take(1).uppercase()
                             userInfo.firstPinyinLetter = if (firstLetter.matches("[A-Z]".toRegex())) {
                                 firstLetter
                             } else {
