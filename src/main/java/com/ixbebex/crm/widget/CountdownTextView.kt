@@ -41,7 +41,7 @@ class CountdownTextView @JvmOverloads constructor(
 
     fun start() {
         timer?.cancel()
-        normalText = text
+        if (timer == null) normalText = text
         startListener()
         timer = object : CountDownTimer(COUNTDOWN_MILLIS, 1000) {
             override fun onTick(millisUntilFinished: Long) {
