@@ -254,10 +254,11 @@ class DepartmentTreePopupView(
         departmentInfoSource.clear()
         allMap.clear()
         // With no prior selection, the view opens on the current user's own department path.
-        // Otherwise it opens at the first root entry.
+        // Otherwise, or when that path matches no root, it opens at the first root entry.
         if (selectDepartmentStaff.isEmpty()) {
             dataFormatFilling(0, departmentChildrenList)
-        } else {
+        }
+        if (departmentInfoSource.isEmpty()) {
             val itemInfo = departmentChildrenList[0]
             departmentInfoSource.add(itemInfo)
             allMap[itemInfo.key] = itemInfo.children
