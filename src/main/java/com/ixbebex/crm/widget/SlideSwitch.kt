@@ -50,15 +50,15 @@ class SlideSwitch : Switch {
         textRightColor = tArray?.getColor(R.styleable.SlideSwitch_textColorRight, resources.getColor(R.color.black_22))
                 ?: R.color.black_22
 
-        textRightSize = tArray?.getDimension(R.styleable.SlideSwitch_textSizeRight, 3F) ?: 3F
-        textLeftSize = tArray?.getDimension(R.styleable.SlideSwitch_textSizeLeft, 3F) ?: 3F
+        textRightSize = tArray?.getDimension(R.styleable.SlideSwitch_textSizeRight, 3F.textSpToPx(context)) ?: 3F.textSpToPx(context)
+        textLeftSize = tArray?.getDimension(R.styleable.SlideSwitch_textSizeLeft, 3F.textSpToPx(context)) ?: 3F.textSpToPx(context)
         // All attributes must be read before recycle, because the array cannot be used after it.
         tArray?.recycle()
 
         textPaint = Paint().apply {
             isAntiAlias = true
             style = Paint.Style.FILL
-            textSize = textLeftSize.textSpToPx(context)
+            textSize = textLeftSize
             color = textLeftColor
             flags = Paint.ANTI_ALIAS_FLAG
             textAlign = Paint.Align.CENTER
@@ -91,10 +91,10 @@ class SlideSwitch : Switch {
         canvas?.let { c ->
 
             if (isChecked) {
-                textPaint?.textSize = textLeftSize.textSpToPx(context)
+                textPaint?.textSize = textLeftSize
                 textPaint?.color = textLeftColor
             } else {
-                textPaint?.textSize = textRightSize.textSpToPx(context)
+                textPaint?.textSize = textRightSize
                 textPaint?.color = textRightColor
             }
             //绘制背景色
