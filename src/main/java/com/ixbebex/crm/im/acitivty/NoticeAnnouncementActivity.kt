@@ -116,6 +116,8 @@ class NoticeAnnouncementActivity: BaseTitleActivity() {
             if (data.status == Status.ERROR) {
                 dismissLoadingDialog()
                 isRefreshLoad = true
+                smartRefresh.finishRefresh(false)
+                smartRefresh.finishLoadMore(false)
             }
         }
 

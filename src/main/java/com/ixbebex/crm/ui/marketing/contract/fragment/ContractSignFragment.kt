@@ -133,6 +133,7 @@ class ContractSignFragment : BaseFragment() {
             }
             if (it.status == Status.ERROR) {
                 (activity as ContractOrderActivity).dismissLoadingDialog()
+                view!!.smartRefresh.finishRefresh().finishLoadMore()
                 isRefreshLoad = true
             }
         })
