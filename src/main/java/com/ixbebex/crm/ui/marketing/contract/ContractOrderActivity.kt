@@ -282,7 +282,8 @@ class ContractOrderActivity : BaseActivity() {
      * run its checked-item loop before this is touched.
      */
     private val fragment by lazy {
-        ContractAllFragment.newInstance(customerId = customerId, goodsId = goodsId, dataType = dataType, chanceId = chanceId, startTime = startTime, endTime =  endTime, departmentId = departmentId, levelId = levelId, leaderId = leaderId)
+        supportFragmentManager.fragments.filterIsInstance<ContractAllFragment>().firstOrNull()
+            ?: ContractAllFragment.newInstance(customerId = customerId, goodsId = goodsId, dataType = dataType, chanceId = chanceId, startTime = startTime, endTime =  endTime, departmentId = departmentId, levelId = levelId, leaderId = leaderId)
     }
 
     private fun initViewPager() {

@@ -232,18 +232,19 @@ class ReceivableOrderActivity : BaseTitleActivity() {
      * through showRefresh, not through new arguments.
      */
     private val fragment by lazy {
-        ReceivableOrderAllFragment.newInstance(
-            type,
-            customerId,
-            contractId,
-            repayPlanCode,
-            startTime,
-            endTime,
-            departmentId,
-            levelId,
-            statusType,
-            includeBadDebtFlag,
-        )
+        supportFragmentManager.fragments.filterIsInstance<ReceivableOrderAllFragment>().firstOrNull()
+            ?: ReceivableOrderAllFragment.newInstance(
+                type,
+                customerId,
+                contractId,
+                repayPlanCode,
+                startTime,
+                endTime,
+                departmentId,
+                levelId,
+                statusType,
+                includeBadDebtFlag,
+            )
     }
     //全部回款单
     private fun initViewPager() {

@@ -3,6 +3,7 @@ package com.ixbebex.crm.ui.marketing.repayment_plan
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -95,6 +96,12 @@ class RepaymentPlanDetailActivity : BaseTitleActivity() {
         ) {
             override fun getItem(position: Int): Fragment {
                 return mFragmentList[position]
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position)
+                mFragmentList[position] = fragment as BaseFragment
+                return fragment
             }
 
             override fun getCount(): Int {
