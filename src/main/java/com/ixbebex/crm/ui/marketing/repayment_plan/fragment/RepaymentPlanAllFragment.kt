@@ -115,7 +115,7 @@ class RepaymentPlanAllFragment : BaseFragment() {
     }
 
     fun initViewModel() {
-        repaymentPlanViewModel.repaymentPlanInfoLiveData.observe(this) {
+        repaymentPlanViewModel.repaymentPlanInfoLiveData.observe(viewLifecycleOwner) {
             if (it.status == Status.LOADING) {
                 if (isRefreshLoad) {
                     showLoadingDialog("")

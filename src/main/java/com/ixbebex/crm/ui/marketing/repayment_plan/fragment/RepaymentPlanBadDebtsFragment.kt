@@ -113,7 +113,7 @@ class RepaymentPlanBadDebtsFragment : BaseFragment(){
     }
 
     fun initViewModel() {
-        repaymentPlanViewModel.repaymentPlanInfoLiveData.observe(this, Observer<Resource<RepaymentPlanInfo>> {
+        repaymentPlanViewModel.repaymentPlanInfoLiveData.observe(viewLifecycleOwner, Observer<Resource<RepaymentPlanInfo>> {
             if (it.status == Status.LOADING && isRefreshLoad) {
                 showLoadingDialog("")
             }

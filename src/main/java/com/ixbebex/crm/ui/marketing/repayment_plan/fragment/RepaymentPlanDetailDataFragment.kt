@@ -67,9 +67,9 @@ class RepaymentPlanDetailDataFragment : BaseFragment() {
     }
 
     private fun initViewModel() {
-        // The observer is bound to the host activity's lifecycle, not the fragment's, so it keeps
-        // receiving updates for as long as the activity lives.
-        mRepaymentPlanViewModel.repaymentPlanDetailInfoLiveData.observe(activity!!) { resource ->
+        // The observer is bound to the fragment's view lifecycle, so it is removed when the
+        // view is destroyed.
+        mRepaymentPlanViewModel.repaymentPlanDetailInfoLiveData.observe(viewLifecycleOwner) { resource ->
             if (resource.status == Status.LOADING) {
                 showLoadingDialog("")
             }

@@ -97,7 +97,7 @@ class RepaymentPlanEndFragment : BaseFragment() {
     }
 
     fun initViewModel() {
-        repaymentPlanViewModel.repaymentPlanInfoLiveData.observe(this, Observer {
+        repaymentPlanViewModel.repaymentPlanInfoLiveData.observe(viewLifecycleOwner, Observer {
             if (it.status == Status.LOADING && isRefreshLoad) showLoadingDialog("")
             if (it.status == Status.SUCCESS) {
                 dismissLoadingDialog()

@@ -86,7 +86,7 @@ class RepaymentPlanNotFragment : BaseFragment() {
     }
 
     fun initViewModel() {
-        repaymentPlanViewModel.repaymentPlanInfoLiveData.observe(this)
+        repaymentPlanViewModel.repaymentPlanInfoLiveData.observe(viewLifecycleOwner)
         { resource ->
             if (resource.status === Status.LOADING && isRefreshLoad) {
                 // The pull gestures clear isRefreshLoad, so the refresh header is their only

@@ -106,7 +106,7 @@ class RepaymentPlanSectionBadDebtsFragment : BaseFragment() {
 
     fun initViewModel() {
 
-        repaymentPlanViewModel.repaymentPlanInfoLiveData.observe(this, object : Observer<Resource<RepaymentPlanInfo>> {
+        repaymentPlanViewModel.repaymentPlanInfoLiveData.observe(viewLifecycleOwner, object : Observer<Resource<RepaymentPlanInfo>> {
             override fun onChanged(it: Resource<RepaymentPlanInfo>?) {
                 // The dialog only shows while isRefreshLoad is true. Swipe gestures clear it
                 // first, so pull loads rely on the refresh header instead.
