@@ -243,12 +243,13 @@ class UserGoalCompletionActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViewModel() {
         // Rules are requested only after a non-empty department list arrives. An empty or failed
-        // list loads neither rules nor a completion rate here. Every success appends to list, so
-        // repeated loads accumulate.
+        // list loads neither rules nor a completion rate here. Every success replaces what list
+        // holds.
         targetManagerViewModel.departmentChildrenList.observe(this, {
             if (it.status == Status.SUCCESS) {
                 val data = it.data
                 if (data != null && data.isNotEmpty()) {
+                    list.clear()
                     list.addAll(data)
                     getTargetRuleList()
                 }
