@@ -103,24 +103,24 @@ class SelectNewContractActivity : BaseTitleActivity() {
     private fun initViewModel() {
         invoiceViewModel.constantsNoPowerLiveData.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
-                // On page 1, empty input means the full list is loaded, otherwise the search list,
-                // so only that adapter is emptied.
-                if (mPageNo == 1) {
-                    if (etInput.text.isEmpty()) {
+                // A search result or page 1 replaces the list: with no submitted search the full
+                // list is loaded, otherwise the search list, so only that adapter is emptied.
+                if (searchKey.isNotEmpty() || mPageNo == 1) {
+                    if (searchKey.isEmpty()) {
                         mAllAdapter.clear()
                     } else {
                         mSearchAdapter.clear()
                     }
                 }
 
-                if (etInput.text.isEmpty()) {
+                if (searchKey.isEmpty()) {
                     // 添加无更多数据
                     layout_refresh.setEnableLoadMore(it?.data?.size == 40)
                 }
 
-                // The page number advances only when a full page of 40 comes back, so after a
-                // short page a load-more asks for the same page again.
-                if ((it?.data?.size ?: 0) >= 40)
+                // The full list's page number advances only when a full page of 40 comes back, so
+                // after a short page a load-more asks for the same page again.
+                if (searchKey.isEmpty() && (it?.data?.size ?: 0) >= 40)
                     mPageNo++
 
                 it?.data?.let { body ->
@@ -135,7 +135,7 @@ class SelectNewContractActivity : BaseTitleActivity() {
                             }
                         }
 
-                        if (etInput.text.isEmpty()) {
+                        if (searchKey.isEmpty()) {
                             mAllAdapter.addAllList(records)
                             tv_no_data.visibility = if (mAllAdapter.size() == 0) View.VISIBLE else View.GONE
                             rc_list.visibility = if (mAllAdapter.size() == 0) View.GONE else View.VISIBLE
@@ -242,8 +242,9 @@ class SelectNewContractActivity : BaseTitleActivity() {
 
     private fun initSalesChance(isRefresh: Boolean = true) {
         // Load-more keeps the current page, which the observer advanced after the last full page.
-        mPageNo = if (isRefresh) 1 else mPageNo
-        invoiceViewModel.getContractNoPower(customerId = "", pageNo = mPageNo, search = searchKey)
+        // A search always asks for page 1 and leaves the full list's page alone.
+        mPageNo = if (isRefresh && searchKey.isEmpty()) 1 else mPageNo
+        invoiceViewModel.getContractNoPower(customerId = "", pageNo = if (searchKey.isEmpty()) mPageNo else 1, search = searchKey)
     }
 
     override fun onBackPressed() {

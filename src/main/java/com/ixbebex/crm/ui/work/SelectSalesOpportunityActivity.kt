@@ -124,15 +124,15 @@ class SelectSalesOpportunityActivity : BaseTitleActivity() {
         mSaleViewModel.salesChangeListData.observe(this, Observer { netData ->
             if (netData.status == Status.SUCCESS) {
                 // On the first page, the list for the current mode is cleared: the full list when
-                // the input is empty, the search list otherwise.
+                // no search is submitted, the search list otherwise.
                 if (mPageNo == 1) {
-                    if (etInput.text.isEmpty()) {
+                    if (searchKey.isEmpty()) {
                         mAllAdapter.clear()
                     } else {
                         mSearchAdapter.clear()
                     }
                 }
-                if (etInput.text.isEmpty()) {
+                if (searchKey.isEmpty()) {
                     // Load-more is only toggled for the full list. Search results are not paged
                     // from the pull-to-refresh layout.
                     layout_refresh.setEnableLoadMore(netData.data?.size == 40)
@@ -152,7 +152,7 @@ class SelectSalesOpportunityActivity : BaseTitleActivity() {
                                 }
                             }
                         }
-                        if (etInput.text.isEmpty()) {
+                        if (searchKey.isEmpty()) {
                             mAllAdapter.addAllList(salesChangLis)
                             // The empty placeholder only reflects the full list.
                             tv_no_data.visibility = if (mAllAdapter.size() == 0) View.VISIBLE else View.GONE
