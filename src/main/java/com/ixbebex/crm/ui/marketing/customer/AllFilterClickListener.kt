@@ -71,6 +71,7 @@ internal class AllFilterClickListener constructor(private val activity: AllCusto
                         activity.tagIds = ""
                     }
                 }
+                activity.pageNo = 1
                 activity.initCustomer()
             }
             activity.customerAllFilterDialog?.dimssCallBack = {

@@ -48,6 +48,7 @@ internal class AllTypeClickListener(
                     activity.type = customerTypes[it].key
                 }
                 activity.findViewById<TextView>(R.id.tvSelectCustomer).text = customerTypes[it].value
+                activity.pageNo = 1
                 activity.initCustomer()
             }
 

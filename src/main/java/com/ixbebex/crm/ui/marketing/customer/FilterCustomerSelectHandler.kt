@@ -11,7 +11,8 @@ class FilterCustomerSelectHandler(private val listener: FilterDialogClickListene
         listener.activity.findViewById<TextView>(R.id.tvSelectTitle).text =
             BusinessConfigure.selectCustomerList[position].name
         listener.activity.dataType = BusinessConfigure.selectCustomerList[position].type
-        // Runs after dataType is set, so it sees the new type.
+        // Runs after dataType is set, so it sees the new type, and starts again from page 1.
+        listener.activity.pageNo = 1
         listener.activity.initCustomer()
     }
 }

@@ -72,8 +72,9 @@ internal class TimeFilterClickListener(private val activity: AllCustomerActivity
                     activity.sortRule = "DESC"
                     activity.findViewById<ImageView>(R.id.imgHeadStatus).setImageResource(R.mipmap.tip_dowm_icon)
                 }
-                // The list is reloaded after sortColumn and sortRule are updated, so the reload
-                // sees the new values.
+                // The list is reloaded from page 1 after sortColumn and sortRule are updated, so
+                // the reload sees the new values.
+                activity.pageNo = 1
                 activity.initCustomer()
             }
             //todo 更新时间
@@ -94,6 +95,7 @@ internal class TimeFilterClickListener(private val activity: AllCustomerActivity
                     activity.sortRule = "DESC"
                     activity.findViewById<ImageView>(R.id.imgHeadStatus).setImageResource(R.mipmap.tip_dowm_icon)
                 }
+                activity.pageNo = 1
                 activity.initCustomer()
             }
             //todo 跟进时间
@@ -114,6 +116,7 @@ internal class TimeFilterClickListener(private val activity: AllCustomerActivity
                     activity.sortRule = "DESC"
                     activity.findViewById<ImageView>(R.id.imgHeadStatus).setImageResource(R.mipmap.tip_dowm_icon)
                 }
+                activity.pageNo = 1
                 activity.initCustomer()
 
             }
@@ -136,6 +139,7 @@ internal class TimeFilterClickListener(private val activity: AllCustomerActivity
                     activity.sortRule = "DESC"
                     activity.findViewById<ImageView>(R.id.imgHeadStatus).setImageResource(R.mipmap.tip_dowm_icon)
                 }
+                activity.pageNo = 1
                 activity.initCustomer()
             }
             // The up arrow marks the open state. The dismiss callback swaps it back to a down
