@@ -116,7 +116,9 @@ class ScheduleFragmentNew : Fragment(),
         super.onViewCreated(view, savedInstanceState)
         // Registered after the view exists, because the RefreshToDo handler reads views through
         // requireView().
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         Date()
         // Views and listeners are set up before the observers, so the calendar exists when the
         // first response is handled.
