@@ -16,8 +16,8 @@ class InitialComparator : Comparator<UserData> {
     override fun compare(p0: UserData, p1: UserData): Int = when {
         p0.letter == "#" && p1.letter != "#" -> -1
         p0.letter != "#" && p1.letter == "#" -> 1
-        p0.letter == "#" && p1.letter == "#" -> p1.pinyinLetter!!.compareTo(p0.pinyinLetter!!)
-        else -> p0.pinyinLetter!!.compareTo(p1.pinyinLetter!!)
+        p0.letter == "#" && p1.letter == "#" -> p1.pinyinLetter.orEmpty().compareTo(p0.pinyinLetter.orEmpty())
+        else -> p0.pinyinLetter.orEmpty().compareTo(p1.pinyinLetter.orEmpty())
     }
 
 }

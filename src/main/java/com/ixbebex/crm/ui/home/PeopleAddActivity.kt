@@ -341,12 +341,12 @@ class PeopleAddActivity : BaseTitleActivity() {
         for (i in data.indices) {
             val pinyin: String = Pinyin.toPinyin(data[i].realname, ",")
             // Takes the first letter of each syllable; joinToString puts ", " between them, which
-            // replace then removes. "zhang,san" gives "zs", then "ZS". An empty realname throws in
-            // substring.
-            val inited = pinyin.split(",").joinToString(transform = { it -> it.substring(0, 1) }).replace(", ", "")
+            // replace then removes. "zhang,san" gives "zs", then "ZS". An empty realname gives an
+            // empty initial and is grouped under "#".
+            val inited = pinyin.split(",").joinToString(transform = { it -> it.take(1) }).replace(", ", "")
             val name: String = inited.uppercase(Locale.getDefault())
             data[i].initial = name
-            val initial = pinyin.substring(0, 1).uppercase(Locale.ROOT)
+            val initial = pinyin.take(1).uppercase(Locale.ROOT)
             // Anything outside A-Z, such as a digit, is grouped under "#".
             if (initial.matches("[A-Z]".toRegex())) {
                 data[i].letter = (initial)
