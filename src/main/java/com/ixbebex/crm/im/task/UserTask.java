@@ -1010,9 +1010,11 @@ public class UserTask {
                         }
                         // The cache entry and the IMManager cache are filled even when the DAO is
                         // null.
-                        GroupCache groupCache= new GroupCache(groupEntity.getId(),groupEntity.getName(),groupEntity.getPortraitUri());
+                        GroupCache groupCache= new GroupCache(groupEntity.getId(),groupEntity.getName(),
+                                groupEntity.getPortraitUri() == null ? "" : groupEntity.getPortraitUri());
                         cacheList.add(groupCache);
-                        IMManager.getInstance().updateGroupInfoCache(groupEntity.getId(),groupEntity.getName(),Uri.parse(groupEntity.getPortraitUri()));
+                        IMManager.getInstance().updateGroupInfoCache(groupEntity.getId(),groupEntity.getName(),
+                                groupEntity.getPortraitUri() == null ? null : Uri.parse(groupEntity.getPortraitUri()));
                     }
                     // Only called for a non-empty list. An empty or missing list leaves
                     // DGroupInfoCrash as it was.
