@@ -35,6 +35,7 @@ import com.ixbebex.crm.entity.ItemData
 import com.ixbebex.crm.entity.TrendsContentInfo
 import com.ixbebex.crm.ui.marketing.trends.adapter.OrderEnum
 import java.util.HashMap
+import java.util.Locale
 import java.util.regex.Pattern
 import java.util.regex.PatternSyntaxException
 
@@ -140,8 +141,8 @@ object Util {
      * 小数位保留两位精度
      */
     fun formatPrice(price: String?): String {
-        // "3" gives "3.00". The separator follows the default locale, and non-numeric text throws.
-        return if (TextUtils.isEmpty(price)) "0.00" else String.format("%.2f", price!!.toDouble())
+        // "3" gives "3.00". The separator is always ".", and non-numeric text throws.
+        return if (TextUtils.isEmpty(price)) "0.00" else String.format(Locale.US, "%.2f", price!!.toDouble())
     }
 
     /**
@@ -242,7 +243,10 @@ object Util {
         userColor: Int = R.color.black_22,
         callBack: (type: String, id: String) -> Unit = { t: String, id: String -> }
     ) {
-        if (TextUtils.isEmpty(content)) return
+        if (TextUtils.isEmpty(content)) {
+            view.text = ""
+            return
+        }
         var index = 0
         view.highlightColor = Color.TRANSPARENT
         var content = content ?: ""
