@@ -188,6 +188,11 @@ class CustomerGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListe
         val completionRate = LinkedList<Number>()
         // Mirrors typeClientChartCoreDataDealWith, but it labels by customerLevelName and writes
         // to the level views.
+        if (targetLevelCustomerList.isEmpty()) {
+            requireView().findViewById<SplitTextView>(R.id.tv_levels_client_goal).setText("0.00")
+            requireView().findViewById<SplitTextView>(R.id.tv_levels_client_completed).setText("0.00")
+            requireView().findViewById<SplitTextView>(R.id.tv_levels_client_rate).setText("0.00%")
+        }
         targetLevelCustomerList.forEachIndexed { index, value ->
             customerLevelName.add(value.customerLevelName ?: "")
             // A missing or unparsable value becomes 0 instead of being dropped. That keeps all
@@ -282,6 +287,11 @@ class CustomerGoalCompletionFragment : LazyLoadBaseFragment(), View.OnClickListe
         val targetList = LinkedList<Number>()
         val completionValue = LinkedList<Number>()
         val completionRate = LinkedList<Number>()
+        if (targetTypeCustomerList.isEmpty()) {
+            requireView().findViewById<SplitTextView>(R.id.tv_type_client_goal).setText("0.00")
+            requireView().findViewById<SplitTextView>(R.id.tv_type_client_completed).setText("0.00")
+            requireView().findViewById<SplitTextView>(R.id.tv_type_client_rate).setText("0.00%")
+        }
         targetTypeCustomerList.forEachIndexed { index, value ->
             customerLevelName.add(value.customerType ?: "")
             targetList.add(value.targetValue?.priceFormatTenThousand()?.toDoubleOrNull() ?: 0)

@@ -205,6 +205,11 @@ class ProductCompletionFragment : LazyLoadBaseFragment(), View.OnClickListener {
         val list1 = LinkedList<Any>()
         val list2 = LinkedList<Any>()
         val list3 = LinkedList<Any>()
+        if (targetEachMonthList.isEmpty()) {
+            requireView().findViewById<SplitTextView>(R.id.tv_monthly_goal).setText("0.00")
+            requireView().findViewById<SplitTextView>(R.id.tv_month_completed).setText("0.00")
+            requireView().findViewById<SplitTextView>(R.id.tv_completion_rate).setText("0.00%")
+        }
         targetEachMonthList.forEachIndexed { index, bean ->
             list.add(bean.month)
             // Target and completion values are converted with priceFormatTenThousand for the
