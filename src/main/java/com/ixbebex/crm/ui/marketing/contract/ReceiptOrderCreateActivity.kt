@@ -65,7 +65,7 @@ class ReceiptOrderCreateActivity : BaseTitleActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_receipt_order_create)
-        totalAmount = intent.getDoubleExtra("TOTAL_AMOUNT",0.00)
+        totalAmount = Math.round(intent.getDoubleExtra("TOTAL_AMOUNT",0.00) * 100) / 100.0
         receiptForm = intent.getParcelableExtra("RECEIPT_FORM_DATA")
 
         // With no positive total, the amount field starts empty, so save stays disabled until an
@@ -231,7 +231,7 @@ class ReceiptOrderCreateActivity : BaseTitleActivity() {
                     // example, 1000 and 300 give a cap of "1300.00". The setText below fires this
                     // watcher again, but the capped value is no longer greater, so the second pass
                     // does not rewrite the text.
-                    if(s.length>0 && s.toString().toDouble() > totalAmount +receiptForm!!.repayTotalPrice.toDouble()){
+                    if(s.length>0 && s.toString().toDouble() > Math.round((totalAmount +receiptForm!!.repayTotalPrice.toDouble()) * 100) / 100.0){
                         tvReceiptAmount.setText(String.format("%.2f",totalAmount +receiptForm!!.repayTotalPrice.toDouble()))
                         tvReceiptAmount.setSelection(tvReceiptAmount.text.length)
                     }

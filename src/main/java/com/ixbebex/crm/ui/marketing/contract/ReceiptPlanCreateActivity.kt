@@ -124,9 +124,10 @@ class ReceiptPlanCreateActivity : BaseTitleActivity() {
         }
         // 金额上限：总金额加上当前计划原有的金额
         @Suppress("UNNECESSARY_NOT_NULL_ASSERTION")
-        val maxAmount = if (contractReceiptPlan != null) totalAmount + contractReceiptPlan!!.price.toDouble() else totalAmount
+        val maxAmount = Math.round((if (contractReceiptPlan != null) totalAmount + contractReceiptPlan!!.price.toDouble() else totalAmount) * 100) / 100.0
         // On edit the cap adds back this plan's own price, so re-saving it never counts it twice.
-        // With a total of 1000 and an existing price of 200, the field accepts up to 1200.
+        // With a total of 1000 and an existing price of 200, the field accepts up to 1200. The cap
+        // is rounded to cents so the clamped text never parses above it.
         tvReceiptAmount.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
