@@ -107,7 +107,7 @@ class ReceiptPlanCreateBatchActivity : BaseTitleActivity() {
                     // The last period takes the remainder, so the rounding left over by the even
                     // split still sums to the entered total. For a total of 100.00 over 3 periods
                     // at 33.33 each, the last one is 100 - 66.66 = 33.34.
-                    String.format("%.2f", etReceiptPlanAmount.text.toString().toDouble() - (tvPeriodsAmount.text.toString().toDouble() * (periodsNumber-1)))
+                    String.format("%.2f", (etReceiptPlanAmount.text.toString().toDoubleOrNull() ?: 0.0) - (tvPeriodsAmount.text.toString().toDouble() * (periodsNumber-1)))
                 } else {
                     tvPeriodsAmount.text.toString()
                 }
@@ -212,10 +212,10 @@ class ReceiptPlanCreateBatchActivity : BaseTitleActivity() {
                             i = "30"
                         }
                         //修改每期金额
-                        tvPeriodsAmount.text = "${String.format("%.2f",(etReceiptPlanAmount.text.toString().toDouble() / i.toInt()))}"
+                        tvPeriodsAmount.text = "${String.format("%.2f",((etReceiptPlanAmount.text.toString().toDoubleOrNull() ?: 0.0) / i.toInt()))}"
                     }else{
                         etReceiptPeriodsNumber.setText("1")
-                        tvPeriodsAmount.text = "${String.format("%.2f",etReceiptPlanAmount.text.toString().toDouble())}"
+                        tvPeriodsAmount.text = "${String.format("%.2f",(etReceiptPlanAmount.text.toString().toDoubleOrNull() ?: 0.0))}"
                     }
 
                 }
@@ -227,7 +227,7 @@ class ReceiptPlanCreateBatchActivity : BaseTitleActivity() {
                     if (etReceiptPlanAmount.text.toString().isNotEmpty()) {
                         //将一期付款中：  大于 总金额 的数字换成总金额
 
-                        val newTotalAmount = if (etReceiptPlanAmount.text.toString().toDouble() > totalAmount){
+                        val newTotalAmount = if ((etReceiptPlanAmount.text.toString().toDoubleOrNull() ?: 0.0) > totalAmount){
                             etReceiptPlanAmount.setText(String.format("%.2f",totalAmount))
                             totalAmount.toString()
                         }else{
@@ -236,7 +236,7 @@ class ReceiptPlanCreateBatchActivity : BaseTitleActivity() {
 
 
                         //修改每期金额
-                        tvPeriodsAmount.text = "${String.format("%.2f",(newTotalAmount.toDouble() / etReceiptPeriodsNumber.text.toString().toInt()))}"
+                        tvPeriodsAmount.text = "${String.format("%.2f",((newTotalAmount.toDoubleOrNull() ?: 0.0) / etReceiptPeriodsNumber.text.toString().toInt()))}"
                     }else{
                         etReceiptPlanAmount.setText("0")
                         tvPeriodsAmount.text = "0"
