@@ -241,6 +241,11 @@ class WxAllChatFragment : Fragment() {
                             AudioPlayerControl.setSource(position, downLoadPath)
                             wxAllChatAdapter.notifyItemChanged(position)
                         }
+                        if (t?.status == Status.ERROR) {
+                            // A failed download clears the flag so the row can be tapped again.
+                            source[position].isDowlad = false
+                            wxAllChatAdapter.notifyItemChanged(position)
+                        }
                     })
             }
         }

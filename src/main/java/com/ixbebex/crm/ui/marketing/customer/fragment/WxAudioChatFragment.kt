@@ -207,6 +207,11 @@ class WxAudioChatFragment : Fragment() {
                             this.wxAllChatAdapter.notifyItemChanged(position)
                         }
                     }
+
+                    if (it.status == Status.ERROR) {
+                        this.source[position].isDowlad = false
+                        this.wxAllChatAdapter.notifyItemChanged(position)
+                    }
                 }
             }
         }
