@@ -25,23 +25,20 @@ class CContactDetailFragment : Fragment() {
     }
 
     // Only call this between onCreateView and onDestroyView, or requireView() throws
-    // IllegalStateException. Empty values leave the layout's own default text in place. Any field
-    // forced with !! throws NullPointerException when null.
+    // IllegalStateException. Null or empty values leave the layout's own default text in place.
     fun updateUI(cContact: CContact) {
         cContact.name.let {
             if (it.isNotEmpty()) {
                 requireView().tvCContactName.text = it
             }
         }
-        // Fields read with !! must come back non-null. If one is null, the update stops there and
-        // the views after it keep their old text.
-        cContact.customerName!!.let {
+        cContact.customerName?.let {
             if (it.isNotEmpty()) requireView().tvCustomerName.text = cContact.customerName
         }
-        cContact.depart!!.let {
+        cContact.depart?.let {
             if (it.isNotEmpty()) requireView().tvDepartment.text = cContact.depart
         }
-        cContact.post!!.let {
+        cContact.post?.let {
             if (it.isNotEmpty()) requireView().tvPost.text = cContact.post
         }
         // Only POLICY and NORMAL are mapped. Any other value leaves tvRelation unchanged.
@@ -59,17 +56,17 @@ class CContactDetailFragment : Fragment() {
         }
         // The raw gender is written first, then replaced when it is MALE or FEMALE. Any other
         // non-empty value is shown as received.
-        if (cContact.gender!!.isNotEmpty()) {
+        if (!cContact.gender.isNullOrEmpty()) {
             requireView().tvGender.text = cContact.gender
         }
-        if (cContact.gender.isNotEmpty() && cContact.gender == "MALE") {
+        if (cContact.gender == "MALE") {
             requireView().tvGender.text = "男"
         }
-        if (cContact.gender.isNotEmpty() && cContact.gender == "FEMALE") {
+        if (cContact.gender == "FEMALE") {
             requireView().tvGender.text = "女"
         }
 
-        cContact.birthday!!.let {
+        cContact.birthday?.let {
             if (it.isNotEmpty()) requireView().tvBirthDay.text = cContact.birthday
         }
 
@@ -90,11 +87,10 @@ class CContactDetailFragment : Fragment() {
             requireView().tvPrincipal.text = cContact.leaderName
         }
 
-        val province = cContact.province!!
         // The address is shown when any one of its parts is non-empty. Parts are joined with no
         // separator, for example "P" + "C" + "" + "X" gives "PCX".
-        if (province.isNotEmpty() || cContact.city!!.isNotEmpty() || cContact.area!!.isNotEmpty() || cContact.address!!.isNotEmpty()) {
-            requireView().tvAddress.text = cContact.province + cContact.city + cContact.area + cContact.address
+        if (!cContact.province.isNullOrEmpty() || !cContact.city.isNullOrEmpty() || !cContact.area.isNullOrEmpty() || !cContact.address.isNullOrEmpty()) {
+            requireView().tvAddress.text = cContact.province.orEmpty() + cContact.city.orEmpty() + cContact.area.orEmpty() + cContact.address.orEmpty()
         }
 
         cContact.remark?.let {
@@ -112,7 +108,7 @@ class CContactDetailFragment : Fragment() {
             if (it.isNotEmpty()) requireView().tvCreateTime.text = cContact.createTime
         }
 
-        cContact.followUpTime!!.let {
+        cContact.followUpTime?.let {
             if (it.isNotEmpty()) requireView().tvLastFollowTime.text = cContact.followUpTime
         }
 
