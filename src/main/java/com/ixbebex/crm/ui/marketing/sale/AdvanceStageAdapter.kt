@@ -54,6 +54,8 @@ class AdvanceStageAdapter(val context: Context, val source: List<SaleStage>, val
 
         }
         if(showLine ){
+            holder.topLine.visibility=View.VISIBLE
+            holder.belowLine.visibility=View.VISIBLE
             if(position==0){
                 holder.topLine.visibility=View.INVISIBLE
             }
