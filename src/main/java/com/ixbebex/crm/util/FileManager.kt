@@ -217,7 +217,12 @@ object FileManager {
     fun uploadMedia(fileUri: Uri, progressCallback: OssService.UploadCallBack?, context: Context) {
         var file = File(fileUri.path)
         if (!file.exists()) {
-            file = File(getRealPathFromUri(fileUri, context))
+            val realPath = getRealPathFromUri(fileUri, context)
+            if (realPath == null) {
+                progressCallback?.onFailure()
+                return
+            }
+            file = File(realPath)
         }
         OssService.getInstance(context).uploadMedia("head", file.path, progressCallback)
     }
