@@ -13,6 +13,7 @@ import com.ixbebex.crm.ui.marketing.contract.ProductSelectActivity
 import com.ixbebex.crm.ui.marketing.contract.ReceiptPlanCreateBatchActivity
 import com.ixbebex.crm.ui.marketing.customer_contact.AssociatedCustomersActivity
 import com.ixbebex.crm.ui.marketing.repayment_plan.RepaymentPlanCreateMainActivity
+import com.ixbebex.crm.ui.marketing.sale.SelectContactsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -136,5 +137,44 @@ class ContractJobsTest {
         assertEquals(contract.id, plans.intent.getStringExtra("CONTRACT_ID"))
         waitFor { plans.findViewById<TextView>(R.id.tvAvailablePrice).hint?.contains("1000.00") }
         assertEquals("F2P客户", plans.findViewById<TextView>(R.id.tvContractName).text.toString())
+    }
+
+    @Test fun `F2 a coupon is checked against the amount before coupons and kept on editing, and another customer clears the contact`() {
+        val user = signIn()
+        val api = Api(user)
+        val first = api.customer("F2Q甲客户")
+        api.customer("F2Q乙客户")
+        api.post("crm/cs/contacts/add", json("name" to "F2Q联系人", "customerId" to first, "phone" to "13800000001"))
+        api.post("crm/sales/goods/add", json("name" to "F2Q产品", "price" to "1000", "cost" to "100"))
+        val form = user.newContract()
+        form.pickCustomer("F2Q甲客户")
+        form.findViewById<View>(R.id.tvContact).performClick()
+        val contacts = next<SelectContactsActivity>()
+        contacts.clickText("F2Q联系人")
+        form.resultFrom(contacts)
+        assertEquals("F2Q联系人", form.findViewById<TextView>(R.id.tvContact).text.toString())
+        form.pickCustomer("F2Q乙客户")
+        assertEquals("", form.findViewById<TextView>(R.id.tvContact).text.toString())
+
+        form.addProduct("F2Q产品")
+        form.type(R.id.etCoupon, "100")
+        form.type(R.id.etCoupon, "950")
+        assertEquals("950", form.findViewById<EditText>(R.id.etCoupon).text.toString())
+        assertEquals("50.00", form.findViewById<TextView>(R.id.tvContractAmount).text.toString())
+        form.titleRight()
+        form.clickLast("保存")
+        val contract = waitFor { Backend.server.records(user.tenant, "contract").singleOrNull() }
+
+        val detail = user.openContract(contract)
+        detail.titleRight()
+        detail.popupClick(R.id.tvEditor)
+        val edit = next<ContractAddActivity>()
+        edit.waitForText("产品合计：1000.00")
+        assertEquals("950", edit.findViewById<EditText>(R.id.etCoupon).text.toString())
+        edit.titleRight()
+        edit.clickLast("保存")
+        waitFor { edit.isFinishing }
+        assertEquals("950", Backend.server.records(user.tenant, "contract").single().s("discountPrice"))
+        assertEquals("50.00", api.contractView(contract.id).s("price"))
     }
 }

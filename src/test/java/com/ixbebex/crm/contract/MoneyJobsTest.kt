@@ -135,4 +135,22 @@ class MoneyJobsTest {
         assertEquals("PART_REPAY", api.planView(plan.id).s("status"))
         assertEquals("700.00", api.contractView(contract.id).s("vefiryPrice"))
     }
+
+    @Test fun `H2 a receipt's amount keeps at most two decimals however the digits are typed`() {
+        val user = signIn()
+        val api = Api(user)
+        val contract = api.contract("H2D合同")
+        api.plans(contract.id, "1000")
+        val detail = user.openContract(contract)
+        detail.titleRight()
+        detail.popupClick(R.id.tvCreateReceiptOrder)
+        val form = next<AddReceivableOrderActivity>()
+        val money = form.findViewById<EditText>(R.id.editReceivableMoney)
+        waitFor { money.text.toString() == "1000.00" }
+        money.setText("3.4")
+        money.append("56")
+        assertEquals("3.45", money.text.toString())
+        money.append("7")
+        assertEquals("3.45", money.text.toString())
+    }
 }
