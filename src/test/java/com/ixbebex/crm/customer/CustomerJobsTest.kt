@@ -37,6 +37,7 @@ import com.ixbebex.crm.ui.marketing.customer.WxImportContactActivity
 import com.ixbebex.crm.ui.marketing.customer.WxImportEnsureActivity
 import com.ixbebex.crm.ui.marketing.customer.WxUserChatActivity
 import com.ixbebex.crm.ui.home.PeopleAddActivity
+import com.ixbebex.crm.ui.home.PeopleSelectedActivity
 import com.ixbebex.crm.widget.BindWeChatPopupWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -288,6 +289,28 @@ class CustomerJobsTest {
         shadowOf(detail).receiveResult(people.intent, Activity.RESULT_OK, shadowOf(people).resultIntent)
         detail.clickText("团队")
         detail.waitForText("李四")
+    }
+
+    @Test
+    fun `C7 two participants deleted one after the other from the participants page are both removed`() {
+        val user = signIn()
+        val wang = Backend.server.addColleague(user.tenant, Backend.newPhone(), "王五")
+        val li = Backend.server.addColleague(user.tenant, Backend.newPhone(), "李四")
+        val id = user.newCustomer("参与客户")
+        user.api("POST", "crm/cs/customer/partake/add", body = JsonObject().apply { addProperty("customerId", id); addProperty("userIds", "$wang,$li") })
+        val (_, detail) = user.openCustomer("参与客户")
+        waitFor { detail.participantList.size == 2 }
+        detail.moreMenu()
+        detail.findViewById<View>(R.id.tvReceiveCustomer).performClick()
+        val people = next<PeopleSelectedActivity>()
+        val rows = people.findViewById<RecyclerView>(R.id.recyclerView)
+        fun deleteFirstRow() = waitFor { rows.findViewHolderForAdapterPosition(0) }.itemView.findViewById<View>(R.id.rlDeletePeople).performClick()
+        people.waitForText("王五")
+        deleteFirstRow()
+        waitFor { "王五" !in people.texts }
+        deleteFirstRow()
+        waitFor { "李四" !in people.texts }
+        assertEquals("", Backend.server.records(user.tenant, "customer").single().get("partakeIds").asString)
     }
 
     @Test

@@ -56,6 +56,7 @@ class OrganisationJobsTest {
         val phone = "139" + user.phone.takeLast(8)
         Backend.server.addColleague(user.tenant, phone, "王五")
         Backend.server.addColleague(user.tenant, Backend.newPhone(), "李四")
+        Backend.server.addColleague(user.tenant, Backend.newPhone(), "")     // a colleague without a name keeps no one out of the book
         val book = addressBook(user)
         val order = listOf("李四", "王五", user.me().get("realname").asString)     // A-Z: L, W, and me, Z
         waitFor { book.texts.filter { it in order } == order }
@@ -114,6 +115,17 @@ class OrganisationJobsTest {
         waitFor { form.isFinishing }
         org.waitForText("总公司")
         assertEquals("总公司", Backend.server.records(user.tenant, "depart").single { it.get("parentId").asString == "0" }.get("departName").asString)
+    }
+
+    @Test
+    fun `S3 a department renamed with its sort field cleared is saved`() {
+        val user = signIn()
+        val (_, form) = departmentForm(user, "编辑部门")
+        form.findViewById<EditText>(R.id.editSort).setText("")
+        form.findViewById<EditText>(R.id.editDepartment).setText("集团总部")
+        form.clickText("完成")
+        waitFor { form.isFinishing }
+        assertEquals("集团总部", Backend.server.records(user.tenant, "depart").single { it.get("parentId").asString == "0" }.get("departName").asString)
     }
 
     @Test
