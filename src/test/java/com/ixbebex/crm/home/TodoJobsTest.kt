@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.ixbebex.crm.R
 import com.ixbebex.crm.location.MapLocationActivity
 import com.ixbebex.crm.location.MapSignInActivity
@@ -22,8 +24,10 @@ import com.ixbebex.crm.testing.waitFor
 import com.ixbebex.crm.testing.waitForText
 import com.ixbebex.crm.ui.MainActivity
 import com.ixbebex.crm.ui.home.PeopleAddActivity
+import com.ixbebex.crm.ui.home.ScheduleActivity
 import com.ixbebex.crm.ui.home.ScheduleDetailActivity
 import com.ixbebex.crm.ui.home.TaskDetailActivity
+import com.ixbebex.crm.ui.work.AssociatedCustomersNewActivity
 import com.ixbebex.crm.ui.work.CreateToDoListActivity
 import com.ixbebex.crm.ui.work.MyTaskListActivity
 import com.ixbebex.crm.ui.work.ToDoDetailActivity
@@ -36,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
 import java.time.LocalDateTime
 
 /** Hands this screen's result back to [caller], which started it for a result. */
@@ -91,6 +96,26 @@ class TodoJobsTest {
         assertTrue(todo.s("addr"), todo.s("addr").contains("天安门"))
         assertEquals(colleague, todo.s("partakes"))
         assertTrue(Backend.server.records(user.tenant, "message").any { it.s("userId") == colleague && it.s("sourceId") == todo.s("id") })
+    }
+
+    @Test
+    fun `N1 a to-do linked to a chosen customer can be saved`() {
+        val user = signIn()
+        val customer = Api(user.phone, user.password, user.tenant).post("crm/cs/customer/add-customers", json("name" to "甲公司")).get("data").asString
+        user.main.findViewById<View>(R.id.aImgMore).performClick()
+        val form = next<CreateToDoListActivity>()
+        form.findViewById<EditText>(R.id.aetContent).setText("回访甲公司")
+        form.findViewById<View>(R.id.switchBusiness).performClick()
+        form.findViewById<View>(R.id.linearCustomer).performClick()
+        val picker = next<AssociatedCustomersNewActivity>()
+        val list = picker.findViewById<RecyclerView>(R.id.rc_list)
+        val row = waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { "甲公司" in it.texts() } }
+        row.findViewById<View>(R.id.img_select).performClick()
+        picker.titleBarRightTxt.performClick()
+        picker.returnTo(form)
+        assertTrue(form.findViewById<View>(R.id.titleBarRightLayout).isEnabled)
+        form.findViewById<View>(R.id.titleBarRightLayout).performClick()
+        assertEquals(customer, waitFor { Backend.server.records(user.tenant, "backlog").firstOrNull() }.s("customerIds"))
     }
 
     @Test
@@ -209,5 +234,27 @@ class TodoJobsTest {
         detail.findViewById<View>(R.id.llDelete).performClick()
         waitFor { Backend.server.records(user.tenant, "schedule").isEmpty() }
         waitFor { detail.isFinishing }
+    }
+
+    @Test
+    fun `N6 an all-day schedule edited to not all-day keeps the times of its day`() {
+        val user = signIn()
+        val day = LocalDate.now().plusDays(1)
+        Api(user.phone, user.password, user.tenant).post("work/office/schedule/add", json("content" to "全天培训",
+            "startTime" to "$day 00:00:00", "endTime" to "$day 23:59:00", "repeat" to "", "startRemind" to "REMIND_DAY", "allDay" to "1"))
+        user.openSystemMessage("全天培训")
+        val detail = next<ScheduleDetailActivity>()
+        detail.waitForText("全天培训")
+        detail.findViewById<View>(R.id.titleBarRightLayout).performClick()
+        waitFor { detail.findViewById<View>(R.id.llEditor) }.performClick()
+        val form = next<ScheduleActivity>()
+        val allDay = form.findViewById<SwitchCompat>(R.id.switchCompat)
+        assertTrue(allDay.isChecked)
+        allDay.performClick()
+        waitFor { form.titleBarRightLayout.isEnabled }
+        form.titleBarRightLayout.performClick()
+        val stored = waitFor { Backend.server.records(user.tenant, "schedule").single().takeIf { it.s("allDay") == "0" } }
+        assertEquals("$day 00:00:00", stored.s("startTime"))
+        assertEquals("$day 23:59:00", stored.s("endTime"))
     }
 }

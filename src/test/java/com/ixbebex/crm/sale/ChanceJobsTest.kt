@@ -18,10 +18,12 @@ import com.ixbebex.crm.testing.waitForText
 import com.ixbebex.crm.ui.marketing.contract.ContractAddActivity
 import com.ixbebex.crm.ui.marketing.customer.SelectSuperiorCustomerActivity
 import com.ixbebex.crm.ui.marketing.sale.AddSaleChangeActivity
+import com.ixbebex.crm.ui.marketing.sale.AddSaleProductActivity
 import com.ixbebex.crm.ui.marketing.sale.AdvanceStageActivity
 import com.ixbebex.crm.ui.marketing.sale.LostOrderActivity
 import com.ixbebex.crm.ui.marketing.sale.SaleChangeDetailActivity
 import com.ixbebex.crm.ui.marketing.sale.SalesOpportunitiesActivity
+import com.ixbebex.crm.ui.marketing.sale.SetSaleProductActivity
 import com.ixbebex.crm.ui.mine.PeopleAddActivity2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -144,6 +146,26 @@ class ChanceJobsTest {
     }
 
     @Test
+    fun `E5 editing a lost chance keeps its lost reason`() {
+        val user = signIn()
+        val id = SaleTestApi.chance("卯项目", SaleTestApi.customer("丑公司"))
+        SaleTestApi.post("crm/sales/chance/change-phase", JsonObject().apply {
+            addProperty("id", id); addProperty("salePhaseId", "6"); addProperty("reason", "PRICE"); addProperty("desc", "预算砍掉了") })
+        val reason = stored(user, id).get("loseOrderReason").asString
+        val detail = chanceDetail(user, id)
+        detail.waitForText("卯项目")
+        waitFor { detail.products != null }
+        detail.findViewById<View>(R.id.titleBarRightImg).performClick()
+        detail.clickLast("编辑")
+        val form = next<AddSaleChangeActivity>()
+        form.findViewById<EditText>(R.id.editChangeName).setText("卯项目二期")
+        form.findViewById<View>(R.id.titleBarRightTxt).performClick()
+        waitFor { stored(user, id).get("name").asString == "卯项目二期" }
+        assertEquals("价格因素", reason)
+        assertEquals(reason, stored(user, id).get("loseOrderReason").asString)
+    }
+
+    @Test
     fun `E1 the phase filter shows only the chances of the chosen phase, then all again`() {
         val user = signIn()
         val customerId = SaleTestApi.customer("己公司")
@@ -182,6 +204,35 @@ class ChanceJobsTest {
         val stored = waitFor { Backend.server.records(user.tenant, "chance").firstOrNull() }
         assertEquals(customerId, stored.get("customerId").asString)
         assertEquals("壬项目", stored.get("name").asString)
+    }
+
+    @Test
+    fun `E2 a product added to a new chance is stored at quantity 1 and full discount`() {
+        val user = signIn()
+        SaleTestApi.customer("寅公司")
+        SaleTestApi.post("crm/sales/goods/add", JsonObject().apply { addProperty("name", "套装"); addProperty("price", "100") })
+        chanceList(user).findViewById<View>(R.id.imgAdd).performClick()
+        val form = next<AddSaleChangeActivity>()
+        form.findViewById<View>(R.id.tvAddProduct).performClick()
+        val products = next<AddSaleProductActivity>()
+        products.clickText("套装")
+        products.findViewById<View>(R.id.tvEnsure).performClick()
+        val lines = next<SetSaleProductActivity>()
+        lines.waitForText("套装")
+        lines.findViewById<View>(R.id.titleBarRightTxt).performClick()
+        products.returnFrom(lines)
+        form.returnFrom(products)
+        form.findViewById<EditText>(R.id.editChangeName).setText("辰项目")
+        form.findViewById<EditText>(R.id.editMoney).setText("100")
+        form.findViewById<View>(R.id.relativeRelationCustomer).performClick()
+        val picker = next<SelectSuperiorCustomerActivity>()
+        picker.clickText("寅公司")
+        form.returnFrom(picker)
+        form.findViewById<View>(R.id.titleBarRightTxt).performClick()
+        val chance = waitFor { Backend.server.records(user.tenant, "chance").firstOrNull() }
+        val goods = chance.getAsJsonArray("chanceGoodsForms").single().asJsonObject
+        assertEquals("1", goods.get("amount").asString)
+        assertEquals("100", goods.get("rebate").asString)
     }
 
     @Test
