@@ -10,6 +10,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.View
+import android.view.View.MeasureSpec.UNSPECIFIED
 import android.view.View.MeasureSpec.makeMeasureSpec
 import android.widget.EditText
 import android.widget.TextView
@@ -57,10 +58,9 @@ fun EditText.addTextChangedListenerEx(
 
 val View.customWH: Array<Int>
     get() {
-        // Size 0 with mode 0 is UNSPECIFIED, so the view measures its wanted size without limits
+        // Size 0 with mode UNSPECIFIED, so the view measures its wanted size without limits
         // from the parent.
-        measure(makeMeasureSpec(0, 0), makeMeasureSpec(0, 0))
-        val measuredWidth = measuredWidth
+        measure(makeMeasureSpec(0, UNSPECIFIED), makeMeasureSpec(0, UNSPECIFIED))
         return arrayOf(measuredWidth, measuredHeight)
     }
 
@@ -364,7 +364,7 @@ fun View.statusBarHeight() {
 }
 
 inline fun View.getMeasurement(block: (width: Int, height: Int) -> Unit) {
-    measure(makeMeasureSpec(0, 0), makeMeasureSpec(0, 0))
+    measure(makeMeasureSpec(0, UNSPECIFIED), makeMeasureSpec(0, UNSPECIFIED))
     return block.invoke(measuredWidth, measuredHeight)
 }
 
