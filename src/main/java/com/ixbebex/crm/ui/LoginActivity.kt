@@ -10,6 +10,7 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.TransformationMethod
 import android.view.KeyEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -76,7 +77,7 @@ class LoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            window.setType(2009) // TYPE_KEYGUARD_DIALOG
+            window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG)
         }
         setContentView(R.layout.activity_login)
         Token.accessToken = ""
