@@ -70,6 +70,7 @@ import com.ixbebex.crm.viewmodel.ContractViewModel
 
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.regex.Pattern
 
 import kotlinx.android.synthetic.main.activity_contract_add.*
@@ -487,7 +488,7 @@ class ContractAddActivity : BaseTitleActivity() {
                     val discountD = etDiscount.text.toString().toDoubleOrNull() ?: 100.0
                     val otherFeeD = etOtherFee.text.toString().toDoubleOrNull() ?: 0.0
                     val amountBeforeCoupon =
-                        String.format("%.2f", productAmount * (discountD / 100)).toDouble() + otherFeeD
+                        String.format(Locale.US, "%.2f", productAmount * (discountD / 100)).toDouble() + otherFeeD
                     if (p0.toString().toDouble() > amountBeforeCoupon) {
                         etCoupon.setText("")
                         showShortCenterToast(
@@ -873,7 +874,7 @@ class ContractAddActivity : BaseTitleActivity() {
         // An empty discount counts as 100, meaning no discount. The discounted product total is
         // rounded to two decimals before fees and coupon apply: 1000 at 85 gives 850.00, plus
         // other fee 20, minus coupon 50, gives 820.00.
-        val a = String.format("%.2f", productAmount * (discountD / 100))
+        val a = String.format(Locale.US, "%.2f", productAmount * (discountD / 100))
 
         val otherFee = etOtherFee.text.toString()
         var otherFeeD = 0.0

@@ -36,6 +36,7 @@ import com.ixbebex.crm.viewmodel.InvoiceViewModel
 import kotlinx.android.synthetic.main.activity_inverse_invoice_create_or_edit.*
 import org.greenrobot.eventbus.EventBus
 import java.util.Calendar
+import java.util.Locale
 
 class InverseInvoiceCreateOrEditActivity : BaseTitleActivity(), View.OnClickListener {
 
@@ -117,7 +118,7 @@ class InverseInvoiceCreateOrEditActivity : BaseTitleActivity(), View.OnClickList
                         showShortCenterToast("红冲金额不能大于发票最大可红冲金额")
                         // The clamped text equals the cap, so the listener fired again by setText
                         // passes the check and does not clamp a second time.
-                        etInversePrice.setText(String.format("%.2f", maxInverseAmount))
+                        etInversePrice.setText(String.format(Locale.US, "%.2f", maxInverseAmount))
                         // setText moves the cursor to the start, so it is put back at the end for
                         // further typing.
                         etInversePrice.setSelection(etInversePrice.text.length)

@@ -37,6 +37,7 @@ import com.ixbebex.crm.viewmodel.RepaymentPlanViewModel
 
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
 
@@ -107,7 +108,7 @@ class BadDebtRepaymentOrderCreateActivity : BaseTitleActivity(), View.OnClickLis
                         // exactly maxAmount, which is not greater, so it stops there. For example,
                         // with maxAmount 1200.0, typing 1500 is replaced by "1200.00" and the
                         // cursor is moved to the end.
-                        findViewById<EditText>(R.id.etBadDebtPrice).setText(String.format("%.2f",maxAmount))
+                        findViewById<EditText>(R.id.etBadDebtPrice).setText(String.format(Locale.US, "%.2f",maxAmount))
                         findViewById<EditText>(R.id.etBadDebtPrice).setSelection(findViewById<EditText>(R.id.etBadDebtPrice).text.length)    //将光标移至文字末尾
                     }
                 }

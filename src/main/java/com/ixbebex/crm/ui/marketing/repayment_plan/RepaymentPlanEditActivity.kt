@@ -33,6 +33,7 @@ import com.ixbebex.crm.widget.CustomBottomPopup
 
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_repayment_plan_edit.*
 
@@ -110,7 +111,7 @@ class RepaymentPlanEditActivity : BaseTitleActivity(), View.OnClickListener {
                             // maxAmount and is no longer greater, so it stops after one pass. For
                             // example, with a limit of 1000 and input 1500, the field becomes
                             // "1000.00" and the cursor moves to the end.
-                            etPrice.setText(String.format("%.2f", maxAmount))
+                            etPrice.setText(String.format(Locale.US, "%.2f", maxAmount))
                             etPrice.setSelection(etPrice.text.length)
                         }
                     }
