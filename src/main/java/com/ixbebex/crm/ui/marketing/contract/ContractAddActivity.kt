@@ -874,7 +874,7 @@ class ContractAddActivity : BaseTitleActivity() {
         // An empty discount counts as 100, meaning no discount. The discounted product total is
         // rounded to two decimals before fees and coupon apply: 1000 at 85 gives 850.00, plus
         // other fee 20, minus coupon 50, gives 820.00.
-        val a = String.format(Locale.US, "%.2f", productAmount * (discountD / 100))
+        val discountedProductAmount = String.format(Locale.US, "%.2f", productAmount * (discountD / 100))
 
         val otherFee = etOtherFee.text.toString()
         var otherFeeD = 0.0
@@ -884,7 +884,7 @@ class ContractAddActivity : BaseTitleActivity() {
         var couponD = 0.0
         if (coupon.isNotEmpty()) couponD = coupon.toDouble()
 
-        contractAmount = a.toDouble() + otherFeeD - couponD
+        contractAmount = discountedProductAmount.toDouble() + otherFeeD - couponD
         tvContractAmount.text = String.format("%.2f", contractAmount)
 
         if (contractId != null) {
