@@ -46,10 +46,10 @@ abstract class NetWorkOnlyResource<ResultType, RequestType>{
                 // setValue.
                 ThreadManager.runOnWorkThread(Runnable {
                     var data1 =
-                        transformRequestType(response as RequestType?)
+                        transformRequestType(response)
                     // Falls back to Result.data only when the override returns null.
                     if (data1 == null) {
-                        data1 = transformDefault(response as RequestType?)
+                        data1 = transformDefault(response)
                     }
                     // A failing saveCall is only logged; the result is still SUCCESS.
                     try {

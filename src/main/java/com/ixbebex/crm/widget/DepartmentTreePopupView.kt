@@ -46,7 +46,7 @@ class DepartmentTreePopupView(
             // its children from allMap. If the key was never cached, getData gets null and both
             // lists end up empty.
             onClickListener = { position ->
-                val departmentBean = mutableList[position] as DepartmentChildren
+                val departmentBean = mutableList[position]
                 // The prefix is copied into h before departmentInfoSource is cleared. subList is
                 // only a view, and clearing a list it is backed by would invalidate it.
                 val h = LinkedList<DepartmentChildren>()
@@ -64,22 +64,22 @@ class DepartmentTreePopupView(
             isUser = false
             setOnItemClickListener(object : BaseAdapter.OnClickListener() {
                 override fun onClick(position: Int) {
-                    val departmentChildren = this@apply.list[position] as DepartmentChildren
+                    val departmentChildren = this@apply.list[position]
                     departmentInfoSource.add(departmentChildren)
                     // Children are cached under the department key only on the first visit, so a
                     // breadcrumb jump back to this level reuses the cached list.
                     if (!allMap.containsKey(departmentChildren.key)) {
                         if (!this@apply.list.isNullOrEmpty()) {
                             val list = LinkedList<DepartmentChildren>()
-                            list.addAll((this@apply.list[position] as DepartmentChildren).children)
+                            list.addAll(this@apply.list[position].children)
                             allMap[departmentChildren.key] = list
                         }
                     }
-                    getData((this@apply.list[position] as DepartmentChildren).children)
+                    getData(this@apply.list[position].children)
                 }
 
                 override fun onClick(position: Int, id: String) {
-                    val listInfo = (this@apply.list[position] as DepartmentChildren)
+                    val listInfo = this@apply.list[position]
                     val departmentBean = DepartmentSelect(
                         listInfo.key,
                         listInfo.title,
@@ -114,7 +114,7 @@ class DepartmentTreePopupView(
             )
             setOnItemClickListener(object : BaseAdapter.OnClickListener() {
                 override fun onClick(position: Int, id: String) {
-                    val listInfo = (list[position] as DepartmentChildren)
+                    val listInfo = list[position]
                     val departmentBean = DepartmentSelect(
                         listInfo.key,
                         listInfo.title,
@@ -170,7 +170,7 @@ class DepartmentTreePopupView(
         DepartmentSearchAdapter().apply {
             setOnItemClickListener(object : BaseAdapter.OnClickListener() {
                 override fun onClick(position: Int) {
-                    val departmentBean = list[position] as DepartmentBean
+                    val departmentBean = list[position]
                     val departmentSelect = DepartmentSelect(
                         departmentBean.id,
                         departmentBean.departName,

@@ -45,13 +45,12 @@ class TargetRulePopupWindow(context: Context) : PartShadowPopupView(context),
                 // rather than keeping the old choice.
                 selectTargetRuleId = ""//重置选择规则id
                 selectTargetRuleTitle = ""//重置选择规则名称
-                mAdapter.list.forEachIndexed { index, any ->
-                    any as Record
+                mAdapter.list.forEachIndexed { index, record ->
                     // Only the tapped row ends up selected.
-                    any.select = index == position//是否被选中
-                    if (any.select) {//如果被选中
-                        selectTargetRuleId = any.id.toString()//记录当前选中规则id
-                        selectTargetRuleTitle = any.name//记录当前选中名称
+                    record.select = index == position//是否被选中
+                    if (record.select) {//如果被选中
+                        selectTargetRuleId = record.id.toString()//记录当前选中规则id
+                        selectTargetRuleTitle = record.name//记录当前选中名称
                     }
                 }
                 mAdapter.notifyItemRangeChanged(0, mAdapter.itemCount)//刷新UI
@@ -66,12 +65,11 @@ class TargetRulePopupWindow(context: Context) : PartShadowPopupView(context),
             override fun onClick(position: Int) {
                 selectTargetRuleId = ""//重置选择规则id
                 selectTargetRuleTitle = ""//重置选择规则名称
-                mAdapter.list.forEachIndexed { index, any ->
-                    any as Record
-                    any.select = index == position//是否被选中
-                    if (any.select) {//如果被选中
-                        selectTargetRuleId = any.id.toString()//记录当前选中规则id
-                        selectTargetRuleTitle = any.name//记录当前选中规则名称
+                mAdapter.list.forEachIndexed { index, record ->
+                    record.select = index == position//是否被选中
+                    if (record.select) {//如果被选中
+                        selectTargetRuleId = record.id.toString()//记录当前选中规则id
+                        selectTargetRuleTitle = record.name//记录当前选中规则名称
                     }
                 }
                 mAdapter.notifyItemRangeChanged(0, mAdapter.itemCount)//刷新UI

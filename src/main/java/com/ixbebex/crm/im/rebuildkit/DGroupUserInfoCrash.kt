@@ -35,7 +35,7 @@ class DGroupUserInfoCrash(val context: Context?) {
         if (memberList != null) {
             var groupMember = memberList.firstOrNull { it.userCode == userCode }
             if (groupMember != null) {
-                return groupMember as GroupMemberCache
+                return groupMember
             }
             // If cacheDao is null, no lookup or fetch happens and the empty placeholder is
             // returned.

@@ -515,7 +515,7 @@ class EditMyCardActivity : BaseTitleActivity() {
                 }
                 837 -> {
                     val response =
-                        data?.getParcelableArrayListExtra<Business>("REQUEST_DATA") as ArrayList?
+                        data?.getParcelableArrayListExtra<Business>("REQUEST_DATA")
                     if (response != null) {
                         // The list is replaced in place, keeping the same list object in
                         // cardDetail.

@@ -164,8 +164,7 @@ class EnterpriseSelectTabActivity : BaseActivity(), View.OnClickListener {
                 dismissLoadingDialog()
                 // A failed login undoes the optimistic selection. Only the item at
                 // oldSelectPosition stays checked; with -1, none is.
-                mAdapter.list.forEachIndexed { index, any ->
-                    val bean = any as TenantBean
+                mAdapter.list.forEachIndexed { index, bean ->
                     bean.isCheck = index == oldSelectPosition
                     if (bean.isCheck) {
                         selectPosition = index

@@ -28,7 +28,6 @@ import com.ixbebex.crm.entity.CustomerLevel
 import com.ixbebex.crm.entity.RefreshCustomerDetail
 import com.ixbebex.crm.entity.RefreshCustomerList
 import com.ixbebex.crm.entity.RefreshToDo
-import com.ixbebex.crm.entity.ResultData
 import com.ixbebex.crm.entity.SelectStatistic
 import com.ixbebex.crm.entity.TagInfo
 import com.ixbebex.crm.entity.TrendsCreateInfo
@@ -600,7 +599,7 @@ class CustomerDetailActivity : BaseTitleActivity() {
                 Status.SUCCESS -> {
                     dismissLoadingDialog()
                     it.data?.let { data ->
-                        val result = data.resultData[0] as ResultData
+                        val result = data.resultData[0]
                         if (result.success == 1) {
                             initData()
                         } else {

@@ -163,7 +163,7 @@ class ReceivableOrderActivity : BaseTitleActivity() {
         // The permission flag decides whether the add entry shows. A non-Boolean value would throw
         // here.
         titleBarRightNextLayout?.visibility =
-            (AllAuthorityUtil.instant.getReceiptAdd() as Boolean).viewVisibleOrGone()
+            AllAuthorityUtil.instant.getReceiptAdd().viewVisibleOrGone()
         titleBarRightNextLayout?.setOnClickListener {
             startActivity(Intent(this, AddReceivableOrderActivity::class.java))
         }

@@ -61,7 +61,7 @@ class ProductSelectDepartmentActivity : BaseTitleActivity(), View.OnClickListene
                     // empty.
                     updateOrganizationList(
                         position == 0,
-                        getListT(position) as OrganizationInfo
+                        getListT(position)
                     )
                 }
             })
@@ -106,7 +106,7 @@ class ProductSelectDepartmentActivity : BaseTitleActivity(), View.OnClickListene
 
                         }
                         "item" -> { // 条目点击
-                            val next = getListT(position) as OrganizationInfo
+                            val next = getListT(position)
                             departmentAdapter.addT(next)
                             departmentAdapter.notifyDataSetChanged()
 

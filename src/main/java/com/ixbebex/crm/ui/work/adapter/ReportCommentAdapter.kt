@@ -69,7 +69,7 @@ class ReportCommentAdapter(var context: Context, var list: MutableList<ReportCom
             // onLongClickListener must be assigned before any row is long-pressed; returning false
             // reports the long press as not consumed.
             holder.llRoot.setOnLongClickListener {
-                onLongClickListener.invoke((holder as CommentsViewHolder).llRoot, position, bean)
+                onLongClickListener.invoke(holder.llRoot, position, bean)
                 return@setOnLongClickListener false
             }
         }

@@ -42,7 +42,7 @@ class ContractOrderAdapter(context: Context, val source: MutableList<Contract>, 
                 // Only the first row gets an extra 10 dp top margin, converted to pixels, and only
                 // when hasTopMargin is set.
                 if (hasTopMargin) {
-                    val params = (holder.cardView as CardView).layoutParams as ViewGroup.MarginLayoutParams
+                    val params = holder.cardView.layoutParams as ViewGroup.MarginLayoutParams
                     params.topMargin = if (position == 0) convertDpToPixel(context, 10) else holder.defaultTopMargin
                     holder.cardView.layoutParams = params
                 }
