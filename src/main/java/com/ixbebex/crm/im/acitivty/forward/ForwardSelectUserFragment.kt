@@ -139,10 +139,6 @@ class ForwardSelectUserFragment : Fragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(frowardSelect: ForwardSelectUserEvent) {
         // Only rows in the currently shown list can be toggled; users hidden by a search are left
