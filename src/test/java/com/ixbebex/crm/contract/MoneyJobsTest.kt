@@ -63,7 +63,7 @@ class MoneyJobsTest {
         assertEquals(setOf("REPAY", "PART_REPAY"), plans.map { api.planView(it.id).s("status") }.toSet())
     }
 
-    @Test fun `H2 a receipt's amount above what the contract has left, or of zero, is refused`() {
+    @Test fun `H2 a receipt's amount above what the contract has left, or of zero, is refused, and keeps at most two decimals`() {
         val user = signIn()
         val api = Api(user)
         val contract = api.contract("H2R合同")
@@ -77,6 +77,11 @@ class MoneyJobsTest {
         money.setText("250")
         assertEquals("200.00", money.text.toString())
         assertEquals("回款金额不能大于最大可添加金额", ShadowToast.getTextOfLatestToast())
+        money.setText("3.4")
+        money.append("56")
+        assertEquals("3.45", money.text.toString())
+        money.append("7")
+        assertEquals("3.45", money.text.toString())
         money.setText("0")
         form.findViewById<android.view.View>(R.id.titleBarRightTxt).performClick()
         assertEquals("回款金额不能小于等于0", ShadowToast.getTextOfLatestToast())
@@ -134,23 +139,5 @@ class MoneyJobsTest {
         assertEquals(receipt.id, reverse.s("verifyReceiptId"))
         assertEquals("PART_REPAY", api.planView(plan.id).s("status"))
         assertEquals("700.00", api.contractView(contract.id).s("vefiryPrice"))
-    }
-
-    @Test fun `H2 a receipt's amount keeps at most two decimals however the digits are typed`() {
-        val user = signIn()
-        val api = Api(user)
-        val contract = api.contract("H2D合同")
-        api.plans(contract.id, "1000")
-        val detail = user.openContract(contract)
-        detail.titleRight()
-        detail.popupClick(R.id.tvCreateReceiptOrder)
-        val form = next<AddReceivableOrderActivity>()
-        val money = form.findViewById<EditText>(R.id.editReceivableMoney)
-        waitFor { money.text.toString() == "1000.00" }
-        money.setText("3.4")
-        money.append("56")
-        assertEquals("3.45", money.text.toString())
-        money.append("7")
-        assertEquals("3.45", money.text.toString())
     }
 }

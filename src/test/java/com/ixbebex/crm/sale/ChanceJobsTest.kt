@@ -146,26 +146,6 @@ class ChanceJobsTest {
     }
 
     @Test
-    fun `E5 editing a lost chance keeps its lost reason`() {
-        val user = signIn()
-        val id = SaleTestApi.chance("卯项目", SaleTestApi.customer("丑公司"))
-        SaleTestApi.post("crm/sales/chance/change-phase", JsonObject().apply {
-            addProperty("id", id); addProperty("salePhaseId", "6"); addProperty("reason", "PRICE"); addProperty("desc", "预算砍掉了") })
-        val reason = stored(user, id).get("loseOrderReason").asString
-        val detail = chanceDetail(user, id)
-        detail.waitForText("卯项目")
-        waitFor { detail.products != null }
-        detail.findViewById<View>(R.id.titleBarRightImg).performClick()
-        detail.clickLast("编辑")
-        val form = next<AddSaleChangeActivity>()
-        form.findViewById<EditText>(R.id.editChangeName).setText("卯项目二期")
-        form.findViewById<View>(R.id.titleBarRightTxt).performClick()
-        waitFor { stored(user, id).get("name").asString == "卯项目二期" }
-        assertEquals("价格因素", reason)
-        assertEquals(reason, stored(user, id).get("loseOrderReason").asString)
-    }
-
-    @Test
     fun `E1 the phase filter shows only the chances of the chosen phase, then all again`() {
         val user = signIn()
         val customerId = SaleTestApi.customer("己公司")
@@ -236,9 +216,11 @@ class ChanceJobsTest {
     }
 
     @Test
-    fun `E2 editing a chance from its detail stores the change and the detail shows it`() {
+    fun `E2 editing a lost chance from its detail stores the change, keeps its lost reason, and the detail shows it`() {
         val user = signIn()
         val id = SaleTestApi.chance("癸项目", SaleTestApi.customer("辛公司"))
+        SaleTestApi.post("crm/sales/chance/change-phase", JsonObject().apply {
+            addProperty("id", id); addProperty("salePhaseId", "6"); addProperty("reason", "PRICE"); addProperty("desc", "预算砍掉了") })
         val detail = chanceDetail(user, id)
         detail.waitForText("癸项目")
         waitFor { detail.products != null }
@@ -249,6 +231,7 @@ class ChanceJobsTest {
         form.findViewById<EditText>(R.id.editChangeName).setText("癸项目二期")
         form.findViewById<View>(R.id.titleBarRightTxt).performClick()
         waitFor { stored(user, id).get("name").asString == "癸项目二期" }
+        assertEquals("价格因素", stored(user, id).get("loseOrderReason").asString)
         detail.waitForText("癸项目二期")
     }
 
