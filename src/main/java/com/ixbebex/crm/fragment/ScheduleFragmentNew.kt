@@ -114,8 +114,8 @@ class ScheduleFragmentNew : Fragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Registered after the view exists, because the RefreshToDo handler reads views through
-        // requireView().
+        // Registered while the view exists (unregistered in onDestroyView), because the
+        // RefreshToDo handler reads views through requireView().
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
@@ -178,6 +178,7 @@ class ScheduleFragmentNew : Fragment(),
                     }
                 }
                 Status.ERROR -> {
+                    isRequestData = true
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 }
             }
@@ -261,7 +262,8 @@ class ScheduleFragmentNew : Fragment(),
 
         //refreshLayout
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
-            // Suppresses selection-driven queries until this refresh's month response arrives.
+            // Suppresses selection-driven queries until this refresh's month response or error
+            // arrives.
             isRequestData = false
             // The month is always requested by the first calendar of the displayed month, not by
             // the selected day. This index throws if the month list is empty.
@@ -382,8 +384,8 @@ class ScheduleFragmentNew : Fragment(),
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
