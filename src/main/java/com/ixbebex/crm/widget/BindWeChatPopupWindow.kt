@@ -21,7 +21,8 @@ import com.ixbebex.crm.ui.marketing.customer.adapter.BaseViewPageAdapter
 import com.ixbebex.crm.ui.marketing.customer.fragment.BindWechatFragment
 
 class BindWeChatPopupWindow(
-    private val rootContext: Context,
+    // Both have defaults, so the system can rebuild the dialog (rotation, process restore).
+    private val rootContext: Context? = null,
     private val rootFromSea: Boolean = false
 ) : DialogFragment(), View.OnClickListener {
 
@@ -58,8 +59,8 @@ class BindWeChatPopupWindow(
             val dm = DisplayMetrics()
             it.window?.let {
                 it.setLayout(
-                    (ScreenUtils.getScreenWidth(rootContext) * 0.8).toInt(),
-                    (ScreenUtils.getScreenHeight(rootContext) * 0.5).toInt()
+                    (ScreenUtils.getScreenWidth(rootContext ?: requireContext()) * 0.8).toInt(),
+                    (ScreenUtils.getScreenHeight(rootContext ?: requireContext()) * 0.5).toInt()
                 )
             }
 

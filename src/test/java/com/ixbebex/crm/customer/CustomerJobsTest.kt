@@ -1,7 +1,9 @@
 package com.ixbebex.crm.customer
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -361,6 +363,19 @@ class CustomerJobsTest {
         while (!row.isClickable) row = row.parent as View
         row.performClick()
         waitFor { Backend.server.records(user.tenant, "customer").single().get("externalId")?.asString == "wmEXT001" }
+    }
+
+    @Test
+    fun `C11 the WeChat bind dialog open on the list is restored with it`() {
+        val user = signIn()
+        user.newCustomer("陈静客户", "13900003333")
+        val list = user.customerList()
+        list.clickText("绑定微信")
+        idle()
+        val state = Bundle().also { Instrumentation().callActivityOnSaveInstanceState(list, it) }
+        val restored = Robolectric.buildActivity(AllCustomerActivity::class.java, list.intent).setup(state).get()
+        idle()
+        assertTrue(restored.supportFragmentManager.fragments.any { it is BindWeChatPopupWindow })
     }
 
     @Test
