@@ -85,6 +85,15 @@ class CardJobsTest {
     }
 
     @Test
+    fun `T1 a card whose background can't be loaded is still sent`() {
+        val user = signIn()
+        val cards = createFirstCard(user, "销售总监")
+        cards.waitForText("销售总监")
+        cards.findViewById<View>(R.id.sendCard).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
+    }
+
+    @Test
     fun `T3 an edited card is saved and shown`() {
         val user = signIn()
         val cards = createFirstCard(user, "销售总监")

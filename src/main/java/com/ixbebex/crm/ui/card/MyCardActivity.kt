@@ -3,6 +3,7 @@ package com.ixbebex.crm.ui.card
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.media.MediaScannerConnection
 import android.os.Bundle
 import android.text.TextUtils
@@ -354,6 +355,11 @@ class MyCardActivity : BaseTitleActivity() {
                         // The save callback fires only after the background bitmap has been set on
                         // cardBg, so the snapshot includes the background. Callers passing isSave
                         // = true must also pass rootView.
+                        action?.let { it(measureSize(this@MyCardActivity, rootView!!)) }
+                    }
+
+                    // An empty or unreachable background still gives the snapshot, without it.
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         action?.let { it(measureSize(this@MyCardActivity, rootView!!)) }
                     }
                 })
