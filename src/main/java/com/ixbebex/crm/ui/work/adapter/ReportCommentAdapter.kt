@@ -76,8 +76,9 @@ class ReportCommentAdapter(var context: Context, var list: MutableList<ReportCom
     }
 
     fun setFooter(headerView: View) {
+        val hadFooter = mFooterView != null
         mFooterView = headerView
-        notifyItemInserted(list.size - 1)
+        if (hadFooter) notifyItemChanged(list.size) else notifyItemInserted(list.size)
     }
 
     inner class FooterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
