@@ -272,10 +272,11 @@ class CContactDetailActivity : BaseTitleActivity() {
         })
         //联系人团队
         cContactViewModel.cContactTeamData.observe(this, { cContactData ->
-            if (cContactData.status == Status.SUCCESS && cContactData.data != null && cContactData.data?.partakeList != null && cContactData.data?.partakeList!!.isNotEmpty()) {
+            // A team without participants empties the list, so the next edit starts from none.
+            if (cContactData.status == Status.SUCCESS && cContactData.data != null) {
                 playersList.let {
                     playersList.clear()
-                    it.addAll(cContactData.data!!.partakeList!!)
+                    cContactData.data?.partakeList?.let { partakeList -> it.addAll(partakeList) }
                 }
             }
         })

@@ -120,13 +120,13 @@ class CContactTeamFragment : Fragment() {
                         }
 
                         //参与人
+                        playersList.clear()
                         if (it.data?.partakeList != null && it.data?.partakeList!!.isNotEmpty()) {
-                            playersList.clear()
                             // The cast throws ClassCastException unless partakeList is a
                             // java.util.ArrayList at runtime.
                             playersList.addAll(it.data?.partakeList!! as ArrayList<UserData>)
-                            cContactTeamAdapter.notifyDataSetChanged()
                         }
+                        cContactTeamAdapter.notifyDataSetChanged()
                     }
                 }
                 Status.ERROR -> {
