@@ -30,10 +30,10 @@ class CustomerBusinessDialog(context: Context, val source: List<CustomerBusiness
         val adapter = CustomerBusinessAdapter(context, source)
         customerBusinessAdapter = adapter
         // The dialog is dismissed before the callback runs, and the index is mapped back through
-        // the same source list the adapter shows.
+        // the list the adapter shows now, which a later load may have replaced.
         adapter.onClick = {
             dismiss()
-            onClick?.invoke(source[it])
+            onClick?.invoke(adapter.source[it])
         }
         findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             dismiss()
