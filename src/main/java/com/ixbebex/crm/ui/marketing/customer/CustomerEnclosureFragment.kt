@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.ixbebex.commonlibrary.network.Status
 import com.ixbebex.crm.R
 import com.ixbebex.crm.entity.EncloseRecords
+import com.ixbebex.crm.ui.marketing.customer.fragment.FileFragment
 
 import kotlinx.android.synthetic.main.customer_enclosure_fragment.*
 
@@ -97,7 +98,7 @@ class CustomerEnclosureFragment : Fragment() {
                         encloseRecords.addAll(customerEnclose.records)
                         // When there is no more data, the footer becomes the end marker and
                         // ignores taps. Otherwise it becomes the load-more row, and tapping it
-                        // advances pageNo.
+                        // asks for the next page as the host asked for the first.
                         if (customerEnclose.noMore) {
                             customerEncloseAdapter.noMoreId = R.layout.no_more_view_holder
                             customerEncloseAdapter.onNoMoreClick = null
@@ -105,6 +106,8 @@ class CustomerEnclosureFragment : Fragment() {
                             customerEncloseAdapter.noMoreId = R.layout.load_more
                             customerEncloseAdapter.onNoMoreClick = {
                                 pageNo++
+                                allCustomerViewModel.getCustomerEnclose(arguments?.getString(USER_ID) ?: "", pageNo,
+                                    arguments?.getString(FileFragment.TYPE), (activity as? CustomerDetailActivity)?.fromSea ?: true)
                             }
                         }
                         customerEncloseAdapter.notifyDataSetChanged()

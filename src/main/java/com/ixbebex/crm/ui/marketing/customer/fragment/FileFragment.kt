@@ -88,13 +88,16 @@ class FileFragment : Fragment() {
 
                             encloseRecords.addAll(customerEnclose.records)
                             // The footer shows the no-more layout with no click handler, or the
-                            // load-more layout whose click increments pageNo.
+                            // load-more layout whose click asks for the next page.
                             if(customerEnclose.noMore){
                                 customerEncloseAdapter.noMoreId = R.layout.no_more_view_holder
                                 customerEncloseAdapter.onNoMoreClick = null
                             }else{
                                 customerEncloseAdapter.noMoreId = R.layout.load_more
-                                customerEncloseAdapter.onNoMoreClick = {pageNo++}
+                                customerEncloseAdapter.onNoMoreClick = {
+                                    pageNo++
+                                    allCustomerViewModel.getCustomerEnclose(arguments?.getString(USER_ID, "") ?: "", pageNo, type, true)
+                                }
                             }
 
                             customerEncloseAdapter.notifyDataSetChanged()
