@@ -89,6 +89,9 @@ class EmployeePerformanceActivity : BaseTitleActivity() {
                 // The empty-state view depends on everything shown so far, not just this response.
                 tv_no_data.visibility = if (mAdapter.size() > 0) View.GONE else View.VISIBLE
                 layout_refresh.closeHeaderOrFooter()
+            } else if (it.status == Status.ERROR) {
+                tv_no_data.visibility = if (mAdapter.size() > 0) View.GONE else View.VISIBLE
+                layout_refresh.closeHeaderOrFooter()
             }
         })
         allCustomerViewModel.customerPhaseListData.observe(this, Observer {
