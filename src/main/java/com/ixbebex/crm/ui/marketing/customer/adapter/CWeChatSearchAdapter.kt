@@ -52,8 +52,6 @@ class CWeChatSearchAdapter(var context: Context, var layoutRes: Int, mData: Muta
             tvWeChatNick.visibility = View.GONE
         }
 
-        tvWeChatNick.visibility = View.VISIBLE
-
 
         // The check flag picks the icon, and both branches set it so a recycled row never keeps a
         // stale selection mark.
