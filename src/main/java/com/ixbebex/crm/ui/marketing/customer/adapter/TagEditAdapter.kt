@@ -101,27 +101,27 @@ class TagEditAdapter(
                     mSelectedTagIdList.add(rid)
                 }
             }
-
-            // onClick must be assigned before the first bind, or the lateinit access throws here.
-            onClick(mSelectedTagIdList)
-
-            // Toggles the clicked id in the shared selection. A null id throws on the !!.
-            val adapter = MyTagListAdapter(context, list, onClick = { position: Int,status : Boolean ->
-                val id = list[position].id!!
-                if (mSelectedTagIdList.contains(id)) {
-                    mSelectedTagIdList.remove(id)
-                } else {
-                    mSelectedTagIdList.add(id)
-                }
-
-                onClick(mSelectedTagIdList)
-            })
-
-            holder.tflTag.adapter = adapter
-            // Every bind appends a new adapter, so cancelSelectAllItem reaches all adapters
-            // created so far.
-            mSubAdapterList.add(adapter)
         }
+
+        // onClick must be assigned before the first bind, or the lateinit access throws here.
+        onClick(mSelectedTagIdList)
+
+        // Toggles the clicked id in the shared selection. A null id throws on the !!.
+        val adapter = MyTagListAdapter(context, list, onClick = { position: Int,status : Boolean ->
+            val id = list[position].id!!
+            if (mSelectedTagIdList.contains(id)) {
+                mSelectedTagIdList.remove(id)
+            } else {
+                mSelectedTagIdList.add(id)
+            }
+
+            onClick(mSelectedTagIdList)
+        })
+
+        holder.tflTag.adapter = adapter
+        // Every bind appends a new adapter, so cancelSelectAllItem reaches all adapters
+        // created so far.
+        mSubAdapterList.add(adapter)
     }
 
     /**

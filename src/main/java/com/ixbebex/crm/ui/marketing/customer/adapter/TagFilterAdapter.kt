@@ -51,7 +51,8 @@ class TagFilterAdapter(
         val list = mutableListOf<CustomerLevel>()
         val tagList = data.tagList
 
-        // A group with a null or empty tagList gets no adapter on its flow layout.
+        // A group with a null or empty tagList gets an empty adapter, so a recycled row shows none
+        // of the last group's tags.
         if (tagList != null && tagList.isNotEmpty()) {
             for (i in tagList) {
                 val selected = tagIdList.contains(i.id)
@@ -78,17 +79,17 @@ class TagFilterAdapter(
                 )
 
             }
-
-            val adapter = CustomerAllFilterDialog.MyTagAdapter(context, list,
-                false, onClick = { position: Int, status: Boolean ->
-                    val id = list[position].id
-                    if (id != null) {
-                        onClick(id, status)
-                    }
-                })
-
-            holder.tflTag.adapter = adapter
         }
+
+        val adapter = CustomerAllFilterDialog.MyTagAdapter(context, list,
+            false, onClick = { position: Int, status: Boolean ->
+                val id = list[position].id
+                if (id != null) {
+                    onClick(id, status)
+                }
+            })
+
+        holder.tflTag.adapter = adapter
 
         // llTagLayout.isSelected doubles as the expanded flag. Selected shows the tags with the up
         // arrow, and unselected hides them (GONE) with the down arrow.
