@@ -20,8 +20,9 @@ class TitleBar @JvmOverloads constructor(context: Context,attrs:AttributeSet?=nu
         // Inflating into this must come first, because every findViewById below looks up children
         // added here.
         LayoutInflater.from(context).inflate(R.layout.layout_base_titlebar,this)
-        setStyle(context,attrs)
+        // The defaults go first, so a background given in XML replaces the white one.
         setDefaultBGColor()
+        setStyle(context,attrs)
     }
 
     private fun setStyle(context: Context,attrs: AttributeSet?){
