@@ -20,7 +20,7 @@ interface ImGroupMemberDao {
     fun getGroupMember(groupId:String):LiveData<List<GroupMemberDB>>
 
     @Query("SELECT * FROM groupmemberentity WHERE groupId=:groupId and user_id=:userId")
-    fun getGroupMember(groupId:String, userId:String):GroupMemberDB
+    fun getGroupMember(groupId:String, userId:String):GroupMemberDB?
 
     /**
      * matchSearch goes into LIKE as given, so the caller adds wildcards. Example: "%12%" matches

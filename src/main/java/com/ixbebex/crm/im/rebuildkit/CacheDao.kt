@@ -36,7 +36,7 @@ interface CacheDao {
      * Both userId and groupId must match, since the same user can be cached once per group.
      */
     @Query("SELECT * FROM group_membe_cache where userId = (:userCode) and groupId = (:groupId)")
-    fun getGroupMember(userCode:String,groupId:String): GroupMemberCache
+    fun getGroupMember(userCode:String,groupId:String): GroupMemberCache?
 
     @Query("SELECT * FROM group_membe_cache")
     fun getGroupMembers(): List<GroupMemberCache>
@@ -51,7 +51,7 @@ interface CacheDao {
     fun insertGroup(groupInfos: List<GroupCache>)
 
     @Query("SELECT * FROM group_cache where groupCode = (:groupCode)")
-    fun getGroupInfo(groupCode:String): GroupCache
+    fun getGroupInfo(groupCode:String): GroupCache?
 
     @Query("SELECT * FROM group_cache")
     fun getGroupInfos():List<GroupCache>
