@@ -3,6 +3,7 @@ package com.ixbebex.crm.im.service;
 import androidx.lifecycle.LiveData;
 
 import com.ixbebex.commonlibrary.network.Result;
+import com.ixbebex.crm.im.SealTalkUrl;
 import com.ixbebex.crm.im.model.ActionEmotion;
 import com.ixbebex.crm.im.model.AddEmoticon;
 import com.ixbebex.crm.im.model.AddFavRequest;
@@ -119,7 +120,7 @@ public interface UserService {
     @POST("user/complaint")
     LiveData<Result>uploadComplaintsData(@Header("version") String version, @Body RequestBody json);
 
-    @GET("SealTalkUrl.GROUP_GET_ALL_IN_CONTACT")
+    @GET(SealTalkUrl.GROUP_GET_ALL_IN_CONTACT)
     LiveData<Result<ContactGroupResult>> getGroupListInContact(@Header("version") String token, @Query("status") String status);
 
     @FormUrlEncoded
