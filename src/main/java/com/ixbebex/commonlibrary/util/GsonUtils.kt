@@ -9,7 +9,8 @@ import com.google.gson.reflect.TypeToken
 import java.util.LinkedList
 
 object GsonUtils {
-    private val gson by lazy {
+    @PublishedApi
+    internal val gson by lazy {
         GsonBuilder().create()
     }
 
@@ -49,7 +50,8 @@ object GsonUtils {
     }
 
 
-    fun <T> fromJson(json: String?): T? {
+    // Reified, so the TypeToken keeps the caller's type instead of an erased T.
+    inline fun <reified T> fromJson(json: String?): T? {
         var t: T? = null
         if (json == null || json.isEmpty()) return t
         try {
