@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
+import com.ixbebex.commonlibrary.network.MagicNumKt;
 import com.ixbebex.commonlibrary.network.Resource;
 import com.ixbebex.commonlibrary.network.SingleSourceLiveData;
 import com.ixbebex.commonlibrary.network.Status;
@@ -201,10 +202,12 @@ public class IMInfoProvider {
                 if (resource.getStatus() == Status.SUCCESS) {
                     triggerLiveData.removeSource(groupInfo);
                 }
-                // Any ERROR, not only a specific code, removes the group conversation and its
-                // history and posts DelConversationEvent.
+                // An ERROR answered by the server removes the group conversation and its history
+                // and posts DelConversationEvent; a failed connection (NETWORK_ERROR) keeps them.
                 if (resource.getStatus() == Status.ERROR) {
                     triggerLiveData.removeSource(groupInfo);
+                }
+                if (resource.getStatus() == Status.ERROR && resource.getCode() != MagicNumKt.NETWORK_ERROR) {
                     RongIMClient.getInstance().removeConversation(Conversation.ConversationType.GROUP, groupId, new RongIMClient.ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean aBoolean) {
