@@ -86,10 +86,10 @@ class EmployeePerformanceActivity : BaseTitleActivity() {
                     mAdapter.clear()
                 }
                 it.data?.records?.let { mAdapter.addAllList(it) }
-                // The empty-state view depends on everything shown so far, not just this response.
-                tv_no_data.visibility = if (mAdapter.size() > 0) View.GONE else View.VISIBLE
-                layout_refresh.closeHeaderOrFooter()
-            } else if (it.status == Status.ERROR) {
+            }
+            if (it.status != Status.LOADING) {
+                // The empty-state view depends on everything shown so far, not just this response,
+                // and a failed page closes the indicator too.
                 tv_no_data.visibility = if (mAdapter.size() > 0) View.GONE else View.VISIBLE
                 layout_refresh.closeHeaderOrFooter()
             }
