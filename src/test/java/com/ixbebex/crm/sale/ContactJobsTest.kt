@@ -3,10 +3,12 @@ package com.ixbebex.crm.sale
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.ixbebex.crm.R
 import com.ixbebex.crm.testing.Backend
 import com.ixbebex.crm.testing.CrmTestRunner
 import com.ixbebex.crm.testing.clickText
+import com.ixbebex.crm.testing.idle
 import com.ixbebex.crm.testing.next
 import com.ixbebex.crm.testing.signIn
 import com.ixbebex.crm.testing.texts
@@ -76,6 +78,20 @@ class ContactJobsTest {
         detail.clickLast("创建销售机会")
         val form = next<AddSaleChangeActivity>()
         assertEquals("丙公司", form.findViewById<TextView>(R.id.tvRelationCustomer).text.toString())
+    }
+
+    @Test
+    fun `D3 a contact deleted before its detail loads refuses a follow-up`() {
+        val user = signIn()
+        SaleTestApi.contact("褚四", SaleTestApi.customer("辛公司"))
+        val list = contactList(user)
+        list.waitForText("褚四")
+        SaleTestApi.post("crm/cs/contacts/delete?id=" + Backend.server.records(user.tenant, "contact").single().get("id").asString, JsonObject())
+        list.clickText("褚四")
+        val detail = next<CContactDetailActivity>()
+        idle(1000)
+        detail.findViewById<View>(R.id.tvWriteFollowUp).performClick()
+        assertEquals("客户ID不能为空", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

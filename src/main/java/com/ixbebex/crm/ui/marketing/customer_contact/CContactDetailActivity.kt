@@ -106,6 +106,7 @@ class CContactDetailActivity : BaseTitleActivity() {
             if (!AllAuthorityUtil.instant.contactUnOperationAuthority.invoke()) return@setOnClickListener
             // The popup and its listener are built once and reused. The listener reads cContact
             // and playersList when an item is clicked, so it always sees the latest loaded values.
+            // Edit and new chance do nothing until the contact has loaded.
             if (null == popup) {
                 val morePopup = CContactDetailMorePopup(this@CContactDetailActivity)
                 popup = XPopup.Builder(this@CContactDetailActivity).atView(titleBarRightImg)
@@ -114,7 +115,7 @@ class CContactDetailActivity : BaseTitleActivity() {
                 //设置回调监听，确定跳转的页面
                 morePopup.listener = {
                     when (it) {
-                        "editor" -> {
+                        "editor" -> if (::cContact.isInitialized) {
                             val intent =
                                 Intent(this, CContactCreateActivity::class.java)
                             intent.putExtra("C_CONTACT_DATA", cContact)
@@ -167,7 +168,7 @@ class CContactDetailActivity : BaseTitleActivity() {
                                 TAG_PAGE_CHANGE_PRINCIPAL
                             )
                         }
-                        "createSaleLeads" -> {
+                        "createSaleLeads" -> if (::cContact.isInitialized) {
                             val intent =
                                 Intent(this, AddSaleChangeActivity::class.java)
                             intent.putExtra("CUSTOMER_ID", cContact.customerId)
@@ -443,9 +444,9 @@ class CContactDetailActivity : BaseTitleActivity() {
         // underline and colour come from the layout.
         tvTrends.paint.isFakeBoldText = true
         tvWriteFollowUp.setOnClickListener {
-            // A follow-up can be written only when the loaded contact has a non-empty customerId.
-            // Otherwise a toast is shown.
-            if (cContact.customerId?.isNotEmpty() == true) {
+            // A follow-up can be written only when the contact has loaded with a non-empty
+            // customerId. Otherwise a toast is shown.
+            if (::cContact.isInitialized && cContact.customerId?.isNotEmpty() == true) {
                 TrendsWriteFollowUpCreateOrEditActivity.start(
                     this,
                     cContactId!!,
