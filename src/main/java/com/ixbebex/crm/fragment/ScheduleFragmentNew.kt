@@ -243,8 +243,10 @@ class ScheduleFragmentNew : Fragment(),
             requireView().findViewById<CalendarView>(R.id.calendarView).scrollToCurrent()
         }
         // Waits 300 ms after layout so scrollToCurrent has a month to move to and
-        // currentMonthCalendars is filled before the first month query.
+        // currentMonthCalendars is filled before the first month query. A view destroyed by then
+        // skips it.
         requireView().findViewById<CalendarView>(R.id.calendarView)?.postDelayed({
+            if (view == null) return@postDelayed
             requireView().findViewById<CalendarView>(R.id.calendarView)?.scrollToCurrent()
             var selectCalendarList = (requireView().findViewById<CalendarView>(R.id.calendarView))?.currentMonthCalendars ?: arrayListOf()
             if (selectCalendarList.isNotEmpty()) {

@@ -14,6 +14,7 @@ import com.ixbebex.crm.testing.signIn
 import com.ixbebex.crm.testing.texts
 import com.ixbebex.crm.testing.waitFor
 import com.ixbebex.crm.testing.waitForText
+import com.ixbebex.crm.ui.MainActivity
 import com.ixbebex.crm.ui.home.EmployeePerformanceActivity
 import com.ixbebex.crm.ui.work.CreateToDoListActivity
 import com.ixbebex.crm.ui.work.ToDoDetailActivity
@@ -22,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -44,6 +46,13 @@ class HomeJobsTest {
         user.main.waitForText("拜访王总谈续约")
         user.main.clickText("拜访王总谈续约")
         next<ToDoDetailActivity>().waitForText("拜访王总谈续约")
+    }
+
+    @Test
+    fun `B1 home closed before its calendar's first month query is due closes cleanly`() {
+        signIn()
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        idle(600)
     }
 
     @Test
