@@ -28,7 +28,7 @@ class TrapezoidView : View, GestureDetector.OnGestureListener {
     var drawColor = ContextCompat.getColor(context, R.color.c_9A9A9A)
          get() = field
     //设置透明度
-    var drawAlpha = 1
+    var drawAlpha = 255
         get() = field
     //字体颜色    默认fff
     @ColorInt
@@ -80,8 +80,7 @@ class TrapezoidView : View, GestureDetector.OnGestureListener {
         // Text size is in raw pixels and is not scaled by screen density.
         paintText.textSize = 24f//文本大小
         paint.color = drawColor//设置画笔颜色
-        // Paint alpha runs 0..255, so the default drawAlpha of 1 draws the shape almost fully
-        // transparent.
+        // Paint alpha runs 0..255; the default drawAlpha of 255 draws the shape opaque.
         paint.alpha = drawAlpha
         paint.isAntiAlias = true//设置抗锯齿，会增加开销，锯齿太严重用可能实现模糊效果，效果不好
 
